@@ -1,0 +1,95 @@
+package com.branovia.mobile.appservice.mobileinv;
+
+import com.branovia.mobile.service.AbstractDataTransactionHandler;
+import com.branovia.mobile.service.MobileAppMasterMboInfo;
+import com.branovia.mobile.service.MobileAppMbo;
+
+import java.rmi.RemoteException;
+
+import psdi.app.inventory.InventoryRemote;
+import psdi.app.inventory.virtual.TransferCurItemSet;
+import psdi.app.item.ItemRemote;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * Turns a mobile transfer record into a current-item transfer on the source inventory record.
+ */
+public class TransferDataHandler extends AbstractDataTransactionHandler
+{
+   MobileInvServiceBean invServiceBean;
+
+   public TransferDataHandler(MobileInvServiceBean invServiceBean)
+   {
+      this.invServiceBean = invServiceBean;
+   }
+
+   public boolean canIgnoreChanges(MobileAppMbo mobileAppMbo, MobileAppMasterMboInfo mobileAppMasterMboInfo) throws MXException, RemoteException
+   {
+      return true;
+   }
+
+   /**
+    * Looks up the source inventory by item, item set, from-site and from-storeroom with exact
+    * match. It throws iface/inventory_doesnotexist when nothing matches.
+    */
+   public void applyChanges(MobileAppMbo mobileAppMbo, MobileAppMasterMboInfo mobileAppMasterMboInfo, MboRemote masterMbo) throws MXException, RemoteException
+   {
+
+      MboSetRemote InventorySet = null;
+      InventorySet = invServiceBean.getMboSet("INVENTORY");
+      InventorySet.setQbe("ITEMNUM", mobileAppMbo.getStringValue("ITEMNUM"));
+      InventorySet.setQbe("ITEMSETID", mobileAppMbo.getStringValue("ITEMSETID"));
+      InventorySet.setQbe("SITEID", mobileAppMbo.getStringValue("FROMSITEID"));
+      InventorySet.setQbe("LOCATION", mobileAppMbo.getStringValue("FROMSTORELOC"));
+      InventorySet.setQbeExactMatch(true);
+      
+      InventoryRemote inventory = (InventoryRemote) InventorySet.getMbo(0);
+      if(inventory == null)
+      {
+    	  throw new MXApplicationException("iface","inventory_doesnotexist");
+      }
+      ItemRemote iMbo = null;
+      MboSetRemote itSet = inventory.getMboSet("ITEM");
+      iMbo =  (ItemRemote) itSet.getMbo(0);
+      // The inventory's first ITEM decides whether condition codes are copied.
+      boolean isConditionEnable = iMbo.isConditionEnabled();
+      TransferCurItemSet curItemSet=(TransferCurItemSet)inventory.getMboSet("TRANSFERCURITEM");
+      MboRemote mbo = curItemSet.add();
+      // Lot fields are set only for lot-managed items.
+      boolean lot = mbo.getBoolean("isLot");
+      try{
+           mbo.setValue("TOSITEID", mobileAppMbo.getStringValue("TOSITEID"),2L);
+           if(lot)
+        	 {
+        	   mbo.setValue("FROMLOT", mobileAppMbo.getStringValue("FROMLOT"),2L);
+        	   mbo.setValue("TOLOT", mobileAppMbo.getStringValue("TOLOT"), 2L);
+        	 }
+           mbo.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"),2L);
+           mbo.setValue("FROMBIN", mobileAppMbo.getStringValue("FROMBIN"),2L);
+           mbo.setValue("TOBIN", mobileAppMbo.getStringValue("TOBIN"),2L);
+           if(isConditionEnable)
+        	 {
+        	   mbo.setValue("FROMCONDITIONCODE", mobileAppMbo.getStringValue("FROMCONDITIONCODE"),2L);
+        	   mbo.setValue("CONDITIONCODE", mobileAppMbo.getStringValue("CONDITIONCODE"), 2L);
+        	 }
+           mbo.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), 2L);
+           mbo.setValue("QUANTITY", mobileAppMbo.getDoubleValue("QUANTITY"), 2L);
+       }
+       catch (MXException mxe)
+       {
+           mbo.delete();
+           throw mxe;
+       }
+       catch (RemoteException rre)
+       {
+           mbo.delete();
+           throw rre;
+       }
+      // Reached only after every value was set without error.
+      curItemSet.execute();
+   }
+
+}
