@@ -760,6 +760,15 @@ public class DBRDOInfoManager implements RDOInfoManager {
 
       rdoInfoMap.remove(name);
 
+      // The dropped table took its indexes along, so their rows go too and the index cache is
+      // read again.
+      DBUtil.closePreparedStatement(ps);
+      ps = connection.prepareStatement("DELETE FROM RDOINDEXINFO WHERE RDONAME = ?");
+      ps.setString(1, name);
+      ps.executeUpdate();
+      rdoIndexInfoMap.clear();
+      loadedIndexInfo = false;
+
       // Recursion ends because each removed name is gone from both the cache and the table, so
       // getInfo returns null when the name is seen again.
       String[] dependents = rdoInfo.getDependentNames();
@@ -843,7 +852,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
    * implicit indexes in registerInfo are created again.
    */
   public boolean indexInfoExists(String name) {
-    String sql = "SELECT * FROM RDOINDEXINFO WHERE RDOINDEXNAME = ?";
+    String sql = "SELECT * FROM RDOINDEXINFO WHERE NAME = ?";
     boolean logInfo = DBLOGGER.isInfoEnabled();
     PreparedStatement ps = null;
     ResultSet rs = null;
@@ -1070,8 +1079,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
       rdoIndexInfoMap.remove(indexName);
 
       sql = "DROP INDEX ";
-      // The index is qualified with the RDO name, unquoted, as <rdoName>.<indexName>.
-      sql += rdoName + ".";
+      // The index name is unquoted and unqualified: H2 would read a qualifier as a schema.
       sql += indexName;
 
       if (logInfo) {
@@ -1134,7 +1142,6 @@ public class DBRDOInfoManager implements RDOInfoManager {
         // The old index is dropped before its metadata row is deleted. A failure here stops the
         // method before anything new is created.
         String sql = "DROP INDEX ";
-        sql += rdoName + ".";
         sql += indexName;
 
         if (logInfo) {
