@@ -1181,9 +1181,9 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			maxattributeInsertStmt.setInt(29, maxAttributeQueryRs.getInt("mlsupported"));
 			maxattributeInsertStmt.setInt(30, maxAttributeQueryRs.getInt("mlinuse"));
 
-			out.println("inserting into maxattribute objectname=" +
+			if (out != null) out.println("inserting into maxattribute objectname=" +
 					newObjectName + " attributename=" +	maxAttributeQueryRs.getString("attributename"));
-			out.println(maxAttributeSql);
+			if (out != null) out.println(maxAttributeSql);
 			maxattributeInsertStmt.executeUpdate();
 
 			maxattributeInsertStmt.close();
@@ -1206,9 +1206,9 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 				maxViewColumnInsertStmt.setString(4, maxAttributeQueryRs.getString("entityname"));
 				maxViewColumnInsertStmt.setString(5, maxAttributeQueryRs.getString("columnname"));
 
-				out.println("inserting into maxviewcolumn viewname=" +
+				if (out != null) out.println("inserting into maxviewcolumn viewname=" +
 						newObjectName + " attributename=" +	maxAttributeQueryRs.getString("attributename"));
-				out.println(maxViewColumnSql);
+				if (out != null) out.println(maxViewColumnSql);
 				maxViewColumnInsertStmt.executeUpdate();
 
 				maxViewColumnInsertStmt.close();
@@ -1306,10 +1306,10 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			maxattributecfgInsertStmt.setInt(30, maxAttributeCfgQueryRs.getInt("mlinuse"));
 			maxattributecfgInsertStmt.setString(31, maxAttributeCfgQueryRs.getString("changed"));
 
-			out.println("inserting into maxattributecfg objectname=" +
+			if (out != null) out.println("inserting into maxattributecfg objectname=" +
 					newObjectName + " attributename=" +
 					maxAttributeCfgQueryRs.getString("attributename")); 
-			out.println(maxAttributeCfgSql);
+			if (out != null) out.println(maxAttributeCfgSql);
 			maxattributecfgInsertStmt.executeUpdate();
 
 			maxattributecfgInsertStmt.close();
@@ -1331,9 +1331,9 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 				maxViewColumnCfgInsertStmt.setString(4, maxAttributeCfgQueryRs.getString("entityname"));
 				maxViewColumnCfgInsertStmt.setString(5, maxAttributeCfgQueryRs.getString("columnname"));
 
-				out.println("inserting into maxviewcfg viewname=" + newObjectName +
+				if (out != null) out.println("inserting into maxviewcfg viewname=" + newObjectName +
 						" attributename=" +	maxAttributeCfgQueryRs.getString("attributename"));
-				out.println(maxViewColumnCfgSql);
+				if (out != null) out.println(maxViewColumnCfgSql);
 				maxViewColumnCfgInsertStmt.executeUpdate();
 
 				maxViewColumnCfgInsertStmt.close();

@@ -46,9 +46,7 @@ public class UpgradeMobileDataGroup extends UpgradeMobileBase
 
     dataGroups[1][0] = "INVBALANCES";
     dataGroups[1][1] = "MOBILEINV";
-    // The text is stored exactly as written, including the &lt; and &gt; sequences. Nothing here
-    // converts them.
-    dataGroups[1][2] = "(lotnum is null or lotnum not in(select bal.lotnum from invbalances bal, invlot lot where lot.useby  &lt; :date and bal.itemnum = lot.itemnum and bal.location = lot.location and bal.lotnum = lot.lotnum and bal.siteid = lot.siteid and bal.itemsetid = lot.itemsetid)) and itemnum in (select itemnum from inventory where (status in (select value from synonymdomain where domainid='ITEMSTATUS' and (maxvalue='ACTIVE' or maxvalue='PENDOBS'))))";
+    dataGroups[1][2] = "(lotnum is null or lotnum not in(select bal.lotnum from invbalances bal, invlot lot where lot.useby  < :date and bal.itemnum = lot.itemnum and bal.location = lot.location and bal.lotnum = lot.lotnum and bal.siteid = lot.siteid and bal.itemsetid = lot.itemsetid)) and itemnum in (select itemnum from inventory where (status in (select value from synonymdomain where domainid='ITEMSTATUS' and (maxvalue='ACTIVE' or maxvalue='PENDOBS'))))";
 
     dataGroups[2][0] = "INVCOST";
     dataGroups[2][1] = "MOBILEINV";
@@ -60,7 +58,7 @@ public class UpgradeMobileDataGroup extends UpgradeMobileBase
 
     dataGroups[4][0] = "RESERVATIONS";
     dataGroups[4][1] = "MOBILEINV";
-    dataGroups[4][2] = "reservedqty &gt; 0 and location is not null and itemnum in (select itemnum from inventory where status in (select value from synonymdomain where domainid='ITEMSTATUS' and (maxvalue='ACTIVE' or maxvalue='PENDOBS')))";
+    dataGroups[4][2] = "reservedqty > 0 and location is not null and itemnum in (select itemnum from inventory where status in (select value from synonymdomain where domainid='ITEMSTATUS' and (maxvalue='ACTIVE' or maxvalue='PENDOBS')))";
 
     dataGroups[5][0] = "STDSERVICE";
     dataGroups[5][1] = "MOBILEWO";
