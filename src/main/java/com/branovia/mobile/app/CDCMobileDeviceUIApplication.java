@@ -65,9 +65,11 @@ import com.branovia.mobile.ui.res.pp.controls.TreeControl;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -291,7 +293,10 @@ public void setStartupScreenId(String startupScreenId) {
 						{
 							currentpage.setToBeRemoved(false);
 						}
-						currentpage.setToBeRemoved(false);
+						if (activeScreens.isEmpty()) //nothing to stay on
+						{
+							return null;
+						}
 						PageControl page=(PageControl)activeScreens.peek();
 						if (page!=null && page.getComponents()!=null) //already composed, just refresh it
 						{
@@ -828,7 +833,8 @@ public void setStartupScreenId(String startupScreenId) {
       InputStream is = this.getClass().getResourceAsStream(fname);
       if (is==null)
        return null;  
-      InputStreamReader f = new InputStreamReader(is);
+      // A line end is appended so that a last line without one is read too.
+      InputStreamReader f = new InputStreamReader(new SequenceInputStream(is, new ByteArrayInputStream(new byte[] {'\n'})));
       try
       {
         Hashtable props = new Hashtable();

@@ -1,0 +1,266 @@
+package com.branovia.mobile.app;
+
+import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.MobileMessageGenerator;
+import com.branovia.mobile.MobileScreenRegistry;
+import com.branovia.mobile.ProgressObserver;
+import com.branovia.mobile.mbo.MobileMbo;
+import com.branovia.mobile.sensor.barcode.MobileBarcodeReader;
+import com.branovia.mobile.sensor.rfid.MobileRFIDReader;
+import com.branovia.mobile.ui.MobileMboDataFormatter;
+import com.branovia.mobile.ui.MobileUIControlData;
+import com.branovia.mobile.ui.event.UIEventHandler;
+import com.branovia.mobile.ui.res.ControlData;
+import com.branovia.mobile.ui.res.pp.MobileUIProperties;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.LogManager;
+
+import org.jdom.Attribute;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+/**
+ * A device application. boot() readies it before its screens show: the session knows it, the
+ * shared screens and messages of the system app are read, its event handlers and its web service
+ * proxy are made.
+ */
+public abstract class CDCMobileDeviceApplication
+{
+	/** The definition of the system app, whose screens (login, dialogs) every app shares. */
+	public static final String SYSTEMAPP_RESOURCE = "/MOBILECDC.xml";
+
+	private UIEventHandler appEventHandler;
+	private DefaultMobileWebServiceProxy proxy;
+	private MobileBarcodeReader barcodeReader;
+	private MobileRFIDReader rfidReader;
+
+	public abstract void init() throws MobileApplicationException;
+
+	public abstract void start() throws MobileApplicationException;
+
+	public abstract MobileMboDataFormatter getMobileMboDataFormatter();
+
+	protected abstract DefaultMobileWebServiceProxy createMobileWebServiceProxy() throws MobileApplicationException;
+
+	/**
+	 * Registers the app's named handlers and returns its main handler.
+	 */
+	protected abstract UIEventHandler createEventHandler() throws MobileApplicationException;
+
+	/**
+	 * Fills a new user preference record with the app's defaults; the base app has none.
+	 */
+	public void setupDefaultPreferences(MobileMbo userPrefs) throws MobileApplicationException
+	{
+	}
+
+	/**
+	 * Reads the logging configuration "/properties/logging.properties", if there is one.
+	 */
+	public void enableLoggers()
+	{
+		InputStream is = getClass().getResourceAsStream("/properties/logging.properties");
+		if (is != null)
+		{
+			try
+			{
+				LogManager.getLogManager().readConfiguration(is);
+				is.close();
+			}
+			catch (java.io.IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void boot() throws MobileApplicationException
+	{
+		MobileDeviceAppSession.getSession().setAttribute("APPLICATION", this);
+		loadSystemApp();
+		appEventHandler = createEventHandler();
+		proxy = createMobileWebServiceProxy();
+	}
+
+	/**
+	 * Registers the screens and messages of the system app's definition.
+	 */
+	private void loadSystemApp() throws MobileApplicationException
+	{
+		InputStream is = getClass().getResourceAsStream(SYSTEMAPP_RESOURCE);
+		if (is == null)
+		{
+			throw new MobileApplicationException("nosystemapp");
+		}
+		Element root;
+		try
+		{
+			root = new SAXBuilder().build(is).getRootElement();
+			is.close();
+		}
+		catch (Exception e)
+		{
+			throw new MobileApplicationException("nosystemapp", e);
+		}
+		Element screens = root.getChild("mobilescreens");
+		for (Iterator it = screens == null ? null : screens.getChildren().iterator(); it != null && it.hasNext();)
+		{
+			registerScreens((Element) it.next(), null);
+		}
+		Element messages = root.getChild("mobilemessages");
+		for (Iterator it = messages == null ? null : messages.getChildren("mobilemessage").iterator(); it != null && it.hasNext();)
+		{
+			Element m = (Element) it.next();
+			MobileMessageGenerator.setMessage(m.getAttributeValue("key"), m.getAttributeValue("value"));
+		}
+	}
+
+	/**
+	 * Registers the screen element under its id, and the pages of a page group with the group as
+	 * their parent.
+	 */
+	private void registerScreens(Element e, ControlData group)
+	{
+		MobileUIControlData data = (MobileUIControlData) toControlData(e, group);
+		MobileScreenRegistry.getInstance().registerScreen(e.getAttributeValue("id"), data);
+		if (e.getName().equals("pagegroup"))
+		{
+			for (Iterator it = e.getChildren("page").iterator(); it.hasNext();)
+			{
+				registerScreens((Element) it.next(), data);
+			}
+		}
+	}
+
+	private static ControlData toControlData(Element e, ControlData parent)
+	{
+		Hashtable values = new Hashtable();
+		for (Iterator it = e.getAttributes().iterator(); it.hasNext();)
+		{
+			Attribute a = (Attribute) it.next();
+			values.put(a.getName(), a.getValue().trim());
+		}
+		List kids = e.getChildren();
+		ControlData[] children = new ControlData[kids.size()];
+		for (int i = 0; i < children.length; i++)
+		{
+			children[i] = toControlData((Element) kids.get(i), null);
+		}
+		return new MobileUIControlData(e.getName(), values, children, parent);
+	}
+
+	/**
+	 * The app's name on the server: "MOBILE" and the main class's name without "App", e.g.
+	 * InvApp is MOBILEINV.
+	 */
+	public String getAppName()
+	{
+		String name = getClass().getSimpleName();
+		return "MOBILE" + name.substring(0, name.length() - "App".length()).toUpperCase();
+	}
+
+	public UIEventHandler getAppEventHandler()
+	{
+		return appEventHandler;
+	}
+
+	/**
+	 * Points the proxy's channel at the server of the setting "server.url".
+	 */
+	public void initProxy(DefaultMobileWebServiceProxy proxy) throws MobileApplicationException
+	{
+		proxy.getCommunicationChannel().setServerURL(MobileUIProperties.getStringValue("server.url"));
+	}
+
+	public DefaultMobileWebServiceProxy getDefaultMobileWebServiceProxy()
+	{
+		return proxy;
+	}
+
+	/**
+	 * The reader of the class named by the setting "barcode.reader", or null when none is set.
+	 */
+	public MobileBarcodeReader getBarcodeReader()
+	{
+		if (barcodeReader == null)
+		{
+			barcodeReader = (MobileBarcodeReader) createReader("barcode.reader");
+		}
+		return barcodeReader;
+	}
+
+	public MobileRFIDReader getRFIDReader()
+	{
+		if (rfidReader == null)
+		{
+			rfidReader = (MobileRFIDReader) createReader("rfid.reader");
+		}
+		return rfidReader;
+	}
+
+	private static Object createReader(String setting)
+	{
+		String className = MobileUIProperties.getStringValue(setting);
+		if (className == null)
+		{
+			return null;
+		}
+		try
+		{
+			return Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException("cannot create the reader " + className, e);
+		}
+	}
+
+	public String getCurrentUser()
+	{
+		throw new UnsupportedOperationException("issue 5: the signed-in user");
+	}
+
+	public String getProperty(String name)
+	{
+		throw new UnsupportedOperationException("issue 5: the app's properties from the server");
+	}
+
+	public boolean getBooleanPreference(String name) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: user preferences");
+	}
+
+	public long getUniqueNumber(String mboName, String attribute) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: unique numbers of the local store");
+	}
+
+	public String getDefaultInsertSite() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: user defaults");
+	}
+
+	public String getDefaultInsertOrg() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: user defaults");
+	}
+
+	public String getDefaultStoreroom() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: user defaults");
+	}
+
+	public void downloadAdHocMobileMbo(ProgressObserver observer, String mboName, String where, String key) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: ad hoc download");
+	}
+
+	public boolean isAllDataRefreshedOnce() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data refresh");
+	}
+}

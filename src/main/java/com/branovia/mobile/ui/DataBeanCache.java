@@ -1,0 +1,52 @@
+package com.branovia.mobile.ui;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Data beans shared by the screens, by name.
+ */
+public class DataBeanCache
+{
+	private static Hashtable cache = new Hashtable();
+
+	public static void cacheDataBean(String name, DataBeanCacheItem item)
+	{
+		cache.put(name, item);
+	}
+
+	public static void cacheDataBean(String name, MobileMboDataBean bean)
+	{
+		cacheDataBean(name, new DataBeanCacheItem(name, bean.getName(), bean));
+	}
+
+	/**
+	 * The bean cached under name, or null.
+	 */
+	public static MobileMboDataBean findDataBean(String name)
+	{
+		DataBeanCacheItem item = (DataBeanCacheItem) cache.get(name);
+		return item == null ? null : item.getDataBean();
+	}
+
+	public static void removeDataBean(String name)
+	{
+		cache.remove(name);
+	}
+
+	public static void removeAllDataBeans()
+	{
+		cache.clear();
+	}
+
+	/**
+	 * Queries every cached bean again, so all screens see a change made through another bean.
+	 */
+	public static void rebuild() throws com.branovia.mobile.MobileApplicationException
+	{
+		for (Enumeration e = cache.elements(); e.hasMoreElements();)
+		{
+			((DataBeanCacheItem) e.nextElement()).getDataBean().reset();
+		}
+	}
+}

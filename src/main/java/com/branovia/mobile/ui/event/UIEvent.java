@@ -1,0 +1,93 @@
+package com.branovia.mobile.ui.event;
+
+import com.branovia.mobile.ProgressObserver;
+
+/**
+ * An event raised by a control (its creating object) with a name, the data it carries and a
+ * value. It also carries the answer of a message box ("-1" until the user answers) and whether
+ * handling it went wrong.
+ */
+public class UIEvent
+{
+	private Object creatingObject;
+	private String eventName;
+	private Object eventData;
+	private Object value;
+	private String msgResponse = "-1";
+	private boolean errored;
+	private boolean passedESig;
+	private int threadStatus = -1;
+	private ProgressObserver progressObserver;
+	private Exception exception;
+
+	public UIEvent(Object creatingObject, String eventName, Object eventData, Object value)
+	{
+		this.creatingObject = creatingObject;
+		this.eventName = eventName;
+		this.eventData = eventData;
+		this.value = value;
+	}
+
+	public Object getCreatingObject()
+	{
+		return creatingObject;
+	}
+
+	public String getEventName()
+	{
+		return eventName;
+	}
+
+	public Object getValue()
+	{
+		return value;
+	}
+
+	public void setValue(Object value)
+	{
+		this.value = value;
+	}
+
+	public String getMsgResponse()
+	{
+		return msgResponse;
+	}
+
+	public void setMsgResponse(String msgResponse)
+	{
+		this.msgResponse = msgResponse;
+	}
+
+	public void setEventErrored()
+	{
+		errored = true;
+	}
+
+	public boolean errorOccured()
+	{
+		return errored;
+	}
+
+	public boolean hasPassedESig()
+	{
+		return passedESig;
+	}
+
+	/**
+	 * -1 not started, 0 done, 1 running in the worker thread, 2 finished, 3 failed.
+	 */
+	public int getThreadStatus()
+	{
+		return threadStatus;
+	}
+
+	public ProgressObserver getProgressObserver()
+	{
+		return progressObserver;
+	}
+
+	public Exception getException()
+	{
+		return exception;
+	}
+}

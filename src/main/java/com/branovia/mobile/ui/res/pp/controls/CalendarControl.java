@@ -1,0 +1,8 @@
+package com.branovia.mobile.ui.res.pp.controls;
+
+/**
+ * A date input with a calendar.
+ */
+public class CalendarControl extends InputControl
+{
+}

@@ -1,0 +1,8 @@
+package com.branovia.mobile.ui.res.pp.controls;
+
+/**
+ * A yes/no input.
+ */
+public class CheckboxControl extends InputControl
+{
+}

@@ -1,0 +1,8 @@
+package com.branovia.mobile.ui.res.pp.controls;
+
+/**
+ * A line between sections.
+ */
+public class SectionSeparatorControl extends AbstractMobileControl
+{
+}

@@ -1,0 +1,8 @@
+package com.branovia.mobile.ui.res.pp.controls;
+
+/**
+ * Records as a tree.
+ */
+public class TreeControl extends AbstractMobileControl
+{
+}
