@@ -109,4 +109,59 @@ public class MobileMbo
 	{
 		throw new UnsupportedOperationException("issue 5: records of the local store");
 	}
+
+	public String getName() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public void delete() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public Date getDateValue(String attribute) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public void setDateValue(String attribute, Date value, boolean markModified) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public long getLongValue(String attribute) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public boolean isSelected() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public boolean isToBeSaved() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public boolean isToBeUpdated() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public void setToBeInserted(boolean toBeInserted) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public void setToBeUpdated(boolean toBeUpdated) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
+
+	public void setToBeDeleted(boolean toBeDeleted) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: records of the local store");
+	}
 }

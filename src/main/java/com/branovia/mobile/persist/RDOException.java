@@ -1,9 +1,11 @@
 package com.branovia.mobile.persist;
 
+import com.branovia.mobile.MobileApplicationException;
+
 /**
  * Failure of the record store, named by a message key with its parameters.
  */
-public class RDOException extends Exception {
+public class RDOException extends MobileApplicationException {
   private Object[] params;
 
   public RDOException(String key, Object[] params, Throwable cause) {

@@ -196,4 +196,69 @@ public class MobileMboDataBean
 	{
 		throw new UnsupportedOperationException("issue 5: data beans over the local store");
 	}
+
+	public void insert(int row) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void remove(int row) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void delete() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void deleteLocal(int row) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public int getCurrentSize() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public int getModifiedCount() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public int getErrorCount() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public MobileMbo getOwner() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void giveup() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void undoChanges() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public boolean isOnline() throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void setOnline(boolean online) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
+
+	public void setSecondaryFilter(boolean secondary) throws MobileApplicationException
+	{
+		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+	}
 }
