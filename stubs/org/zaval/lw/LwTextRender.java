@@ -11,6 +11,8 @@ import java.awt.Toolkit;
 
 public class LwTextRender
 {
+	/** Space left of and right of the text. */
+	public static final int PAD = 2;
 	private static final Font FONT = new Font("Dialog", Font.PLAIN, 11);
 	private String text;
 
@@ -39,7 +41,7 @@ public class LwTextRender
 		{
 			w = Math.max(w, fm.stringWidth(lines[i]));
 		}
-		return new Dimension(w + 4, fm.getHeight() * lines.length + 2);
+		return new Dimension(w + 2 * PAD, fm.getHeight() * lines.length + 2);
 	}
 
 	public void paint(Graphics g, int x, int y, Color color)
@@ -50,7 +52,7 @@ public class LwTextRender
 		String[] lines = text.split("\n", -1);
 		for (int i = 0; i < lines.length; i++)
 		{
-			g.drawString(lines[i], x + 2, y + 1 + fm.getAscent() + i * fm.getHeight());
+			g.drawString(lines[i], x + PAD, y + 1 + fm.getAscent() + i * fm.getHeight());
 		}
 	}
 }

@@ -14,7 +14,6 @@ public class LwWindow extends LwContainer
 	public LwWindow()
 	{
 		setLwLayout(new LwBorderLayout(0, 0));
-		setInsets(1, 1, 1, 1);
 		add(LwBorderLayout.NORTH, caption);
 		add(LwBorderLayout.CENTER, root);
 	}

@@ -34,7 +34,7 @@ public class WrapLwTextRender extends LwTextRender
 			for (StringTokenizer st = new StringTokenizer(paragraphs[p], " "); st.hasMoreTokens();)
 			{
 				String word = st.nextToken();
-				if (line.length() > 0 && fm.stringWidth(line + " " + word) > width)
+				if (line.length() > 0 && fm.stringWidth(line + " " + word) > width - 2 * LwTextRender.PAD)
 				{
 					out.append(line).append('\n');
 					line.setLength(0);
