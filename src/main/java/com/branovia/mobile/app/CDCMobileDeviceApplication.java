@@ -5,8 +5,11 @@ import com.branovia.mobile.MobileMessageGenerator;
 import com.branovia.mobile.MobileScreenRegistry;
 import com.branovia.mobile.ProgressObserver;
 import com.branovia.mobile.mbo.MobileMbo;
+import com.branovia.mobile.persist.db2e.DBRDOManager;
 import com.branovia.mobile.sensor.barcode.MobileBarcodeReader;
 import com.branovia.mobile.sensor.rfid.MobileRFIDReader;
+import com.branovia.mobile.ui.MobileMboDataBean;
+import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.MobileMboDataFormatter;
 import com.branovia.mobile.ui.MobileUIControlData;
 import com.branovia.mobile.ui.event.UIEventHandler;
@@ -24,19 +27,25 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
 /**
- * A device application. boot() readies it before its screens show: the session knows it, the
- * shared screens and messages of the system app are read, its event handlers and its web service
- * proxy are made.
+ * A device application. boot() readies it before its screens show: the session knows it, its local
+ * store (the database named by the app) is opened, the shared screens and messages of the system
+ * app are read, its event handlers and its web service proxy are made.
  */
 public abstract class CDCMobileDeviceApplication
 {
 	/** The definition of the system app, whose screens (login, dialogs) every app shares. */
 	public static final String SYSTEMAPP_RESOURCE = "/MOBILECDC.xml";
+	/** The data groups of the user's preferences, the user's defaults and the server's options. */
+	public static final String USERPREFS = "USERPREFS";
+	public static final String USERDEFAULTS = "MAXUSER";
+	public static final String OPTIONS = "MOBILEOPTION";
 
 	private UIEventHandler appEventHandler;
 	private DefaultMobileWebServiceProxy proxy;
 	private MobileBarcodeReader barcodeReader;
 	private MobileRFIDReader rfidReader;
+	private String currentUser;
+	private boolean allDataRefreshedOnce;
 
 	public abstract void init() throws MobileApplicationException;
 
@@ -81,6 +90,7 @@ public abstract class CDCMobileDeviceApplication
 	public void boot() throws MobileApplicationException
 	{
 		MobileDeviceAppSession.getSession().setAttribute("APPLICATION", this);
+		DBRDOManager.open(getAppName());
 		loadSystemApp();
 		appEventHandler = createEventHandler();
 		proxy = createMobileWebServiceProxy();
@@ -219,39 +229,113 @@ public abstract class CDCMobileDeviceApplication
 		}
 	}
 
+	/**
+	 * The signed-in user, null before login.
+	 */
 	public String getCurrentUser()
 	{
-		throw new UnsupportedOperationException("issue 5: the signed-in user");
+		return currentUser;
 	}
 
-	public String getProperty(String name)
+	/**
+	 * Set by the login once the server has signed the user in.
+	 */
+	public void setCurrentUser(String currentUser)
 	{
-		throw new UnsupportedOperationException("issue 5: the app's properties from the server");
+		this.currentUser = currentUser;
 	}
 
+	/**
+	 * The value of the server's option for the app ("MOBILEWO.MULTILABORTIMERS"; a name without an
+	 * app is this app's), from the data group MOBILEOPTION (APP, NAME, VALUE); null when there is
+	 * none.
+	 */
+	public String getProperty(String name) throws MobileApplicationException
+	{
+		int dot = name.indexOf('.');
+		MobileMboDataBean options = find(OPTIONS, new String[] {"APP", "NAME"}, new String[] {dot < 0 ? getAppName() : name.substring(0, dot), name.substring(dot + 1)});
+		return options == null || options.count() == 0 ? null : options.getValue("VALUE");
+	}
+
+	/**
+	 * The user's preference: an attribute of the user's record in the data group USERPREFS (USERID
+	 * and one attribute per preference). The record is made with the app's defaults
+	 * (setupDefaultPreferences) on first use. False when the app has no USERPREFS.
+	 */
 	public boolean getBooleanPreference(String name) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: user preferences");
+		MobileMboDataBean prefs = find(USERPREFS, new String[] {"USERID"}, new String[] {getCurrentUser()});
+		if (prefs == null)
+		{
+			return false;
+		}
+		if (prefs.count() == 0)
+		{
+			prefs.insert();
+			prefs.setValue("USERID", getCurrentUser());
+			setupDefaultPreferences(prefs.getMobileMbo());
+			prefs.getDataBeanManager().save();
+		}
+		return prefs.getMobileMbo().getBooleanValue(name);
 	}
 
+	/**
+	 * A new number of the device's counter for the attribute of the kind of record (negative, never
+	 * given twice).
+	 */
 	public long getUniqueNumber(String mboName, String attribute) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: unique numbers of the local store");
+		return DBRDOManager.getInstance().getUniqueNumber(mboName, attribute);
 	}
 
+	/**
+	 * The user's default site: DEFSITE of the user's record in the data group MAXUSER (USERID,
+	 * DEFSITE, DEFSTOREROOM); "" when there is none.
+	 */
 	public String getDefaultInsertSite() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: user defaults");
+		return userDefault("DEFSITE");
 	}
 
+	/**
+	 * The organization of the default site (ORGID of its SITE record); "" when there is none.
+	 */
 	public String getDefaultInsertOrg() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: user defaults");
+		String site = getDefaultInsertSite();
+		MobileMboDataBean sites = site.length() == 0 ? null : find("SITE", new String[] {"SITEID"}, new String[] {site});
+		return sites == null ? "" : sites.getValue("ORGID");
 	}
 
 	public String getDefaultStoreroom() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: user defaults");
+		return userDefault("DEFSTOREROOM");
+	}
+
+	private String userDefault(String attribute) throws MobileApplicationException
+	{
+		MobileMboDataBean user = find(USERDEFAULTS, new String[] {"USERID"}, new String[] {getCurrentUser()});
+		return user == null ? "" : user.getValue(attribute);
+	}
+
+	/**
+	 * A bean of the records of the data group whose attributes equal the values; null when the local
+	 * store has no such data group.
+	 */
+	private static MobileMboDataBean find(String mboName, String[] attributes, String[] values) throws MobileApplicationException
+	{
+		if (DBRDOManager.getInstance().getInfoManager().getInfo(mboName) == null)
+		{
+			return null;
+		}
+		MobileMboDataBean bean = new MobileMboDataBeanManager(mboName).getDataBean();
+		bean.getQBE().setQbeExactMatch(true);
+		for (int i = 0; i < attributes.length; i++)
+		{
+			bean.getQBE().setQBE(attributes[i], values[i]);
+		}
+		bean.reset();
+		return bean;
 	}
 
 	public void downloadAdHocMobileMbo(ProgressObserver observer, String mboName, String where, String key) throws MobileApplicationException
@@ -259,8 +343,19 @@ public abstract class CDCMobileDeviceApplication
 		throw new UnsupportedOperationException("issue 5: ad hoc download");
 	}
 
+	/**
+	 * Whether all data was refreshed from the server since the app started.
+	 */
 	public boolean isAllDataRefreshedOnce() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: data refresh");
+		return allDataRefreshedOnce;
+	}
+
+	/**
+	 * Set by the sync when a refresh of all data is done.
+	 */
+	public void setAllDataRefreshedOnce(boolean allDataRefreshedOnce)
+	{
+		this.allDataRefreshedOnce = allDataRefreshedOnce;
 	}
 }
