@@ -1188,9 +1188,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				moreAvailable = true;
 				break;
 			} else if (currentVisited == startIndex.intValue() + pageSize.intValue()) {
-				idx++;
-				currentVisited++;
-				continue;
+				moreAvailable = true; // a row follows the page
+				break;
 			}
 			// if we have not yet continued up until here... then we should have a valid mbo now
 			try {
@@ -1232,9 +1231,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 					moreAvailable = true;
 					break;
 				} else if (currentVisited == startIndex.intValue() + pageSize.intValue()) {
-					ddx++;
-					currentVisited++;
-					continue;
+					moreAvailable = true; // a row follows the page
+					break;
 				}
 				
 				mobileAppMbos.add(del[ddx]);
@@ -1711,7 +1709,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	private String applyLookupParameters(MobileAppMboQBE qbe,String where) throws MXException, RemoteException {
 	
 		HashMap remotes=new HashMap();
-		Enumeration e=qbe.getLookupParameters();
+		Enumeration e=qbe != null ? qbe.getLookupParameters() : new Vector().elements();
 		while(e.hasMoreElements()){
 			Map map=(Map)e.nextElement();
 			String mboname=(String)map.get("OBJECT");
@@ -2766,7 +2764,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
           // Truncate error messages in case they are too long for the field.
           if (errorMessage.length() > 255)
           {
-            errorMessage = errorMessage.substring(0, 254);
+            errorMessage = errorMessage.substring(0, 255);
           }
           datatxnmbo.setValue("ERRORMESSAGE", errorMessage);
         }

@@ -1,0 +1,43 @@
+package com.branovia.mobile.service;
+
+import java.nio.file.Files;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.security.SecurityService;
+import psdi.server.MXServer;
+
+/**
+ * One host stand-in per test run, on a new database in a temporary folder.
+ */
+class HostFixture {
+
+	static synchronized MXServer server() throws Exception {
+		if (MXServer.getMXServer() == null) {
+			MXServer.start(Files.createTempDirectory("host").toFile(), "secret");
+		}
+		return MXServer.getMXServer();
+	}
+
+	static MobileAppService service() throws Exception {
+		return (MobileAppService) server().lookup("MOBILEAPP");
+	}
+
+	/** The bean of the seed user on a device. */
+	static MobileAppServiceBean bean(String app, String mobileId) throws Exception {
+		SecurityService security = (SecurityService) server().lookup("SECURITY");
+		return (MobileAppServiceBean) service().getMobileAppServiceBean(
+				new MobileUserInfo(security.authenticateUser("MOBILE", "secret"), app, mobileId));
+	}
+
+	/** Adds and saves a record; values are attribute, value pairs. */
+	static MboRemote add(String object, String... values) throws Exception {
+		MboSetRemote set = server().getMboSet(object, null);
+		MboRemote mbo = set.add();
+		for (int i = 0; i < values.length; i += 2) {
+			mbo.setValue(values[i], values[i + 1]);
+		}
+		set.save();
+		return mbo;
+	}
+}

@@ -1,0 +1,363 @@
+// Stand-in for the host server's record: the values of one row of the object's table, with
+// modified, to-be-added and to-be-deleted flags, and its related sets.
+package psdi.mbo;
+
+import java.math.BigDecimal;
+import java.rmi.RemoteException;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Types;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class Mbo implements MboRemote
+{
+	/** Flag of a record (or of its whole set) that may not be changed. */
+	static final long READONLY = 7L;
+
+	private final MboSet set;
+	final HashMap values = new HashMap();
+	final HashSet modified = new HashSet();
+	boolean toBeAdded;
+	boolean toBeDeleted;
+	private final HashMap relatedSets = new HashMap();
+
+	public Mbo(MboSet ms)
+	{
+		set = ms;
+	}
+
+	public void init() throws MXException
+	{
+	}
+
+	public void add() throws MXException, RemoteException
+	{
+	}
+
+	public String getName()
+	{
+		return set.getName();
+	}
+
+	public MboSet getThisMboSet()
+	{
+		return set;
+	}
+
+	public MXServer getMboServer()
+	{
+		return MXServer.getMXServer();
+	}
+
+	public UserInfo getUserInfo()
+	{
+		return set.getUserInfo();
+	}
+
+	public Mbo getOwner()
+	{
+		return set.getOwner();
+	}
+
+	public boolean toBeAdded()
+	{
+		return toBeAdded;
+	}
+
+	public boolean toBeDeleted()
+	{
+		return toBeDeleted;
+	}
+
+	Object getValueObject(String attr)
+	{
+		return values.get(attr.toUpperCase());
+	}
+
+	public String getString(String attr)
+	{
+		Object v = getValueObject(attr);
+		if (v == null)
+			return "";
+		if (v instanceof BigDecimal)
+			return ((BigDecimal) v).stripTrailingZeros().toPlainString();
+		if (v instanceof byte[])
+			return new String((byte[]) v);
+		return v.toString();
+	}
+
+	public int getInt(String attr)
+	{
+		return (int) getDouble(attr);
+	}
+
+	public long getLong(String attr)
+	{
+		Object v = getValueObject(attr);
+		if (v instanceof Number)
+			return ((Number) v).longValue();
+		return (long) getDouble(attr);
+	}
+
+	public float getFloat(String attr)
+	{
+		return (float) getDouble(attr);
+	}
+
+	public double getDouble(String attr)
+	{
+		Object v = getValueObject(attr);
+		if (v instanceof Number)
+			return ((Number) v).doubleValue();
+		if (v instanceof Boolean)
+			return ((Boolean) v).booleanValue() ? 1 : 0;
+		String s = getString(attr).trim();
+		return s.length() == 0 ? 0 : Double.parseDouble(s);
+	}
+
+	public boolean getBoolean(String attr)
+	{
+		Object v = getValueObject(attr);
+		if (v instanceof Boolean)
+			return ((Boolean) v).booleanValue();
+		if (v instanceof Number)
+			return ((Number) v).intValue() != 0;
+		String s = getString(attr).trim();
+		return s.equals("1") || s.equalsIgnoreCase("Y") || s.equalsIgnoreCase("true");
+	}
+
+	public Date getDate(String attr)
+	{
+		Object v = getValueObject(attr);
+		return v instanceof Date ? new Date(((Date) v).getTime()) : null;
+	}
+
+	public byte[] getBytes(String attr)
+	{
+		Object v = getValueObject(attr);
+		return v instanceof byte[] ? (byte[]) v : v == null ? null : getString(attr).getBytes();
+	}
+
+	public boolean isNull(String attr)
+	{
+		Object v = getValueObject(attr);
+		return v == null || "".equals(v);
+	}
+
+	public void setValue(String attr, String value) throws MXException
+	{
+		setValue(attr, value, 0L);
+	}
+
+	public void setValue(String attr, String value, long accessModifier) throws MXException
+	{
+		put(attr, value, accessModifier);
+	}
+
+	public void setValue(String attr, int value) throws MXException
+	{
+		put(attr, Integer.valueOf(value), 0L);
+	}
+
+	public void setValue(String attr, int value, long accessModifier) throws MXException
+	{
+		put(attr, Integer.valueOf(value), accessModifier);
+	}
+
+	public void setValue(String attr, long value) throws MXException
+	{
+		put(attr, Long.valueOf(value), 0L);
+	}
+
+	public void setValue(String attr, long value, long accessModifier) throws MXException
+	{
+		put(attr, Long.valueOf(value), accessModifier);
+	}
+
+	public void setValue(String attr, float value, long accessModifier) throws MXException
+	{
+		put(attr, new BigDecimal(Float.toString(value)), accessModifier);
+	}
+
+	public void setValue(String attr, double value, long accessModifier) throws MXException
+	{
+		put(attr, new BigDecimal(Double.toString(value)), accessModifier);
+	}
+
+	public void setValue(String attr, boolean value) throws MXException
+	{
+		put(attr, Integer.valueOf(value ? 1 : 0), 0L);
+	}
+
+	public void setValue(String attr, boolean value, long accessModifier) throws MXException
+	{
+		put(attr, Integer.valueOf(value ? 1 : 0), accessModifier);
+	}
+
+	public void setValue(String attr, Date value) throws MXException
+	{
+		put(attr, value, 0L);
+	}
+
+	public void setValue(String attr, Date value, long accessModifier) throws MXException
+	{
+		put(attr, value, accessModifier);
+	}
+
+	public void setValue(String attr, byte[] value) throws MXException
+	{
+		put(attr, value, 0L);
+	}
+
+	public void setValue(String attr, byte[] value, long accessModifier) throws MXException
+	{
+		put(attr, value, accessModifier);
+	}
+
+	public void setValueNull(String attr) throws MXException
+	{
+		put(attr, null, 0L);
+	}
+
+	private void put(String attr, Object value, long accessModifier) throws MXException
+	{
+		String name = attr.toUpperCase();
+		MboValueInfo info = set.getMboSetInfo().getMboValueInfo(name);
+		if (info == null)
+			throw new MXSystemException("system", "noattribute", new Object[] { getName(), attr });
+		if (isFlagSet(READONLY) && (accessModifier & MboConstants.NOACCESSCHECK) == 0)
+			throw new MXApplicationException("system", "readonly", new Object[] { getName(), attr });
+		if (value instanceof String && isNumeric(info.getSqlType()))
+			value = ((String) value).trim().length() == 0 ? null : new BigDecimal(((String) value).trim());
+		else if (value instanceof Number && isNumeric(info.getSqlType()) == false && info.getSqlType() != Types.BLOB)
+			value = value.toString();
+		values.put(name, value);
+		modified.add(name);
+	}
+
+	static boolean isNumeric(int sqlType)
+	{
+		switch (sqlType)
+		{
+		case Types.BIGINT:
+		case Types.INTEGER:
+		case Types.SMALLINT:
+		case Types.TINYINT:
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+		case Types.DOUBLE:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.BOOLEAN:
+			return true;
+		}
+		return false;
+	}
+
+	/** Values as read from JDBC become plain Java values: numbers, dates, strings and bytes. */
+	void load(String column, Object value) throws java.sql.SQLException
+	{
+		if (value instanceof Clob)
+			value = ((Clob) value).getSubString(1, (int) ((Clob) value).length());
+		else if (value instanceof Blob)
+			value = ((Blob) value).getBytes(1, (int) ((Blob) value).length());
+		else if (value instanceof Boolean)
+			value = Integer.valueOf(((Boolean) value).booleanValue() ? 1 : 0);
+		else if (value instanceof java.sql.Timestamp)
+			value = new Date(((java.sql.Timestamp) value).getTime());
+		else if (value instanceof java.sql.Date)
+			value = new Date(((java.sql.Date) value).getTime());
+		values.put(column, value);
+	}
+
+	public boolean isFlagSet(long flag)
+	{
+		return set.isFlagSet(flag);
+	}
+
+	public MboValueData getMboValueData(String attr)
+	{
+		return new MboValueData(isFlagSet(READONLY));
+	}
+
+	public long getUniqueIDValue()
+	{
+		return getLong(set.getMboSetInfo().getUniqueIDName());
+	}
+
+	/** The set reached through a relationship of MAXRELATIONSHIP (PARENT, NAME, CHILD, WHERECLAUSE). */
+	public MboSetRemote getMboSet(String relationship) throws MXException, RemoteException
+	{
+		String key = relationship.toUpperCase();
+		MboSet related = (MboSet) relatedSets.get(key);
+		if (related == null)
+		{
+			String[] rel = MXServer.getMXServer().getRelationship(getName(), key);
+			if (rel == null)
+				throw new MXSystemException("system", "norelationship", new Object[] { getName(), relationship });
+			related = new MboSet(rel[0], getUserInfo(), this, new SqlFormat(this, rel[1]).format());
+			relatedSets.put(key, related);
+		}
+		return related;
+	}
+
+	/** A set of another object, kept under the given name, whose where is bound to this record. */
+	public MboSetRemote getMboSet(String name, String objectName, String where) throws MXException
+	{
+		String key = name.toUpperCase();
+		MboSet related = (MboSet) relatedSets.get(key);
+		if (related == null)
+		{
+			related = new MboSet(objectName, getUserInfo(), this, new SqlFormat(this, where).format());
+			relatedSets.put(key, related);
+		}
+		return related;
+	}
+
+	public MboSetRemote getMboSet(String name, String objectName) throws MXException
+	{
+		return getMboSet(name, objectName, "");
+	}
+
+	public void delete() throws MXException
+	{
+		if (isFlagSet(READONLY))
+			throw new MXApplicationException("system", "readonly", new Object[] { getName() });
+		toBeDeleted = true;
+	}
+
+	/** Every column that the table requires has a value. */
+	public void validate() throws MXException
+	{
+		String uid = set.getMboSetInfo().getUniqueIDName();
+		for (Iterator i = set.getMboSetInfo().getAttributeNames().iterator(); i.hasNext();)
+		{
+			String col = (String) i.next();
+			if (!col.equals(uid) && set.getMboSetInfo().getMboValueInfo(col).isRequired() && isNull(col))
+				throw new MXApplicationException("system", "null", new Object[] { getName(), col });
+		}
+	}
+
+	/** A new record of the same set holding this record's values, under a new unique id. */
+	public MboRemote copy() throws MXException, RemoteException
+	{
+		Mbo copy = (Mbo) set.add();
+		String uid = set.getMboSetInfo().getUniqueIDName();
+		for (Iterator i = values.keySet().iterator(); i.hasNext();)
+		{
+			String col = (String) i.next();
+			if (!col.equals(uid))
+				copy.put(col, values.get(col), MboConstants.NOACCESSCHECK);
+		}
+		return copy;
+	}
+}

@@ -1,0 +1,197 @@
+-- Host database of the host stand-in (H2 in Oracle mode): the host's own tables, the mobile
+-- product's tables and the business objects the mobile apps download, then a minimal seed.
+-- Each object's unique id is <OBJECT>ID (or <OBJECT>UID); YORN values are 0/1.
+
+create table maxuser (maxuserid bigint primary key, userid varchar(30) not null, loginid varchar(30) not null,
+  personid varchar(30), status varchar(10), password varchar(64), pwexpiration timestamp, defsite varchar(8),
+  passwordold varchar(64), forceexpiration integer default 0);
+create table maxgroup (maxgroupid bigint primary key, groupname varchar(30) not null, description varchar(100));
+create table groupuser (groupuserid bigint primary key, groupname varchar(30) not null, userid varchar(30) not null);
+create table applicationauth (applicationauthid bigint primary key, groupname varchar(30) not null,
+  app varchar(30) not null, optionname varchar(30) not null);
+create table sigoption (sigoptionid bigint primary key, app varchar(30) not null, optionname varchar(30) not null,
+  description varchar(100));
+create table maxapps (maxappsid bigint primary key, app varchar(30) not null, description varchar(100),
+  apptype varchar(10), originalapp varchar(30), formfactor varchar(10), restrictions varchar(10));
+create table maxlabels (maxlabelsid bigint primary key, app varchar(30), id varchar(100), property varchar(30),
+  value varchar(250));
+create table maxmessages (maxmessagesid bigint primary key, msggroup varchar(30), msgkey varchar(50),
+  value varchar(500), displaymethod varchar(10), options integer, msgid varchar(20), prefix integer default 0);
+create table maxpresentation (maxpresentationid bigint primary key, app varchar(30) not null, presentation clob);
+create table maxrelationship (maxrelationshipid bigint primary key, parent varchar(30) not null,
+  name varchar(50) not null, child varchar(30) not null, whereclause varchar(1000));
+create table synonymdomain (synonymdomainid bigint primary key, domainid varchar(30) not null,
+  maxvalue varchar(30) not null, value varchar(30) not null, description varchar(100), defaults integer default 0,
+  siteid varchar(8), orgid varchar(8));
+create table maxvartype (maxvartypeid bigint primary key, varname varchar(30), vartype varchar(10));
+create table maxvars (maxvarsid bigint primary key, varname varchar(30), varvalue varchar(250),
+  siteid varchar(8), orgid varchar(8));
+create table wfprocess (wfprocessid bigint primary key, processname varchar(20), objectname varchar(30),
+  active integer default 0, autoinit integer default 0);
+create table wfinstance (wfinstanceid bigint primary key, processname varchar(20), ownertable varchar(30),
+  ownerid bigint, memo varchar(250), active integer, starttime timestamp);
+create table logintracking (logintrackingid bigint primary key, userid varchar(30), attemptdate timestamp,
+  attemptresult varchar(10), reason varchar(250), app varchar(30), ownertable varchar(30), ownerid bigint);
+
+-- the mobile product's tables
+create table mobiledatagroup (mobiledatagroupid bigint primary key, datagroup varchar(50), app varchar(30),
+  description varchar(100), objectname varchar(30), whereclause varchar(4000), datatype varchar(20), hasld integer);
+create table mobsupportdata (mobsupportdataid bigint primary key, description varchar(100), parent varchar(50),
+  download integer default 1, referencename varchar(50), app varchar(30), datagroupname varchar(50));
+create table mobilequery (mobilequeryid bigint primary key, app varchar(30), datagroup varchar(50),
+  groupname varchar(30), queryname varchar(50), clause varchar(4000), download integer default 0);
+create table mobiledatatxnq (mobiledatatxnqid bigint primary key, app varchar(30), userid varchar(30),
+  mobiledeviceid bigint, datagroupname varchar(50), recordid bigint, ownerdatagroupname varchar(50),
+  ownerrecordid bigint, txnposttime timestamp, iserror integer default 0, errormessage varchar(255),
+  txndata blob, ackstatus varchar(10));
+create table mobiletxnq (mobiletxnqid bigint primary key, mobiledeviceid varchar(30), appname varchar(30),
+  username varchar(30), iserror integer default 0, correlationid varchar(50));
+create table mobileadhocquery (mobileadhocqueryid bigint primary key, app varchar(30), userid varchar(30),
+  datagroup varchar(50), recordid bigint, description varchar(100));
+create table mobilesnapshot (mobilesnapshotid bigint primary key, userid varchar(30), app varchar(30),
+  checkintime timestamp, checkinuserid varchar(30), snapshotdata blob);
+create table mobileoption (mobileoptionid bigint primary key, app varchar(30), name varchar(30), value varchar(250));
+create table mobiledevicedata (mobiledeviceid bigint not null, app varchar(30) not null, userid varchar(30) not null,
+  datagroupname varchar(50) not null, objectname varchar(30), recordid bigint not null, ownerrecordid bigint,
+  ownerdatagroupname varchar(50), rowhash varchar(64), changetype varchar(10), ackstatus varchar(10), chunkindex integer);
+create index mobiledevicedata_ndx1 on mobiledevicedata (mobiledeviceid, app, userid, datagroupname, recordid);
+create index mobiledevicedata_ndx2 on mobiledevicedata (objectname, recordid);
+
+-- the business objects
+create table organization (organizationid bigint primary key, orgid varchar(8) not null, description varchar(100));
+create table site (siteuid bigint primary key, siteid varchar(8) not null, orgid varchar(8) not null,
+  description varchar(100));
+create table labor (laborid bigint primary key, laborcode varchar(30) not null, personid varchar(30), orgid varchar(8));
+create table laborcraftrate (laborcraftrateid bigint primary key, laborcode varchar(30), craft varchar(30),
+  skilllevel varchar(30), vendor varchar(30), contractnum varchar(30), defaultcraft integer default 0,
+  orgid varchar(8), rate decimal(15,2));
+create table item (itemid bigint primary key, itemnum varchar(30) not null, itemsetid varchar(8),
+  description varchar(100), itemtype varchar(10), rotating integer default 0, conditionenabled integer default 0,
+  lottype varchar(10), capitalized integer default 0, issueunit varchar(16));
+create table inventory (inventoryid bigint primary key, itemnum varchar(30) not null, itemsetid varchar(8),
+  location varchar(30), siteid varchar(8), orgid varchar(8), binnum varchar(16), issueunit varchar(16),
+  status varchar(10));
+create table invbalances (invbalancesid bigint primary key, itemnum varchar(30) not null, itemsetid varchar(8),
+  location varchar(30), siteid varchar(8), binnum varchar(16), lotnum varchar(16), conditioncode varchar(30),
+  curbal decimal(15,2), physcnt decimal(15,2), physcntdate timestamp);
+create table invcost (invcostid bigint primary key, itemnum varchar(30), itemsetid varchar(8), location varchar(30),
+  siteid varchar(8), conditioncode varchar(30), avgcost decimal(15,2), stdcost decimal(15,2), lastcost decimal(15,2));
+create table invreserve (invreserveid bigint primary key, itemnum varchar(30), itemsetid varchar(8),
+  description varchar(100), location varchar(30), storelocsiteid varchar(8), siteid varchar(8), orgid varchar(8),
+  reservedqty decimal(15,2), wonum varchar(30), assetnum varchar(30), issueto varchar(30), issueunit varchar(16),
+  glaccount varchar(30), mrnum varchar(30), mrlinenum integer, ponum varchar(30), polinenum integer,
+  requestnum varchar(30), requireddate timestamp);
+create table asset (assetid bigint primary key, assetnum varchar(30) not null, siteid varchar(8),
+  description varchar(100), location varchar(30), itemnum varchar(30), status varchar(20), priority integer,
+  assettype varchar(30));
+create table locations (locationsid bigint primary key, location varchar(30) not null, siteid varchar(8),
+  description varchar(100), type varchar(20), status varchar(20));
+create table matusetrans (matusetransid bigint primary key, itemnum varchar(30), itemsetid varchar(8),
+  storeloc varchar(30), siteid varchar(8), tositeid varchar(8), quantity decimal(15,2), unitcost decimal(15,2),
+  linecost decimal(15,2), actualcost decimal(15,2), issuetype varchar(20), refwo varchar(30), assetnum varchar(30),
+  location varchar(30), gldebitacct varchar(30), binnum varchar(16), lotnum varchar(16), conditioncode varchar(30),
+  rotassetnum varchar(30), issueto varchar(30), issueunit varchar(16), actualdate timestamp, mrnum varchar(30),
+  mrlinenum integer, ponum varchar(30), polinenum integer, requestnum varchar(30), description varchar(100));
+create table po (poid bigint primary key, ponum varchar(30) not null, siteid varchar(8), orgid varchar(8),
+  status varchar(20), description varchar(100), vendor varchar(30), internal integer default 0);
+create table poline (polineid bigint primary key, ponum varchar(30) not null, polinenum integer, siteid varchar(8),
+  itemnum varchar(30), itemsetid varchar(8), description varchar(100), orderqty decimal(15,2),
+  receivedqty decimal(15,2), orderunit varchar(16), issueunit varchar(16), storeloc varchar(30),
+  conversion decimal(15,4), unitcost decimal(15,2), inspectionrequired integer default 0, rotating integer default 0,
+  conditioncode varchar(30), tositeid varchar(8));
+create table conversion (conversionid bigint primary key, itemnum varchar(30), frommeasureunit varchar(16),
+  tomeasureunit varchar(16), conversion decimal(15,4));
+create table matrectrans (matrectransid bigint primary key, ponum varchar(30), polinenum integer, siteid varchar(8),
+  itemnum varchar(30), itemsetid varchar(8), receiptquantity decimal(15,2), quantity decimal(15,2),
+  acceptedqty decimal(15,2), rejectqty decimal(15,2), receivedunit varchar(16), conversion decimal(15,4),
+  unitcost decimal(15,2), status varchar(20), issuetype varchar(20), tostoreloc varchar(30), tobin varchar(16),
+  tolot varchar(16), transdate timestamp);
+create table workorder (workorderid bigint primary key, wonum varchar(30) not null, siteid varchar(8),
+  orgid varchar(8), description varchar(100), status varchar(20), statusdate timestamp, woclass varchar(20),
+  parent varchar(30), istask integer default 0, assetnum varchar(30), location varchar(30), worktype varchar(10),
+  wopriority integer, reportedby varchar(30), reportdate timestamp, estdur decimal(15,2), actstart timestamp,
+  historyflag integer default 0, woacceptscharges integer default 1, failurecode varchar(30), glaccount varchar(30),
+  changedate timestamp);
+create table ticket (ticketuid bigint primary key, ticketid varchar(30) not null, class varchar(20),
+  siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(20), statusdate timestamp,
+  reportedby varchar(30), reportdate timestamp, assetnum varchar(30), location varchar(30),
+  internalpriority integer, historyflag integer default 0, actualstart timestamp);
+create table worklog (worklogid bigint primary key, recordkey varchar(30), class varchar(20), siteid varchar(8),
+  logtype varchar(20), description varchar(100), createby varchar(30), createdate timestamp,
+  clientviewable integer default 0);
+create table labtrans (labtransid bigint primary key, refwo varchar(30), ticketid varchar(30),
+  ticketclass varchar(20), siteid varchar(8), orgid varchar(8), laborcode varchar(30), craft varchar(30),
+  startdate timestamp, regularhrs decimal(15,2), timerstatus varchar(20));
+create table multiassetlocci (multiassetlocciid bigint primary key, recordkey varchar(30), recordclass varchar(20),
+  siteid varchar(8), assetnum varchar(30), location varchar(30), isprimary integer default 0, sequence integer);
+create table failurereport (failurereportid bigint primary key, wonum varchar(30), siteid varchar(8),
+  failurecode varchar(30), type varchar(10));
+create table doclinks (doclinksid bigint primary key, ownertable varchar(30), ownerid bigint, document varchar(30),
+  description varchar(100), urlname varchar(250), urltype varchar(10), newurlname varchar(250), doctype varchar(30),
+  addinfo integer default 0, changedate timestamp);
+create table commodities (commoditiesid bigint primary key, commodity varchar(30), parent varchar(30),
+  description varchar(100), itemsetid varchar(8));
+create table mr (mrid bigint primary key, mrnum varchar(30), siteid varchar(8), wonum varchar(30),
+  status varchar(20), requireddate timestamp, description varchar(100));
+create table mrline (mrlineid bigint primary key, mrnum varchar(30), mrlinenum integer, siteid varchar(8),
+  linetype varchar(20), itemnum varchar(30), itemsetid varchar(8), qty decimal(15,2), storeloc varchar(30),
+  description varchar(100));
+create table commlog (commlogid bigint primary key, ownertable varchar(30), ownerid bigint, sendto varchar(250),
+  subject varchar(250), message varchar(4000), createdate timestamp);
+
+-- seed: one organization and site, one user (password set on creation) in one security group
+insert into organization (organizationid, orgid, description) values (organizationseq.nextval, 'MAIN', 'Main organization');
+insert into site (siteuid, siteid, orgid, description) values (siteseq.nextval, 'CENTRAL', 'MAIN', 'Central site');
+insert into maxuser (maxuserid, userid, loginid, personid, status, defsite)
+  values (maxuserseq.nextval, 'MOBILE', 'MOBILE', 'MOBILE', 'ACTIVE', 'CENTRAL');
+insert into labor (laborid, laborcode, personid, orgid) values (laborseq.nextval, 'MOBILE', 'MOBILE', 'MAIN');
+insert into maxgroup (maxgroupid, groupname, description) values (maxgroupseq.nextval, 'MOBILEUSERS', 'Mobile users');
+insert into groupuser (groupuserid, groupname, userid) values (groupuserseq.nextval, 'MOBILEUSERS', 'MOBILE');
+insert into maxapps (maxappsid, app, description, apptype, restrictions) values (maxappsseq.nextval, 'MOBILECDC', 'Mobile system', 'MOB', 'SYSTEM');
+insert into maxapps (maxappsid, app, description, apptype, restrictions) values (maxappsseq.nextval, 'MOBILEINV', 'Mobile inventory', 'MOB', 'SITE');
+insert into maxapps (maxappsid, app, description, apptype, restrictions) values (maxappsseq.nextval, 'MOBILEWO', 'Mobile work orders', 'MOB', 'SITE');
+insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEINV', 'READ');
+insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEINV', 'SAVE');
+insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEWO', 'READ');
+insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEWO', 'SAVE');
+insert into maxmessages (maxmessagesid, msggroup, msgkey, value) values (maxmessagesseq.nextval, 'access', 'invaliduser', 'The user name or password is not valid.');
+
+-- domains the server and the apps translate
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) select synonymdomainseq.nextval, d, v, v, 1 from (values
+  ('MOBDATAGRPTYPE', 'WORKSET'), ('MOBDATAGRPTYPE', 'ADDITIONAL'), ('TARGETAPP', 'PDA'), ('TARGETAPP', 'PHONE'),
+  ('URLTYPE', 'FILE'), ('ITEMTYPE', 'ITEM'), ('ITEMTYPE', 'TOOL'), ('LOTTYPE', 'LOT'), ('LOTTYPE', 'NOLOT'),
+  ('RECEIPTSTATUS', 'WINSP'), ('RECEIPTSTATUS', 'WASSET'), ('RECEIPTSTATUS', 'COMP'), ('ISSUETYP', 'ISSUE'),
+  ('ISSUETYP', 'RECEIPT'), ('ISSUETYP', 'RETURN'), ('WOSTATUS', 'WAPPR'), ('WOSTATUS', 'APPR'),
+  ('WOSTATUS', 'INPRG'), ('WOSTATUS', 'COMP'), ('WOSTATUS', 'CLOSE'), ('WOSTATUS', 'CAN'),
+  ('WOCLASS', 'WORKORDER'), ('WOCLASS', 'ACTIVITY'), ('WOCLASS', 'CHANGE'), ('WOCLASS', 'RELEASE'),
+  ('TKCLASS', 'SR'), ('TKCLASS', 'INCIDENT'), ('TKCLASS', 'PROBLEM'), ('SRSTATUS', 'NEW'),
+  ('SRSTATUS', 'QUEUED'), ('SRSTATUS', 'INPROG'), ('SRSTATUS', 'RESOLVED'), ('SRSTATUS', 'CLOSED'),
+  ('LOGTYPE', 'CLIENTNOTE'), ('LOGTYPE', 'WORK')) as t(d, v);
+
+-- the MOBILEWO options
+insert into mobileoption (mobileoptionid, app, name, value) select mobileoptionseq.nextval, 'MOBILEWO', n, v from (values
+  ('DOCEXTRACTFOLDER', ''), ('MAXDOWNLOADKB', '1024'), ('ATTACHEXTENSIONS', 'pdf,txt,jpg,png'),
+  ('ASSETWHERECLAUSE', ''), ('LOCATIONWHERECLAUSE', ''), ('MULTILABORTIMERS', '0')) as t(n, v);
+
+-- the relationships that the apps' dependent data groups follow
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) select maxrelationshipseq.nextval, p, n, c, w from (values
+  ('INVRESERVE', 'ITEM', 'ITEM', 'itemnum = :itemnum and itemsetid = :itemsetid'),
+  ('INVRESERVE', 'WORKORDER', 'WORKORDER', 'wonum = :wonum and siteid = :siteid'),
+  ('INVRESERVE', 'INVENTORY', 'INVENTORY', 'itemnum = :itemnum and location = :location and siteid = :storelocsiteid'),
+  ('INVRESERVE', 'INVBALANCES', 'INVBALANCES', 'itemnum = :itemnum and location = :location and siteid = :storelocsiteid'),
+  ('INVRESERVE', 'INVCOST', 'INVCOST', 'itemnum = :itemnum and location = :location and siteid = :storelocsiteid'),
+  ('INVRESERVE', 'ROTASSET', 'ASSET', 'itemnum = :itemnum and location = :location and siteid = :storelocsiteid'),
+  ('PO', 'POLINE', 'POLINE', 'ponum = :ponum and siteid = :siteid'),
+  ('WORKORDER', 'WOTASKS', 'WORKORDER', 'parent = :wonum and siteid = :siteid and istask = 1'),
+  ('WORKORDER', 'WOCHILDREN', 'WORKORDER', 'parent = :wonum and siteid = :siteid and istask = 0'),
+  ('WORKORDER', 'WORKLOG', 'WORKLOG', 'recordkey = :wonum and siteid = :siteid and class = :woclass'),
+  ('WORKORDER', 'LABTRANS', 'LABTRANS', 'refwo = :wonum and siteid = :siteid'),
+  ('WORKORDER', 'MATUSETRANS', 'MATUSETRANS', 'refwo = :wonum and siteid = :siteid'),
+  ('WORKORDER', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :wonum and siteid = :siteid and recordclass = :woclass'),
+  ('WORKORDER', 'FAILUREREPORT', 'FAILUREREPORT', 'wonum = :wonum and siteid = :siteid'),
+  ('WORKORDER', 'DOCLINKS', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
+  ('TICKET', 'WORKLOG', 'WORKLOG', 'recordkey = :ticketid and class = :class'),
+  ('TICKET', 'LABTRANS', 'LABTRANS', 'ticketid = :ticketid and ticketclass = :class'),
+  ('TICKET', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :ticketid and recordclass = :class'),
+  ('TICKET', 'WOACTIVITY', 'WORKORDER', 'parent = :ticketid and woclass = ''ACTIVITY'''),
+  ('MR', 'MRLINE', 'MRLINE', 'mrnum = :mrnum and siteid = :siteid')) as t(p, n, c, w);
