@@ -23,7 +23,7 @@ public class AppMboChangeManager implements MboListener {
 
 	public void saved(Mbo mbo, String change) {
 		if (mbo.getName().equals("MAXPRESENTATION")) {
-			logger.info("Mobile app definition of " + mbo.getString("APP") + " changed");
+			logger.debug("Mobile app definition of " + mbo.getString("APP") + " changed");
 			MobileDD.getMobileDD().resetApp(mbo.getString("APP"));
 		}
 	}
