@@ -5,7 +5,8 @@
 //   "signin"  args { user, password, app, mobileId (digits) }: checks the password against MAXUSER,
 //             asks MobileAppService for the user's bean and answers the new session id;
 //   "signout" ends the session;
-//   "service" calls a method of MobileAppServiceRemote;
+//   "service" calls a method of MobileAppServiceRemote that takes only Strings (the app checks;
+//             the administration methods are not open to devices);
 //   "bean"    calls a method of MobileAppServiceBeanRemote on the session's bean.
 // The answer is the serialized result (HTTP 200) or the thrown exception (HTTP 500).
 package psdi.server;
@@ -105,7 +106,13 @@ public class MobileListener implements HttpHandler
 			return session;
 		}
 		if (target.equals("service"))
-			return MobileAppServiceRemote.class.getMethod((String) request[2], (Class[]) request[3]).invoke(service, args);
+		{
+			Class[] types = (Class[]) request[3];
+			for (int i = 0; i < types.length; i++)
+				if (types[i] != String.class)
+					throw new IllegalArgumentException("not open to devices: " + request[2]);
+			return MobileAppServiceRemote.class.getMethod((String) request[2], types).invoke(service, args);
+		}
 		Object bean = request[1] == null ? null : sessions.get(request[1]);
 		if (bean == null)
 			throw new MXApplicationException("access", "nosession");
