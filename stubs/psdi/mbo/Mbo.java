@@ -68,16 +68,6 @@ public class Mbo implements MboRemote
 		return set.getOwner();
 	}
 
-	public boolean toBeAdded()
-	{
-		return toBeAdded;
-	}
-
-	public boolean toBeDeleted()
-	{
-		return toBeDeleted;
-	}
-
 	Object getValueObject(String attr)
 	{
 		return values.get(attr.toUpperCase());

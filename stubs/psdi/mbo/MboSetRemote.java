@@ -10,8 +10,6 @@ import psdi.util.MXException;
 
 public interface MboSetRemote
 {
-	String getName() throws RemoteException;
-
 	void setWhere(String where) throws MXException, RemoteException;
 
 	String getWhere() throws MXException, RemoteException;

@@ -3,20 +3,13 @@ package psdi.mbo;
 
 public class MboValueInfo
 {
-	private final String name;
 	private final int sqlType;
 	private final boolean required;
 
 	MboValueInfo(String name, int sqlType, boolean required)
 	{
-		this.name = name;
 		this.sqlType = sqlType;
 		this.required = required;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	int getSqlType()

@@ -1,5 +1,5 @@
-// Stand-in for the host server's domain translator: internal values (MAXVALUE) and the values
-// shown to users (VALUE) of a domain, from SYNONYMDOMAIN.
+// Stand-in for the host server's domain translator: the value shown to users (VALUE) of a
+// domain's internal value (MAXVALUE), from SYNONYMDOMAIN.
 package psdi.mbo;
 
 import java.sql.Connection;
@@ -17,11 +17,6 @@ public class Translate
 	public String toExternalDefaultValue(String domain, String internal, MboRemote mbo) throws MXException
 	{
 		return lookup("select value from synonymdomain where domainid = ? and maxvalue = ? order by defaults desc", domain, internal);
-	}
-
-	public String toInternalString(String domain, String external) throws MXException
-	{
-		return lookup("select maxvalue from synonymdomain where domainid = ? and value = ?", domain, external);
 	}
 
 	private String lookup(String sql, String domain, String value) throws MXException

@@ -43,11 +43,4 @@ public class DBManager
 	public void freeConnection(Object key)
 	{
 	}
-
-	synchronized void closeAll() throws SQLException
-	{
-		for (java.util.Enumeration e = connections.elements(); e.hasMoreElements();)
-			((Connection) e.nextElement()).close();
-		connections.clear();
-	}
 }

@@ -15,16 +15,8 @@ public class MobileAppMetaData implements Serializable {
 	private MobileAppUIComponentInfo[] allMobileAppUIComponentInfo;
 	private MobileAppMessageInfo[] allMobileAppMessageInfo;
 
-	public String getAppName() {
-		return appName;
-	}
-
 	public void setAppName(String appName) {
 		this.appName = appName;
-	}
-
-	public String getAppDescription() {
-		return appDescription;
 	}
 
 	public void setAppDescription(String appDescription) {

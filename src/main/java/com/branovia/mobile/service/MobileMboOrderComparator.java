@@ -9,12 +9,10 @@ import java.util.Enumeration;
  */
 public class MobileMboOrderComparator implements Comparator {
 
-	private MobileAppServiceBean bean;
 	private MobileAppMasterMboInfo info;
 	private MobileAppMboOrder order;
 
 	public MobileMboOrderComparator(MobileAppServiceBean bean, MobileAppMasterMboInfo info, MobileAppMboOrder order) {
-		this.bean = bean;
 		this.info = info;
 		this.order = order;
 	}

@@ -11,10 +11,7 @@ import org.xml.sax.InputSource;
  */
 public class PresentationEntityResolver implements EntityResolver {
 
-	private XMLMetaDataLoader loader;
-
 	public PresentationEntityResolver(XMLMetaDataLoader loader) {
-		this.loader = loader;
 	}
 
 	public InputSource resolveEntity(String publicId, String systemId) {

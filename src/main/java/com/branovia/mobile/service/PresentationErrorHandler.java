@@ -11,10 +11,7 @@ import org.xml.sax.SAXParseException;
  */
 public class PresentationErrorHandler implements ErrorHandler, MobileLoggers {
 
-	private XMLMetaDataLoader loader;
-
 	public PresentationErrorHandler(XMLMetaDataLoader loader) {
-		this.loader = loader;
 	}
 
 	public void warning(SAXParseException e) {

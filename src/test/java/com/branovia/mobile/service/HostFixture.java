@@ -1,6 +1,7 @@
 package com.branovia.mobile.service;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -14,7 +15,7 @@ class HostFixture {
 
 	static synchronized MXServer server() throws Exception {
 		if (MXServer.getMXServer() == null) {
-			MXServer.start(Files.createTempDirectory("host").toFile(), "secret");
+			MXServer.start(Files.createTempDirectory(Paths.get("target"), "host").toFile(), "secret");
 		}
 		return MXServer.getMXServer();
 	}

@@ -127,7 +127,9 @@ public class IncrementalUpdateTest {
 		assertArrayEquals(new String[] { "SYS", "PLACES", "WORK" }, bean.getRefreshOrder());
 		assertArrayEquals(new String[] { "SYS" }, bean.getSystemRefreshOrder());
 		assertArrayEquals(new String[] { "SYS", "WORK" }, bean.getWorkRefreshOrder());
+		assertArrayEquals(new String[] { "PLACES", "WORK" }, bean.getAdHocRefreshOrder("PLACES"));
 		int places = HostFixture.server().getMboSet("LOCATIONS", null).count();
 		assertEquals("[SYS:1, PLACES:" + places + ", WORK:0, WORK:0]", java.util.Arrays.toString(bean.getSmartRefreshOrder(new String[0])));
+		assertArrayEquals(new String[] { "SYS" }, bean.getSmartSystemRefreshOrder());
 	}
 }
