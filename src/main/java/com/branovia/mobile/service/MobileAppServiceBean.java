@@ -4499,7 +4499,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		}
 		if (sorted.contains("RELATEDQUERY")) {
 			sorted.remove("RELATEDQUERY");
-			sorted.add(1, "RELATEDQUERY");
+			sorted.add(sorted.contains("WORKQUERY") ? 1 : 0, "RELATEDQUERY");
 		}
 
 		String[] returnList = new String[sorted.size()];
@@ -5241,7 +5241,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     if (returnValue.contains("RELATEDQUERY"))
     {
       returnValue.remove("RELATEDQUERY");
-      returnValue.add(1, "RELATEDQUERY");
+      returnValue.add(returnValue.contains("WORKQUERY") ? 1 : 0, "RELATEDQUERY");
     }
         
 

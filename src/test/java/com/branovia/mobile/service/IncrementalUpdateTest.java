@@ -131,5 +131,11 @@ public class IncrementalUpdateTest {
 		int places = HostFixture.server().getMboSet("LOCATIONS", null).count();
 		assertEquals("[SYS:1, PLACES:" + places + ", WORK:0, WORK:0]", java.util.Arrays.toString(bean.getSmartRefreshOrder(new String[0])));
 		assertArrayEquals(new String[] { "SYS" }, bean.getSmartSystemRefreshOrder());
+
+		HostFixture.add("MAXPRESENTATION", "APP", "QUERYAPP", "PRESENTATION", APP.replace("ORDERAPP", "QUERYAPP")
+				.replace("'SYS' mboname='SITE' internal='true'", "'RELATEDQUERY' mboname='SITE' type='workset'"));
+		bean = HostFixture.bean("QUERYAPP", "44");
+		assertArrayEquals(new String[] { "RELATEDQUERY", "PLACES", "WORK" }, bean.getRefreshOrder());
+		assertArrayEquals(new String[] { "RELATEDQUERY", "WORK" }, bean.getWorkRefreshOrder());
 	}
 }
