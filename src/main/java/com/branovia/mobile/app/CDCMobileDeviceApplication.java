@@ -34,7 +34,7 @@ import org.jdom.input.SAXBuilder;
 public abstract class CDCMobileDeviceApplication
 {
 	/** The definition of the system app, whose screens (login, dialogs) every app shares. */
-	public static final String SYSTEMAPP_RESOURCE = "/MOBILECDC.xml";
+	public static final String SYSTEMAPP_RESOURCE = "/mobileapps/MOBILECDC.xml";
 	/** The data groups of the user's preferences, the user's defaults and the server's options. */
 	public static final String USERPREFS = "USERPREFS";
 	public static final String USERDEFAULTS = "MAXUSER";
