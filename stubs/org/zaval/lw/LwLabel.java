@@ -25,6 +25,13 @@ public class LwLabel extends LwComponent
 		return render;
 	}
 
+	public void setText(String text)
+	{
+		render.setText(text);
+		invalidate();
+		repaint();
+	}
+
 	protected Dimension calcPreferredSize()
 	{
 		return render.getPreferredSize();
@@ -32,6 +39,11 @@ public class LwLabel extends LwComponent
 
 	public void paint(Graphics g)
 	{
+		if (isBackgroundSet())
+		{
+			g.setColor(getBackground());
+			g.fillRect(0, 0, getWidth(), getHeight());
+		}
 		render.paint(g, 0, 0, Color.black);
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the org.zaval.lw GUI toolkit (not served by any registry): a one-line editable
-// text field (typing, backspace, an echo character for passwords).
+// Stand-in for the org.zaval.lw GUI toolkit (not served by any registry): an editable text field
+// of one or more lines (typing, backspace, an echo character for passwords, read-only).
 package org.zaval.lw;
 
 import java.awt.Color;
@@ -17,9 +17,20 @@ public class LwTextField extends LwComponent
 	private LwTextRender render = new LwTextRender("");
 	private StringBuffer text = new StringBuffer();
 	private char echo = 0;
+	private boolean editable = true;
+	private int rows = 1;
 
 	public LwTextField()
 	{
+		this(1);
+	}
+
+	/**
+	 * A field of rows lines; with more than one, Enter starts a new line.
+	 */
+	public LwTextField(int rows)
+	{
+		this.rows = rows;
 		setFocusable(true);
 		addKeyListener(new KeyAdapter() {
 			public void keyTyped(KeyEvent e)
@@ -41,7 +52,7 @@ public class LwTextField extends LwComponent
 
 	void typed(char c)
 	{
-		if (c == KeyEvent.CHAR_UNDEFINED)
+		if (c == KeyEvent.CHAR_UNDEFINED || !editable)
 		{
 			return;
 		}
@@ -52,7 +63,7 @@ public class LwTextField extends LwComponent
 				text.setLength(text.length() - 1);
 			}
 		}
-		else if (c >= ' ' && c != 127)
+		else if ((c >= ' ' && c != 127) || (c == '\n' && rows > 1))
 		{
 			text.append(c);
 		}
@@ -70,6 +81,17 @@ public class LwTextField extends LwComponent
 		repaint();
 	}
 
+	public void setEditable(boolean b)
+	{
+		editable = b;
+		repaint();
+	}
+
+	public boolean isEditable()
+	{
+		return editable;
+	}
+
 	public void setEchoChar(char c)
 	{
 		echo = c;
@@ -78,12 +100,12 @@ public class LwTextField extends LwComponent
 	protected Dimension calcPreferredSize()
 	{
 		Dimension d = new LwTextRender("MMMMMMMMMM").getPreferredSize();
-		return new Dimension(d.width + 4, d.height + 4);
+		return new Dimension(d.width + 4, (d.height - 2) * rows + 6);
 	}
 
 	public void paint(Graphics g)
 	{
-		g.setColor(Color.white);
+		g.setColor(editable ? Color.white : Color.lightGray);
 		g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
 		g.setColor(isFocusOwner() ? Color.blue : Color.gray);
 		g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);

@@ -10,16 +10,25 @@ import com.branovia.mobile.ui.UIHandlerManager;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.event.UIEventHandler;
 import com.branovia.mobile.ui.res.ControlData;
+import com.branovia.mobile.sensor.StandInReader;
+import com.branovia.mobile.ui.res.pp.UIUtil;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
+import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
+import com.branovia.mobile.ui.res.pp.controls.ControlsTest;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
 import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
 import com.branovia.mobileapp.InvApp;
 
+import java.awt.EventQueue;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.zaval.lw.LwToolkit;
+import org.zaval.lw.LwWinLayer;
 
 public class CDCMobileDeviceUIApplicationTest
 {
@@ -44,7 +53,6 @@ public class CDCMobileDeviceUIApplicationTest
 		app.start();
 		assertEquals("login", app.getCurrentScreen().getId());
 		assertTrue(app.getFrame().isVisible());
-		assertEquals(240, app.getFrame().getWidth());
 		TextboxControl user = (TextboxControl) ((PageControl) app.getCurrentScreen()).findChild("username");
 		assertTrue(user.getTextField().isShowing());
 		assertEquals("Branovia Mobile Login", app.getFrame().getTitle());
@@ -108,6 +116,135 @@ public class CDCMobileDeviceUIApplicationTest
 		app.showScreen("t_b", null, true);
 		app.showScreen("t_a"); // the startup screen clears the stack
 		assertEquals("t_a", stack());
+
+		// an event sent to a screen: the screen takes the top's place, or goes over it with
+		// stackpage, and handles the event; when handling fails the stack is as before
+		ControlsTest.register("<page id='t_s' handler='t_failing'/>");
+		ControlsTest.register("<page id='t_st' handler='t_failing' stackpage='true'/>");
+		app.showScreen("t_b", null, true);
+		assertTrue(app.sendEventToScreen("t_s", new UIEvent(app.getCurrentScreen(), "go", null, null)));
+		assertEquals("t_a t_s", stack());
+		app.sendEventToScreen("t_st", new UIEvent(app.getCurrentScreen(), "go", null, null));
+		assertEquals("t_a t_s t_st", stack());
+		app.sendEventToScreen("t_fail", new UIEvent(app.getCurrentScreen(), "failinit", null, null));
+		assertEquals("t_a t_s t_st", stack());
+		app.clearPageStack();
+		assertEquals("", stack());
+	}
+
+	private LwWinLayer popups()
+	{
+		return (LwWinLayer) LwToolkit.getDesktop(app.getFrame().getRoot()).getLayer(LwWinLayer.ID);
+	}
+
+	@Test
+	public void messageBoxAnswersTheAskingEvent() throws Exception
+	{
+		app.init();
+		final ArrayList answers = new ArrayList();
+		UIHandlerManager.getInstance().registerHandler("t_ask", new UIEventHandler() {
+			public boolean performEvent(UIEvent e)
+			{
+				answers.add(e.getMsgResponse() + (app.getUserEvent() == e ? " user" : ""));
+				if ("-1".equals(e.getMsgResponse()))
+					UIUtil.showOKCANCELMessageBox(e, "Sure?");
+				return true;
+			}
+		});
+		ControlsTest.register("<page id='t_box' handler='t_ask'><button id='ask' event='ask'/></page>");
+		app.showScreen("t_box");
+		((ButtonControl) ((PageControl) app.getCurrentScreen()).findChild("ask")).actionPerformed(null, null);
+		assertEquals(1, popups().count());
+		ControlsTest.link(popups(), "1").click(); // OK
+		assertEquals(0, popups().count());
+		assertEquals("[-1 user, 1 user]", answers.toString());
+	}
+
+	@Test
+	public void workerThreadRunsUnderTheProgressPopup() throws Exception
+	{
+		app.init();
+		page("t_a", null);
+		app.showScreen("t_a");
+		final Vector steps = new Vector();
+		UIEvent work = new UIEvent(app.getCurrentScreen(), "work", null, null);
+		UIUtil.startWorkerThread(new UIEventHandler() {
+			public boolean performEvent(UIEvent e)
+			{
+				if (e.getThreadStatus() == 1)
+					e.getProgressObserver().setWorkProgressMessage("Half done");
+				steps.add(e.getThreadStatus() + (EventQueue.isDispatchThread() ? " ui" : " worker"));
+				return true;
+			}
+		}, work);
+		assertEquals(1, popups().count());
+		for (int i = 0; i < 100 && steps.size() < 3; i++)
+			Thread.sleep(50);
+		assertEquals("[1 worker, 2 ui, 0 ui]", steps.toString());
+		assertEquals(0, popups().count());
+	}
+
+	@Test
+	public void scansGoToTheScreenOrTheFocusedInput() throws Exception
+	{
+		app.init();
+		final ArrayList seen = new ArrayList();
+		UIHandlerManager.getInstance().registerHandler("t_scan", new UIEventHandler() {
+			public boolean performEvent(UIEvent e)
+			{
+				seen.add(e.getEventName() + "=" + e.getValue());
+				return String.valueOf(e.getValue()).startsWith("take");
+			}
+		});
+		ControlsTest.register("<page id='t_scan' handler='t_scan' rfid='true'><textbox id='in'/></page>");
+		app.showScreen("t_scan");
+		app.activateBarCodeReader(app);
+		app.activateRFIDReader(app);
+		StandInReader barcode = (StandInReader) app.getBarcodeReader();
+		barcode.read("take1");
+		((StandInReader) app.getRFIDReader()).read("tag7");
+		assertEquals("[barcoderead=take1, rfidread=tag7]", seen.toString());
+
+		// a scan the handlers leave goes to the input that has the focus
+		app.getFrame().setVisible(true);
+		TextboxControl in = (TextboxControl) ((PageControl) app.getCurrentScreen()).findChild("in");
+		in.requestFocus();
+		for (int i = 0; i < 100 && !in.getTextField().isFocusOwner(); i++)
+			Thread.sleep(20);
+		barcode.read("A-100");
+		assertEquals("A-100", in.getControlValue());
+
+		app.setStopEvents(true);
+		barcode.read("take2");
+		assertEquals(3, seen.size());
+		barcode.fail(new Exception("jam"));
+		app.deactivateBarCodeReader(app);
+		barcode.read("take3");
+		assertEquals(3, seen.size());
+		assertEquals(0, popups().count()); // read errors are not shown either while events stop
+	}
+
+	/** An app whose settings give no frame height. */
+	static class UnsizedApp extends InvApp
+	{
+		public Hashtable loadUISettings(String f)
+		{
+			Hashtable settings = super.loadUISettings(f);
+			settings.remove("app.height");
+			return settings;
+		}
+	}
+
+	@Test
+	public void frameSizeFromTheSettingsElseFixedOnAWideScreen() throws Exception
+	{
+		app.start();
+		assertEquals(new java.awt.Dimension(240, 320), app.getFrame().getSize());
+		app.getFrame().dispose();
+		app = new UnsizedApp();
+		app.boot();
+		app.start();
+		assertEquals(new java.awt.Dimension(250, 295), app.getFrame().getSize());
 	}
 
 	@Test

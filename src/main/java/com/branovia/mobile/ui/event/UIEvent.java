@@ -53,9 +53,13 @@ public class UIEvent
 		return msgResponse;
 	}
 
+	/**
+	 * An answer starts the event's next pass, so the error mark of the pass that asked is dropped.
+	 */
 	public void setMsgResponse(String msgResponse)
 	{
 		this.msgResponse = msgResponse;
+		errored = false;
 	}
 
 	public void setEventErrored()
@@ -73,6 +77,11 @@ public class UIEvent
 		return passedESig;
 	}
 
+	public void setPassedESig(boolean passedESig)
+	{
+		this.passedESig = passedESig;
+	}
+
 	/**
 	 * -1 not started, 0 done, 1 running in the worker thread, 2 finished, 3 failed.
 	 */
@@ -81,13 +90,28 @@ public class UIEvent
 		return threadStatus;
 	}
 
+	public void setThreadStatus(int threadStatus)
+	{
+		this.threadStatus = threadStatus;
+	}
+
 	public ProgressObserver getProgressObserver()
 	{
 		return progressObserver;
 	}
 
+	public void setProgressObserver(ProgressObserver progressObserver)
+	{
+		this.progressObserver = progressObserver;
+	}
+
 	public Exception getException()
 	{
 		return exception;
+	}
+
+	public void setException(Exception exception)
+	{
+		this.exception = exception;
 	}
 }

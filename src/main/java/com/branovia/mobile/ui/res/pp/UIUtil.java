@@ -1,18 +1,23 @@
 package com.branovia.mobile.ui.res.pp;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.MobileMessageGenerator;
 import com.branovia.mobile.app.CDCMobileDeviceUIApplication;
 import com.branovia.mobile.app.MobileDeviceAppSession;
 import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.event.UIEventHandler;
+import com.branovia.mobile.ui.res.pp.components.DefaultProgressObserver;
+import com.branovia.mobile.ui.res.pp.components.MPanel;
 import com.branovia.mobile.ui.res.pp.components.PopUpWindow;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import com.branovia.mobile.ui.res.pp.controls.MenuBarControl;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
 import com.branovia.mobile.ui.res.pp.controls.TabGroupControl;
+import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 
 /**
  * Shortcuts of the screens to the running application: navigation, message boxes, events.
@@ -21,6 +26,11 @@ public class UIUtil
 {
 	/** Button flags of showMessageBox: Yes and No (with Cancel). */
 	public static final int YES = 4, NO = 8;
+	/** The e-signature asked for: the event waiting on it, its earlier answer, its dialog, the bean to save. */
+	private static UIEvent esigEvent;
+	private static String esigResponse;
+	private static PageControl esigDialog;
+	private static MobileMboDataBean esigBean;
 
 	/**
 	 * The running application (the session's "APPLICATION"), or null before boot.
@@ -173,23 +183,161 @@ public class UIUtil
 		showFailureMessageBox(e instanceof MobileApplicationException ? ((MobileApplicationException) e).getCompleteMessage() : e.getMessage());
 	}
 
+	/**
+	 * checkESignature with the options the current screen names ("esignature").
+	 */
 	public static boolean checkESignature(UIEvent event, MobileMboDataBean bean) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: e-signature");
+		AbstractMobileControl screen = getCurrentScreen();
+		return askESignature(event, null, screen == null ? null : screen.getStringValue("esignature"));
 	}
 
+	/**
+	 * True when the event may go on: it has passed the e-signature, or none of the application
+	 * options (a comma list) needs one. Otherwise the e-signature dialog is shown and false
+	 * returned; the event comes back once the user has answered (see resumeAfterESignature).
+	 */
 	public static boolean checkESignature(UIEvent event, MobileMboDataBean bean, String option) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: e-signature");
+		return askESignature(event, null, option);
 	}
 
+	/**
+	 * checkESignature that saves the bean once the signature is given.
+	 */
 	public static boolean checkESignatureWithSave(UIEvent event, MobileMboDataBean bean, String option) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: e-signature");
+		return askESignature(event, bean, option);
 	}
 
-	public static void startWorkerThread(UIEventHandler handler, UIEvent event)
+	private static boolean askESignature(UIEvent event, MobileMboDataBean toSave, String options) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: work in a worker thread");
+		if (event.hasPassedESig() || !isESignatureRequired(options))
+		{
+			return true;
+		}
+		esigDialog = (PageControl) getApplication().getScreen("esigDialog");
+		esigDialog.setComponents(esigDialog.composeComponents());
+		esigEvent = event;
+		esigResponse = event.getMsgResponse();
+		esigBean = toSave;
+		new PopUpWindow((MPanel) esigDialog.getComponents()[0], event).show();
+		return false;
+	}
+
+	/**
+	 * Whether one of the options is among those the setting "esignature.options" lists.
+	 */
+	private static boolean isESignatureRequired(String options)
+	{
+		String enabled = MobileUIProperties.getStringValue("esignature.options");
+		if (options == null || enabled == null)
+		{
+			return false;
+		}
+		String[] asked = options.split(","), listed = enabled.split(",");
+		for (int i = 0; i < asked.length; i++)
+		{
+			for (int j = 0; j < listed.length; j++)
+			{
+				if (asked[i].trim().equalsIgnoreCase(listed[j].trim()))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Called as an event comes back: for the one the e-signature dialog answers, it gets back
+	 * the answer it had before and true when the dialog's user is the signed-in user with the
+	 * password of the sign-in (the session's "PASSWORD"). It is then marked as having passed
+	 * (and the bean to save is saved); otherwise it is errored, after a message when the
+	 * signature is wrong. Any other event: true.
+	 */
+	public static boolean resumeAfterESignature(UIEvent event) throws MobileApplicationException
+	{
+		if (event != esigEvent)
+		{
+			return true;
+		}
+		esigEvent = null;
+		String answer = event.getMsgResponse();
+		event.setMsgResponse(esigResponse);
+		if (!"esigok".equals(answer))
+		{
+			event.setEventErrored();
+			return false;
+		}
+		String user = ((TextboxControl) esigDialog.findChild("esiguser")).getControlValue();
+		String password = ((TextboxControl) esigDialog.findChild("esigpassword")).getControlValue();
+		if (!user.equalsIgnoreCase(getApplication().getCurrentUser()) || !password.equals(MobileDeviceAppSession.getSession().getAttribute("PASSWORD")))
+		{
+			event.setEventErrored();
+			showFailureMessageBox(MobileMessageGenerator.generate("esiginvalid", null));
+			return false;
+		}
+		event.setPassedESig(true);
+		if (esigBean != null)
+		{
+			esigBean.getDataBeanManager().save();
+		}
+		return true;
+	}
+
+	/**
+	 * Runs the handler on the event in a worker thread (thread status 1) under the progress popup,
+	 * whose observer the event carries. Then, back on the UI thread, the popup closes and the
+	 * handler gets the event with status 2 (finished) or 3 (failed, the exception on the event),
+	 * and last with 0 (done).
+	 */
+	public static void startWorkerThread(final UIEventHandler handler, final UIEvent event)
+	{
+		final DefaultProgressObserver observer;
+		try
+		{
+			observer = (DefaultProgressObserver) getApplication().showProgressScreen(getCurrentScreen(), event);
+		}
+		catch (MobileApplicationException e)
+		{
+			showFailureMessageBox(e.getCompleteMessage());
+			return;
+		}
+		event.setProgressObserver(observer);
+		Thread worker = new Thread() {
+			public void run()
+			{
+				event.setThreadStatus(1);
+				try
+				{
+					handler.performEvent(event);
+					event.setThreadStatus(2);
+				}
+				catch (Exception e)
+				{
+					event.setException(e);
+					event.setThreadStatus(3);
+				}
+				EventQueue.invokeLater(new Runnable() {
+					public void run()
+					{
+						observer.getWindow().closeWindow();
+						try
+						{
+							handler.performEvent(event);
+							event.setThreadStatus(0);
+							handler.performEvent(event);
+						}
+						catch (Exception e)
+						{
+							showExceptionMessage(e, null, 0);
+						}
+					}
+				});
+			}
+		};
+		observer.getWindow().setBackgroundThread(worker);
+		worker.start();
 	}
 }

@@ -64,7 +64,7 @@ public class MLinkImage extends LwLabel implements UIComponent, Clicker
 
 	public void paint(Graphics g)
 	{
-		g.setColor(new Color(225, 230, 240));
+		g.setColor(isBackgroundSet() ? getBackground() : new Color(225, 230, 240));
 		g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
 		g.setColor(Color.darkGray);
 		g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);

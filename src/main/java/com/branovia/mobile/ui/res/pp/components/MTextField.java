@@ -7,12 +7,21 @@ import java.util.Enumeration;
 import org.zaval.lw.LwTextField;
 
 /**
- * A one-line text input.
+ * A text input of one line, or of several.
  */
 public class MTextField extends LwTextField implements UIComponent
 {
 	private AbstractMobileControl controller;
 	private String id;
+
+	public MTextField()
+	{
+	}
+
+	public MTextField(int rows)
+	{
+		super(rows);
+	}
 
 	public AbstractMobileControl getController() { return controller; }
 

@@ -1,25 +1,41 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.MobileMessageGenerator;
+import com.branovia.mobile.app.CDCMobileDeviceUIApplication;
 import com.branovia.mobile.ui.DataBeanCache;
 import com.branovia.mobile.ui.MobileMboDataBean;
+import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.UIControlManager;
 import com.branovia.mobile.ui.UIHandlerManager;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.event.UIEventHandler;
 import com.branovia.mobile.ui.res.ControlData;
 import com.branovia.mobile.ui.res.pp.UIUtil;
+import com.branovia.mobile.ui.res.pp.components.MLinkImage;
 import com.branovia.mobile.ui.res.pp.components.MPanel;
+import com.branovia.mobile.ui.res.pp.components.PopUpWindow;
 import com.branovia.mobile.ui.res.pp.components.UIComponent;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Iterator;
+
+import org.zaval.lw.LwFlowLayout;
+import org.zaval.lw.LwToolkit;
+import org.zaval.lw.event.LwActionListener;
 
 /**
  * A control of a screen, built from one element of the screen data. The instance registered for a
  * tag is the composer: buildControl makes a new control of its class for each element. Composing
  * makes the control's components; the first one is the control's own.
+ * <p>
+ * Attributes every control reads: "id", "label", "handler" (the registered handler that gets the
+ * events of the control and of the controls inside it), "datasrcname" (the data bean, else the
+ * parent's), "dataattribute" (the bean attribute shown), "event" and "value" (the event a click
+ * raises and the value it carries), "displayevent" (raised with "value" each time the control is
+ * refreshed, e.g. for a handler to hide it), "sigoption", "rfid".
  */
 public abstract class AbstractMobileControl
 {
@@ -27,6 +43,13 @@ public abstract class AbstractMobileControl
 	protected AbstractMobileControl parent;
 	protected ArrayList children = new ArrayList();
 	protected UIComponent[] components;
+	/** Set on a data panel: its bean and title, in place of those of its screen data. */
+	private MobileMboDataBean dataBean;
+	private String title;
+	/** Set by setRequired, in place of the "required" attribute. */
+	protected Boolean required;
+	/** The event a popup of choices answers with the id of the choice. */
+	private UIEvent choiceEvent;
 
 	/**
 	 * A new control of this class for data, with the controls of its child elements whose tags have
@@ -63,7 +86,19 @@ public abstract class AbstractMobileControl
 	 */
 	public UIComponent[] composeComponents() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: composing a " + controlData.getName() + " control");
+		return new UIComponent[] {composePanel(LwFlowLayout.VERTICAL)};
+	}
+
+	/**
+	 * A panel with the children's components in a column or a row.
+	 */
+	protected MPanel composePanel(int direction) throws MobileApplicationException
+	{
+		MPanel panel = new MPanel();
+		panel.setLwLayout(new LwFlowLayout(LwFlowLayout.LEFT, direction == LwFlowLayout.VERTICAL ? LwFlowLayout.TOP : LwFlowLayout.MIDDLE, direction, 3));
+		panel.setId(getId());
+		composeChildren(panel);
+		return panel;
 	}
 
 	/**
@@ -101,10 +136,11 @@ public abstract class AbstractMobileControl
 	}
 
 	/**
-	 * Shows the current data again in the composed components.
+	 * Shows the current data again in the composed components, raising the display events.
 	 */
 	public void refresh(UIEvent event) throws MobileApplicationException
 	{
+		display();
 		for (Iterator it = children.iterator(); it.hasNext();)
 		{
 			AbstractMobileControl child = (AbstractMobileControl) it.next();
@@ -112,6 +148,18 @@ public abstract class AbstractMobileControl
 			{
 				child.refresh(event);
 			}
+		}
+	}
+
+	/**
+	 * Raises the display event, if the control has one.
+	 */
+	protected void display()
+	{
+		String display = getValue("displayevent");
+		if (display != null)
+		{
+			handleEvent(display, null, getValue("value"));
 		}
 	}
 
@@ -175,7 +223,7 @@ public abstract class AbstractMobileControl
 
 	public String getTitle()
 	{
-		return getValue("label");
+		return title != null ? title : getValue("label");
 	}
 
 	public boolean rfidEnabled()
@@ -211,6 +259,10 @@ public abstract class AbstractMobileControl
 	 */
 	public MobileMboDataBean getDataBean() throws MobileApplicationException
 	{
+		if (dataBean != null)
+		{
+			return dataBean;
+		}
 		String name = getValue("datasrcname");
 		if (name == null)
 		{
@@ -225,9 +277,18 @@ public abstract class AbstractMobileControl
 		return bean;
 	}
 
+	/**
+	 * Makes the bean of the data source name and keeps it in the cache under that name; with query
+	 * its records are read.
+	 */
 	public void registerBean(String name, boolean query) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: data beans over the local store");
+		MobileMboDataBean bean = new MobileMboDataBeanManager(name).getDataBean();
+		DataBeanCache.cacheDataBean(name, bean);
+		if (query)
+		{
+			bean.reset();
+		}
 	}
 
 	public void setVisibility(boolean visible)
@@ -235,27 +296,134 @@ public abstract class AbstractMobileControl
 		for (int i = 0; components != null && i < components.length; i++)
 		{
 			((Component) components[i]).setVisible(visible);
+			((Component) components[i]).revalidate();
 		}
+	}
+
+	/**
+	 * Composed and not hidden, nor inside a hidden control.
+	 */
+	public boolean isShown()
+	{
+		for (AbstractMobileControl c = this; c != null; c = c.getParentControl())
+		{
+			if (c.components != null && c.components.length > 0 && !((Component) c.components[0]).isVisible())
+			{
+				return false;
+			}
+		}
+		return components != null;
 	}
 
 	public void setRequired(boolean required)
 	{
-		throw new UnsupportedOperationException("issue 6: required fields");
+		this.required = Boolean.valueOf(required);
 	}
 
+	/**
+	 * Takes the values entered in the shown inputs of this control into their beans, then checks
+	 * that the required ones have a value; false (the user told why) when one fails.
+	 */
 	public boolean validateControl() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: validating controls");
+		ArrayList inputs = new ArrayList();
+		collect(this, InputControl.class, inputs);
+		for (Iterator it = inputs.iterator(); it.hasNext();)
+		{
+			InputControl input = (InputControl) it.next();
+			if (input.isShown() && !input.commit())
+			{
+				return false;
+			}
+		}
+		return checkRequired(inputs);
 	}
 
+	/**
+	 * False, with a message naming it, when a shown required input has no value.
+	 */
+	protected static boolean checkRequired(ArrayList inputs) throws MobileApplicationException
+	{
+		for (Iterator it = inputs.iterator(); it.hasNext();)
+		{
+			InputControl input = (InputControl) it.next();
+			if (input.isShown() && input.isRequired() && UIUtil.isNull(input.getControlValue()))
+			{
+				UIUtil.showFailureMessageBox(MobileMessageGenerator.generate("requiredfield", new Object[] {input.getTitle() == null ? input.getId() : input.getTitle()}));
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The controls of this type in the tree of c, c included, in order.
+	 */
+	protected static void collect(AbstractMobileControl c, Class type, ArrayList found)
+	{
+		if (type.isInstance(c))
+		{
+			found.add(c);
+		}
+		for (Iterator it = c.children.iterator(); it.hasNext();)
+		{
+			collect((AbstractMobileControl) it.next(), type, found);
+		}
+	}
+
+	/**
+	 * Offers the event to this control and then to the ones inside it, until one takes it.
+	 */
 	public void sendEventDown(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: events sent down the controls");
+		sendDown(event);
 	}
 
+	private boolean sendDown(UIEvent event) throws MobileApplicationException
+	{
+		if (takeEvent(event))
+		{
+			return true;
+		}
+		for (Iterator it = children.iterator(); it.hasNext();)
+		{
+			if (((AbstractMobileControl) it.next()).sendDown(event))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Takes an event sent down; a control that acts on one says so.
+	 */
+	protected boolean takeEvent(UIEvent event) throws MobileApplicationException
+	{
+		return false;
+	}
+
+	/**
+	 * A panel showing a record of bean under title, built from the element of parent's screen data
+	 * whose id is panelId (a plain section when it has none), not yet composed.
+	 */
 	public AbstractMobileControl createDataPanel(AbstractMobileControl parent, String title, Object data, String panelId, MobileMboDataBean bean) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: data panels of the tree control");
+		ControlData template = new ControlData("section", new Hashtable(), new ControlData[0]);
+		ControlData[] kids = parent.getControlData().getChildren();
+		for (int i = 0; kids != null && i < kids.length; i++)
+		{
+			if (panelId != null && panelId.equals(kids[i].getValue("id")))
+			{
+				template = kids[i];
+			}
+		}
+		AbstractMobileControl composer = UIControlManager.getInstance().getControlComposer(template.getName());
+		AbstractMobileControl panel = (composer == null ? new SectionControl() : composer).buildControl(template);
+		panel.parent = parent;
+		panel.dataBean = bean;
+		panel.title = title;
+		return panel;
 	}
 
 	/**
@@ -269,23 +437,38 @@ public abstract class AbstractMobileControl
 	/**
 	 * Offers the event to the handlers named by this control and its ancestors ("handler"), nearest
 	 * first, then to the application's handler. An exception of a handler is shown and marks the
-	 * event errored.
+	 * event errored. An answer to a message box comes back as the user event again; an answer of
+	 * the e-signature dialog lets the event go on only when the signature is given.
 	 */
 	public boolean handleEvent(UIEvent event)
 	{
+		if (event == choiceEvent)
+		{
+			choiceEvent = null;
+			try
+			{
+				choose(event.getMsgResponse());
+			}
+			catch (MobileApplicationException e)
+			{
+				UIUtil.showFailureMessageBox(e.getCompleteMessage());
+			}
+			return true;
+		}
+		CDCMobileDeviceUIApplication app = UIUtil.getApplication();
+		if (!"-1".equals(event.getMsgResponse()) && app != null && app.getUserEvent() == null)
+		{
+			return handleUserEvent(event);
+		}
 		try
 		{
-			for (AbstractMobileControl c = this; c != null; c = c.getParentControl())
+			if (!UIUtil.resumeAfterESignature(event))
 			{
-				String name = c.getValue("handler");
-				UIEventHandler handler = name == null ? null : UIHandlerManager.getInstance().getHandler(name);
-				if (handler != null && handler.performEvent(event))
-				{
-					return true;
-				}
+				return true;
 			}
-			UIEventHandler app = UIUtil.getAppEventHandler();
-			return app != null && app.performEvent(event);
+			boolean handled = performEvent(event);
+			eventHandled(event, handled);
+			return handled;
 		}
 		catch (MobileApplicationException e)
 		{
@@ -293,5 +476,98 @@ public abstract class AbstractMobileControl
 			UIUtil.showFailureMessageBox(e.getCompleteMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * A link with this control's id showing text, or "..." for none; its clicks go to listener.
+	 */
+	protected MLinkImage composeLink(String text, LwActionListener listener)
+	{
+		MLinkImage link = new MLinkImage(text == null ? "..." : text);
+		link.setId(getId());
+		link.addActionListener(listener);
+		return link;
+	}
+
+	/**
+	 * Shows the panel in a popup; the id of the component clicked there comes to choose.
+	 */
+	protected void showChoices(MPanel panel)
+	{
+		choiceEvent = new UIEvent(this, "choose", null, null);
+		new PopUpWindow(panel, choiceEvent).show();
+	}
+
+	protected void choose(String id) throws MobileApplicationException
+	{
+	}
+
+	/**
+	 * Sets the value in the attribute ("dataattribute") of the bean's current record, if any.
+	 */
+	protected void setBeanValue(String value) throws MobileApplicationException
+	{
+		MobileMboDataBean bean = getDataBean();
+		String attribute = getValue("dataattribute");
+		if (bean != null && attribute != null && bean.getMobileMbo() != null)
+		{
+			bean.setValue(attribute, value);
+		}
+	}
+
+	/**
+	 * Called after the handlers had the event; handled tells whether one took it.
+	 */
+	protected void eventHandled(UIEvent event, boolean handled) throws MobileApplicationException
+	{
+	}
+
+	/**
+	 * Handles an event the user raised (a click, an entry): it is the application's user event
+	 * while handled, under the wait cursor. A new one first takes in the value of the input that
+	 * has the focus, and is not raised when that value is refused.
+	 */
+	protected boolean handleUserEvent(UIEvent event)
+	{
+		CDCMobileDeviceUIApplication app = UIUtil.getApplication();
+		Component focus = LwToolkit.getFocusManager().getFocusOwner();
+		try
+		{
+			if ("-1".equals(event.getMsgResponse()) && focus instanceof UIComponent && ((UIComponent) focus).getController() instanceof InputControl
+				&& ((UIComponent) focus).getController() != this && !((InputControl) ((UIComponent) focus).getController()).commit())
+			{
+				return false;
+			}
+		}
+		catch (MobileApplicationException e)
+		{
+			UIUtil.showFailureMessageBox(e.getCompleteMessage());
+			return false;
+		}
+		app.setUserEvent(event);
+		app.showWait();
+		try
+		{
+			return handleEvent(event);
+		}
+		finally
+		{
+			app.removeUserEvent(event);
+		}
+	}
+
+	private boolean performEvent(UIEvent event) throws MobileApplicationException
+	{
+		for (AbstractMobileControl c = this; c != null; c = c.getParentControl())
+		{
+			String name = c.getValue("handler");
+			UIEventHandler handler = name == null ? null : UIHandlerManager.getInstance().getHandler(name);
+			if (handler != null && handler.performEvent(event))
+			{
+				return true;
+			}
+		}
+		UIEventHandler app = UIUtil.getAppEventHandler();
+		return app != null && app.performEvent(event);
 	}
 }

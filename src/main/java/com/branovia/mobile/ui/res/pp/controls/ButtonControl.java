@@ -1,15 +1,14 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 import com.branovia.mobile.ui.event.UIEvent;
-import com.branovia.mobile.ui.res.pp.UIUtil;
 import com.branovia.mobile.ui.res.pp.components.MLinkImage;
 import com.branovia.mobile.ui.res.pp.components.UIComponent;
 
 import org.zaval.lw.event.LwActionListener;
 
 /**
- * A button ("label") that raises the event named by "event" when clicked; the event is the user
- * event while it is handled.
+ * A button ("label") that raises the event named by "event", with "value" as its value, when
+ * clicked; the event is the user event while it is handled.
  */
 public class ButtonControl extends AbstractMobileControl implements LwActionListener
 {
@@ -24,16 +23,9 @@ public class ButtonControl extends AbstractMobileControl implements LwActionList
 
 	public void actionPerformed(Object source, Object data)
 	{
-		UIEvent event = new UIEvent(this, getValue("event"), null, null);
-		UIUtil.getApplication().setUserEvent(event);
-		UIUtil.getApplication().showWait();
-		try
+		if (getValue("event") != null)
 		{
-			handleEvent(event);
-		}
-		finally
-		{
-			UIUtil.getApplication().removeUserEvent(event);
+			handleUserEvent(new UIEvent(this, getValue("event"), null, getValue("value")));
 		}
 	}
 }

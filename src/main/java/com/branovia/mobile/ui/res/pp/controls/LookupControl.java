@@ -1,8 +1,46 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
+import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.ui.MobileMboDataBean;
+import com.branovia.mobile.ui.res.pp.UIUtil;
+import com.branovia.mobile.ui.res.pp.components.UIComponent;
+
+import org.zaval.lw.event.LwActionListener;
+
 /**
- * Opens a lookup of values for an input.
+ * Opens a lookup of values for an input: placed inside the input, it shows "..."; clicking it
+ * opens the page "lookup" names, launched by this control. Clicking a row of a table there that
+ * raises no event of its own closes the page and enters the row's "lookupattribute" in the input.
  */
-public class LookupControl extends AbstractMobileControl
+public class LookupControl extends AbstractMobileControl implements LwActionListener
 {
+	public UIComponent[] composeComponents()
+	{
+		return new UIComponent[] {composeLink(null, this)};
+	}
+
+	public void actionPerformed(Object source, Object data)
+	{
+		try
+		{
+			UIUtil.gotoPageNoSave(getValue("lookup"), this);
+		}
+		catch (MobileApplicationException e)
+		{
+			UIUtil.showFailureMessageBox(e.getCompleteMessage());
+		}
+	}
+
+	/**
+	 * Closes the lookup page and enters the value of the current record of bean.
+	 */
+	public void returnValue(MobileMboDataBean bean) throws MobileApplicationException
+	{
+		String value = bean.getValue(getValue("lookupattribute"));
+		UIUtil.cancelPage();
+		if (getParentControl() instanceof InputControl)
+		{
+			((InputControl) getParentControl()).enterValue(value);
+		}
+	}
 }

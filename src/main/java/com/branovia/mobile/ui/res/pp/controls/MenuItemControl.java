@@ -1,8 +1,8 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 /**
- * An item of a menu.
+ * An item of a menu: it raises its "event" when chosen.
  */
-public class MenuItemControl extends AbstractMobileControl
+public class MenuItemControl extends ButtonControl
 {
 }

@@ -1,19 +1,23 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.components.MLabel;
 import com.branovia.mobile.ui.res.pp.components.MPanel;
 import com.branovia.mobile.ui.res.pp.components.UIComponent;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.zaval.lw.LwFlowLayout;
+import org.zaval.lw.LwToolkit;
 
 /**
  * A screen: its controls in a column under its title. "initevent" and "saveevent" name the events
- * sent when the page opens and before it is left.
+ * sent when the page opens and before it is left. A scan no handler takes goes to the input that
+ * has the focus, else to a table that takes scans.
  */
 public class PageControl extends AbstractMobileControl
 {
@@ -30,6 +34,7 @@ public class PageControl extends AbstractMobileControl
 			panel.add(new MLabel(getTitle()));
 		}
 		composeChildren(panel);
+		refresh(null);
 		return new UIComponent[] {panel};
 	}
 
@@ -74,13 +79,14 @@ public class PageControl extends AbstractMobileControl
 	}
 
 	/**
-	 * A page without a menu bar has none to show.
+	 * Shows the page's menu bar, if it has one.
 	 */
 	public void showMenuBar()
 	{
-		if (findChild(this, MenuBarControl.class) != null)
+		AbstractMobileControl menu = findChild(this, MenuBarControl.class);
+		if (menu != null)
 		{
-			throw new UnsupportedOperationException("issue 6: menu bars");
+			menu.setVisibility(true);
 		}
 	}
 
@@ -163,23 +169,88 @@ public class PageControl extends AbstractMobileControl
 		return getPageBeans().contains(name);
 	}
 
+	/**
+	 * Takes in what was entered and shows the next record of the page's bean; false when there is
+	 * none or an entry is refused.
+	 */
 	public boolean nextrec(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: moving through the records of a page");
+		return moveRecord(1);
 	}
 
 	public boolean prevrec(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: moving through the records of a page");
+		return moveRecord(-1);
 	}
 
+	private boolean moveRecord(int step) throws MobileApplicationException
+	{
+		MobileMboDataBean bean = getDataBean();
+		if (bean == null || !validateControl())
+		{
+			return false;
+		}
+		int row = bean.getCurrentPosition() + step;
+		if (row < 0 || !bean.dataExists(row) || !bean.setCurrentPosition(row))
+		{
+			return false;
+		}
+		refresh(null);
+		return true;
+	}
+
+	/**
+	 * Takes in and checks what was entered, then saves the page's bean; false, with the event
+	 * errored, when an entry is refused or a required value is missing.
+	 */
 	public boolean savePage(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: saving a page");
+		if (!validateControl())
+		{
+			event.setEventErrored();
+			return false;
+		}
+		MobileMboDataBean bean = getDataBean();
+		if (bean != null)
+		{
+			bean.getDataBeanManager().save();
+		}
+		return true;
 	}
 
+	/**
+	 * False, with a message naming it, when a shown required input of the page has no value.
+	 */
 	public boolean checkRequiredFields() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 6: required fields");
+		ArrayList inputs = new ArrayList();
+		collect(this, InputControl.class, inputs);
+		return checkRequired(inputs);
+	}
+
+	protected void eventHandled(UIEvent event, boolean handled) throws MobileApplicationException
+	{
+		if (handled || event.getCreatingObject() != this || !"barcoderead".equals(event.getEventName()))
+		{
+			return;
+		}
+		Component focus = LwToolkit.getFocusManager().getFocusOwner();
+		AbstractMobileControl input = focus instanceof UIComponent ? ((UIComponent) focus).getController() : null;
+		if (input instanceof InputControl && input.getPage() == this)
+		{
+			((InputControl) input).enterValue(String.valueOf(event.getValue()));
+			return;
+		}
+		ArrayList tables = new ArrayList();
+		collect(this, TableControl.class, tables);
+		for (Iterator it = tables.iterator(); it.hasNext();)
+		{
+			TableControl table = (TableControl) it.next();
+			if (table.isBarcodeEnabled() && table.isShown())
+			{
+				table.handleEvent("barcoderead", null, event.getValue());
+				return;
+			}
+		}
 	}
 }

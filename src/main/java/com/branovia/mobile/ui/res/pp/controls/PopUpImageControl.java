@@ -1,8 +1,8 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 /**
- * An image that opens a popup menu.
+ * A mark ("label", else "...") that opens a popup menu of its items.
  */
-public class PopUpImageControl extends AbstractMobileControl
+public class PopUpImageControl extends MenuControl
 {
 }

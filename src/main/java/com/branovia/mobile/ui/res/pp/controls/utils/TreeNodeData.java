@@ -40,11 +40,15 @@ public class TreeNodeData
 
 	public String getDisplayValue() { return displayValue; }
 
+	public boolean hasChildren() { return hasChildren; }
+
 	public void setHasChildren(boolean hasChildren) { this.hasChildren = hasChildren; }
 
 	public MobileMboDataBean getChildDataBean() { return childDataBean; }
 
 	public void setChildDataBean(MobileMboDataBean childDataBean) { this.childDataBean = childDataBean; }
+
+	public AbstractMobileControl getDisplayPanel() { return displayPanel; }
 
 	public void setDisplayPanel(AbstractMobileControl displayPanel) { this.displayPanel = displayPanel; }
 }
