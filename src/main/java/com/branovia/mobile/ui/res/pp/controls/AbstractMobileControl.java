@@ -530,11 +530,9 @@ public abstract class AbstractMobileControl
 	protected boolean handleUserEvent(UIEvent event)
 	{
 		CDCMobileDeviceUIApplication app = UIUtil.getApplication();
-		Component focus = LwToolkit.getFocusManager().getFocusOwner();
 		try
 		{
-			if ("-1".equals(event.getMsgResponse()) && focus instanceof UIComponent && ((UIComponent) focus).getController() instanceof InputControl
-				&& ((UIComponent) focus).getController() != this && !((InputControl) ((UIComponent) focus).getController()).commit())
+			if ("-1".equals(event.getMsgResponse()) && !commitFocusedInput())
 			{
 				return false;
 			}
@@ -554,6 +552,17 @@ public abstract class AbstractMobileControl
 		{
 			app.removeUserEvent(event);
 		}
+	}
+
+	/**
+	 * Takes in the value of the input that has the focus, unless it is this control; false when
+	 * that value is refused.
+	 */
+	protected boolean commitFocusedInput() throws MobileApplicationException
+	{
+		Component focus = LwToolkit.getFocusManager().getFocusOwner();
+		AbstractMobileControl input = focus instanceof UIComponent ? ((UIComponent) focus).getController() : null;
+		return !(input instanceof InputControl) || input == this || ((InputControl) input).commit();
 	}
 
 	private boolean performEvent(UIEvent event) throws MobileApplicationException

@@ -15,7 +15,6 @@ public class CheckboxControl extends InputControl implements LwActionListener
 {
 	private MLinkImage box;
 	private boolean checked;
-	private boolean editable = true;
 
 	protected Component createInput()
 	{
@@ -37,9 +36,11 @@ public class CheckboxControl extends InputControl implements LwActionListener
 		box.setText(checked ? "[x]" : "[ ]");
 	}
 
+	/**
+	 * Clicks ask whether the value may be changed.
+	 */
 	protected void setEditable(boolean editable)
 	{
-		this.editable = editable;
 	}
 
 	/**

@@ -22,7 +22,6 @@ public class DropDownControl extends InputControl implements LwActionListener
 {
 	private MLinkImage choice;
 	private String value;
-	private boolean editable = true;
 	private String[] values;
 
 	protected Component createInput()
@@ -45,9 +44,11 @@ public class DropDownControl extends InputControl implements LwActionListener
 		choice.setText(value.length() == 0 ? " " : value + " v");
 	}
 
+	/**
+	 * Clicks ask whether the value may be changed.
+	 */
 	protected void setEditable(boolean editable)
 	{
-		this.editable = editable;
 	}
 
 	public void actionPerformed(Object source, Object data)

@@ -23,6 +23,8 @@ public abstract class InputControl extends AbstractMobileControl
 {
 	protected MLabel label;
 	protected Component input;
+	/** Whether the value may be changed, as last refreshed. */
+	protected boolean editable = true;
 	/** The value last shown or taken in; an entry differing from it is new. */
 	private String shown;
 
@@ -44,7 +46,6 @@ public abstract class InputControl extends AbstractMobileControl
 		if (getTitle() != null)
 		{
 			label = new MLabel(getTitle());
-			label.setPSSize(70, -1);
 			row.add(label);
 		}
 		input = createInput();
@@ -61,11 +62,9 @@ public abstract class InputControl extends AbstractMobileControl
 			shown = value;
 			showValue(value);
 		}
-		setEditable(!isReadOnly());
-		if (label != null)
-		{
-			label.setText(getTitle() + (isRequired() ? " *" : ""));
-		}
+		editable = !isReadOnly();
+		setEditable(editable);
+		showLabel();
 		super.refresh(event);
 	}
 
@@ -116,9 +115,19 @@ public abstract class InputControl extends AbstractMobileControl
 	public void setRequired(boolean required)
 	{
 		super.setRequired(required);
+		showLabel();
+	}
+
+	/**
+	 * The label, marked when a value is required, at least 70 wide so that inputs line up.
+	 */
+	private void showLabel()
+	{
 		if (label != null)
 		{
-			label.setText(getTitle() + (required ? " *" : ""));
+			label.setText(getTitle() + (isRequired() ? " *" : ""));
+			label.setPSSize(-1, -1);
+			label.setPSSize(Math.max(70, label.getPreferredSize().width), -1);
 		}
 	}
 
@@ -141,6 +150,10 @@ public abstract class InputControl extends AbstractMobileControl
 	 */
 	public boolean enterValue(String value) throws MobileApplicationException
 	{
+		if (!commitFocusedInput())
+		{
+			return false;
+		}
 		String validate = getValue("validateevent");
 		if (validate == null)
 		{
@@ -199,5 +212,6 @@ public abstract class InputControl extends AbstractMobileControl
 		label = null;
 		input = null;
 		shown = null;
+		editable = true;
 	}
 }

@@ -91,11 +91,22 @@ public class PageControl extends AbstractMobileControl
 	}
 
 	/**
-	 * The first input control of the page, where the focus goes; null when it has none.
+	 * The first shown input of the page that may be changed, where the focus goes; null when it
+	 * has none.
 	 */
 	public InputControl getCurrentInput()
 	{
-		return (InputControl) findChild(this, InputControl.class);
+		ArrayList inputs = new ArrayList();
+		collect(this, InputControl.class, inputs);
+		for (Iterator it = inputs.iterator(); it.hasNext();)
+		{
+			InputControl input = (InputControl) it.next();
+			if (input.editable && input.isShown())
+			{
+				return input;
+			}
+		}
+		return null;
 	}
 
 	public void setPageFocus()
