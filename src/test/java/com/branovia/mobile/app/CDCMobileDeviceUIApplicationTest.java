@@ -12,6 +12,7 @@ import com.branovia.mobile.ui.event.UIEventHandler;
 import com.branovia.mobile.ui.res.ControlData;
 import com.branovia.mobile.sensor.StandInReader;
 import com.branovia.mobile.ui.res.pp.UIUtil;
+import com.branovia.mobile.ui.res.pp.components.PopUpWindow;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
 import com.branovia.mobile.ui.res.pp.controls.ControlsTest;
@@ -222,6 +223,58 @@ public class CDCMobileDeviceUIApplicationTest
 		barcode.read("take3");
 		assertEquals(3, seen.size());
 		assertEquals(0, popups().count()); // read errors are not shown either while events stop
+	}
+
+	/** An app whose user WILSON needs an e-signature for the option T_OPT. */
+	static class SigningApp extends InvApp
+	{
+		public Hashtable loadUISettings(String f)
+		{
+			Hashtable settings = super.loadUISettings(f);
+			settings.put("esignature.options", "OTHER,T_OPT");
+			return settings;
+		}
+
+		public String getCurrentUser()
+		{
+			return "WILSON";
+		}
+	}
+
+	@Test
+	public void eSignatureLetsTheEventGoOnOnlyWhenGiven() throws Exception
+	{
+		app.getFrame().dispose();
+		app = new SigningApp();
+		app.boot();
+		app.init();
+		MobileDeviceAppSession.getSession().setAttribute("PASSWORD", "pw");
+		final ArrayList passes = new ArrayList();
+		UIHandlerManager.getInstance().registerHandler("t_sign", new UIEventHandler() {
+			public boolean performEvent(UIEvent e) throws com.branovia.mobile.MobileApplicationException
+			{
+				passes.add(UIUtil.checkESignature(e, null, "T_OPT") ? "signed" : "asked");
+				return true;
+			}
+		});
+		ControlsTest.register("<page id='t_sig' handler='t_sign'><button id='do' event='do'/></page>");
+		app.showScreen("t_sig");
+		ButtonControl button = (ButtonControl) ((PageControl) app.getCurrentScreen()).findChild("do");
+		sign(button, "wrong");
+		assertEquals(1, popups().count()); // the wrong signature is told
+		ControlsTest.link(popups(), "1").click();
+		sign(button, "pw");
+		assertEquals(0, popups().count());
+		assertEquals("[asked, asked, signed]", passes.toString());
+	}
+
+	private void sign(ButtonControl button, String password)
+	{
+		button.actionPerformed(null, null);
+		PageControl dialog = (PageControl) ((PopUpWindow) popups().getComponent(0)).getChildPanel().getController();
+		((TextboxControl) dialog.findChild("esiguser")).getTextField().setText("wilson");
+		((TextboxControl) dialog.findChild("esigpassword")).getTextField().setText(password);
+		ControlsTest.link(popups(), "esigok").click();
 	}
 
 	/** An app whose settings give no frame height. */

@@ -51,15 +51,22 @@ public class ControlsTest
 	}
 
 	/**
-	 * Registers the screen written as XML, in the form of the app definitions.
+	 * Registers the screen written as XML, in the form of the app definitions, and the pages of a
+	 * page group.
 	 */
 	public static void register(String xml) throws Exception
 	{
 		Element e = new SAXBuilder().build(new StringReader(xml)).getRootElement();
-		MobileScreenRegistry.getInstance().registerScreen(e.getAttributeValue("id"), (MobileUIControlData) data(e));
+		ControlData group = data(e, null);
+		MobileScreenRegistry.getInstance().registerScreen(e.getAttributeValue("id"), (MobileUIControlData) group);
+		for (Iterator it = e.getChildren("page").iterator(); it.hasNext() && e.getName().equals("pagegroup");)
+		{
+			Element page = (Element) it.next();
+			MobileScreenRegistry.getInstance().registerScreen(page.getAttributeValue("id"), (MobileUIControlData) data(page, group));
+		}
 	}
 
-	private static ControlData data(Element e)
+	private static ControlData data(Element e, ControlData parent)
 	{
 		Hashtable values = new Hashtable();
 		for (Iterator it = e.getAttributes().iterator(); it.hasNext();)
@@ -70,8 +77,8 @@ public class ControlsTest
 		List kids = e.getChildren();
 		ControlData[] children = new ControlData[kids.size()];
 		for (int i = 0; i < children.length; i++)
-			children[i] = data((Element) kids.get(i));
-		return new MobileUIControlData(e.getName(), values, children, null);
+			children[i] = data((Element) kids.get(i), null);
+		return new MobileUIControlData(e.getName(), values, children, parent);
 	}
 
 	/**
@@ -158,6 +165,12 @@ public class ControlsTest
 		link((Container) popups().getComponent(0), "0").click();
 		assertEquals(0, popups().count());
 		assertTrue(seen.contains("t_all:t_item=null"));
+
+		register("<pagegroup id='t_grp'><page id='t_gp1'/><page id='t_gp2'/></pagegroup>");
+		show("t_gp2");
+		assertTrue(app.getCurrentScreen().getParentControl() instanceof PageGroupControl);
+		app.removeCurrentScreen(); // closed through its group
+		assertEquals("t_all", app.getCurrentScreen().getId());
 	}
 
 	@Test
