@@ -1,9 +1,10 @@
 // Stand-in for the host server's data dictionary: object definitions read from the tables of
-// the host database, and the domain translator.
+// the host database (and the application classes of MAXOBJECT), and the domain translator.
 package psdi.mbo;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -35,18 +36,33 @@ public class MaximoDD
 		{
 			Connection c = server.getDBManager().getConnection(MXServer.SYSTEM);
 			DatabaseMetaData md = c.getMetaData();
-			ResultSet t = md.getTables(null, "PUBLIC", name, null);
+			String entity = name;
+			String[] classes = new String[2];
+			if (md.getTables(null, "PUBLIC", "MAXOBJECT", null).next())
+			{
+				PreparedStatement ps = c.prepareStatement("select entityname, classname, setclassname from maxobject where objectname = ?");
+				ps.setString(1, name);
+				ResultSet obj = ps.executeQuery();
+				if (obj.next())
+				{
+					entity = obj.getString(1) == null ? name : obj.getString(1).toUpperCase();
+					classes = new String[] {obj.getString(2), obj.getString(3)};
+				}
+				ps.close();
+			}
+			ResultSet t = md.getTables(null, "PUBLIC", entity, null);
 			if (!t.next())
 				return null;
 			String remarks = t.getString("REMARKS");
 			LinkedHashMap columns = new LinkedHashMap();
-			ResultSet rs = md.getColumns(null, "PUBLIC", name, null);
+			ResultSet rs = md.getColumns(null, "PUBLIC", entity, null);
 			while (rs.next())
 			{
 				String col = rs.getString("COLUMN_NAME");
 				columns.put(col, new MboValueInfo(col, rs.getInt("DATA_TYPE"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls));
 			}
-			info = new MboSetInfo(name, remarks == null || remarks.length() == 0 ? null : remarks, columns);
+			info = new MboSetInfo(name, entity, remarks == null || remarks.length() == 0 ? null : remarks, columns);
+			info.setClassNames(classes[0], classes[1]);
 			infos.put(name, info);
 			return info;
 		}

@@ -14,6 +14,7 @@ import java.util.Iterator;
 
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.txn.MXTransaction;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
@@ -29,6 +30,9 @@ public class Mbo implements MboRemote
 	boolean toBeAdded;
 	boolean toBeDeleted;
 	private final HashMap relatedSets = new HashMap();
+	private boolean selected;
+	private boolean propagateKey = true;
+	private final HashSet readOnlyFields = new HashSet();
 
 	public Mbo(MboSet ms)
 	{
@@ -51,6 +55,65 @@ public class Mbo implements MboRemote
 	public MboSet getThisMboSet()
 	{
 		return set;
+	}
+
+	public MXTransaction getMXTransaction()
+	{
+		return set.getMXTransaction();
+	}
+
+	public boolean toBeAdded()
+	{
+		return toBeAdded;
+	}
+
+	public boolean toBeDeleted()
+	{
+		return toBeDeleted;
+	}
+
+	/** Marks the record chosen in its set (a list the user picks from). */
+	public void select()
+	{
+		selected = true;
+	}
+
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	/** Whether a change of this record's keys goes on to the records related to it. */
+	public void setPropagateKeyFlag(boolean propagate)
+	{
+		propagateKey = propagate;
+	}
+
+	/** The translator of the domains the record's values are in. */
+	public Translate getTranslator()
+	{
+		return MXServer.getMXServer().getMaximoDD().getTranslator();
+	}
+
+	public MboValue getMboValue(String attr)
+	{
+		return new MboValue(this, attr.toUpperCase(), set.getMboSetInfo().getMboValueInfo(attr));
+	}
+
+	/** Sets (on) or clears the flag of the attributes; only the read-only flag (7) is kept. */
+	public void setFieldFlag(String[] attrs, long flag, boolean on)
+	{
+		for (int i = 0; flag == READONLY && i < attrs.length; i++)
+			if (on)
+				readOnlyFields.add(attrs[i].toUpperCase());
+			else
+				readOnlyFields.remove(attrs[i].toUpperCase());
+	}
+
+	public void copyValue(MboRemote source, String[] sourceAttrs, String[] attrs, long accessModifier) throws MXException, RemoteException
+	{
+		for (int i = 0; i < attrs.length; i++)
+			put(attrs[i], ((Mbo) source).getValueObject(sourceAttrs[i]), accessModifier);
 	}
 
 	public MXServer getMboServer()
@@ -276,7 +339,7 @@ public class Mbo implements MboRemote
 
 	public MboValueData getMboValueData(String attr)
 	{
-		return new MboValueData(isFlagSet(READONLY));
+		return new MboValueData(isFlagSet(READONLY) || readOnlyFields.contains(attr.toUpperCase()));
 	}
 
 	public long getUniqueIDValue()
@@ -293,8 +356,11 @@ public class Mbo implements MboRemote
 		{
 			String[] rel = MXServer.getMXServer().getRelationship(getName(), key);
 			if (rel == null)
+				rel = MXServer.getMXServer().getRelationship(set.getMboSetInfo().getEntityName(), key);
+			if (rel == null)
 				throw new MXSystemException("system", "norelationship", new Object[] { getName(), relationship });
-			related = new MboSet(rel[0], getUserInfo(), this, new SqlFormat(this, rel[1]).format());
+			related = MboSet.create(rel[0], getUserInfo(), this, new SqlFormat(this, rel[1]).format());
+			related.keyTemplate = rel[1];
 			relatedSets.put(key, related);
 		}
 		return related;
@@ -307,7 +373,8 @@ public class Mbo implements MboRemote
 		MboSet related = (MboSet) relatedSets.get(key);
 		if (related == null)
 		{
-			related = new MboSet(objectName, getUserInfo(), this, new SqlFormat(this, where).format());
+			related = MboSet.create(objectName, getUserInfo(), this, new SqlFormat(this, where).format());
+			related.keyTemplate = where;
 			relatedSets.put(key, related);
 		}
 		return related;
@@ -316,6 +383,13 @@ public class Mbo implements MboRemote
 	public MboSetRemote getMboSet(String name, String objectName) throws MXException
 	{
 		return getMboSet(name, objectName, "");
+	}
+
+	public void delete(long accessModifier) throws MXException
+	{
+		if (isFlagSet(READONLY) && (accessModifier & MboConstants.NOACCESSCHECK) == 0)
+			throw new MXApplicationException("system", "readonly", new Object[] { getName() });
+		toBeDeleted = true;
 	}
 
 	public void delete() throws MXException

@@ -71,4 +71,26 @@ public interface MboRemote
 	long getUniqueIDValue() throws MXException, RemoteException;
 
 	MboRemote copy() throws MXException, RemoteException;
+
+	MboSetRemote getThisMboSet() throws RemoteException;
+
+	psdi.security.UserInfo getUserInfo() throws RemoteException;
+
+	boolean toBeAdded() throws RemoteException;
+
+	boolean toBeDeleted() throws RemoteException;
+
+	MboSetRemote getMboSet(String name, String objectName, String where) throws MXException, RemoteException;
+
+	void delete(long accessModifier) throws MXException, RemoteException;
+
+	void select() throws MXException, RemoteException;
+
+	boolean isSelected() throws RemoteException;
+
+	void copyValue(MboRemote source, String[] sourceAttrs, String[] attrs, long accessModifier) throws MXException, RemoteException;
+
+	void setPropagateKeyFlag(boolean propagate) throws MXException, RemoteException;
+
+	psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
 }

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import psdi.security.ProfileRemote;
 import psdi.security.SecurityService;
@@ -42,6 +44,10 @@ public class MboSet implements MboSetRemote
 	private final ArrayList rows = new ArrayList();
 	private boolean loaded;
 	private Mbo current;
+	/** The relationship's where before binding ("col = :attr ..."): the keys a new record takes from the owner. */
+	String keyTemplate;
+	private String relationName;
+	private final ArrayList warnings = new ArrayList();
 
 	public MboSet(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
 	{
@@ -70,7 +76,7 @@ public class MboSet implements MboSetRemote
 		return userInfo;
 	}
 
-	Mbo getOwner()
+	public Mbo getOwner()
 	{
 		return owner;
 	}
@@ -83,6 +89,44 @@ public class MboSet implements MboSetRemote
 	public void setWhere(String where)
 	{
 		this.where = where == null ? "" : where;
+	}
+
+	/** The application's where: the stand-in keeps one where clause. */
+	public void setAppWhere(String where)
+	{
+		setWhere(where);
+	}
+
+	public void resetQbe()
+	{
+		qbe.clear();
+	}
+
+	/** The name of the relationship the set is used under, for records that act on it. */
+	public void setRelationName(String name)
+	{
+		relationName = name;
+	}
+
+	public String getRelationName()
+	{
+		return relationName;
+	}
+
+	/** Warnings the records of the set gave while they worked. */
+	public boolean hasWarnings()
+	{
+		return !warnings.isEmpty();
+	}
+
+	public MXException[] getWarnings()
+	{
+		return (MXException[]) warnings.toArray(new MXException[warnings.size()]);
+	}
+
+	public void addWarning(MXException warning)
+	{
+		warnings.add(warning);
 	}
 
 	public String getWhere()
@@ -170,10 +214,13 @@ public class MboSet implements MboSetRemote
 		return getMbo(0);
 	}
 
+	/** The records read and added, once read; else the rows of the table the set selects. */
 	public int count() throws MXException
 	{
+		if (loaded)
+			return added.size() + rows.size();
 		ArrayList params = new ArrayList();
-		String sql = "select count(*) from " + name + conditions(params);
+		String sql = "select count(*) from " + info.getEntityName() + conditions(params);
 		try (PreparedStatement ps = prepare(sql, params))
 		{
 			ResultSet rs = ps.executeQuery();
@@ -236,7 +283,8 @@ public class MboSet implements MboSetRemote
 		if (this.txn != null)
 			this.txn.remove(this);
 		this.txn = txn;
-		txn.add(this);
+		if (txn != null)
+			txn.add(this);
 	}
 
 	public String getRelationship()
@@ -277,17 +325,49 @@ public class MboSet implements MboSetRemote
 		if (toBeAdded)
 		{
 			mbo.toBeAdded = true;
-			mbo.values.put(info.getUniqueIDName(), Long.valueOf(MXServer.getMXServer().nextId(name)));
+			mbo.values.put(info.getUniqueIDName(), Long.valueOf(MXServer.getMXServer().nextId(info.getEntityName())));
 			mbo.modified.add(info.getUniqueIDName());
+			Matcher keys = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(owner == null || keyTemplate == null ? "" : keyTemplate);
+			while (keys.find())
+				if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
+					mbo.setValue(keys.group(1), owner.getString(keys.group(2)), MboConstants.NOACCESSCHECK);
 		}
 		mbo.init();
 		return mbo;
 	}
 
 	/** The record class of the object: the named application classes, else a plain record. */
-	private Mbo newMbo()
+	private Mbo newMbo() throws MXException
 	{
+		if (info.getClassName() != null)
+		{
+			try
+			{
+				return (Mbo) Class.forName(info.getClassName()).getConstructor(new Class[] { MboSet.class }).newInstance(new Object[] { this });
+			}
+			catch (Exception e)
+			{
+				throw new MXSystemException("system", "noclass", new Object[] { info.getClassName() }, e);
+			}
+		}
 		return name.equals("WFPROCESS") ? new WFProcess(this) : new Mbo(this);
+	}
+
+	/** A set of the object: of the set class the object names, else a plain set. */
+	public static MboSet create(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
+	{
+		MboSetInfo info = MXServer.getMXServer().getMaximoDD().getMboSetInfo(name);
+		if (info == null || info.getSetClassName() == null)
+			return new MboSet(name, userInfo, owner, relationshipWhere);
+		try
+		{
+			return (MboSet) Class.forName(info.getSetClassName()).getConstructor(new Class[] { String.class, UserInfo.class, Mbo.class, String.class })
+					.newInstance(new Object[] { name, userInfo, owner, relationshipWhere });
+		}
+		catch (Exception e)
+		{
+			throw new MXSystemException("system", "noclass", new Object[] { info.getSetClassName() }, e);
+		}
 	}
 
 	private void load() throws MXException
@@ -295,7 +375,7 @@ public class MboSet implements MboSetRemote
 		if (loaded)
 			return;
 		ArrayList params = new ArrayList();
-		String sql = "select * from " + name + conditions(params) + (orderBy.trim().length() > 0 ? " order by " + orderBy : "");
+		String sql = "select * from " + info.getEntityName() + conditions(params) + (orderBy.trim().length() > 0 ? " order by " + orderBy : "");
 		try (PreparedStatement ps = prepare(sql, params))
 		{
 			ResultSet rs = ps.executeQuery();
@@ -392,7 +472,7 @@ public class MboSet implements MboSetRemote
 			if (mbo.toBeDeleted)
 			{
 				if (!mbo.toBeAdded)
-					execute(c, "delete from " + name + " where " + uid + " = ?", new Object[] { mbo.getValueObject(uid) });
+					execute(c, "delete from " + info.getEntityName() + " where " + uid + " = ?", new Object[] { mbo.getValueObject(uid) });
 				rows.remove(mbo);
 				added.remove(mbo);
 				change = mbo.toBeAdded ? null : "DELETE";
@@ -409,7 +489,7 @@ public class MboSet implements MboSetRemote
 					marks.append(values.isEmpty() ? "?" : ", ?");
 					values.add(mbo.values.get(col));
 				}
-				execute(c, "insert into " + name + " (" + cols + ") values (" + marks + ")", values.toArray());
+				execute(c, "insert into " + info.getEntityName() + " (" + cols + ") values (" + marks + ")", values.toArray());
 				change = "INSERT";
 			}
 			else if (!mbo.modified.isEmpty())
@@ -423,7 +503,7 @@ public class MboSet implements MboSetRemote
 					values.add(mbo.values.get(col));
 				}
 				values.add(mbo.getValueObject(uid));
-				execute(c, "update " + name + " set " + sets + " where " + uid + " = ?", values.toArray());
+				execute(c, "update " + info.getEntityName() + " set " + sets + " where " + uid + " = ?", values.toArray());
 				change = "UPDATE";
 			}
 			mbo.toBeAdded = false;

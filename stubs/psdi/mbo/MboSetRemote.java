@@ -61,4 +61,14 @@ public interface MboSetRemote
 	UserInfo getUserInfo() throws RemoteException;
 
 	void logESigVerification(String user, String reason, boolean success) throws MXException, RemoteException;
+
+	void setAppWhere(String where) throws MXException, RemoteException;
+
+	void resetQbe() throws MXException, RemoteException;
+
+	void setRelationName(String name) throws MXException, RemoteException;
+
+	boolean hasWarnings() throws RemoteException;
+
+	MXException[] getWarnings() throws RemoteException;
 }

@@ -19,6 +19,14 @@ public class Translate
 		return lookup("select value from synonymdomain where domainid = ? and maxvalue = ? order by defaults desc", domain, internal);
 	}
 
+	/** The internal value of a value shown to users; a value that is no synonym of the domain is
+	 * taken as it is. */
+	public String toInternalString(String domain, String external) throws MXException
+	{
+		String internal = lookup("select maxvalue from synonymdomain where domainid = ? and value = ?", domain.toUpperCase(), external);
+		return internal != null ? internal : external == null ? "" : external;
+	}
+
 	private String lookup(String sql, String domain, String value) throws MXException
 	{
 		Connection c = MXServer.getMXServer().getDBManager().getConnection(MXServer.SYSTEM);

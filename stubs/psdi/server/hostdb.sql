@@ -83,15 +83,16 @@ create table invreserve (invreserveid bigint primary key, itemnum varchar(30), i
   requestnum varchar(30), requireddate timestamp);
 create table asset (assetid bigint primary key, assetnum varchar(30) not null, siteid varchar(8),
   description varchar(100), location varchar(30), itemnum varchar(30), status varchar(20), priority integer,
-  assettype varchar(30));
+  assettype varchar(30), isrunning integer default 1);
 create table locations (locationsid bigint primary key, location varchar(30) not null, siteid varchar(8),
-  description varchar(100), type varchar(20), status varchar(20));
+  description varchar(100), type varchar(20), status varchar(20), locpriority integer);
 create table matusetrans (matusetransid bigint primary key, itemnum varchar(30), itemsetid varchar(8),
   storeloc varchar(30), siteid varchar(8), tositeid varchar(8), quantity decimal(15,2), unitcost decimal(15,2),
   linecost decimal(15,2), actualcost decimal(15,2), issuetype varchar(20), refwo varchar(30), assetnum varchar(30),
   location varchar(30), gldebitacct varchar(30), binnum varchar(16), lotnum varchar(16), conditioncode varchar(30),
   rotassetnum varchar(30), issueto varchar(30), issueunit varchar(16), actualdate timestamp, mrnum varchar(30),
-  mrlinenum integer, ponum varchar(30), polinenum integer, requestnum varchar(30), description varchar(100));
+  mrlinenum integer, ponum varchar(30), polinenum integer, requestnum varchar(30), description varchar(100),
+  linetype varchar(15));
 create table po (poid bigint primary key, ponum varchar(30) not null, siteid varchar(8), orgid varchar(8),
   status varchar(20), description varchar(100), vendor varchar(30), internal integer default 0);
 create table poline (polineid bigint primary key, ponum varchar(30) not null, polinenum integer, siteid varchar(8),
@@ -111,21 +112,31 @@ create table workorder (workorderid bigint primary key, wonum varchar(30) not nu
   parent varchar(30), istask integer default 0, assetnum varchar(30), location varchar(30), worktype varchar(10),
   wopriority integer, reportedby varchar(30), reportdate timestamp, estdur decimal(15,2), actstart timestamp,
   historyflag integer default 0, woacceptscharges integer default 1, failurecode varchar(30), glaccount varchar(30),
-  changedate timestamp);
+  changedate timestamp, taskid integer, parentchgsstatus integer default 0, origrecordid varchar(30),
+  origrecordclass varchar(20), woisswap integer default 0, classstructureid varchar(20), phone varchar(20),
+  remarkdesc varchar(100), remarkenterdate timestamp, problemcode varchar(30), owner varchar(30),
+  ownergroup varchar(30), releasepolicies varchar(100), releasepolicies_longdescription varchar(4000),
+  releasedesign varchar(100), releasedesign_longdescription varchar(4000), buildprocedures varchar(100),
+  buildprocedures_longdescription varchar(4000), filesinrelease varchar(100),
+  filesinrelease_longdescription varchar(4000));
 create table ticket (ticketuid bigint primary key, ticketid varchar(30) not null, class varchar(20),
   siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(20), statusdate timestamp,
   reportedby varchar(30), reportdate timestamp, assetnum varchar(30), location varchar(30),
-  internalpriority integer, historyflag integer default 0, actualstart timestamp);
+  internalpriority integer, historyflag integer default 0, actualstart timestamp, changedate timestamp,
+  origrecordid varchar(30), origrecordclass varchar(20), origrecorgid varchar(8), origrecsiteid varchar(8),
+  failurecode varchar(30), commoditygroup varchar(30), commodity varchar(30));
 create table worklog (worklogid bigint primary key, recordkey varchar(30), class varchar(20), siteid varchar(8),
   logtype varchar(20), description varchar(100), createby varchar(30), createdate timestamp,
-  clientviewable integer default 0);
+  clientviewable integer default 0, createdfromfollowup integer default 0);
 create table labtrans (labtransid bigint primary key, refwo varchar(30), ticketid varchar(30),
   ticketclass varchar(20), siteid varchar(8), orgid varchar(8), laborcode varchar(30), craft varchar(30),
-  startdate timestamp, regularhrs decimal(15,2), timerstatus varchar(20));
+  startdate timestamp, regularhrs decimal(15,2), timerstatus varchar(20), skilllevel varchar(30), vendor varchar(30),
+  contractnum varchar(30), starttime timestamp, genapprservreceipt integer default 0);
 create table multiassetlocci (multiassetlocciid bigint primary key, recordkey varchar(30), recordclass varchar(20),
-  siteid varchar(8), assetnum varchar(30), location varchar(30), isprimary integer default 0, sequence integer);
+  siteid varchar(8), assetnum varchar(30), location varchar(30), isprimary integer default 0, sequence integer,
+  multiid bigint, worksiteid varchar(8), cinum varchar(30), performmoveto integer default 0, movetoloc varchar(30));
 create table failurereport (failurereportid bigint primary key, wonum varchar(30), siteid varchar(8),
-  failurecode varchar(30), type varchar(10));
+  failurecode varchar(30), type varchar(10), linenum bigint, parent bigint);
 create table doclinks (doclinksid bigint primary key, ownertable varchar(30), ownerid bigint, document varchar(30),
   description varchar(100), urlname varchar(250), urltype varchar(10), newurlname varchar(250), doctype varchar(30),
   addinfo integer default 0, changedate timestamp);
@@ -135,7 +146,7 @@ create table mr (mrid bigint primary key, mrnum varchar(30), siteid varchar(8), 
   status varchar(20), requireddate timestamp, description varchar(100));
 create table mrline (mrlineid bigint primary key, mrnum varchar(30), mrlinenum integer, siteid varchar(8),
   linetype varchar(20), itemnum varchar(30), itemsetid varchar(8), qty decimal(15,2), storeloc varchar(30),
-  description varchar(100));
+  description varchar(100), storelocsite varchar(8));
 create table commlog (commlogid bigint primary key, ownertable varchar(30), ownerid bigint, sendto varchar(250),
   subject varchar(250), message varchar(4000), createdate timestamp);
 
@@ -195,3 +206,91 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('TICKET', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :ticketid and recordclass = :class'),
   ('TICKET', 'WOACTIVITY', 'WORKORDER', 'parent = :ticketid and woclass = ''ACTIVITY'''),
   ('MR', 'MRLINE', 'MRLINE', 'mrnum = :mrnum and siteid = :siteid')) as t(p, n, c, w);
+
+-- the work order app: application classes, autokeys, relations, failure codes, a few work orders
+create table maxobject (maxobjectid bigint primary key, objectname varchar(30) not null, entityname varchar(30),
+  classname varchar(100), setclassname varchar(100));
+create table autokey (autokeyid bigint primary key, autokeyname varchar(30) not null, seed bigint, prefix varchar(10));
+create table relatedrecord (relatedrecordid bigint primary key, recordkey varchar(30), class varchar(20),
+  orgid varchar(8), siteid varchar(8), relatedreckey varchar(30), relatedrecclass varchar(20),
+  relatedrecorgid varchar(8), relatedrecsiteid varchar(8), relatetype varchar(20));
+create table failurelist (failurelistid bigint primary key, failurelist bigint, failurecode varchar(30), parent bigint,
+  type varchar(10), orgid varchar(8));
+create table autoattrupdate (autoattrupdateid bigint primary key, multiid bigint, asset varchar(30),
+  location varchar(30), cinum varchar(30), attribute varchar(30), value varchar(250), siteid varchar(8));
+create table tooltrans (tooltransid bigint primary key, refwo varchar(30), siteid varchar(8), itemnum varchar(30),
+  toolhrs decimal(15,2));
+create table wplabor (wplaborid bigint primary key, wonum varchar(30), siteid varchar(8), laborcode varchar(30),
+  craft varchar(30), skilllevel varchar(30), laborhrs decimal(15,2));
+create table wpmaterial (wpmaterialid bigint primary key, wonum varchar(30), siteid varchar(8), itemnum varchar(30),
+  description varchar(100), itemqty decimal(15,2));
+create table assetstatus (assetstatusid bigint primary key, assetnum varchar(30), siteid varchar(8),
+  isrunning integer, changedate timestamp, startdate timestamp, code varchar(30), downtime decimal(15,2),
+  wonum varchar(30));
+-- the attributes of the unsaved record of the MOBILEWO options
+create table mobilewooption (mobilewooptionid bigint primary key, docextractfolder varchar(250),
+  maxdownloadkb varchar(250), attachextensions varchar(250), assetwhereclause varchar(250),
+  locationwhereclause varchar(250), multilabortimers integer);
+
+insert into maxobject (maxobjectid, objectname, entityname, classname, setclassname) select maxobjectseq.nextval, o, e, c, sc from (values
+  ('WORKORDER', null, 'psdi.app.workorder.WO', null), ('WOCHANGE', 'WORKORDER', 'psdi.app.workorder.WOChange', null),
+  ('WORELEASE', 'WORKORDER', 'psdi.app.workorder.WORelease', null),
+  ('MULTIASSETLOCCI', null, 'psdi.app.workorder.MultiAssetLocCI', null),
+  ('FAILUREREPORT', null, null, 'psdi.app.workorder.FailureReportSet'), ('ASSET', null, 'psdi.app.asset.Asset', null),
+  ('MATUSETRANS', null, 'psdi.app.inventory.MatUseTrans', null),
+  ('MOBILEOPTION', null, 'psdi.app.mobiledata.MobileOption', null),
+  ('MOBILEWOOPTION', null, 'psdi.app.mobiledata.virtual.MobileWOOption', null)) as t(o, e, c, sc);
+insert into autokey (autokeyid, autokeyname, seed) select autokeyseq.nextval, n, v from (values
+  ('WORKORDERNUM', 1001), ('CHANGENUM', 5001), ('RELEASENUM', 7001)) as t(n, v);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) select synonymdomainseq.nextval, d, v, v, 1 from (values
+  ('TIMERSTATUS', 'ACTIVE'), ('TIMERSTATUS', 'COMPLETE'), ('RELATETYPE', 'FOLLOWUP'), ('RELATETYPE', 'ORIGINATOR'),
+  ('RELATETYPE', 'RELATED'), ('ITEMSTATUS', 'ACTIVE'), ('ITEMSTATUS', 'PENDOBS'), ('ITEMSTATUS', 'OBSOLETE'),
+  ('MRLINETYPE', 'ITEM'), ('MRLINETYPE', 'MATERIAL'), ('MRLINETYPE', 'TOOL'), ('LINETYPE', 'ITEM'),
+  ('LINETYPE', 'MATERIAL'), ('LOCTYPE', 'OPERATING'), ('LOCTYPE', 'STOREROOM'), ('WOSTATUS', 'WMATL')) as t(d, v);
+insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'TASKSEED', 'SYSTEM');
+insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'TASKINTERVAL', 'SYSTEM');
+insert into maxvars (maxvarsid, varname, varvalue) values (maxvarsseq.nextval, 'TASKSEED', '10');
+insert into maxvars (maxvarsid, varname, varvalue) values (maxvarsseq.nextval, 'TASKINTERVAL', '10');
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) select maxrelationshipseq.nextval, p, n, c, w from (values
+  ('WORKORDER', 'ALLASSET', 'MULTIASSETLOCCI', 'recordkey = :wonum and siteid = :siteid and recordclass = :woclass and assetnum is not null'),
+  ('WORKORDER', 'TOOLTRANS', 'TOOLTRANS', 'refwo = :wonum and siteid = :siteid'),
+  ('WORKORDER', 'WPLABOR', 'WPLABOR', 'wonum = :wonum and siteid = :siteid'),
+  ('WORKORDER', 'WPMATERIAL', 'WPMATERIAL', 'wonum = :wonum and siteid = :siteid'),
+  ('WORKORDER', 'RELATEDWOS', 'RELATEDRECORD', 'recordkey = :wonum and class = :woclass and siteid = :siteid and relatedrecclass in (''WORKORDER'', ''CHANGE'', ''RELEASE'', ''ACTIVITY'')'),
+  ('WORKORDER', 'RELATEDTICKETS', 'RELATEDRECORD', 'recordkey = :wonum and class = :woclass and siteid = :siteid and relatedrecclass in (''SR'', ''INCIDENT'', ''PROBLEM'')'),
+  ('TICKET', 'RELATEDWOS', 'RELATEDRECORD', 'recordkey = :ticketid and class = :class and relatedrecclass in (''WORKORDER'', ''CHANGE'', ''RELEASE'', ''ACTIVITY'')'),
+  ('TICKET', 'RELATEDTICKETS', 'RELATEDRECORD', 'recordkey = :ticketid and class = :class and relatedrecclass in (''SR'', ''INCIDENT'', ''PROBLEM'')'),
+  ('MULTIASSETLOCCI', 'ASSETAUTOATTRUPDATE', 'AUTOATTRUPDATE', 'multiid = :multiid and asset is not null'),
+  ('MULTIASSETLOCCI', 'LOCAUTOATTRUPDATE', 'AUTOATTRUPDATE', 'multiid = :multiid and location is not null'),
+  ('MULTIASSETLOCCI', 'CIAUTOATTRUPDATE', 'AUTOATTRUPDATE', 'multiid = :multiid and cinum is not null'),
+  ('ASSET', 'ASSETSTATUS', 'ASSETSTATUS', 'assetnum = :assetnum and siteid = :siteid')) as t(p, n, c, w);
+insert into laborcraftrate (laborcraftrateid, laborcode, craft, skilllevel, defaultcraft, orgid, rate)
+  values (laborcraftrateseq.nextval, 'MOBILE', 'MECH', 'FIRSTCLASS', 1, 'MAIN', 40);
+insert into locations (locationsid, location, siteid, description, type) values (locationsseq.nextval, 'BLDG1', 'CENTRAL', 'Building 1', 'OPERATING');
+insert into locations (locationsid, location, siteid, description, type) values (locationsseq.nextval, 'STORE1', 'CENTRAL', 'Main storeroom', 'STOREROOM');
+insert into asset (assetid, assetnum, siteid, description, location, status, priority, assettype)
+  values (assetseq.nextval, 'PUMP100', 'CENTRAL', 'Cooling water pump', 'BLDG1', 'OPERATING', 2, 'PUMP');
+insert into asset (assetid, assetnum, siteid, description, location, status, priority, assettype)
+  values (assetseq.nextval, 'COMP200', 'CENTRAL', 'Air compressor', 'BLDG1', 'OPERATING', 3, 'COMPRESSOR');
+insert into item (itemid, itemnum, itemsetid, description, itemtype, issueunit) values (itemseq.nextval, 'FILTER1', 'SET1', 'Air filter', 'ITEM', 'EACH');
+insert into inventory (inventoryid, itemnum, itemsetid, location, siteid, orgid, issueunit, status)
+  values (inventoryseq.nextval, 'FILTER1', 'SET1', 'STORE1', 'CENTRAL', 'MAIN', 'EACH', 'ACTIVE');
+insert into invbalances (invbalancesid, itemnum, itemsetid, location, siteid, curbal) values (invbalancesseq.nextval, 'FILTER1', 'SET1', 'STORE1', 'CENTRAL', 12);
+insert into failurelist (failurelistid, failurelist, failurecode, parent, type, orgid) select failurelistseq.nextval, i, c, p, t, 'MAIN' from (values
+  (1, 'PUMPS', null, null), (2, 'LEAK', 1, 'PROBLEM'), (3, 'SEAL', 2, 'CAUSE'), (4, 'REPLACE', 3, 'REMEDY')) as t(i, c, p, t);
+insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, assetnum, location, reportedby, reportdate)
+  values (workorderseq.nextval, '101', 'CENTRAL', 'MAIN', 'Inspect cooling water pump', 'APPR', current_timestamp, 'WORKORDER', 'PUMP100', 'BLDG1', 'MOBILE', current_timestamp);
+insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, reportedby, reportdate)
+  values (workorderseq.nextval, '102', 'CENTRAL', 'MAIN', 'Replace air filters', 'WAPPR', current_timestamp, 'WORKORDER', 'MOBILE', current_timestamp);
+insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, assetnum, location, reportedby, reportdate)
+  values (workorderseq.nextval, '103', 'CENTRAL', 'MAIN', 'Repair air compressor', 'INPRG', current_timestamp, 'WORKORDER', 'COMP200', 'BLDG1', 'MOBILE', current_timestamp);
+insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, parent, istask, taskid)
+  values (workorderseq.nextval, '104', 'CENTRAL', 'MAIN', 'Drain the tank', 'INPRG', current_timestamp, 'WORKORDER', '103', 1, 10);
+insert into multiassetlocci (multiassetlocciid, recordkey, recordclass, siteid, worksiteid, assetnum, location, isprimary)
+  values (multiassetlocciseq.nextval, '101', 'WORKORDER', 'CENTRAL', 'CENTRAL', 'PUMP100', 'BLDG1', 1);
+insert into worklog (worklogid, recordkey, class, siteid, logtype, description, createby, createdate)
+  values (worklogseq.nextval, '101', 'WORKORDER', 'CENTRAL', 'WORK', 'Pump vibrates at full load', 'MOBILE', current_timestamp);
+insert into wplabor (wplaborid, wonum, siteid, craft, skilllevel, laborhrs) values (wplaborseq.nextval, '101', 'CENTRAL', 'MECH', 'FIRSTCLASS', 2);
+insert into wpmaterial (wpmaterialid, wonum, siteid, itemnum, description, itemqty) values (wpmaterialseq.nextval, '102', 'CENTRAL', 'FILTER1', 'Air filter', 4);
+insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, status, statusdate, reportedby, reportdate)
+  values (ticketseq.nextval, '1001', 'SR', 'CENTRAL', 'MAIN', 'Valve leaks in building 1', 'NEW', current_timestamp, 'MOBILE', current_timestamp);

@@ -10,12 +10,19 @@ import psdi.server.MXServer;
 
 public class MXException extends Exception
 {
+	private final String group;
 	private final String key;
 
 	public MXException(String group, String key, Object[] params, Throwable cause)
 	{
 		super(text(group, key, params), cause);
+		this.group = group;
 		this.key = key;
+	}
+
+	public String getErrorGroup()
+	{
+		return group;
 	}
 
 	public String getErrorKey()

@@ -1,6 +1,8 @@
 package com.branovia.mobile.app;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.MobileMessageGenerator;
+import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.event.UIEventHandler;
 import com.branovia.mobile.ui.res.pp.UIUtil;
@@ -8,7 +10,8 @@ import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 
 /**
  * The events every app handles the same way: moving between pages and the record actions
- * (delete a new record, undo, submit, send back). Other events are not handled here.
+ * (insert, save, delete a new record, undo, submit, send back) on the bean of the control that
+ * raised the event. Other events are not handled here.
  */
 public class AppEventHandler implements UIEventHandler
 {
@@ -31,6 +34,10 @@ public class AppEventHandler implements UIEventHandler
 			return submit(event);
 		if ("sendback".equals(name))
 			return sendback(event);
+		if ("insert".equals(name))
+			return insert(event);
+		if ("save".equals(name))
+			return save(event);
 		return false;
 	}
 
@@ -50,23 +57,92 @@ public class AppEventHandler implements UIEventHandler
 		return true;
 	}
 
+	/**
+	 * Asks first; on yes a record not yet known to the server is deleted.
+	 */
 	public boolean deletenew(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: deleting a new record");
+		if (event.getMsgResponse().equals("-1"))
+		{
+			UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate("deletenew", null));
+			return true;
+		}
+		MobileMboDataBean bean = getDataBean(event);
+		if (event.getMsgResponse().equals("1") && bean.getMobileMbo() != null && bean.getMobileMbo().isNew())
+		{
+			bean.delete();
+			bean.getDataBeanManager().save();
+			bean.reset();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
 	}
 
+	/**
+	 * Asks first; on yes the record's changes not saved are dropped.
+	 */
 	public boolean undochanges(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: undoing changes of a record");
+		if (event.getMsgResponse().equals("-1"))
+		{
+			UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate("undochanges", null));
+			return true;
+		}
+		if (event.getMsgResponse().equals("1"))
+		{
+			getDataBean(event).undoChanges();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
 	}
 
+	/**
+	 * What was entered on the page is taken in, then the record is committed: it goes to the
+	 * server with the next sync.
+	 */
 	public boolean submit(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: submitting a record");
+		AbstractMobileControl control = (AbstractMobileControl) event.getCreatingObject();
+		if (control.getPage().validateControl())
+		{
+			getDataBean(event).done();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
 	}
 
+	/**
+	 * The record is given back: the device drops it.
+	 */
 	public boolean sendback(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: sending a record back");
+		getDataBean(event).giveup();
+		UIUtil.refreshCurrentScreen();
+		return true;
+	}
+
+	/**
+	 * A new record in the bean, shown on the page.
+	 */
+	private boolean insert(UIEvent event) throws MobileApplicationException
+	{
+		getDataBean(event).insert();
+		UIUtil.refreshCurrentScreen();
+		return true;
+	}
+
+	/**
+	 * What was entered on the page is taken in and its bean saved; the event is errored when an
+	 * entry is refused.
+	 */
+	private boolean save(UIEvent event) throws MobileApplicationException
+	{
+		((AbstractMobileControl) event.getCreatingObject()).getPage().savePage(event);
+		return true;
+	}
+
+	private static MobileMboDataBean getDataBean(UIEvent event) throws MobileApplicationException
+	{
+		return ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
 	}
 }

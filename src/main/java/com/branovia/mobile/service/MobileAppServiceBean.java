@@ -3046,14 +3046,18 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    */
   protected void registerDataTransactionHandler(String mobileMasterMboName, DataTransactionHandler dth) throws MXException, RemoteException
   {
-    MobileAppMasterMboInfo mInfo = getMobileAppMasterMboInfo(mobileMasterMboName);
-    if (mInfo == null)
+    boolean configured = getMobileAppMasterMboInfo(mobileMasterMboName) != null;
+    for (Iterator masters = getMobileAppInfo().getAllMobileAppMasterMboInfo(); !configured && masters.hasNext();)
+    {
+      configured = ((MobileAppMasterMboInfo) masters.next()).getDependentInfo(mobileMasterMboName) != null;
+    }
+    if (!configured)
     {
       return;
     }
-    // A handler is kept only for a configured master mbo name. Other names are ignored without
-    // error. It receives the current session's mobile user info, so that info must be set before
-    // registering.
+    // A handler is kept only for a configured master mbo name or a dependent of one (looked up
+    // by its name). Other names are ignored without error. It receives the current session's
+    // mobile user info, so that info must be set before registering.
     dataTransactionHandlers.put(mobileMasterMboName, dth);
     dth.setMobileUserInfo(getMobileUserInfo());
   }

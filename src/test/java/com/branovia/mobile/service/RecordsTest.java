@@ -34,6 +34,7 @@ public class RecordsTest {
 		MobileAppServiceBean bean = HostFixture.bean("MOBILEWO", "31");
 		MobileAppMboQBE qbe = new MobileAppMboQBE();
 		qbe.setQBE("TYPE", "oper");
+		qbe.setQBE("LOCATION", "l-");
 		MobileAppMboOrder order = new MobileAppMboOrder();
 		order.setOrder("LOCATION", false);
 		MobileAppMboData first = bean.getMobileMbos("LOCATIONS", 0, 2, qbe, order);

@@ -3472,7 +3472,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
         dataBean.setOnline(true);
         dataBean.getQBE().setQbeExactMatch(true);
         MobileMboDataBean mrLines = DataBeanCache.findDataBean("MRLINE");
-        String linetype = ((WOApp)UIUtil.getApplication()).getInternalValue(dataBean,"MRLINETYPE",dataBean.getValue("LINETYPE"));
+        String linetype = ((WOApp)UIUtil.getApplication()).getInternalValue(dataBean,"MRLINETYPE",mrLines.getValue("LINETYPE"));
         // Only ITEM and TOOL line types add an ITEMNUM filter. Any other type is filtered by
         // ITEMSETID alone.
         if (linetype.equals("ITEM"))

@@ -5,7 +5,8 @@ import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobileapp.WOApp;
 
 /**
- * The status changes a ticket of one class may make, in its status domain.
+ * The status changes a ticket of one class may make, in its status domain: a closed ticket stays
+ * closed, none goes back to new, and a resolved one may only be closed or taken up again.
  */
 public class TKStatusHandler
 {
@@ -22,6 +23,12 @@ public class TKStatusHandler
 
 	public boolean canChangeStatus(String from, String to) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 8: ticket status changes");
+		String current = app.getInternalValue(statusBean, statusDomain, from);
+		String next = app.getInternalValue(statusBean, statusDomain, to);
+		if (current.equals("CLOSED") || next.equals("NEW"))
+		{
+			return false;
+		}
+		return !current.equals("RESOLVED") || next.equals("CLOSED") || next.equals("INPROG");
 	}
 }

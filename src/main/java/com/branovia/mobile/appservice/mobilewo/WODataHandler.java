@@ -133,9 +133,10 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			// map the device-side parent WONUM to the server-side WONUM for new records
 			if (mobilembo.getStringValue("PARENT") != null && !(mobilembo.getStringValue("PARENT").equals("")) && remotembo.toBeAdded()) {
 				// Only new records are re-parented. The device-side PARENT is looked up in the
-				// header map built from earlier records in the same upload; if that parent was not
-				// sent earlier, the lookup finds no entry for it.
-				remotembo.setValue("PARENT", mobileuserinfo.getHeaderValue(mobilembo.getStringValue("PARENT")), 11);
+				// header map built from earlier records in the same upload; a parent not sent
+				// earlier is already the server's.
+				String parent = mobileuserinfo.getHeaderValue(mobilembo.getStringValue("PARENT"));
+				remotembo.setValue("PARENT", parent != null ? parent : mobilembo.getStringValue("PARENT"), 11);
 			}
 
 		}
@@ -456,11 +457,13 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 				for (int i = 1; i < this.getFailRepLevels(mboinfo) + 1; i++) {
 					copyFailListToReportSet(remotembo, mobilembo.getStringValue("FAILURECODE" + i + "_FAILURELIST"));
 				}
+				txa.save();
 			}
 			else if (setCount > 0 && failReportCnt == 0) {
 				//delete the first failure report entry.
 				failurelist = multiSet.getMbo(0);
 				failurelist.delete();
+				txa.save();
 
 			}
 			else if (setCount > 0 && failReportCnt > 0) {

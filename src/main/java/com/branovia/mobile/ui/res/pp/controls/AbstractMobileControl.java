@@ -3,6 +3,8 @@ package com.branovia.mobile.ui.res.pp.controls;
 import com.branovia.mobile.MobileApplicationException;
 import com.branovia.mobile.MobileMessageGenerator;
 import com.branovia.mobile.app.CDCMobileDeviceUIApplication;
+import com.branovia.mobile.persist.RDOInfo;
+import com.branovia.mobile.persist.db2e.DBRDOManager;
 import com.branovia.mobile.ui.DataBeanCache;
 import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.MobileMboDataBeanManager;
@@ -256,6 +258,9 @@ public abstract class AbstractMobileControl
 
 	/**
 	 * The bean named by this control's "datasrcname", else its parent's; null when none names one.
+	 * A bean of records that hang under records of another kind is the one under the current
+	 * record of the nearest bean of that kind above the control (for a page, of the control that
+	 * opened it). The bean is kept in the cache under its name.
 	 */
 	public MobileMboDataBean getDataBean() throws MobileApplicationException
 	{
@@ -269,12 +274,35 @@ public abstract class AbstractMobileControl
 			return parent == null ? null : parent.getDataBean();
 		}
 		MobileMboDataBean bean = DataBeanCache.findDataBean(name);
+		MobileMboDataBean owner = bean == null ? getOwnerBean(name) : null;
+		if (owner != null && owner.getDataBean(name) != null)
+		{
+			bean = owner.getDataBean(name);
+			DataBeanCache.cacheDataBean(name, bean);
+		}
 		if (bean == null)
 		{
 			registerBean(name, true);
 			bean = DataBeanCache.findDataBean(name);
 		}
 		return bean;
+	}
+
+	/**
+	 * The nearest bean above this control whose kind has name as a dependent, or null.
+	 */
+	private MobileMboDataBean getOwnerBean(String name) throws MobileApplicationException
+	{
+		for (AbstractMobileControl c = this; c != null; c = c.parent != null || !(c instanceof PageControl) ? c.parent : ((PageControl) c).getLaunchingControl())
+		{
+			MobileMboDataBean bean = c == this ? null : c.getDataBean();
+			RDOInfo info = bean == null ? null : DBRDOManager.getInstance().getInfoManager().getInfo(bean.getName());
+			if (info != null && java.util.Arrays.asList(info.getDependentNames()).contains(name))
+			{
+				return bean;
+			}
+		}
+		return null;
 	}
 
 	/**
