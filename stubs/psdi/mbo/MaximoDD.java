@@ -1,5 +1,6 @@
 // Stand-in for the host server's data dictionary: object definitions read from the tables of
-// the host database (and the application classes of MAXOBJECT), and the domain translator.
+// the host database (with the application classes of MAXOBJECT and the defaults of MAXATTRIBUTE),
+// and the domain translator.
 package psdi.mbo;
 
 import java.sql.Connection;
@@ -60,6 +61,19 @@ public class MaximoDD
 			{
 				String col = rs.getString("COLUMN_NAME");
 				columns.put(col, new MboValueInfo(col, rs.getInt("DATA_TYPE"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls));
+			}
+			if (md.getTables(null, "PUBLIC", "MAXATTRIBUTE", null).next())
+			{
+				PreparedStatement ps = c.prepareStatement("select attributename, defaultvalue, autokeyname from maxattribute where objectname = ?");
+				ps.setString(1, name);
+				ResultSet attr = ps.executeQuery();
+				while (attr.next())
+				{
+					MboValueInfo value = (MboValueInfo) columns.get(attr.getString(1).toUpperCase());
+					value.setDefaultValue(attr.getString(2));
+					value.setAutoKeyName(attr.getString(3));
+				}
+				ps.close();
 			}
 			info = new MboSetInfo(name, entity, remarks == null || remarks.length() == 0 ? null : remarks, columns);
 			info.setClassNames(classes[0], classes[1]);

@@ -366,6 +366,12 @@ public class Mbo implements MboRemote
 		return related;
 	}
 
+	void setRelatedTransaction(MXTransaction txn)
+	{
+		for (Iterator i = relatedSets.values().iterator(); i.hasNext();)
+			((MboSet) i.next()).setMXTransaction(txn);
+	}
+
 	/** A set of another object, kept under the given name, whose where is bound to this record. */
 	public MboSetRemote getMboSet(String name, String objectName, String where) throws MXException
 	{

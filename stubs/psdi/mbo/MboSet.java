@@ -278,6 +278,7 @@ public class MboSet implements MboSetRemote
 		return txn;
 	}
 
+	/** The set, and the sets related to its records, are saved with the transaction. */
 	public void setMXTransaction(MXTransaction txn)
 	{
 		if (this.txn != null)
@@ -285,6 +286,10 @@ public class MboSet implements MboSetRemote
 		this.txn = txn;
 		if (txn != null)
 			txn.add(this);
+		ArrayList all = new ArrayList(added);
+		all.addAll(rows);
+		for (int i = 0; i < all.size(); i++)
+			((Mbo) all.get(i)).setRelatedTransaction(txn);
 	}
 
 	public String getRelationship()
@@ -331,6 +336,8 @@ public class MboSet implements MboSetRemote
 			while (keys.find())
 				if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
 					mbo.setValue(keys.group(1), owner.getString(keys.group(2)), MboConstants.NOACCESSCHECK);
+			for (Iterator i = info.getAttributeNames().iterator(); i.hasNext();)
+				mbo.getMboValue((String) i.next()).autoKey();
 		}
 		mbo.init();
 		return mbo;

@@ -207,10 +207,12 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('TICKET', 'WOACTIVITY', 'WORKORDER', 'parent = :ticketid and woclass = ''ACTIVITY'''),
   ('MR', 'MRLINE', 'MRLINE', 'mrnum = :mrnum and siteid = :siteid')) as t(p, n, c, w);
 
--- the work order app: application classes, autokeys, relations, failure codes, a few work orders
+-- the work order app: application classes, numbered attributes, relations, failure codes, a few work orders
 create table maxobject (maxobjectid bigint primary key, objectname varchar(30) not null, entityname varchar(30),
   classname varchar(100), setclassname varchar(100));
 create table autokey (autokeyid bigint primary key, autokeyname varchar(30) not null, seed bigint, prefix varchar(10));
+create table maxattribute (maxattributeid bigint primary key, objectname varchar(30) not null,
+  attributename varchar(30) not null, defaultvalue varchar(50), autokeyname varchar(30));
 create table relatedrecord (relatedrecordid bigint primary key, recordkey varchar(30), class varchar(20),
   orgid varchar(8), siteid varchar(8), relatedreckey varchar(30), relatedrecclass varchar(20),
   relatedrecorgid varchar(8), relatedrecsiteid varchar(8), relatetype varchar(20));
@@ -242,6 +244,8 @@ insert into maxobject (maxobjectid, objectname, entityname, classname, setclassn
   ('MOBILEWOOPTION', null, 'psdi.app.mobiledata.virtual.MobileWOOption', null)) as t(o, e, c, sc);
 insert into autokey (autokeyid, autokeyname, seed) select autokeyseq.nextval, n, v from (values
   ('WORKORDERNUM', 1001), ('CHANGENUM', 5001), ('RELEASENUM', 7001)) as t(n, v);
+insert into maxattribute (maxattributeid, objectname, attributename, defaultvalue, autokeyname) select maxattributeseq.nextval, o, 'WONUM', '&AUTOKEY&', k from (values
+  ('WORKORDER', 'WORKORDERNUM'), ('WOCHANGE', 'CHANGENUM'), ('WORELEASE', 'RELEASENUM')) as t(o, k);
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) select synonymdomainseq.nextval, d, v, v, 1 from (values
   ('TIMERSTATUS', 'ACTIVE'), ('TIMERSTATUS', 'COMPLETE'), ('RELATETYPE', 'FOLLOWUP'), ('RELATETYPE', 'ORIGINATOR'),
   ('RELATETYPE', 'RELATED'), ('ITEMSTATUS', 'ACTIVE'), ('ITEMSTATUS', 'PENDOBS'), ('ITEMSTATUS', 'OBSOLETE'),

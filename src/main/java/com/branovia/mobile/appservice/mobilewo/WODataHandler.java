@@ -210,7 +210,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 		//######## WO Status Change ############
 
-		if (!mobilembo.getStringValue("NEWSTATUS").equals("")) {
+		if (mobilembo.getStringValue("NEWSTATUS") != null && !mobilembo.getStringValue("NEWSTATUS").equals("")) {
 			// performmoveto is switched off on every ALLASSET row during changeStatus and restored
 			// afterwards in the same index order. The set must not be re-ordered or resized in
 			// between, or the saved flags land on the wrong rows.
@@ -238,11 +238,11 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 		//######## WO Owner Change ############
 
-		if (!mobilembo.getStringValue("NEWOWNER").equals("")) {
+		if (mobilembo.getStringValue("NEWOWNER") != null && !mobilembo.getStringValue("NEWOWNER").equals("")) {
 			remotembo.setValue("owner", mobilembo.getStringValue("NEWOWNER"), 2);
 		}
 
-		if (!mobilembo.getStringValue("NEWOWNERGROUP").equals("")) {
+		if (mobilembo.getStringValue("NEWOWNERGROUP") != null && !mobilembo.getStringValue("NEWOWNERGROUP").equals("")) {
 			remotembo.setValue("ownergroup", mobilembo.getStringValue("NEWOWNERGROUP"), 2);
 		}
 
@@ -324,7 +324,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		}
 
 		MboSetRemote multiSet = remotembo.getMboSet("$ALLASSET", "MULTIASSETLOCCI", ((WORemote) remotembo).getMboSet("ALLASSET").getRelationship());
-		if ((!mobilembo.getStringValue("NEWSTATUS").equals(""))) {
+		if ((mobilembo.getStringValue("NEWSTATUS") != null && !mobilembo.getStringValue("NEWSTATUS").equals(""))) {
 			String wostatus = ((WO) remotembo).getTranslator().toInternalString("wostatus", mobilembo.getStringValue("NEWSTATUS"));
 			//if the work order is being completed or closed, apply the auto attribute updates of the asset, location and CI
 			if (wostatus.equalsIgnoreCase("COMP") || wostatus.equalsIgnoreCase("CLOSE")) {
@@ -527,7 +527,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 		}
 
-		if (!mobilembo.getStringValue("NEWSTATUS").equals("")) {
+		if (mobilembo.getStringValue("NEWSTATUS") != null && !mobilembo.getStringValue("NEWSTATUS").equals("")) {
 			String wostatus = ((WO) remotembo).getTranslator().toInternalString("wostatus", mobilembo.getStringValue("NEWSTATUS"));
 
 			//if the work order is being completed, we want to move all associated assets
@@ -794,7 +794,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		}
 
 		// check if any slots including primary were updated since last sync attempt
-		String origFailureCode = mobilembo.getStringValue("ORIG_FAILURECODE");
+		String origFailureCode = orig(mobilembo, "ORIG_FAILURECODE");
 		if (!remotembo.getString("FAILURECODE").equals(origFailureCode)) {
 			return false;
 		}
@@ -811,12 +811,12 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			}
 			// Report row i is compared against device slot ORIG_FAILURECODE(i+1); for example, row
 			// 0 is compared against ORIG_FAILURECODE1.
-			if (!(s.equals(mobilembo.getStringValue("ORIG_FAILURECODE" + (i + 1))))) {
+			if (!(s.equals(orig(mobilembo, "ORIG_FAILURECODE" + (i + 1))))) {
 				return false;
 			}
 		}
 
-		String origRemarkDesc = mobilembo.getStringValue("ORIG_REMARKDESC");
+		String origRemarkDesc = orig(mobilembo, "ORIG_REMARKDESC");
 		if (!(remotembo.getString("REMARKDESC").equals(origRemarkDesc))) {
 			return false;
 		}
@@ -838,6 +838,13 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		}
 
 		return true;
+	}
+
+	/**
+	 * The device's value as the server reads its own: "" for none.
+	 */
+	private static String orig(MobileAppMbo mobilembo, String attr) {
+		return mobilembo.isNull(attr) ? "" : mobilembo.getStringValue(attr);
 	}
 
 	/**
