@@ -294,7 +294,7 @@ public class Mbo implements MboRemote
 			String[] rel = MXServer.getMXServer().getRelationship(getName(), key);
 			if (rel == null)
 				throw new MXSystemException("system", "norelationship", new Object[] { getName(), relationship });
-			related = new MboSet(rel[0], getUserInfo(), this, new SqlFormat(this, rel[1]).format());
+			related = MboSet.create(rel[0], getUserInfo(), this, new SqlFormat(this, rel[1]).format());
 			relatedSets.put(key, related);
 		}
 		return related;
@@ -307,7 +307,7 @@ public class Mbo implements MboRemote
 		MboSet related = (MboSet) relatedSets.get(key);
 		if (related == null)
 		{
-			related = new MboSet(objectName, getUserInfo(), this, new SqlFormat(this, where).format());
+			related = MboSet.create(objectName, getUserInfo(), this, new SqlFormat(this, where).format());
 			relatedSets.put(key, related);
 		}
 		return related;

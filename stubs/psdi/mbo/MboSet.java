@@ -15,6 +15,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import psdi.app.doclink.Doclinks;
+import psdi.app.mobiledata.virtual.MobCountAnalysisSet;
+import psdi.app.mobiledata.virtual.MobileDataAnalysisSet;
+import psdi.app.signature.MaxUserSet;
+import psdi.app.workorder.StatusChangeSet;
 import psdi.security.ProfileRemote;
 import psdi.security.SecurityService;
 import psdi.security.UserInfo;
@@ -53,6 +58,21 @@ public class MboSet implements MboSetRemote
 		if (info == null)
 			throw new MXSystemException("system", "nombo", new Object[] { name });
 		setMXTransaction(owner != null ? owner.getThisMboSet().getMXTransaction() : new MXTransaction());
+	}
+
+	/** A set of the object: the host's own set class for the objects that have one, else a plain set. */
+	public static MboSet create(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
+	{
+		String object = name.toUpperCase();
+		if (object.equals("MAXUSER"))
+			return new MaxUserSet(userInfo);
+		if (object.equals("STATUSCHANGE"))
+			return new StatusChangeSet(userInfo, owner);
+		if (object.equals("MOBILEDATAANALYSIS"))
+			return new MobileDataAnalysisSet(userInfo);
+		if (object.equals("MOBCOUNTANALYSIS"))
+			return new MobCountAnalysisSet(userInfo);
+		return new MboSet(object, userInfo, owner, relationshipWhere);
 	}
 
 	public String getName()
@@ -285,8 +305,10 @@ public class MboSet implements MboSetRemote
 	}
 
 	/** The record class of the object: the named application classes, else a plain record. */
-	private Mbo newMbo()
+	protected Mbo newMbo()
 	{
+		if (name.equals("DOCLINKS"))
+			return new Doclinks(this);
 		return name.equals("WFPROCESS") ? new WFProcess(this) : new Mbo(this);
 	}
 

@@ -177,7 +177,7 @@ public class MXServer
 	/** A set of the object for the user (the server's own user when none is given). */
 	public MboSetRemote getMboSet(String name, UserInfo userInfo) throws MXException, RemoteException
 	{
-		return new MboSet(name, userInfo == null ? systemUser : userInfo, null, null);
+		return MboSet.create(name, userInfo == null ? systemUser : userInfo, null, null);
 	}
 
 	public MXTransaction createMXTransaction()

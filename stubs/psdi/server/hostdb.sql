@@ -4,7 +4,7 @@
 
 create table maxuser (maxuserid bigint primary key, userid varchar(30) not null, loginid varchar(30) not null,
   personid varchar(30), status varchar(10), password varchar(64), pwexpiration timestamp, defsite varchar(8),
-  passwordold varchar(64), forceexpiration integer default 0);
+  forceexpiration integer default 0);
 create table maxgroup (maxgroupid bigint primary key, groupname varchar(30) not null, description varchar(100));
 create table groupuser (groupuserid bigint primary key, groupname varchar(30) not null, userid varchar(30) not null);
 create table applicationauth (applicationauthid bigint primary key, groupname varchar(30) not null,
@@ -56,6 +56,12 @@ create table mobiledevicedata (mobiledeviceid bigint not null, app varchar(30) n
   ownerdatagroupname varchar(50), rowhash varchar(64), changetype varchar(10), ackstatus varchar(10), chunkindex integer);
 create index mobiledevicedata_ndx1 on mobiledevicedata (mobiledeviceid, app, userid, datagroupname, recordid);
 create index mobiledevicedata_ndx2 on mobiledevicedata (objectname, recordid);
+
+-- the non-persistent objects: the dictionary reads their attributes from these tables, which hold no rows
+create table statuschange (statuschangeid bigint primary key, status varchar(20));
+create table mobiledataanalysis (mobiledataanalysisid bigint primary key, datagroup varchar(50), count integer);
+create table mobcountanalysis (mobcountanalysisid bigint primary key, datagroup varchar(50), clause varchar(4000),
+  whereclause varchar(4000), executedsql varchar(4000), count integer, countdisplay varchar(20), error varchar(250));
 
 -- the business objects
 create table organization (organizationid bigint primary key, orgid varchar(8) not null, description varchar(100));
@@ -154,6 +160,8 @@ insert into applicationauth (applicationauthid, groupname, app, optionname) valu
 insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEINV', 'SAVE');
 insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEWO', 'READ');
 insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEWO', 'SAVE');
+insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'CHANGEPSWD', 'READ');
+insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'CHANGEPSWD', 'SAVE');
 insert into maxmessages (maxmessagesid, msggroup, msgkey, value) values (maxmessagesseq.nextval, 'access', 'invaliduser', 'The user name or password is not valid.');
 
 -- domains the server and the apps translate
@@ -190,6 +198,7 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('WORKORDER', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :wonum and siteid = :siteid and recordclass = :woclass'),
   ('WORKORDER', 'FAILUREREPORT', 'FAILUREREPORT', 'wonum = :wonum and siteid = :siteid'),
   ('WORKORDER', 'DOCLINKS', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
+  ('WORKORDER', 'STATUSCHANGE', 'STATUSCHANGE', '1=1'), ('TICKET', 'STATUSCHANGE', 'STATUSCHANGE', '1=1'),
   ('TICKET', 'WORKLOG', 'WORKLOG', 'recordkey = :ticketid and class = :class'),
   ('TICKET', 'LABTRANS', 'LABTRANS', 'ticketid = :ticketid and ticketclass = :class'),
   ('TICKET', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :ticketid and recordclass = :class'),

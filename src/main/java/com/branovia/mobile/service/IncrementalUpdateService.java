@@ -351,22 +351,67 @@ public class IncrementalUpdateService {
 		}
 	}
 
+	/**
+	 * A where clause of the data group's object that keeps the records the device already holds,
+	 * so that fetching an ad hoc record does not count them as deleted.
+	 */
 	public String getAdHocFilterWhere(MobileAppInfo appInfo, MobileUserInfo mobileUserInfo, MobileAppMasterMboInfo info) {
-		throw new UnsupportedOperationException("ad hoc records: issue 9");
+		String entity = info.getMboName().toUpperCase();
+		String uid = MXServer.getMXServer().getMaximoDD().getMboSetInfo(entity).getUniqueIDName();
+		SqlFormat sqlf = new SqlFormat(mobileUserInfo.getUserInfo(), "exists (select 1 from " + TABLE + " where recordid = "
+				+ entity + "." + uid + " and mobiledeviceid = :1 and app = :2 and userid = :3 and datagroupname = :4"
+				+ " and ownerrecordid is null)");
+		sqlf.setObject(1, TABLE, "MOBILEDEVICEID", mobileUserInfo.getMobileId());
+		sqlf.setObject(2, TABLE, "APP", mobileUserInfo.getApplicationName());
+		sqlf.setObject(3, TABLE, "USERID", mobileUserInfo.getUserInfo().getUserName());
+		sqlf.setObject(4, TABLE, "DATAGROUPNAME", info.getName());
+		return sqlf.format();
 	}
 
+	/**
+	 * The device has the ad hoc records of the ids (separated by commas), and the dependents sent
+	 * with them: an ad hoc record travels alone in its chunk.
+	 */
 	public void updateAcknowledgedAdHocRecords(MobileUserInfo mobileUserInfo, MobileAppMasterMboInfo info,
-			String acknowledgedIds) {
-		throw new UnsupportedOperationException("ad hoc records: issue 9");
+			String acknowledgedIds) throws MXException {
+		String[] ids = acknowledgedIds == null ? new String[0] : acknowledgedIds.trim().split("\\s*,\\s*");
+		StringBuffer list = new StringBuffer();
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i].length() > 0) {
+				list.append(list.length() == 0 ? "" : ", ").append(Long.parseLong(ids[i]));
+			}
+		}
+		if (list.length() > 0) {
+			acknowledge(mobileUserInfo, info, "chunkindex is not null and (ownerrecordid is not null or recordid in (" + list + "))");
+		}
 	}
 
-	public Hashtable getVirtualMobileUserData(MobileUserInfo mobileUserInfo) {
-		throw new UnsupportedOperationException("data analysis: issue 9");
+	/**
+	 * The count of the records, dependents included, that the device holds of each data group.
+	 */
+	public Hashtable getVirtualMobileUserData(MobileUserInfo mobileUserInfo) throws MXException {
+		try {
+			PreparedStatement ps = prepare(getConnection(mobileUserInfo), "select datagroupname, count(*) from " + TABLE
+					+ " where" + DEVICE + "and (changetype is null or changetype <> 'DELETE') group by datagroupname",
+					new Object[] { mobileUserInfo });
+			ResultSet rs = ps.executeQuery();
+			Hashtable counts = new Hashtable();
+			while (rs.next()) {
+				counts.put(rs.getString(1), new Integer(rs.getInt(2)));
+			}
+			ps.close();
+			return counts;
+		} catch (SQLException e) {
+			throw new MXSystemException("mobile", "incrementalupdatefailed", new Object[] { TABLE }, e);
+		}
 	}
 
+	/**
+	 * Forgets all that the device of the user info holds (the user and mobile id given are its own).
+	 */
 	public void deleteDeviceData(Connection c, MobileUserInfo mobileUserInfo, String userId, String mobileId,
-			String deviceId) {
-		throw new UnsupportedOperationException("data analysis: issue 9");
+			String deviceId) throws SQLException {
+		execute(c, "delete from " + TABLE + " where" + DEVICE, new Object[] { mobileUserInfo });
 	}
 
 	/**

@@ -667,14 +667,16 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			}
 		}
 
+		// The pages are of sites or organizations, so the end index and moreAvailable count those
+		// rows. The system level has no pages. A null startIndex or count throws
+		// NullPointerException.
+		int rows = isSiteLevel ? site.count() : isOrgLevel ? getMboSet("ORGANIZATION").count() : 0;
+		int endIndex = Math.max(startIndex, Math.min(startIndex + count, rows));
 		MobileAppMboData result = new MobileAppMboData();
 		result.setStartIndex(startIndex);
-		// startIndex and count are unboxed here, so a null value throws NullPointerException. For
-		// example, startIndex 10 with 4 records gives endIndex 14. moreAvailable is true only when
-		// the record count equals count exactly.
-		result.setEndIndex(startIndex + vec.size());
+		result.setEndIndex(endIndex);
 		result.setSize(vec.size());
-		result.setMoreAvailable(vec.size() == count);
+		result.setMoreAvailable(endIndex < rows);
 		result.setMobileAppMbos((MobileAppMbo[]) vec
 				.toArray(new MobileAppMbo[0]));
 		return result;
@@ -6330,7 +6332,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             snapshotChunkSize = chunkSize.intValue();
         }
 
-        int chunks = mbo.getBytes("SNAPSHOTDATA").length / snapshotChunkSize + 1;
+        int chunks = (mbo.getBytes("SNAPSHOTDATA").length + snapshotChunkSize - 1) / snapshotChunkSize;
         return new Integer(chunks);
     }
 
