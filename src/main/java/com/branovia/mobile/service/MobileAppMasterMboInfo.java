@@ -288,8 +288,12 @@ public class MobileAppMasterMboInfo implements Serializable {
 		this.dependentRelation = dependentRelation;
 	}
 
+	/**
+	 * Additional data (no workset of any kind, not internal) is downloaded in support of the
+	 * worksets, and an app's support data settings (MOBSUPPORTDATA) may leave it out.
+	 */
 	public boolean isSupportData() {
-		throw new UnsupportedOperationException("support data of the metadata import: issue 9");
+		return type == 0 && !internal;
 	}
 
 	/**

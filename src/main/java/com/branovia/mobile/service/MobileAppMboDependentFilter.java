@@ -38,7 +38,10 @@ public class MobileAppMboDependentFilter implements Serializable {
 		this.filterCondition = filterCondition;
 	}
 
+	/**
+	 * A link by matching attributes downloads the records that the depended-on records refer to.
+	 */
 	public boolean isSupportData() {
-		throw new UnsupportedOperationException("support data of the metadata import: issue 9");
+		return !conditions.isEmpty();
 	}
 }

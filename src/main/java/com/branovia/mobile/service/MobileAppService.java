@@ -389,8 +389,9 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 
 			MXTransaction mxTransaction = MXServer.getMXServer().createMXTransaction(); 
 			String metaXml = new String(metaDataXml);
-			Pattern pattern = Pattern.compile("<\\s*?mobileapp-cdl?c\\s.+?originalapp\\s*?=\\s*?\"([^\"]+?)\".*?>", Pattern.DOTALL);
+			Pattern pattern = Pattern.compile("<\\s*?mobileapp-cl?dc\\s.+?originalapp\\s*?=\\s*?\"([^\"]+?)\".*?>", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(metaXml);
+			this.appClonedFrom = null;
 			if (matcher.find())
 				this.appClonedFrom = matcher.group(1);
 			String importedAppName = importMetaData(userInfo, metaDataXml, null, mxTransaction);
@@ -590,14 +591,7 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 			//Replace labels
 			SAXBuilder builder = new SAXBuilder();
 			Document doc = builder.build(new StringReader(metaDataXml));
-			Iterator iter = doc.getRootElement().getChildren().iterator();
-			while (iter.hasNext()) {
-				Object o = iter.next();
-				if (o instanceof Element == false)
-					continue;
-				Element e = (Element) o;
-				processExport(userInfo, appName, e);
-			}
+			processExport(userInfo, appName, doc.getRootElement());
 
 			return doc;
 		}catch(Exception e) {
