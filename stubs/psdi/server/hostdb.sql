@@ -198,7 +198,7 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('WORKORDER', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :wonum and siteid = :siteid and recordclass = :woclass'),
   ('WORKORDER', 'FAILUREREPORT', 'FAILUREREPORT', 'wonum = :wonum and siteid = :siteid'),
   ('WORKORDER', 'DOCLINKS', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
-  ('WORKORDER', 'STATUSCHANGE', 'STATUSCHANGE', '1=1'), ('TICKET', 'STATUSCHANGE', 'STATUSCHANGE', '1=1'),
+  ('WORKORDER', 'STATUSCHANGE', 'STATUSCHANGE', '1=1'),
   ('TICKET', 'WORKLOG', 'WORKLOG', 'recordkey = :ticketid and class = :class'),
   ('TICKET', 'LABTRANS', 'LABTRANS', 'ticketid = :ticketid and ticketclass = :class'),
   ('TICKET', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :ticketid and recordclass = :class'),

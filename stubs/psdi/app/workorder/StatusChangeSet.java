@@ -1,5 +1,5 @@
-// Stand-in for the host server's status change action of a work order or ticket: a set of unsaved
-// records reached through the owner's STATUSCHANGE relationship; execute gives the owner the
+// Stand-in for the host server's status change action of a work order: a set of unsaved records
+// reached through the work order's STATUSCHANGE relationship; execute gives the work order the
 // STATUS of each record, with the current STATUSDATE, and saves it.
 package psdi.app.workorder;
 
