@@ -1,14 +1,17 @@
 package com.branovia.mobile.app;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.MobileMessageGenerator;
+import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.event.UIEventHandler;
 import com.branovia.mobile.ui.res.pp.UIUtil;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 
 /**
- * The events every app handles the same way: moving between pages and the record actions
- * (delete a new record, undo, submit, send back). Other events are not handled here.
+ * The events every app handles the same way: moving between pages, the record actions (delete a
+ * new record, undo, submit, send back) and the refresh of all data. Other events are not handled
+ * here.
  */
 public class AppEventHandler implements UIEventHandler
 {
@@ -31,6 +34,8 @@ public class AppEventHandler implements UIEventHandler
 			return submit(event);
 		if ("sendback".equals(name))
 			return sendback(event);
+		if ("refreshalldataonce".equals(name))
+			return refreshalldataonce(event);
 		return false;
 	}
 
@@ -50,23 +55,86 @@ public class AppEventHandler implements UIEventHandler
 		return true;
 	}
 
+	/**
+	 * Asks first; on OK deletes the current record of the raising control's bean when it is new
+	 * (made on the device and not sent yet).
+	 */
 	public boolean deletenew(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: deleting a new record");
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (confirmed(event, "confirmdeletenew") && bean != null && bean.getMobileMbo() != null && bean.getMobileMbo().isNew())
+		{
+			bean.delete();
+			bean.getDataBeanManager().save();
+			bean.reset();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
 	}
 
+	/**
+	 * Asks first; on OK drops the changes of the current record that are not saved yet.
+	 */
 	public boolean undochanges(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: undoing changes of a record");
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (confirmed(event, "confirmundochanges") && bean != null)
+		{
+			bean.undoChanges();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
 	}
 
+	/**
+	 * Commits the current record of the raising control's bean: it goes to the server with the
+	 * next sync.
+	 */
 	public boolean submit(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: submitting a record");
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (bean != null && bean.getMobileMbo() != null)
+		{
+			bean.done();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
 	}
 
+	/**
+	 * Gives the current record of the raising control's bean back to the server at once.
+	 */
 	public boolean sendback(UIEvent event) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: sending a record back");
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (bean != null && bean.getMobileMbo() != null)
+		{
+			bean.giveup();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
+	}
+
+	/**
+	 * Synchronises all data with the server, then shows the current page's data again.
+	 */
+	public boolean refreshalldataonce(UIEvent event) throws MobileApplicationException
+	{
+		UIUtil.getApplication().sync();
+		UIUtil.refreshCurrentScreen();
+		return true;
+	}
+
+	/**
+	 * True once the user answered OK to the question of the message key; before the answer the
+	 * question is shown and the event comes back with it.
+	 */
+	private static boolean confirmed(UIEvent event, String question)
+	{
+		if (event.getMsgResponse().equals("-1"))
+		{
+			UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate(question, null));
+		}
+		return event.getMsgResponse().equals("1");
 	}
 }

@@ -74,6 +74,14 @@ public class MobileMboQBE
 	}
 
 	/**
+	 * The lookup parameters' values by "MBONAME.ATTRIBUTE".
+	 */
+	public Hashtable getLookupParameters()
+	{
+		return lookupParameters;
+	}
+
+	/**
 	 * Adds to where (joined by AND) the SQL condition of each value set for a stored attribute of
 	 * info, with a ? for each value added to params. Values of other attributes are left out.
 	 */

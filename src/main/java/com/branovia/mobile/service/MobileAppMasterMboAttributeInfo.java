@@ -70,8 +70,16 @@ public class MobileAppMasterMboAttributeInfo implements Serializable {
 		this.maxType = maxType;
 	}
 
+	public int getLength() {
+		return length;
+	}
+
 	public void setLength(int length) {
 		this.length = length;
+	}
+
+	public int getScale() {
+		return scale;
 	}
 
 	public void setScale(int scale) {

@@ -2511,6 +2511,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       {
         throw (RemoteException) e;
       }
+      throw e;
     }
     finally
     {

@@ -1,7 +1,9 @@
 package com.branovia.mobile.ui;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.app.CDCMobileDeviceApplication;
 import com.branovia.mobile.app.CurrentTimeProvider;
+import com.branovia.mobile.app.MobileDeviceAppSession;
 import com.branovia.mobile.mbo.MobileMbo;
 import com.branovia.mobile.mbo.MobileMboCopyHandler;
 import com.branovia.mobile.mbo.MobileMboInfo;
@@ -82,7 +84,14 @@ public class MobileMboDataBean
 		{
 			if (online)
 			{
-				throw new UnsupportedOperationException("issue 5: beans that query the server");
+				rows = new Vector();
+				Vector rdos = app().getServerRecords(info, qbe);
+				for (int i = 0; i < rdos.size(); i++)
+				{
+					rows.addElement(new MobileMbo((RDO) rdos.elementAt(i), owner));
+				}
+				position = rows.isEmpty() ? -1 : 0;
+				return rows;
 			}
 			StringBuffer where = new StringBuffer();
 			Vector params = new Vector();
@@ -519,9 +528,25 @@ public class MobileMboDataBean
 		return owner;
 	}
 
+	/**
+	 * Gives the current record up: its pending changes are written, it goes to the server at once
+	 * (a refusal throws) and leaves the bean and the local store.
+	 */
 	public void giveup() throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: giving a record up goes to the server");
+		MobileMbo mbo = getMobileMbo();
+		if (mbo == null)
+		{
+			return;
+		}
+		save(mbo);
+		app().giveUp(mbo.getRDO());
+		remove(position);
+	}
+
+	private static CDCMobileDeviceApplication app()
+	{
+		return (CDCMobileDeviceApplication) MobileDeviceAppSession.getSession().getAttribute("APPLICATION");
 	}
 
 	/**
@@ -559,7 +584,8 @@ public class MobileMboDataBean
 	}
 
 	/**
-	 * true makes the queries go to the server instead of the local store.
+	 * true makes the queries go to the server instead of the local store: the rows are the
+	 * server's records that match the QBE (and its lookup parameters), not stored on the device.
 	 */
 	public void setOnline(boolean online) throws MobileApplicationException
 	{

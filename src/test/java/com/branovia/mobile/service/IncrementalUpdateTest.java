@@ -37,13 +37,6 @@ public class IncrementalUpdateTest {
 		return java.util.Arrays.toString(wonums);
 	}
 
-	private static MboSetRemote workOrder(String wonum) throws Exception {
-		MboSetRemote set = HostFixture.server().getMboSet("WORKORDER", null);
-		set.setQbeExactMatch(true);
-		set.setQbe("WONUM", wonum);
-		return set;
-	}
-
 	@Test
 	public void deviceGetsNewChangedAndDeletedRecordsUntilItAcknowledges() throws Exception {
 		HostFixture.add("WORKORDER", "WONUM", "2001", "SITEID", "CENTRAL", "WOCLASS", "WORKORDER", "DESCRIPTION", "One");
@@ -53,14 +46,14 @@ public class IncrementalUpdateTest {
 		MobileAppMboData data = update(bean, 0, 100);
 		MobileAppMbo wo = find(data, "2001");
 		assertEquals("INSERT", wo.getStringValue("_CHANGETYPE"));
-		assertEquals(workOrder("2001").getMbo(0).getUniqueIDValue(), wo.getId());
+		assertEquals(HostFixture.find("WORKORDER", "WONUM", "2001").getMbo(0).getUniqueIDValue(), wo.getId());
 		MobileAppMbo task = (MobileAppMbo) Collections.list(wo.getDependents("WOTASKS")).get(0);
 		assertEquals("2001-1", task.getStringValue("WONUM"));
 		assertEquals(wo.getId(), task.getLongValue("_OWNERID"));
 		bean.acknowledgeIncrementalUpdate("WORKORDER");
 		assertEquals(0, update(bean, 0, 100).getSize());
 
-		MboSetRemote twoSet = workOrder("2002");
+		MboSetRemote twoSet = HostFixture.find("WORKORDER", "WONUM", "2002");
 		MboRemote two = twoSet.getMbo(0);
 		MboRemote log = two.getMboSet("WORKLOG").add();
 		log.setValue("RECORDKEY", "2002");
@@ -73,7 +66,7 @@ public class IncrementalUpdateTest {
 		assertEquals("INSERT", sent.getStringValue("_CHANGETYPE"));
 		bean.acknowledgeIncrementalUpdate("WORKORDER");
 
-		MboSetRemote oneSet = workOrder("2001");
+		MboSetRemote oneSet = HostFixture.find("WORKORDER", "WONUM", "2001");
 		oneSet.getMbo(0).setValue("DESCRIPTION", "One, changed");
 		oneSet.save();
 		data = update(bean, 0, 100);

@@ -19,7 +19,7 @@ public class MobileInvWebServiceProxy extends DefaultMobileWebServiceProxy
 	 */
 	public boolean checkItemAvailability(MobileMbo issue) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: calls to the server");
+		throw new UnsupportedOperationException("issue 7: the inventory bean's server side");
 	}
 
 	/**
@@ -27,6 +27,6 @@ public class MobileInvWebServiceProxy extends DefaultMobileWebServiceProxy
 	 */
 	public String[] getAutoNumberList(Integer count) throws MobileApplicationException
 	{
-		throw new UnsupportedOperationException("issue 5: calls to the server");
+		throw new UnsupportedOperationException("issue 7: the inventory bean's server side");
 	}
 }

@@ -1,11 +1,17 @@
 package com.branovia.mobile.ui.res.pp.handlers;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.app.CDCMobileDeviceUIApplication;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.event.UIEventHandler;
+import com.branovia.mobile.ui.res.pp.UIUtil;
+import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
+import com.branovia.mobile.ui.res.pp.controls.PageControl;
+import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
 
 /**
- * Handles the login screen: signs the user in with the server.
+ * Handles the login screen: signs the user in with the server (the user and password fields of
+ * the page) and opens the start center; a refusal is shown and the login page stays.
  */
 public class LoginHandler implements UIEventHandler
 {
@@ -13,7 +19,11 @@ public class LoginHandler implements UIEventHandler
 	{
 		if (event != null && "login".equals(event.getEventName()))
 		{
-			throw new UnsupportedOperationException("issue 5: login");
+			PageControl page = ((AbstractMobileControl) event.getCreatingObject()).getPage();
+			CDCMobileDeviceUIApplication app = UIUtil.getApplication();
+			app.login(((TextboxControl) page.findChild("username")).getControlValue(), ((TextboxControl) page.findChild("password")).getControlValue());
+			app.showScreen(app.getStartupScreenId());
+			return true;
 		}
 		return false;
 	}
