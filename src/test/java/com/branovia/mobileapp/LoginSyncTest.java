@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.branovia.mobile.MobileApplicationException;
 import com.branovia.mobile.MobileScreenRegistry;
 import com.branovia.mobile.mbo.MobileMbo;
 import com.branovia.mobile.persist.RDO;
@@ -93,6 +95,8 @@ public class LoginSyncTest
 		Hashtable v = new Hashtable();
 		v.put("id", "STARTCENTER");
 		MobileScreenRegistry.getInstance().registerScreen("STARTCENTER", new MobileUIControlData("page", v, new ControlData[0], null));
+		HostFixture.add("ITEM", "ITEMNUM", "D1-1", "ITEMSETID", "SET1", "ROTATING", "1");
+		HostFixture.add("INVRESERVE", "ITEMNUM", "D1-1", "ITEMSETID", "SET1", "LOCATION", "CENTRAL", "RESERVEDQTY", "2");
 		app.start();
 		loginOnThePage("mobile", "wrong");
 		LwWinLayer popups = (LwWinLayer) LwToolkit.getDesktop(app.getFrame().getRoot()).getLayer(LwWinLayer.ID);
@@ -109,6 +113,26 @@ public class LoginSyncTest
 		assertNotNull(DBRDOManager.getInstance().getInfoManager().getInfo("RESERVED_ITEM").getAttributeInfo("_PARENTID"));
 		assertEquals("MAIN", bean("SITE", "SITEID", "CENTRAL").getValue("ORGID"));
 		assertEquals(2, bean("ITEMTYPE", "VALUE", "ITEM,TOOL").count());
+		MobileMboDataBean item = bean("RESERVATIONS", "ITEMNUM", "D1-1").getDataBean("RESERVED_ITEM");
+		assertEquals(1, item.count());
+		assertTrue(item.getMobileMbo().getBooleanValue("ROTATING"));
+	}
+
+	@Test
+	public void aServerOutOfReachIsTold() throws Exception
+	{
+		HttpServer closed = psdi.server.MobileListener.start(HostFixture.service(), 0);
+		closed.stop(0);
+		app.getDefaultMobileWebServiceProxy().getCommunicationChannel().setServerURL("http://localhost:" + closed.getAddress().getPort() + "/");
+		try
+		{
+			app.login("MOBILE", "secret");
+			fail();
+		}
+		catch (MobileApplicationException e)
+		{
+			assertEquals("noserver", e.getMessage());
+		}
 	}
 
 	@Test
