@@ -668,7 +668,7 @@ public abstract class CDCMobileDeviceApplication
 	/**
 	 * Applies the server's answer to a transaction (a record of _MOBILEDATATXNQ): a refused record
 	 * is marked _ERR with the message, and so is the dependent the error names, and it is no
-	 * longer done; an accepted new or deleted record leaves the local store (the server sends what
+	 * longer done nor deleted, so it shows again; an accepted new or deleted record leaves the local store (the server sends what
 	 * it holds now), an accepted change clears the record's marks.
 	 */
 	private void applyResult(MobileAppMbo result) throws MobileApplicationException
@@ -695,6 +695,7 @@ public abstract class CDCMobileDeviceApplication
 				r.setBooleanValue("_ERR", true);
 				r.setValue("_ERRMSG", message);
 				r.setBooleanValue("_DONE", false);
+				r.setBooleanValue("_DELETED", false);
 				store.update(r);
 			}
 		}
