@@ -2513,6 +2513,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       {
         throw (RemoteException) e;
       }
+      throw e;
     }
     finally
     {
