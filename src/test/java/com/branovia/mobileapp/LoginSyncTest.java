@@ -109,6 +109,9 @@ public class LoginSyncTest
 		assertEquals("STARTCENTER", app.getCurrentScreen().getId());
 		assertEquals("MOBILE", app.getCurrentUser());
 		assertTrue(app.isAllDataRefreshedOnce());
+		// controls naming an application option compose only for its holders
+		assertTrue(app.isAppOptionAuthorized("SAVE"));
+		assertFalse(app.isAppOptionAuthorized("DELETE"));
 		// every data group is a local table, dependents under their parent's record
 		assertNotNull(DBRDOManager.getInstance().getInfoManager().getInfo("RESERVED_ITEM").getAttributeInfo("_PARENTID"));
 		assertEquals("MAIN", bean("SITE", "SITEID", "CENTRAL").getValue("ORGID"));

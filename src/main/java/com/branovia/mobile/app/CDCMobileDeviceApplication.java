@@ -38,6 +38,7 @@ import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -76,6 +77,7 @@ public abstract class CDCMobileDeviceApplication
 	private boolean allDataRefreshedOnce;
 	/** The data groups of the app's metadata by name, known once the user logged in. */
 	private Hashtable dataGroups;
+	private HashSet appOptions = new HashSet();
 	private AutoRefreshWorkThread refreshThread;
 
 	public abstract void init() throws MobileApplicationException;
@@ -456,6 +458,19 @@ public abstract class CDCMobileDeviceApplication
 			MobileAppMessageInfo m = metaData.getAllMobileAppMessageInfo()[i];
 			MobileMessageGenerator.setMessage(m.getMessageKey(), m.getMessage());
 		}
+		appOptions = new HashSet();
+		MobileAppMboData options;
+		int start = 0;
+		do
+		{
+			options = proxy.getAppOptionsAuth(start, PAGESIZE);
+			for (int i = 0; options.getMobileAppMbos() != null && i < options.getMobileAppMbos().length; i++)
+			{
+				appOptions.add(options.getMobileAppMbos()[i].getStringValue("OPTIONNAME"));
+			}
+			start += PAGESIZE;
+		}
+		while (options.isMoreAvailable());
 		sync();
 		if (refreshThread == null)
 		{
@@ -463,6 +478,14 @@ public abstract class CDCMobileDeviceApplication
 			refreshThread.setDaemon(true);
 			refreshThread.start();
 		}
+	}
+
+	/**
+	 * Whether the signed-in user holds the application option, as the server told at login.
+	 */
+	public boolean isAppOptionAuthorized(String option)
+	{
+		return appOptions.contains(option);
 	}
 
 	protected abstract AutoRefreshWorkThread createAutoRefreshWorkThread() throws MobileApplicationException;

@@ -61,6 +61,14 @@ public class DefaultMobileWebServiceProxy
 		return (MobileAppMetaData) call("getMobileMetaData", NONE, new Object[0]);
 	}
 
+	/**
+	 * A page (start, at most count) of the application options the user holds.
+	 */
+	public MobileAppMboData getAppOptionsAuth(int start, int count) throws MobileApplicationException
+	{
+		return (MobileAppMboData) call("getAppOptionsAuth", new Class[] {Integer.class, Integer.class}, new Object[] {new Integer(start), new Integer(count)});
+	}
+
 	public String[] getRefreshOrder() throws MobileApplicationException
 	{
 		return (String[]) call("getRefreshOrder", NONE, new Object[0]);

@@ -185,7 +185,7 @@ public abstract class AbstractMobileControl
 		{
 			return true;
 		}
-		throw new UnsupportedOperationException("issue 5: the signed-in user's application options");
+		return UIUtil.getApplication().isAppOptionAuthorized(getStringValue("sigoption"));
 	}
 
 	public String getId()
