@@ -17,6 +17,11 @@ import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import psdi.app.doclink.Doclinks;
+import psdi.app.mobiledata.virtual.MobCountAnalysisSet;
+import psdi.app.mobiledata.virtual.MobileDataAnalysisSet;
+import psdi.app.signature.MaxUserSet;
+import psdi.app.workorder.StatusChangeSet;
 import psdi.security.ProfileRemote;
 import psdi.security.SecurityService;
 import psdi.security.UserInfo;
@@ -59,6 +64,33 @@ public class MboSet implements MboSetRemote
 		if (info == null)
 			throw new MXSystemException("system", "nombo", new Object[] { name });
 		setMXTransaction(owner != null ? owner.getThisMboSet().getMXTransaction() : new MXTransaction());
+	}
+
+	/** A set of the object: the host's own set class for the objects that have one (or the set class
+	 * MAXOBJECT names), else a plain set. */
+	public static MboSet create(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
+	{
+		String object = name.toUpperCase();
+		if (object.equals("MAXUSER"))
+			return new MaxUserSet(userInfo);
+		if (object.equals("STATUSCHANGE"))
+			return new StatusChangeSet(userInfo, owner);
+		if (object.equals("MOBILEDATAANALYSIS"))
+			return new MobileDataAnalysisSet(userInfo);
+		if (object.equals("MOBCOUNTANALYSIS"))
+			return new MobCountAnalysisSet(userInfo);
+		MboSetInfo info = MXServer.getMXServer().getMaximoDD().getMboSetInfo(object);
+		if (info == null || info.getSetClassName() == null)
+			return new MboSet(object, userInfo, owner, relationshipWhere);
+		try
+		{
+			return (MboSet) Class.forName(info.getSetClassName()).getConstructor(new Class[] { String.class, UserInfo.class, Mbo.class, String.class })
+					.newInstance(new Object[] { object, userInfo, owner, relationshipWhere });
+		}
+		catch (Exception e)
+		{
+			throw new MXSystemException("system", "noclass", new Object[] { info.getSetClassName() }, e);
+		}
 	}
 
 	public String getName()
@@ -344,7 +376,7 @@ public class MboSet implements MboSetRemote
 	}
 
 	/** The record class of the object: the named application classes, else a plain record. */
-	private Mbo newMbo() throws MXException
+	protected Mbo newMbo() throws MXException
 	{
 		if (info.getClassName() != null)
 		{
@@ -357,24 +389,9 @@ public class MboSet implements MboSetRemote
 				throw new MXSystemException("system", "noclass", new Object[] { info.getClassName() }, e);
 			}
 		}
+		if (name.equals("DOCLINKS"))
+			return new Doclinks(this);
 		return name.equals("WFPROCESS") ? new WFProcess(this) : new Mbo(this);
-	}
-
-	/** A set of the object: of the set class the object names, else a plain set. */
-	public static MboSet create(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
-	{
-		MboSetInfo info = MXServer.getMXServer().getMaximoDD().getMboSetInfo(name);
-		if (info == null || info.getSetClassName() == null)
-			return new MboSet(name, userInfo, owner, relationshipWhere);
-		try
-		{
-			return (MboSet) Class.forName(info.getSetClassName()).getConstructor(new Class[] { String.class, UserInfo.class, Mbo.class, String.class })
-					.newInstance(new Object[] { name, userInfo, owner, relationshipWhere });
-		}
-		catch (Exception e)
-		{
-			throw new MXSystemException("system", "noclass", new Object[] { info.getSetClassName() }, e);
-		}
 	}
 
 	private void load() throws MXException

@@ -9,9 +9,9 @@ import com.branovia.mobile.ui.res.pp.UIUtil;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 
 /**
- * The events every app handles the same way: moving between pages and the record actions
- * (insert, save, delete a new record, undo, submit, send back) on the bean of the control that
- * raised the event. Other events are not handled here.
+ * The events every app handles the same way: moving between pages, the record actions (insert,
+ * save, delete a new record, undo, submit, send back) and the refresh of all data. Other events
+ * are not handled here.
  */
 public class AppEventHandler implements UIEventHandler
 {
@@ -34,6 +34,8 @@ public class AppEventHandler implements UIEventHandler
 			return submit(event);
 		if ("sendback".equals(name))
 			return sendback(event);
+		if ("refreshalldataonce".equals(name))
+			return refreshalldataonce(event);
 		if ("insert".equals(name))
 			return insert(event);
 		if ("save".equals(name))
@@ -58,17 +60,13 @@ public class AppEventHandler implements UIEventHandler
 	}
 
 	/**
-	 * Asks first; on yes a record not yet known to the server is deleted.
+	 * Asks first; on OK deletes the current record of the raising control's bean when it is new
+	 * (made on the device and not sent yet).
 	 */
 	public boolean deletenew(UIEvent event) throws MobileApplicationException
 	{
-		if (event.getMsgResponse().equals("-1"))
-		{
-			UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate("deletenew", null));
-			return true;
-		}
-		MobileMboDataBean bean = getDataBean(event);
-		if (event.getMsgResponse().equals("1") && bean.getMobileMbo() != null && bean.getMobileMbo().isNew())
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (confirmed(event, "confirmdeletenew") && bean != null && bean.getMobileMbo() != null && bean.getMobileMbo().isNew())
 		{
 			bean.delete();
 			bean.getDataBeanManager().save();
@@ -79,54 +77,64 @@ public class AppEventHandler implements UIEventHandler
 	}
 
 	/**
-	 * Asks first; on yes the record's changes not saved are dropped.
+	 * Asks first; on OK drops the changes of the current record that are not saved yet.
 	 */
 	public boolean undochanges(UIEvent event) throws MobileApplicationException
 	{
-		if (event.getMsgResponse().equals("-1"))
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (confirmed(event, "confirmundochanges") && bean != null)
 		{
-			UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate("undochanges", null));
-			return true;
-		}
-		if (event.getMsgResponse().equals("1"))
-		{
-			getDataBean(event).undoChanges();
+			bean.undoChanges();
 			UIUtil.refreshCurrentScreen();
 		}
 		return true;
 	}
 
 	/**
-	 * What was entered on the page is taken in, then the record is committed: it goes to the
-	 * server with the next sync.
+	 * Commits the current record of the raising control's bean: it goes to the server with the
+	 * next sync.
 	 */
 	public boolean submit(UIEvent event) throws MobileApplicationException
 	{
-		AbstractMobileControl control = (AbstractMobileControl) event.getCreatingObject();
-		if (control.getPage().validateControl())
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (bean != null && bean.getMobileMbo() != null)
 		{
-			getDataBean(event).done();
+			bean.done();
 			UIUtil.refreshCurrentScreen();
 		}
 		return true;
 	}
 
 	/**
-	 * The record is given back: the device drops it.
+	 * Gives the current record of the raising control's bean back to the server at once.
 	 */
 	public boolean sendback(UIEvent event) throws MobileApplicationException
 	{
-		getDataBean(event).giveup();
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (bean != null && bean.getMobileMbo() != null)
+		{
+			bean.giveup();
+			UIUtil.refreshCurrentScreen();
+		}
+		return true;
+	}
+
+	/**
+	 * Synchronises all data with the server, then shows the current page's data again.
+	 */
+	public boolean refreshalldataonce(UIEvent event) throws MobileApplicationException
+	{
+		UIUtil.getApplication().sync();
 		UIUtil.refreshCurrentScreen();
 		return true;
 	}
 
 	/**
-	 * A new record in the bean, shown on the page.
+	 * A new record in the raising control's bean, shown on the page.
 	 */
 	private boolean insert(UIEvent event) throws MobileApplicationException
 	{
-		getDataBean(event).insert();
+		((AbstractMobileControl) event.getCreatingObject()).getDataBean().insert();
 		UIUtil.refreshCurrentScreen();
 		return true;
 	}
@@ -141,8 +149,16 @@ public class AppEventHandler implements UIEventHandler
 		return true;
 	}
 
-	private static MobileMboDataBean getDataBean(UIEvent event) throws MobileApplicationException
+	/**
+	 * True once the user answered OK to the question of the message key; before the answer the
+	 * question is shown and the event comes back with it.
+	 */
+	private static boolean confirmed(UIEvent event, String question)
 	{
-		return ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (event.getMsgResponse().equals("-1"))
+		{
+			UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate(question, null));
+		}
+		return event.getMsgResponse().equals("1");
 	}
 }

@@ -11,28 +11,49 @@ import psdi.server.MXServer;
 /**
  * One host stand-in per test run, on a new database in a temporary folder.
  */
-class HostFixture {
+public class HostFixture {
 
-	static synchronized MXServer server() throws Exception {
+	public static synchronized MXServer server() throws Exception {
 		if (MXServer.getMXServer() == null) {
 			MXServer.start(Files.createTempDirectory(Paths.get("target"), "host").toFile(), "secret");
 		}
 		return MXServer.getMXServer();
 	}
 
-	static MobileAppService service() throws Exception {
+	public static MobileAppService service() throws Exception {
 		return (MobileAppService) server().lookup("MOBILEAPP");
 	}
 
+	/** The work order app's data groups under the plain bean, which has no data transaction handlers. */
+	public static final String PLAIN = "PLAINWO";
+
+	/** The bean of the seed user on a device for the app PLAIN. */
+	public static synchronized MobileAppServiceBean plainBean(String mobileId) throws Exception {
+		if (find("MAXPRESENTATION", "APP", PLAIN).isEmpty()) {
+			String xml = new String(HostFixture.class.getResourceAsStream("/mobileapps/MOBILEWO.xml").readAllBytes(), "UTF-8");
+			add("MAXPRESENTATION", "APP", PLAIN, "PRESENTATION", xml.replace("name=\"MOBILEWO\"", "name=\"" + PLAIN + "\"")
+					.replace("com.branovia.mobile.appservice.mobilewo.MobileWOServiceBean", MobileAppServiceBean.class.getName()));
+		}
+		return bean(PLAIN, mobileId);
+	}
+
 	/** The bean of the seed user on a device. */
-	static MobileAppServiceBean bean(String app, String mobileId) throws Exception {
+	public static MobileAppServiceBean bean(String app, String mobileId) throws Exception {
 		SecurityService security = (SecurityService) server().lookup("SECURITY");
 		return (MobileAppServiceBean) service().getMobileAppServiceBean(
 				new MobileUserInfo(security.authenticateUser("MOBILE", "secret"), app, mobileId));
 	}
 
+	/** The records of the object whose attribute is the value. */
+	public static MboSetRemote find(String object, String attribute, String value) throws Exception {
+		MboSetRemote set = server().getMboSet(object, null);
+		set.setQbeExactMatch(true);
+		set.setQbe(attribute, value);
+		return set;
+	}
+
 	/** Adds and saves a record; values are attribute, value pairs. */
-	static MboRemote add(String object, String... values) throws Exception {
+	public static MboRemote add(String object, String... values) throws Exception {
 		MboSetRemote set = server().getMboSet(object, null);
 		MboRemote mbo = set.add();
 		for (int i = 0; i < values.length; i += 2) {
