@@ -130,7 +130,7 @@ create table ticket (ticketuid bigint primary key, ticketid varchar(30) not null
   reportedby varchar(30), reportdate timestamp, assetnum varchar(30), location varchar(30),
   internalpriority integer, historyflag integer default 0, actualstart timestamp, changedate timestamp,
   origrecordid varchar(30), origrecordclass varchar(20), origrecorgid varchar(8), origrecsiteid varchar(8),
-  failurecode varchar(30), commoditygroup varchar(30), commodity varchar(30));
+  failurecode varchar(30), commoditygroup varchar(30), commodity varchar(30), createwomulti varchar(10));
 create table worklog (worklogid bigint primary key, recordkey varchar(30), class varchar(20), siteid varchar(8),
   logtype varchar(20), description varchar(100), createby varchar(30), createdate timestamp,
   clientviewable integer default 0, createdfromfollowup integer default 0);
@@ -238,6 +238,12 @@ create table wpmaterial (wpmaterialid bigint primary key, wonum varchar(30), sit
 create table assetstatus (assetstatusid bigint primary key, assetnum varchar(30), siteid varchar(8),
   isrunning integer, changedate timestamp, startdate timestamp, code varchar(30), downtime decimal(15,2),
   wonum varchar(30));
+create table workorderspec (workorderspecid bigint primary key, wonum varchar(30), siteid varchar(8),
+  assetattrid varchar(20), section varchar(10), alnvalue varchar(254), numvalue decimal(15,2),
+  measureunitid varchar(16), displaysequence integer);
+create table ticketspec (ticketspecid bigint primary key, ticketid varchar(30), assetattrid varchar(20),
+  section varchar(10), alnvalue varchar(254), numvalue decimal(15,2), measureunitid varchar(16),
+  displaysequence integer);
 -- the attributes of the unsaved record of the MOBILEWO options
 create table mobilewooption (mobilewooptionid bigint primary key, docextractfolder varchar(250),
   maxdownloadkb varchar(250), attachextensions varchar(250), assetwhereclause varchar(250),
@@ -259,7 +265,9 @@ insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults)
   ('TIMERSTATUS', 'ACTIVE'), ('TIMERSTATUS', 'COMPLETE'), ('RELATETYPE', 'FOLLOWUP'), ('RELATETYPE', 'ORIGINATOR'),
   ('RELATETYPE', 'RELATED'), ('ITEMSTATUS', 'ACTIVE'), ('ITEMSTATUS', 'PENDOBS'), ('ITEMSTATUS', 'OBSOLETE'),
   ('MRLINETYPE', 'ITEM'), ('MRLINETYPE', 'MATERIAL'), ('MRLINETYPE', 'TOOL'), ('LINETYPE', 'ITEM'),
-  ('LINETYPE', 'MATERIAL'), ('LOCTYPE', 'OPERATING'), ('LOCTYPE', 'STOREROOM'), ('WOSTATUS', 'WMATL')) as t(d, v);
+  ('LINETYPE', 'MATERIAL'), ('LOCTYPE', 'OPERATING'), ('LOCTYPE', 'STOREROOM'), ('WOSTATUS', 'WMATL'),
+  ('CREATEWOMULTI', 'NONE'), ('CREATEWOMULTI', 'CHILD'), ('CREATEWOMULTI', 'TASK'), ('CREATEWOMULTI', 'MULTI'),
+  ('CREATEWOMULTI', 'TOPLEVEL')) as t(d, v);
 insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'TASKSEED', 'SYSTEM');
 insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'TASKINTERVAL', 'SYSTEM');
 insert into maxvars (maxvarsid, varname, varvalue) values (maxvarsseq.nextval, 'TASKSEED', '10');
@@ -276,7 +284,9 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('MULTIASSETLOCCI', 'ASSETAUTOATTRUPDATE', 'AUTOATTRUPDATE', 'multiid = :multiid and asset is not null'),
   ('MULTIASSETLOCCI', 'LOCAUTOATTRUPDATE', 'AUTOATTRUPDATE', 'multiid = :multiid and location is not null'),
   ('MULTIASSETLOCCI', 'CIAUTOATTRUPDATE', 'AUTOATTRUPDATE', 'multiid = :multiid and cinum is not null'),
-  ('ASSET', 'ASSETSTATUS', 'ASSETSTATUS', 'assetnum = :assetnum and siteid = :siteid')) as t(p, n, c, w);
+  ('ASSET', 'ASSETSTATUS', 'ASSETSTATUS', 'assetnum = :assetnum and siteid = :siteid'),
+  ('WORKORDER', 'WORKORDERSPEC', 'WORKORDERSPEC', 'wonum = :wonum and siteid = :siteid'),
+  ('TICKET', 'TICKETSPEC', 'TICKETSPEC', 'ticketid = :ticketid')) as t(p, n, c, w);
 insert into laborcraftrate (laborcraftrateid, laborcode, craft, skilllevel, defaultcraft, orgid, rate)
   values (laborcraftrateseq.nextval, 'MOBILE', 'MECH', 'FIRSTCLASS', 1, 'MAIN', 40);
 insert into locations (locationsid, location, siteid, description, type) values (locationsseq.nextval, 'BLDG1', 'CENTRAL', 'Building 1', 'OPERATING');
@@ -306,4 +316,4 @@ insert into worklog (worklogid, recordkey, class, siteid, logtype, description, 
 insert into wplabor (wplaborid, wonum, siteid, craft, skilllevel, laborhrs) values (wplaborseq.nextval, '101', 'CENTRAL', 'MECH', 'FIRSTCLASS', 2);
 insert into wpmaterial (wpmaterialid, wonum, siteid, itemnum, description, itemqty) values (wpmaterialseq.nextval, '102', 'CENTRAL', 'FILTER1', 'Air filter', 4);
 insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, status, statusdate, reportedby, reportdate)
-  values (ticketseq.nextval, '1001', 'SR', 'CENTRAL', 'MAIN', 'Valve leaks in building 1', 'NEW', current_timestamp, 'MOBILE', current_timestamp);
+  values (ticketseq.nextval, '9001', 'SR', 'CENTRAL', 'MAIN', 'Valve leaks in building 1', 'NEW', current_timestamp, 'MOBILE', current_timestamp);

@@ -197,7 +197,7 @@ public void setStartupScreenId(String startupScreenId) {
 	}
 
 	/**
-	 * Navigation rules: the same id as the top does nothing. The startup screen resets the stack
+	 * Navigation rules: the same id as the top is only shown again (refreshed). The startup screen resets the stack
 	 * and all data beans. A non-new screen already on the stack pops everything above it.
 	 * Otherwise the screen is initialised and pushed. Returns the panel shown, or null when
 	 * nothing changed.
@@ -218,8 +218,9 @@ public void setStartupScreenId(String startupScreenId) {
 		 }
 		 if (currentpage!=null)
 		 {
-			 if (currentpage.getId().equals(screen.getId())) //same screen
+			 if (currentpage.getId().equals(screen.getId())) //same screen: shown again with its data
 			 {
+				 currentpage.refresh(null);
 				 return null;
 			 }
 			 // The current page is marked for removal before the save check. Every path that keeps
