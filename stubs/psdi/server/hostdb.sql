@@ -249,6 +249,7 @@ create table mobilewooption (mobilewooptionid bigint primary key, docextractfold
   maxdownloadkb varchar(250), attachextensions varchar(250), assetwhereclause varchar(250),
   locationwhereclause varchar(250), multilabortimers integer);
 
+alter table item add column display_in_lookup integer default 1;
 insert into maxobject (maxobjectid, objectname, entityname, classname, setclassname) select maxobjectseq.nextval, o, e, c, sc from (values
   ('WORKORDER', null, 'psdi.app.workorder.WO', null), ('WOCHANGE', 'WORKORDER', 'psdi.app.workorder.WOChange', null),
   ('WORELEASE', 'WORKORDER', 'psdi.app.workorder.WORelease', null),
@@ -258,9 +259,10 @@ insert into maxobject (maxobjectid, objectname, entityname, classname, setclassn
   ('MOBILEOPTION', null, 'psdi.app.mobiledata.MobileOption', null),
   ('MOBILEWOOPTION', null, 'psdi.app.mobiledata.virtual.MobileWOOption', null)) as t(o, e, c, sc);
 insert into autokey (autokeyid, autokeyname, seed) select autokeyseq.nextval, n, v from (values
-  ('WORKORDERNUM', 1001), ('CHANGENUM', 5001), ('RELEASENUM', 7001)) as t(n, v);
-insert into maxattribute (maxattributeid, objectname, attributename, defaultvalue, autokeyname) select maxattributeseq.nextval, o, 'WONUM', '&AUTOKEY&', k from (values
-  ('WORKORDER', 'WORKORDERNUM'), ('WOCHANGE', 'CHANGENUM'), ('WORELEASE', 'RELEASENUM')) as t(o, k);
+  ('WORKORDERNUM', 1001), ('CHANGENUM', 5001), ('RELEASENUM', 7001), ('MRNUM', 1001)) as t(n, v);
+insert into maxattribute (maxattributeid, objectname, attributename, defaultvalue, autokeyname) select maxattributeseq.nextval, o, a, '&AUTOKEY&', k from (values
+  ('WORKORDER', 'WONUM', 'WORKORDERNUM'), ('WOCHANGE', 'WONUM', 'CHANGENUM'), ('WORELEASE', 'WONUM', 'RELEASENUM'),
+  ('MR', 'MRNUM', 'MRNUM')) as t(o, a, k);
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) select synonymdomainseq.nextval, d, v, v, 1 from (values
   ('TIMERSTATUS', 'ACTIVE'), ('TIMERSTATUS', 'COMPLETE'), ('RELATETYPE', 'FOLLOWUP'), ('RELATETYPE', 'ORIGINATOR'),
   ('RELATETYPE', 'RELATED'), ('ITEMSTATUS', 'ACTIVE'), ('ITEMSTATUS', 'PENDOBS'), ('ITEMSTATUS', 'OBSOLETE'),

@@ -188,4 +188,170 @@ public class WOAppTest
 		assertEquals("APPR", HostFixture.find("WORKORDER", "WONUM", "102").getMbo(0).getString("STATUS"));
 		assertEquals("APPR", bean("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
 	}
+
+	@Test
+	public void workListFilteredThroughTheMultiAssetRows() throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		MobileMboDataBean list = page().getDataBean();
+		assertTrue(values(list, "RECORDID").indexOf("9001") > 0); // work orders and tickets
+		list.getQBE().setQBE("ASSETNUM", "PUMP100");
+		list.setFiltered(true);
+		click("refresh");
+		assertTrue(values(list, "RECORDID").startsWith("[101"));
+		assertTrue(values(list, "RECORDID").indexOf("102") < 0);
+		list.getQBE().reset();
+		list.setFiltered(false);
+		click("refresh");
+		assertTrue(list.count() >= 4);
+	}
+
+	@Test
+	public void followUpWorkOrderCopiesTheRecordAndRelatesBoth() throws Exception
+	{
+		open("101");
+		MobileMboDataBean source = page().getDataBean();
+		String sourceId = source.getValue("_ID");
+		click("fuwo");
+		MobileMboDataBean followUp = page().getDataBean();
+		assertEquals("womain", page().getId());
+		assertTrue(followUp.getValue("WONUM").startsWith("-"));
+		assertEquals("101", followUp.getValue("ORIGRECORDID"));
+		assertEquals("PUMP100", followUp.getValue("ASSETNUM"));
+		assertEquals("PUMP100", followUp.getDataBean("WOMULTIASSETLOCCI").getValue("ASSETNUM"));
+		assertEquals(1, followUp.getDataBean("WORKLOG").count());
+		assertEquals("FOLLOWUP", bean("WORELWOS", "_PARENTID", sourceId).getValue("RELATETYPE"));
+		assertEquals("101", bean("WORELWOS", "_PARENTID", followUp.getValue("_ID")).getValue("RELATEDRECWONUM"));
+		click("woback");
+		click("commitall");
+		answer("1");
+		for (int i = 0; i < 100 && bean("WORKORDER", "ORIGRECORDID", "101").count() > 0; i++)
+			Thread.sleep(50);
+		app.sync();
+		MboRemote made = HostFixture.find("WORKORDER", "ORIGRECORDID", "101").getMbo(0);
+		assertEquals("PUMP100", made.getString("ASSETNUM"));
+		assertEquals(1, made.getMboSet("MULTIASSETLOCCI").count());
+	}
+
+	@Test
+	public void tasksAndActivities() throws Exception
+	{
+		open("103");
+		click("gotasks");
+		MobileMboDataBean tasks = page().getDataBean();
+		assertEquals("[10]", values(tasks, "TASKID"));
+		click("newtask");
+		assertEquals("20", tasks.getValue("TASKID")); // TASKSEED 10, TASKINTERVAL 10
+		assertEquals("WAPPR", tasks.getValue("STATUS"));
+		assertEquals("1", tasks.getValue("PARENTCHGSSTATUS"));
+		assertTrue(page().findChild("taskdesc").isShown()); // tasks are no work orders of their own
+
+		open("9001");
+		assertEquals("ticketmain", page().getId());
+		click("tkgoact");
+		click("newact");
+		MobileMboDataBean activity = page().getDataBean();
+		assertEquals("ACTIVITY", activity.getValue("WOCLASS"));
+		assertTrue(activity.getValue("WONUM").startsWith("-"));
+		assertTrue(page().findChild("delact").isShown());
+	}
+
+	@Test
+	public void laborTimerStartsAndStopsOnlyWithALaborCode() throws Exception
+	{
+		HostFixture.add("WORKORDER", "WONUM", "W5-1", "SITEID", "EAST", "ORGID", "EAST", "WOCLASS", "WORKORDER", "STATUS", "INPRG");
+		app.sync();
+		open("101");
+		click("timer");
+		MobileMboDataBean labor = page().getDataBean().getDataBean("WOLABTRANS");
+		labor.reset();
+		assertEquals(1, labor.count());
+		assertEquals("MOBILE", labor.getValue("LABORCODE"));
+		assertEquals("MECH", labor.getValue("CRAFT")); // the default craft of the labor
+		assertEquals("ACTIVE", labor.getValue("TIMERSTATUS"));
+		click("timer"); // its state now stops the timer
+
+		assertEquals("stoptimer", page().getId());
+		set("TIMERSTATUS", "COMPLETE");
+		set("REGULARHRS", "1.5");
+		click("stopok");
+		assertEquals("COMPLETE", bean("WOLABTRANS", "REGULARHRS", "1.5").getValue("TIMERSTATUS"));
+
+		open("W5-1"); // no labor code in its organization
+		int shown = popups().count();
+		click("timer");
+		assertEquals(shown + 1, popups().count());
+		assertEquals(0, page().getDataBean().getDataBean("WOLABTRANS").count());
+	}
+
+	@Test
+	public void actualsAndPlannedLists() throws Exception
+	{
+		open("101");
+		click("goactuals");
+		assertEquals("woactuals", page().getId());
+		page().sendEventDown(new UIEvent(this, "gototab", null, "plantab"));
+		assertEquals("[MECH FIRSTCLASS]", values(page().findChild("planlabor").getDataBean(), "PLAN"));
+		click("newlabor");
+		assertEquals("laboractual", page().getId());
+		assertTrue(page().findChild("ladel").isShown()); // a new actual may be deleted
+		set("LABORCODE", "MOBILE");
+		set("REGULARHRS", "2");
+		click("laok");
+		assertEquals("woactuals", page().getId());
+		assertEquals("[MOBILE]", values(page().findChild("labor").getDataBean(), "LABORCODE"));
+
+		click("newmat");
+		click("maitemlookup");
+		assertEquals("itemlookup", page().getId());
+		assertEquals("[FILTER1]", values(page().getDataBean(), "ITEMNUM")); // stocked, in an active status
+		assertEquals("1.00", page().getDataBean().getValue("QTY"));
+	}
+
+	@Test
+	public void workLogIsWrittenUnderItsRecordAndReachesTheServer() throws Exception
+	{
+		open("102");
+		click("golog");
+		click("newlog");
+		MobileMboDataBean log = page().getDataBean();
+		assertEquals("CLIENTNOTE", log.getValue("LOGTYPE"));
+		assertEquals("MOBILE", log.getValue("CREATEBY"));
+		assertEquals("102", log.getValue("RECORDKEY"));
+		set("DESCRIPTION", "W8 note");
+		click("logok");
+		select("102");
+		click("commit");
+		app.sync();
+		assertEquals("102", HostFixture.find("WORKLOG", "DESCRIPTION", "W8 note").getMbo(0).getString("RECORDKEY"));
+	}
+
+	@Test
+	public void materialRequestWithTheAvailableBalancesSummedPerStoreroom() throws Exception
+	{
+		String[] bins = {"5", "3", "2"};
+		for (int i = 0; i < bins.length; i++)
+			HostFixture.add("INVBALANCES", "ITEMNUM", "W9-1", "ITEMSETID", "SET1", "LOCATION", "STORE9", "SITEID", "CENTRAL", "BINNUM", "B" + i, "CURBAL", bins[i]);
+		open("101");
+		click("gomr");
+		assertEquals("newmr", page().getId());
+		set("WONUM", "101");
+		set("SITEID", "CENTRAL");
+		click("mrlnew");
+		MobileMboDataBean line = DataBeanCache.findDataBean("MRLINE");
+		line.setValue("ITEM", "W9-1");
+		line.setValue("ITEMSETID", "SET1");
+		line.setValue("LINETYPE", "ITEM");
+		line.setValue("QTY", "4");
+		click("mrlstorelookup");
+		assertEquals("invavailability", page().getId());
+		assertEquals("[10.00]", values(page().getDataBean(), "QTY")); // 5 + 3 + 2
+		((TableControl) page().findChild("availability")).getDataBean().setCurrentPosition(0);
+		raise("availability", "selectInvAvailability", null);
+		assertEquals("STORE9", line.getValue("STORELOC"));
+		click("mrsend");
+		app.sync();
+		MboRemote mr = HostFixture.find("MR", "WONUM", "101").getMbo(0);
+		assertEquals("STORE9", mr.getMboSet("MRLINE").getMbo(0).getString("STORELOC"));
+	}
 }

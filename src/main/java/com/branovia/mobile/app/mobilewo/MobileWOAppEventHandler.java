@@ -3489,8 +3489,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
         int rowCount = dataBean.count();
         // The loop walks rows from last to first. Each LOCATION^SITEID key remembers the lowest
         // index seen so far. When a lower row repeats a key, that row's QTY becomes its own
-        // AVBLBALANCE plus the remembered row's AVBLBALANCE, and the remembered row is marked as a
-        // duplicate. For example, row 0 (A^S, 5) and row 2 (A^S, 3) leave row 0 with QTY 8 and
+        // AVBLBALANCE plus the remembered row's QTY (its running total), and the remembered row is
+        // marked as a duplicate. For example, row 0 (A^S, 5) and row 2 (A^S, 3) leave row 0 with QTY 8 and
         // mark row 2.
         for (int i=rowCount-1; i>=0;i--)
         {
@@ -3504,7 +3504,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
               if (indexes.containsKey(locsiteKey)) {
                   //aggregate
                   int index = new Integer((String)indexes.get(locsiteKey)).intValue();
-                  double oldbal= CDCMobileMboDataFormatter.stringToDouble(dataBean.getValue(index,"AVBLBALANCE"));
+                  double oldbal= CDCMobileMboDataFormatter.stringToDouble(dataBean.getValue(index,"QTY"));
                   double balance= CDCMobileMboDataFormatter.stringToDouble(dataBean.getValue(i,"AVBLBALANCE"));
                   tempHolder = oldbal+balance;
                   dataBean.setValue(i,"QTY",tempHolder+"");
