@@ -354,4 +354,101 @@ public class WOAppTest
 		MboRemote mr = HostFixture.find("MR", "WONUM", "101").getMbo(0);
 		assertEquals("STORE9", mr.getMboSet("MRLINE").getMbo(0).getString("STORELOC"));
 	}
+
+	@Test
+	public void failureLevelsAndTheAssetOfTheWorkOrder() throws Exception
+	{
+		open("101");
+		assertEquals(3, new com.branovia.mobile.app.mobilewo.WOFailCodeEventHandler().getFailRepLevels(page().getDataBean()));
+		click("gofail");
+		assertEquals("wofailure", page().getId());
+		click("fcok");
+		app.showScreen("assetlookup", page().findChild("woasset"), true);
+		assertEquals("[PUMP100]", values(page().getDataBean(), "ASSETNUM")); // the work order's asset
+	}
+
+	@Test
+	public void multiAssetRowsAndRelatedRecords() throws Exception
+	{
+		open("101");
+		click("fuwo");
+		open("101");
+		click("gorel");
+		MobileMboDataBean related = page().findChild("relwos").getDataBean();
+		assertEquals("FOLLOWUP", related.getValue("RELATETYPE"));
+		raise("relwos", "gotorelrec", null);
+		assertEquals("101", DataBeanCache.findDataBean("WORKORDER").getValue("ORIGRECORDID"));
+
+		open("101");
+		click("goassets");
+		MobileMboDataBean multi = page().getDataBean();
+		assertEquals("PUMP100", multi.getValue("ASSETNUM"));
+		click("multinew");
+		raise("multiasset", "relatedassetchanged", "COMP200");
+		assertEquals("BLDG1", multi.getValue("LOCATION"));
+		assertEquals("Air compressor", multi.getValue("ASSET_DESCRIPTION"));
+		multi.setValue("ASSETNUM", "");
+		multi.setValue("LOCATION", "");
+		int shown = popups().count();
+		UIEvent check = new UIEvent(page(), "validaterelatedasset", null, null);
+		app.getAppEventHandler().performEvent(check);
+		assertTrue(check.errorOccured()); // an asset or a location is needed
+		assertEquals(shown + 1, popups().count());
+	}
+
+	@Test
+	public void signatureAndWorkOrderTree() throws Exception
+	{
+		open("103");
+		click("gosig");
+		assertEquals("wosignature", page().getId());
+		raise("sign", "capturesignature", null);
+		MobileMboDataBean docs = page().getDataBean();
+		assertEquals(1, docs.count());
+		assertTrue(docs.getMobileMbo().getBooleanValue("ISSIGNATURE"));
+
+		open("103");
+		click("gotree");
+		java.util.Vector top = new java.util.Vector();
+		UIEvent roots = new UIEvent(page().findChild("wotreectl"), "buildwoparenttree", null, null);
+		app.getAppEventHandler().performEvent(roots);
+		top = (java.util.Vector) roots.getValue();
+		com.branovia.mobile.ui.res.pp.controls.utils.TreeNodeData wo103 = null;
+		for (int i = 0; i < top.size(); i++)
+			if (((com.branovia.mobile.ui.res.pp.controls.utils.TreeNodeData) top.get(i)).getDisplayValue().equals("103"))
+				wo103 = (com.branovia.mobile.ui.res.pp.controls.utils.TreeNodeData) top.get(i);
+		UIEvent branch = new UIEvent(page().findChild("wotreectl"), "buildwobranchtree", null, wo103);
+		app.getAppEventHandler().performEvent(branch);
+		java.util.Vector children = (java.util.Vector) branch.getValue();
+		assertEquals(1, children.size()); // its task
+		assertEquals("WOTASKS", ((com.branovia.mobile.ui.res.pp.controls.utils.TreeNodeData) children.get(0)).getType());
+	}
+
+	@Test
+	public void statusRulesAndTheAppsLookups() throws Exception
+	{
+		HostFixture.add("WORKORDER", "WONUM", "W7-2", "SITEID", "CENTRAL", "ORGID", "MAIN", "WOCLASS", "WORKORDER", "STATUS", "CAN");
+		app.sync();
+		open("W7-2");
+		assertFalse(page().findChild("gostatus").isShown()); // a cancelled work order keeps its status
+		MobileMboDataBean wo = page().getDataBean();
+		com.branovia.mobile.app.mobilewo.WOStatusHandler rules = new com.branovia.mobile.app.mobilewo.WOStatusHandler(app, wo);
+		assertTrue(rules.canChangeStatus("APPR", "CAN"));
+		assertFalse(rules.canChangeStatus("INPRG", "CAN"));
+		assertFalse(rules.canChangeStatus("APPR", "WAPPR"));
+		assertTrue(rules.canChangeStatus("COMP", "CLOSE"));
+		assertFalse(rules.canChangeStatus("COMP", "INPRG"));
+		assertFalse(rules.canChangeStatus("CAN", "APPR"));
+		com.branovia.mobile.app.mobilewo.TKStatusHandler tk = new com.branovia.mobile.app.mobilewo.TKStatusHandler(app, wo, "SRSTATUS");
+		assertTrue(tk.canChangeStatus("RESOLVED", "CLOSED"));
+		assertFalse(tk.canChangeStatus("RESOLVED", "QUEUED"));
+		assertFalse(tk.canChangeStatus("QUEUED", "NEW"));
+		assertFalse(tk.canChangeStatus("CLOSED", "INPROG"));
+
+		assertEquals("10", app.getMaxVar(wo, "TASKSEED"));
+		assertEquals(null, app.getMaxVar(wo, "NOSUCHVAR"));
+		assertEquals("ACTIVITY", app.getInternalValue(wo, "WOCLASS", "ACTIVITY"));
+		assertEquals("", app.getInternalValue(wo, "WOCLASS", "NONE"));
+		assertEquals("OTHER", app.getDefaultValue(wo, "NODOMAIN", "OTHER"));
+	}
 }

@@ -3574,7 +3574,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
           boolean enabled=true;
           String cwostatus = ((WOApp)UIUtil.getApplication()).getInternalValue(dataBean,"WOSTATUS",dataBean.getValue("STATUS"));
        	  // Work orders that are complete, closed or cancelled hide the status change control.
-       	  if (cwostatus.equals("COMP") || cwostatus.equals("CLOSE") || cwostatus.equals("CANCEL"))
+       	  if (cwostatus.equals("COMP") || cwostatus.equals("CLOSE") || cwostatus.equals("CAN"))
           	enabled=false;
           ((AbstractMobileControl)e.getCreatingObject()).setVisibility(enabled);
        }
@@ -3651,7 +3651,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
                 // If the associated WO asset value is empty, build the query for ASSETNUM = ~NULL~
                 // Otherwise, just use the value in the WO's asset.
-                if (wobean.getValue(assetNumAttrib) == "") {
+                if (wobean.getValue(assetNumAttrib).equals("")) {
                     assetBean.getQBE().setQBE(assetNumAttrib, "~NULL~");
                 } else {
                     assetBean.getQBE().setQBE(assetNumAttrib, wobean.getValue(assetNumAttrib));
@@ -3701,7 +3701,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
                 // If the associated WO location value is empty, build the query for LOCATION = ~NULL~
                 // Otherwise, just use the value in the WO's location.
-                if (wobean.getValue(locAttrib) == "") {
+                if (wobean.getValue(locAttrib).equals("")) {
                     locBean.getQBE().setQBE(locAttrib, "~NULL~");
                 } else {
                     locBean.getQBE().setQBE(locAttrib, wobean.getValue(locAttrib));
@@ -4614,7 +4614,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
 			// completed, closed or cancelled activities can't change status
 			if (thestatus.equals("COMP") || thestatus.equals("CLOSE")
-					|| thestatus.equals("CANCEL"))
+					|| thestatus.equals("CAN"))
 				canChange = false;
 			// set the visibility
 			((AbstractMobileControl) re.getCreatingObject()).setVisibility(canChange);
