@@ -269,7 +269,9 @@ insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults)
   ('MRLINETYPE', 'ITEM'), ('MRLINETYPE', 'MATERIAL'), ('MRLINETYPE', 'TOOL'), ('LINETYPE', 'ITEM'),
   ('LINETYPE', 'MATERIAL'), ('LOCTYPE', 'OPERATING'), ('LOCTYPE', 'STOREROOM'), ('WOSTATUS', 'WMATL'),
   ('CREATEWOMULTI', 'NONE'), ('CREATEWOMULTI', 'CHILD'), ('CREATEWOMULTI', 'TASK'), ('CREATEWOMULTI', 'MULTI'),
-  ('CREATEWOMULTI', 'TOPLEVEL')) as t(d, v);
+  ('CREATEWOMULTI', 'TOPLEVEL'), ('INCIDENTSTATUS', 'NEW'), ('INCIDENTSTATUS', 'INPROG'), ('INCIDENTSTATUS', 'RESOLVED'),
+  ('INCIDENTSTATUS', 'CLOSED'), ('PROBLEMSTATUS', 'NEW'), ('PROBLEMSTATUS', 'INPROG'), ('PROBLEMSTATUS', 'RESOLVED'),
+  ('PROBLEMSTATUS', 'CLOSED')) as t(d, v);
 insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'TASKSEED', 'SYSTEM');
 insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'TASKINTERVAL', 'SYSTEM');
 insert into maxvars (maxvarsid, varname, varvalue) values (maxvarsseq.nextval, 'TASKSEED', '10');

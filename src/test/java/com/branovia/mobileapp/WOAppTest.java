@@ -383,6 +383,11 @@ public class WOAppTest
 		click("goassets");
 		MobileMboDataBean multi = page().getDataBean();
 		assertEquals("PUMP100", multi.getValue("ASSETNUM"));
+		click("multimove");
+		assertEquals("womoveasset_details", page().getId());
+		set("MOVETOLOC", "STORE1");
+		click("moveok");
+		assertEquals("STORE1", multi.getValue("MOVETOLOC"));
 		click("multinew");
 		raise("multiasset", "relatedassetchanged", "COMP200");
 		assertEquals("BLDG1", multi.getValue("LOCATION"));
