@@ -89,6 +89,11 @@ public class Mbo implements MboRemote
 		propagateKey = propagate;
 	}
 
+	boolean propagatesKeys()
+	{
+		return propagateKey;
+	}
+
 	/** The translator of the domains the record's values are in. */
 	public Translate getTranslator()
 	{

@@ -364,15 +364,22 @@ public class MboSet implements MboSetRemote
 			mbo.toBeAdded = true;
 			mbo.values.put(info.getUniqueIDName(), Long.valueOf(MXServer.getMXServer().nextId(info.getEntityName())));
 			mbo.modified.add(info.getUniqueIDName());
-			Matcher keys = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(owner == null || keyTemplate == null ? "" : keyTemplate);
-			while (keys.find())
-				if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
-					mbo.setValue(keys.group(1), owner.getString(keys.group(2)), MboConstants.NOACCESSCHECK);
+			takeKeys(mbo);
 			for (Iterator i = info.getAttributeNames().iterator(); i.hasNext();)
 				mbo.getMboValue((String) i.next()).autoKey();
 		}
 		mbo.init();
 		return mbo;
+	}
+
+	/** The keys of the set's relationship, from the owner ("col = :attr"): a new record of a related
+	 * set takes them when added, and again when saved unless the owner keeps its keys to itself. */
+	private void takeKeys(Mbo mbo) throws MXException
+	{
+		Matcher keys = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(owner == null || keyTemplate == null || !owner.propagatesKeys() ? "" : keyTemplate);
+		while (keys.find())
+			if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
+				mbo.setValue(keys.group(1), owner.getString(keys.group(2)), MboConstants.NOACCESSCHECK);
 	}
 
 	/** The record class of the object: the named application classes, else a plain record. */
@@ -503,6 +510,7 @@ public class MboSet implements MboSetRemote
 			}
 			else if (mbo.toBeAdded)
 			{
+				takeKeys(mbo);
 				StringBuffer cols = new StringBuffer();
 				StringBuffer marks = new StringBuffer();
 				ArrayList values = new ArrayList();

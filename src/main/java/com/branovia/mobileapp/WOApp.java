@@ -7,6 +7,7 @@ import com.branovia.mobile.app.mobilewo.MobileWOAppEventHandler;
 import com.branovia.mobile.comm.pp.PPHTTPCommunicationChannel;
 import com.branovia.mobile.mbo.MobileMbo;
 import com.branovia.mobile.persist.db2e.DBRDOManager;
+import com.branovia.mobile.ui.DataBeanCache;
 import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.UIHandlerManager;
@@ -57,7 +58,8 @@ public class WOApp extends CDCMobileDeviceUIApplication
 	}
 
 	/**
-	 * Once all data is refreshed, the work list is built again from the work orders and tickets.
+	 * Once all data is refreshed, the work list is built again from the work orders and tickets
+	 * (and the work list shown reads it again).
 	 */
 	@Override
 	public void setAllDataRefreshedOnce(boolean allDataRefreshedOnce)
@@ -82,6 +84,11 @@ public class WOApp extends CDCMobileDeviceUIApplication
 					}
 				}
 				workList.getDataBeanManager().save();
+				MobileMboDataBean shown = DataBeanCache.findDataBean("WORKLIST");
+				if (shown != null)
+				{
+					shown.reset();
+				}
 			}
 		}
 		catch (MobileApplicationException e)

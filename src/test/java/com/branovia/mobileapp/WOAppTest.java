@@ -159,13 +159,11 @@ public class WOAppTest
 		answer("1");
 		for (int i = 0; i < 100 && bean("WORKORDER", "DESCRIPTION", "From the W2 test").count() > 0; i++)
 			Thread.sleep(50);
-		app.sync();
+		click("sync");
 		MboRemote made = HostFixture.find("WORKORDER", "DESCRIPTION", "From the W2 test").getMbo(0);
 		assertEquals("WAPPR", made.getString("STATUS"));
 		assertTrue(Integer.parseInt(made.getString("WONUM")) > 1000);
-		click("refresh");
-		MobileMboDataBean list = bean("WORKLIST", "RECORDID", made.getString("WONUM"));
-		assertEquals(1, list.count());
+		assertTrue(values(page().getDataBean(), "RECORDID").indexOf(made.getString("WONUM")) > 0); // the list shown
 	}
 
 	@Test
@@ -231,6 +229,7 @@ public class WOAppTest
 		MboRemote made = HostFixture.find("WORKORDER", "ORIGRECORDID", "101").getMbo(0);
 		assertEquals("PUMP100", made.getString("ASSETNUM"));
 		assertEquals(1, made.getMboSet("MULTIASSETLOCCI").count());
+		assertEquals(1, made.getMboSet("WORKLOG").count()); // under the server's number of the follow-up
 	}
 
 	@Test
@@ -274,7 +273,11 @@ public class WOAppTest
 		assertEquals("stoptimer", page().getId());
 		set("TIMERSTATUS", "COMPLETE");
 		set("REGULARHRS", "1.5");
+		page().findChild("stoprunning").getDataBean().setValue("ISTIMERRUNNING", "0");
+		page().refresh(null);
 		click("stopok");
+		click("timer"); // its state starts a timer again
+		assertEquals(2, page().getDataBean().getDataBean("WOLABTRANS").count());
 		assertEquals("COMPLETE", bean("WOLABTRANS", "REGULARHRS", "1.5").getValue("TIMERSTATUS"));
 
 		open("W5-1"); // no labor code in its organization
