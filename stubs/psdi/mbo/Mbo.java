@@ -43,6 +43,17 @@ public class Mbo implements MboRemote
 	{
 	}
 
+	/** Called as the set writes the record (new or changed); a record class adds its work here. */
+	protected void save() throws MXException, RemoteException
+	{
+	}
+
+	/** Whether the record is new, not yet written. */
+	public boolean toBeAdded()
+	{
+		return toBeAdded;
+	}
+
 	public String getName()
 	{
 		return set.getName();

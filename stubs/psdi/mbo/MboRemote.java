@@ -64,6 +64,8 @@ public interface MboRemote
 
 	MboSetRemote getMboSet(String relationship) throws MXException, RemoteException;
 
+	MboSetRemote getThisMboSet() throws RemoteException;
+
 	void delete() throws MXException, RemoteException;
 
 	void validate() throws MXException, RemoteException;

@@ -15,6 +15,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import psdi.app.inventory.Inventory;
+import psdi.app.inventory.MatRecTrans;
+import psdi.app.item.Item;
 import psdi.security.ProfileRemote;
 import psdi.security.SecurityService;
 import psdi.security.UserInfo;
@@ -145,6 +148,11 @@ public class MboSet implements MboSetRemote
 		reset();
 	}
 
+	public void close()
+	{
+		cleanup();
+	}
+
 	public MboRemote getMbo(int index) throws MXException
 	{
 		if (index < 0)
@@ -213,6 +221,20 @@ public class MboSet implements MboSetRemote
 	public MboRemote addFakeAtEnd() throws MXException
 	{
 		return create(false);
+	}
+
+	/** Deletes the record at the index and takes it out of the set (a new one is simply dropped). */
+	public void deleteAndRemove(int index) throws MXException
+	{
+		Mbo mbo = (Mbo) getMbo(index);
+		if (mbo == null)
+			return;
+		mbo.delete();
+		if (mbo.toBeAdded)
+		{
+			added.remove(mbo);
+			rows.remove(mbo);
+		}
 	}
 
 	public void deleteAll() throws MXException
@@ -287,6 +309,12 @@ public class MboSet implements MboSetRemote
 	/** The record class of the object: the named application classes, else a plain record. */
 	private Mbo newMbo()
 	{
+		if (name.equals("MATRECTRANS"))
+			return new MatRecTrans(this);
+		if (name.equals("INVENTORY"))
+			return new Inventory(this);
+		if (name.equals("ITEM"))
+			return new Item(this);
 		return name.equals("WFPROCESS") ? new WFProcess(this) : new Mbo(this);
 	}
 
@@ -379,7 +407,7 @@ public class MboSet implements MboSetRemote
 
 	/** Writes the set's changes on its user's connection (not committed), tells the server's
 	 * listeners, and returns the connection. */
-	public Connection saveChanges() throws SQLException, MXException
+	public Connection saveChanges() throws SQLException, MXException, RemoteException
 	{
 		Connection c = getConnection();
 		ArrayList all = new ArrayList(added);
@@ -399,6 +427,7 @@ public class MboSet implements MboSetRemote
 			}
 			else if (mbo.toBeAdded)
 			{
+				mbo.save();
 				StringBuffer cols = new StringBuffer();
 				StringBuffer marks = new StringBuffer();
 				ArrayList values = new ArrayList();
@@ -414,6 +443,7 @@ public class MboSet implements MboSetRemote
 			}
 			else if (!mbo.modified.isEmpty())
 			{
+				mbo.save();
 				StringBuffer sets = new StringBuffer();
 				ArrayList values = new ArrayList();
 				for (Iterator n = mbo.modified.iterator(); n.hasNext();)

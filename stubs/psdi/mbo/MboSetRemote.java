@@ -30,6 +30,8 @@ public interface MboSetRemote
 
 	void cleanup() throws MXException, RemoteException;
 
+	void close() throws MXException, RemoteException;
+
 	MboRemote getMbo(int index) throws MXException, RemoteException;
 
 	MboRemote getMbo() throws MXException, RemoteException;
@@ -45,6 +47,8 @@ public interface MboSetRemote
 	MboRemote addAtEnd() throws MXException, RemoteException;
 
 	MboRemote addFakeAtEnd() throws MXException, RemoteException;
+
+	void deleteAndRemove(int index) throws MXException, RemoteException;
 
 	void deleteAll() throws MXException, RemoteException;
 

@@ -19,6 +19,12 @@ public class Translate
 		return lookup("select value from synonymdomain where domainid = ? and maxvalue = ? order by defaults desc", domain, internal);
 	}
 
+	/** The internal value (MAXVALUE) of a value shown to users, or null when the domain has none. */
+	public String toInternalString(String domain, String external) throws MXException
+	{
+		return lookup("select maxvalue from synonymdomain where domainid = ? and value = ?", domain, external);
+	}
+
 	private String lookup(String sql, String domain, String value) throws MXException
 	{
 		Connection c = MXServer.getMXServer().getDBManager().getConnection(MXServer.SYSTEM);

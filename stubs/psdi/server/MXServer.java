@@ -42,6 +42,7 @@ public class MXServer
 	public static final String SYSTEM = "SYSTEM";
 
 	private static MXServer server;
+	private static final BulletinBoard bulletinBoard = new BulletinBoard();
 
 	private final File folder;
 	private final DBManager dbManager;
@@ -67,6 +68,11 @@ public class MXServer
 	public static MXServer getMXServer()
 	{
 		return server;
+	}
+
+	public static BulletinBoard getBulletinBoard()
+	{
+		return bulletinBoard;
 	}
 
 	public static void main(String[] args) throws Exception

@@ -7,7 +7,8 @@
 //   "signout" ends the session;
 //   "service" calls a method of MobileAppServiceRemote that takes only Strings (the app checks;
 //             the administration methods are not open to devices);
-//   "bean"    calls a method of MobileAppServiceBeanRemote on the session's bean.
+//   "bean"    calls a method of the app's web service interface (the "mobilewebserviceinterface"
+//             of its definition, else MobileAppServiceBeanRemote) on the session's bean.
 // The answer is the serialized result (HTTP 200) or the thrown exception (HTTP 500).
 package psdi.server;
 
@@ -40,6 +41,7 @@ public class MobileListener implements HttpHandler
 {
 	private final MobileAppService service;
 	private final Hashtable sessions = new Hashtable();
+	private final Hashtable interfaces = new Hashtable();
 
 	private MobileListener(MobileAppService service)
 	{
@@ -100,9 +102,15 @@ public class MobileListener implements HttpHandler
 			// the mobile id is written into SQL as a number, so nothing else may pass
 			if (!((String) args[3]).matches("[0-9]{1,18}"))
 				throw new MXApplicationException("mobile", "invalidmobileid", new Object[] { args[3] });
-			Object bean = service.getMobileAppServiceBean(new MobileUserInfo(userInfo, (String) args[2], (String) args[3]));
+			MobileUserInfo mobileUserInfo = new MobileUserInfo(userInfo, (String) args[2], (String) args[3]);
+			Object bean = service.getMobileAppServiceBean(mobileUserInfo);
+			String name = service.getMobileWebServiceInterface(mobileUserInfo);
+			Class iface = name == null ? MobileAppServiceBeanRemote.class : Class.forName(name);
+			if (!MobileAppServiceBeanRemote.class.isAssignableFrom(iface))
+				throw new IllegalArgumentException("not a bean interface: " + name);
 			String session = UUID.randomUUID().toString();
 			sessions.put(session, bean);
+			interfaces.put(session, iface);
 			return session;
 		}
 		if (target.equals("service"))
@@ -119,11 +127,12 @@ public class MobileListener implements HttpHandler
 		if (target.equals("signout"))
 		{
 			sessions.remove(request[1]);
+			interfaces.remove(request[1]);
 			UnicastRemoteObject.unexportObject((java.rmi.Remote) bean, true);
 			return null;
 		}
 		if (target.equals("bean"))
-			return MobileAppServiceBeanRemote.class.getMethod((String) request[2], (Class[]) request[3]).invoke(bean, args);
+			return ((Class) interfaces.get(request[1])).getMethod((String) request[2], (Class[]) request[3]).invoke(bean, args);
 		throw new IllegalArgumentException("unknown target " + target);
 	}
 }

@@ -195,3 +195,45 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('TICKET', 'MULTIASSETLOCCI', 'MULTIASSETLOCCI', 'recordkey = :ticketid and recordclass = :class'),
   ('TICKET', 'WOACTIVITY', 'WORKORDER', 'parent = :ticketid and woclass = ''ACTIVITY'''),
   ('MR', 'MRLINE', 'MRLINE', 'mrnum = :mrnum and siteid = :siteid')) as t(p, n, c, w);
+
+-- the inventory app: what its receipts and transfers write, the user's storeroom, asset numbers,
+-- then a little data to try it (a storeroom with balances and costs, reservations, an approved PO)
+alter table maxuser add (defstoreroom varchar(30));
+alter table matrectrans add (useby timestamp, rejectqtydisplay decimal(15,2), rejectcode varchar(30),
+  requestedby varchar(30), glcreditacct varchar(30), tax1code varchar(20), newsite varchar(8), inspectedqty decimal(15,2),
+  issue integer default 0, prorated integer default 0, proratecost decimal(15,2), currencylinecost decimal(15,2),
+  linecost decimal(15,2), rotassetnum varchar(30), description varchar(100), conditioncode varchar(30),
+  fromstoreloc varchar(30), frombin varchar(16), fromlot varchar(16));
+create table assetinput (assetinputid bigint primary key, matrectransid bigint, assetnum varchar(30),
+  serialnum varchar(30), description varchar(100), itemnum varchar(30), itemsetid varchar(8), unitcost decimal(15,2));
+create table transfercuritem (transfercuritemid bigint primary key, tositeid varchar(8), tostoreloc varchar(30),
+  frombin varchar(16), tobin varchar(16), fromlot varchar(16), tolot varchar(16), fromconditioncode varchar(30),
+  conditioncode varchar(30), conversion decimal(15,4), quantity decimal(15,2), islot integer default 0);
+create table autokey (autokeyid bigint primary key, autokeyname varchar(30) not null, prefix varchar(10),
+  seed bigint, orgid varchar(8), siteid varchar(8));
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) select maxrelationshipseq.nextval, p, n, c, w from (values
+  ('PO', 'MATRECTRANS', 'MATRECTRANS', 'ponum = :ponum and siteid = :siteid'),
+  ('MATRECTRANS', 'POLINE', 'POLINE', 'ponum = :ponum and polinenum = :polinenum'),
+  ('MATRECTRANS', 'ASSETINPUT', 'ASSETINPUT', 'matrectransid = :matrectransid'),
+  ('INVENTORY', 'ITEM', 'ITEM', 'itemnum = :itemnum and itemsetid = :itemsetid')) as t(p, n, c, w);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (synonymdomainseq.nextval, 'ISSUETYP', 'TRANSFER', 'TRANSFER', 1);
+insert into autokey (autokeyid, autokeyname, prefix, seed) values (autokeyseq.nextval, 'ASSETNUM', '', 7001);
+update maxuser set defstoreroom = 'MAINSTORE' where userid = 'MOBILE';
+insert into maxvartype (maxvartypeid, varname, vartype) values (maxvartypeseq.nextval, 'DEFISSUECOST', 'ORG');
+insert into maxvars (maxvarsid, varname, varvalue, orgid) values (maxvarsseq.nextval, 'DEFISSUECOST', 'AVGCOST', 'MAIN');
+insert into item (itemid, itemnum, itemsetid, description, itemtype, rotating, lottype, issueunit) select itemseq.nextval, n, 'SET1', d, 'ITEM', r, 'NOLOT', 'EACH' from (values
+  ('BOLT-10', 'Hex bolt M10', 0), ('SEAL-20', 'Pump seal kit', 0), ('MOTOR-5', 'Electric motor 5 kW', 1)) as t(n, d, r);
+insert into inventory (inventoryid, itemnum, itemsetid, location, siteid, orgid, binnum, issueunit, status) select inventoryseq.nextval, n, 'SET1', 'MAINSTORE', 'CENTRAL', 'MAIN', b, 'EACH', 'ACTIVE' from (values
+  ('BOLT-10', 'A1'), ('SEAL-20', 'A2'), ('MOTOR-5', 'B1')) as t(n, b);
+insert into invbalances (invbalancesid, itemnum, itemsetid, location, siteid, binnum, curbal) select invbalancesseq.nextval, n, 'SET1', 'MAINSTORE', 'CENTRAL', b, q from (values
+  ('BOLT-10', 'A1', 500), ('SEAL-20', 'A2', 12)) as t(n, b, q);
+insert into invcost (invcostid, itemnum, itemsetid, location, siteid, avgcost, stdcost) select invcostseq.nextval, n, 'SET1', 'MAINSTORE', 'CENTRAL', a, s from (values
+  ('BOLT-10', 0.5, 0.45), ('SEAL-20', 42, 40), ('MOTOR-5', 800, 800)) as t(n, a, s);
+insert into invreserve (invreserveid, itemnum, itemsetid, description, location, storelocsiteid, siteid, orgid, reservedqty, wonum, issueunit, glaccount, requestnum)
+  select invreserveseq.nextval, n, 'SET1', d, 'MAINSTORE', 'CENTRAL', 'CENTRAL', 'MAIN', q, w, 'EACH', '6000-200', r from (values
+  ('BOLT-10', 'Hex bolt M10', 40, 'WO-1001', '1001'), ('SEAL-20', 'Pump seal kit', 2, 'WO-1002', '1002')) as t(n, d, q, w, r);
+insert into po (poid, ponum, siteid, orgid, status, description, vendor, internal) values (poseq.nextval, 'PO-1001', 'CENTRAL', 'MAIN', 'APPR', 'Spare parts', 'ACME', 0);
+insert into poline (polineid, ponum, polinenum, siteid, itemnum, itemsetid, description, orderqty, receivedqty, orderunit, issueunit, storeloc, conversion, unitcost, rotating, tositeid)
+  select polineseq.nextval, 'PO-1001', l, 'CENTRAL', n, 'SET1', d, q, 0, u, 'EACH', 'MAINSTORE', c, p, r, 'CENTRAL' from (values
+  (1, 'BOLT-10', 'Hex bolt M10', 10, 'BOX', 50, 20, 0), (2, 'MOTOR-5', 'Electric motor 5 kW', 2, 'EACH', 1, 800, 1)) as t(l, n, d, q, u, c, p, r);
+insert into conversion (conversionid, itemnum, frommeasureunit, tomeasureunit, conversion) values (conversionseq.nextval, 'BOLT-10', 'BOX', 'EACH', 50);
