@@ -311,7 +311,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
    {
 	  MboRemote matRecTransFromPOMbo = getMatRecTransMbo(mobileAppMbo);
 
-      Translate translator = ((Mbo)matRecTransFromPOMbo).getMboServer().getMaximoDD().getTranslator();
+      Translate translator = MXServer.getMXServer().getMaximoDD().getTranslator();
       String new_status = translator.toExternalDefaultValue("RECEIPTSTATUS",status,null);
 
       if ( matRecTransFromPOMbo != null )

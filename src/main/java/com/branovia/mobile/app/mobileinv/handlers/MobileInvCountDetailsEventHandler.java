@@ -350,7 +350,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
     MobileMboDataBean siteDataBean = siteDBManager.getDataBean();
     siteDataBean.getQBE().reset();
     siteDataBean.getQBE().setQbeExactMatch(true);
-    siteDataBean.getQBE().setQBE("SITEID", oldValue);
+    siteDataBean.getQBE().setQBE("SITEID", oldValue.trim());
 
     siteDataBean.reset();
 
@@ -1148,8 +1148,10 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
 
     // The QBE is cleared after deciding visibility, so the filters above only decide whether the
     // tab is shown.
-    dataBean.getQBE().reset();
-    dataBean.reset();
+    if (dataBean != null) {
+      dataBean.getQBE().reset();
+      dataBean.reset();
+    }
 
     return true;
   }
@@ -1248,9 +1250,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
           Iterator allTabs = TABS.getChildren();
 
           AbstractMobileControl thisChild;
-          // The loop condition asks a fresh iterator from getChildren() while next() is called on
-          // allTabs; the loop ends only through the break when a tab with tabID is found.
-          while (TABS.getChildren().hasNext()) {
+          while (allTabs.hasNext()) {
             thisChild = (AbstractMobileControl) allTabs.next();
 
             if (thisChild.getId().equalsIgnoreCase(tabID)) {
@@ -1293,9 +1293,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
 
           AbstractMobileControl thisChild;
 
-          // The loop condition asks a fresh iterator from getChildren() while next() is called on
-          // allTabs; the loop ends only through the break when a tab with tabID is found.
-          while (TABS.getChildren().hasNext()) {
+          while (allTabs.hasNext()) {
             thisChild = (AbstractMobileControl) allTabs.next();
 
             if (thisChild.getId().equalsIgnoreCase(tabID)) {
@@ -1657,9 +1655,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
 
           AbstractMobileControl thisChild;
 
-          // The loop condition asks a fresh iterator from getChildren() while next() is called on
-          // allTabs; the loop ends only through the break when a tab with tabID is found.
-          while (TABS.getChildren().hasNext()) {
+          while (allTabs.hasNext()) {
             thisChild = (AbstractMobileControl) allTabs.next();
 
             if (thisChild.getId().equalsIgnoreCase(tabID)) {

@@ -677,7 +677,7 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 
 			TabGroupControl tabGroup = (TabGroupControl) page.findChild("issueTabs");
 			Iterator iter = tabGroup.getChildren();
-			while (tabGroup.getChildren().hasNext()) {
+			while (iter.hasNext()) {
 				AbstractMobileControl child = (AbstractMobileControl) iter.next();
 				if (child.getId().equalsIgnoreCase(tabName)) {
 					tabGroup.setCurrentTab((TabControl) child);
@@ -1586,7 +1586,7 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 				refreshBeans(event);
 				TabGroupControl tabGroup = (TabGroupControl) page.findChild("issueTabs");
 				Iterator iter = tabGroup.getChildren();
-				while (tabGroup.getChildren().hasNext()) {
+				while (iter.hasNext()) {
 					AbstractMobileControl child = (AbstractMobileControl) iter.next();
 					if (child.getId().equalsIgnoreCase(tabName)) {
 						tabGroup.setCurrentTab((TabControl) child);
@@ -1624,7 +1624,7 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 			if (mb.getCurrentPosition() > -1) 
 			{
 				String glRequired = ((InvApp) UIUtil.getApplication()).getMaxVar(mb, "GLREQUIREDFORTRANS");
-				if (glRequired != null && !glRequired.equals("0")) 
+				if (!glRequired.equals("") && !glRequired.equals("0")) 
 				{
 					if (!(mb.getValue("REFWO") != null && !mb.getValue("REFWO").trim().equals("")) &&
 						!(mb.getValue("ASSETNUM") != null && !mb.getValue("ASSETNUM").trim().equals("")) &&

@@ -1312,9 +1312,9 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		String conversion = "0";
  		// Receipts to a storeroom keep an editable conversion taken from the line. Direct issue
  		// receipts are fixed to 1 and made read only.
- 		if (poline.getValue("STORELOC") != null) {
+ 		if (!poline.getValue("STORELOC").equals("")) {
  			dataBean.getMobileMboInfo().getAttributeInfo("CONVERSION").setReadOnly(false);
- 			if ((poline.getValue("ISSUEUNIT")) != null) {
+ 			if (!poline.getValue("ISSUEUNIT").equals("")) {
  				conversion = poline.getValue("CONVERSION");
  			} else {
  				conversion = "0";
@@ -1333,8 +1333,9 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		double dConversion = (conversion != null && !conversion.equals(""))
  				? CDCMobileMboDataFormatter.stringToDouble(conversion)
  				: 0;
- 		// This divides by the conversion. When STORELOC is set and ISSUEUNIT is null, the
- 		// conversion is "0", so the double division gives Infinity or NaN instead of throwing.
+ 		// A conversion of 0 counts as 1, as for the due quantities.
+ 		if (dConversion == 0)
+ 			dConversion = 1;
  		String sUnitCost = (dPolineUnitCost / dConversion) + "";
  		dataBean.setValue("UNITCOST", sUnitCost);
  		dataBean.setValue("MANUFACTURER", poline.getValue("MANUFACTURER"));
@@ -1799,7 +1800,7 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		dReceiptQty_CONV = CDCMobileMboDataFormatter.stringToDouble(sCONV);
  	if (dReceiptQty_CONV == 0)
  		dReceiptQty_CONV = 1;
- 	double dQuantity = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("QUANTITY") == null ? "0.0" : parentBean.getValue("QUANTITY")) / dReceiptQty_CONV;
+ 	double dQuantity = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("QUANTITY").equals("") ? "0.0" : parentBean.getValue("QUANTITY")) / dReceiptQty_CONV;
 
  	// Read the inspected qty and decide if the asset has to continue from
  	// first
@@ -1808,10 +1809,10 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
 
  	// The comparison is on strings: String.valueOf of a double, such as "5.0", is compared to the
  	// stored text. Any difference in formatting counts as a partial inspection and adds the
- 	// inspected minus rejected quantity.
+ 	// inspected minus rejected quantity (none when empty).
  	if (!dQuantityStr.equals(RecptQty)) {
- 		double inspQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("INSPECTEDQTY"));
- 		double rejectQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("REJECTQTY"));
+ 		double inspQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("INSPECTEDQTY").equals("") ? "0" : parentBean.getValue("INSPECTEDQTY"));
+ 		double rejectQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("REJECTQTY").equals("") ? "0" : parentBean.getValue("REJECTQTY"));
 
  		recQtyVal += (inspQty - rejectQty);
  	}
@@ -2393,8 +2394,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
 
  		// The unit cost is recomputed as the line unit cost divided by the conversion, and only
  		// when both values are non-zero, so no division by zero happens here.
- 		float fUnitCost = new Float(unitcost != null && !unitcost.equals("") ? unitcost : "0").floatValue();
- 		float fConversion = new Float(sConversion != null && !sConversion.equals("") ? sConversion : "0").floatValue();
+ 		float fUnitCost = (float) CDCMobileMboDataFormatter.stringToDouble(unitcost != null && !unitcost.equals("") ? unitcost : "0");
+ 		float fConversion = (float) CDCMobileMboDataFormatter.stringToDouble(sConversion != null && !sConversion.equals("") ? sConversion : "0");
 
  		if (fUnitCost != 0.0 && fConversion != 0.0) {
  			float fResult = fUnitCost / fConversion;
@@ -2424,10 +2425,9 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		if (dbConversion > 0) {
  			double dbQty = CDCMobileMboDataFormatter.stringToDouble(dataBean.getValue("RECEIPTQUANTITY"))
  					* dbConversion;
- 			// The result written to QUANTITY is the unit cost divided by the conversion. The
- 			// multiplied dbQty is computed but not used.
+ 			// QUANTITY is the receipt quantity in issue units.
  			double dbUnitCostRes = dbUnitCost / dbConversion;
- 			dataBean.setValue("QUANTITY", String.valueOf(dbUnitCostRes));
+ 			dataBean.setValue("QUANTITY", String.valueOf(dbQty));
  		} else {
  			UIUtil.showFailureMessageBox(MobileMessageGenerator.generate("convgrtzero", null));
  			event.setEventErrored();

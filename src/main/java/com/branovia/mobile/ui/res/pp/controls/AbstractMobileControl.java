@@ -33,7 +33,7 @@ import org.zaval.lw.event.LwActionListener;
  * <p>
  * Attributes every control reads: "id", "label", "handler" (the registered handler that gets the
  * events of the control and of the controls inside it), "datasrcname" (the data bean, else the
- * parent's), "dataattribute" (the bean attribute shown), "event" and "value" (the event a click
+ * parent's; see registerBean), "dataattribute" (the bean attribute shown), "event" and "value" (the event a click
  * raises and the value it carries), "displayevent" (raised with "value" each time the control is
  * refreshed, e.g. for a handler to hide it), "sigoption", "rfid".
  */
@@ -279,11 +279,17 @@ public abstract class AbstractMobileControl
 
 	/**
 	 * Makes the bean of the data source name and keeps it in the cache under that name; with query
-	 * its records are read.
+	 * its records are read. Its records are those of the data group "mobilembo" names, else of the
+	 * one of that name; with "parentdatasrcname" they hang under the current record of that cached
+	 * bean.
 	 */
 	public void registerBean(String name, boolean query) throws MobileApplicationException
 	{
-		MobileMboDataBean bean = new MobileMboDataBeanManager(name).getDataBean();
+		MobileMboDataBean bean = new MobileMboDataBeanManager(getValue("mobilembo") == null ? name : getValue("mobilembo")).getDataBean();
+		if (getValue("parentdatasrcname") != null && DataBeanCache.findDataBean(getValue("parentdatasrcname")) != null)
+		{
+			bean.setParentBean(DataBeanCache.findDataBean(getValue("parentdatasrcname")));
+		}
 		DataBeanCache.cacheDataBean(name, bean);
 		if (query)
 		{

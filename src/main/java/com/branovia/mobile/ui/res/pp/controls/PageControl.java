@@ -16,7 +16,8 @@ import org.zaval.lw.LwToolkit;
 
 /**
  * A screen: its controls in a column under its title. "initevent" and "saveevent" name the events
- * sent when the page opens and before it is left. A scan no handler takes goes to the input that
+ * sent when the page opens and before it is left, "validateevent" the one that checks the page
+ * once its entries are taken in. A scan no handler takes goes to the input that
  * has the focus, else to a table that takes scans.
  */
 public class PageControl extends AbstractMobileControl
@@ -61,6 +62,15 @@ public class PageControl extends AbstractMobileControl
 		UIEvent event = new UIEvent(this, name, null, null);
 		handleEvent(event);
 		return !event.errorOccured();
+	}
+
+	/**
+	 * Takes in and checks the entries, then raises the page's validate event; false when one
+	 * fails.
+	 */
+	public boolean validateControl() throws MobileApplicationException
+	{
+		return super.validateControl() && sendPageEvent("validateevent");
 	}
 
 	public void setLaunchingControl(AbstractMobileControl launchingControl)
