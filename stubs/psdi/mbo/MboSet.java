@@ -15,9 +15,14 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import psdi.app.doclink.Doclinks;
 import psdi.app.inventory.Inventory;
 import psdi.app.inventory.MatRecTrans;
 import psdi.app.item.Item;
+import psdi.app.mobiledata.virtual.MobCountAnalysisSet;
+import psdi.app.mobiledata.virtual.MobileDataAnalysisSet;
+import psdi.app.signature.MaxUserSet;
+import psdi.app.workorder.StatusChangeSet;
 import psdi.security.ProfileRemote;
 import psdi.security.SecurityService;
 import psdi.security.UserInfo;
@@ -56,6 +61,21 @@ public class MboSet implements MboSetRemote
 		if (info == null)
 			throw new MXSystemException("system", "nombo", new Object[] { name });
 		setMXTransaction(owner != null ? owner.getThisMboSet().getMXTransaction() : new MXTransaction());
+	}
+
+	/** A set of the object: the host's own set class for the objects that have one, else a plain set. */
+	public static MboSet create(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
+	{
+		String object = name.toUpperCase();
+		if (object.equals("MAXUSER"))
+			return new MaxUserSet(userInfo);
+		if (object.equals("STATUSCHANGE"))
+			return new StatusChangeSet(userInfo, owner);
+		if (object.equals("MOBILEDATAANALYSIS"))
+			return new MobileDataAnalysisSet(userInfo);
+		if (object.equals("MOBCOUNTANALYSIS"))
+			return new MobCountAnalysisSet(userInfo);
+		return new MboSet(object, userInfo, owner, relationshipWhere);
 	}
 
 	public String getName()
@@ -307,8 +327,10 @@ public class MboSet implements MboSetRemote
 	}
 
 	/** The record class of the object: the named application classes, else a plain record. */
-	private Mbo newMbo()
+	protected Mbo newMbo()
 	{
+		if (name.equals("DOCLINKS"))
+			return new Doclinks(this);
 		if (name.equals("MATRECTRANS"))
 			return new MatRecTrans(this);
 		if (name.equals("INVENTORY"))
@@ -407,7 +429,7 @@ public class MboSet implements MboSetRemote
 
 	/** Writes the set's changes on its user's connection (not committed), tells the server's
 	 * listeners, and returns the connection. */
-	public Connection saveChanges() throws SQLException, MXException, RemoteException
+	public Connection saveChanges() throws SQLException, MXException
 	{
 		Connection c = getConnection();
 		ArrayList all = new ArrayList(added);
@@ -427,7 +449,7 @@ public class MboSet implements MboSetRemote
 			}
 			else if (mbo.toBeAdded)
 			{
-				mbo.save();
+				save(mbo);
 				StringBuffer cols = new StringBuffer();
 				StringBuffer marks = new StringBuffer();
 				ArrayList values = new ArrayList();
@@ -443,7 +465,7 @@ public class MboSet implements MboSetRemote
 			}
 			else if (!mbo.modified.isEmpty())
 			{
-				mbo.save();
+				save(mbo);
 				StringBuffer sets = new StringBuffer();
 				ArrayList values = new ArrayList();
 				for (Iterator n = mbo.modified.iterator(); n.hasNext();)
@@ -462,6 +484,19 @@ public class MboSet implements MboSetRemote
 				MXServer.getMXServer().fireSaved(mbo, change);
 		}
 		return c;
+	}
+
+	/** The record's own work as it is written. */
+	private static void save(Mbo mbo) throws MXException
+	{
+		try
+		{
+			mbo.save();
+		}
+		catch (RemoteException e)
+		{
+			throw new MXSystemException("system", "remote", e);
+		}
 	}
 
 	private static void execute(Connection c, String sql, Object[] values) throws SQLException
