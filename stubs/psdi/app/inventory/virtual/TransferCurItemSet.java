@@ -1,7 +1,7 @@
 // Stand-in for the host server's set of transfers of an inventory record's current item
 // (TRANSFERCURITEM). Each row names where its quantity goes; execute moves the quantity from
 // the record's balance (of FROMBIN, FROMLOT, FROMCONDITIONCODE) to the balance of the
-// destination (times CONVERSION) and writes a TRANSFER record of it. The rows are never saved.
+// destination (times CONVERSION) and writes a TRANSFER record of it.
 package psdi.app.inventory.virtual;
 
 import java.rmi.RemoteException;
@@ -9,21 +9,21 @@ import java.rmi.RemoteException;
 import psdi.app.inventory.Inventory;
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.NonPersistentMboSet;
 import psdi.mbo.NonPersistentMboSetRemote;
 import psdi.mbo.Translate;
 import psdi.server.MXServer;
 import psdi.txn.MXTransaction;
 import psdi.util.MXException;
 
-public class TransferCurItemSet extends MboSet implements NonPersistentMboSetRemote
+public class TransferCurItemSet extends NonPersistentMboSet implements NonPersistentMboSetRemote
 {
 	private final Inventory inventory;
 
 	public TransferCurItemSet(Inventory inventory) throws MXException
 	{
-		super("TRANSFERCURITEM", inventory.getUserInfo(), inventory, "1 = 0");
+		super("TRANSFERCURITEM", inventory.getUserInfo(), inventory);
 		this.inventory = inventory;
 	}
 

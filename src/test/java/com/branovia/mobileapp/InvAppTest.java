@@ -1,0 +1,297 @@
+package com.branovia.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.branovia.mobile.app.mobileinv.MobileInvAppEventHandler;
+import com.branovia.mobile.app.mobileinv.handlers.CustomINVHandler;
+import com.branovia.mobile.app.mobileinv.handlers.MobileInvReturnDetailsEventHandler;
+import com.branovia.mobile.app.mobileinv.handlers.MobileInvTransferDetailsEventHandler;
+import com.branovia.mobile.app.mobileinv.InvDirectDownloadEventHandler;
+import com.branovia.mobile.persist.db2e.DBRDOManager;
+import com.branovia.mobile.service.HostFixture;
+import com.branovia.mobile.ui.MobileMboDataBean;
+import com.branovia.mobile.ui.MobileMboDataBeanManager;
+import com.branovia.mobile.ui.UIHandlerManager;
+import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
+import com.branovia.mobile.ui.res.pp.controls.ControlsTest;
+import com.branovia.mobile.ui.res.pp.controls.PageControl;
+import com.branovia.mobile.ui.res.pp.controls.TableControl;
+import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.zaval.lw.LwToolkit;
+import org.zaval.lw.LwWinLayer;
+
+import psdi.mbo.MboSetRemote;
+
+/** I1-I5: the inventory app's screens on the seed data of the host stand-in, as a user works them. */
+public class InvAppTest
+{
+	static
+	{
+		Logger.getLogger("maximo.mobile.persistence").setLevel(Level.WARNING);
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private HttpServer http;
+	private InvApp app;
+
+	/** A synonym of TOOL that is not its default. */
+	@BeforeClass
+	public static void synonym() throws Exception
+	{
+		HostFixture.add("SYNONYMDOMAIN", "DOMAINID", "ITEMTYPE", "MAXVALUE", "TOOL", "VALUE", "KIT", "DEFAULTS", "0");
+	}
+
+	@Before
+	public void logIn() throws Exception
+	{
+		http = psdi.server.MobileListener.start(HostFixture.service(), 0);
+		System.setProperty("mobile.db.dir", folder.getRoot().getPath());
+		app = new InvApp();
+		app.boot();
+		app.getDefaultMobileWebServiceProxy().getCommunicationChannel().setServerURL("http://localhost:" + http.getAddress().getPort() + "/");
+		app.start();
+		type("username", "mobile");
+		type("password", "secret");
+		press("loginbutton");
+		assertEquals("STARTCENTER", page().getId());
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		app.getFrame().dispose();
+		DBRDOManager.getInstance().getInfoManager().release();
+		System.clearProperty("mobile.db.dir");
+		http.stop(0);
+	}
+
+	private PageControl page()
+	{
+		return (PageControl) app.getCurrentScreen();
+	}
+
+	private void press(String id)
+	{
+		((ButtonControl) page().findChild(id)).actionPerformed(null, null);
+	}
+
+	private void type(String id, String text)
+	{
+		((TextboxControl) page().findChild(id)).getTextField().setText(text);
+	}
+
+	/** Types the text and leaves the input, which takes it in. */
+	private void enter(String id, String text) throws Exception
+	{
+		type(id, text);
+		((TextboxControl) page().findChild(id)).commit();
+	}
+
+	private String shown(String id)
+	{
+		return ((TextboxControl) page().findChild(id)).getControlValue();
+	}
+
+	/** Clicks the row of the table whose attribute has the value. */
+	private void clickRow(String table, String attribute, String value) throws Exception
+	{
+		TableControl t = (TableControl) page().findChild(table);
+		MobileMboDataBean bean = t.getDataBean();
+		int row = 0;
+		while (!value.equals(bean.getValue(row, attribute)))
+			row++;
+		Container grid = (Container) ((Container) t.getComponents()[0]).getComponent(0);
+		Component cell = grid.getComponent((row + 1) * (grid.getComponentCount() / (bean.count() + 1)));
+		cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+	}
+
+	private LwWinLayer popups()
+	{
+		return (LwWinLayer) LwToolkit.getDesktop(app.getFrame().getRoot()).getLayer(LwWinLayer.ID);
+	}
+
+	/** Answers the message box shown ("1" OK). */
+	private void answer(String button)
+	{
+		assertEquals(1, popups().count());
+		ControlsTest.link((Container) popups().getComponent(0), button).click();
+	}
+
+	private static MboSetRemote server(String object, String... values) throws Exception
+	{
+		MboSetRemote set = HostFixture.server().getMboSet(object, null);
+		set.setQbeExactMatch(true);
+		for (int i = 0; i < values.length; i += 2)
+			set.setQbe(values[i], values[i + 1]);
+		return set;
+	}
+
+	private static MobileMboDataBean local(String name, String attribute, String value) throws Exception
+	{
+		MobileMboDataBean bean = new MobileMboDataBeanManager(name).getDataBean();
+		bean.getQBE().setQbeExactMatch(true);
+		bean.getQBE().setQBE(attribute, value);
+		bean.reset();
+		return bean;
+	}
+
+	@Test
+	public void issueFromAReservation() throws Exception
+	{
+		press("toissue");
+		clickRow("reservedtable", "ITEMNUM", "BOLT-10");
+		assertEquals("ISSUE_DETAILS", page().getId());
+		assertEquals("40.00", shown("issueqty"));
+		assertEquals("20.00", shown("issuecost")); // 40 at the average cost 0.50 (maxvar DEFISSUECOST)
+		enter("issueqty", "0");
+		answer("1"); // the quantity must be greater than 0
+		assertEquals("ISSUE_DETAILS", page().getId());
+		app.getBooleanPreference("CHKAVALITEM"); // the user's preferences, made with their defaults
+		MobileMboDataBean prefs = local("USERPREFS", "USERID", "MOBILE");
+		prefs.setValue("CHKAVALITEM", "1");
+		prefs.getDataBeanManager().save();
+		type("issueqty", "1000");
+		press("issuesave");
+		answer("1"); // the server's storeroom does not hold 1000
+		assertEquals("ISSUE_DETAILS", page().getId());
+		type("issueqty", "5");
+		press("issuesave");
+		assertEquals("RESERVEDLIST", page().getId());
+		assertEquals("35.00", local("RESERVATIONS", "ITEMNUM", "BOLT-10").getValue("RESERVEDQTY"));
+		MobileMboDataBean reserved = ((TableControl) page().findChild("reservedtable")).getDataBean();
+		reserved.setCurrentPosition(1);
+		assertEquals("SEAL-20", reserved.getValue("ITEMNUM"));
+		press("quickissue");
+		answer("1"); // issue the whole reservation?
+		assertEquals("0.00", local("RESERVATIONS", "ITEMNUM", "SEAL-20").getValue("RESERVEDQTY"));
+		app.sync();
+		assertEquals(2, server("MATUSETRANS", "ITEMNUM", "SEAL-20", "REFWO", "WO-1002").getMbo(0).getDouble("QUANTITY"), 0);
+		assertEquals(5, server("MATUSETRANS", "ITEMNUM", "BOLT-10", "REFWO", "WO-1001").getMbo(0).getDouble("QUANTITY"), 0);
+	}
+
+	@Test
+	public void countAssignedAndNew() throws Exception
+	{
+		press("tocount");
+		clickRow("assignedtable", "ITEMNUM", "SEAL-20");
+		assertEquals("COUNT_DETAILS", page().getId());
+		enter("countqty", "-1");
+		answer("1"); // no negative count
+		enter("countqty", "11");
+		press("countsave");
+		assertEquals("COUNTLIST", page().getId());
+
+		press("newcount");
+		assertEquals("MAINSTORE", shown("newcountstore")); // the user's storeroom
+		enter("newcountitem", "BOLT-10");
+		answer("1"); // a count of the item in that bin exists
+		assertEquals("A1", shown("newcountbin")); // from the item's balance
+		assertEquals("CENTRAL", shown("newcountsite"));
+		app.sync();
+		assertEquals(11, server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("PHYSCNT"), 0);
+	}
+
+	@Test
+	public void receivePOLinesOneRotatingWithServerNumbers() throws Exception
+	{
+		double bolts = server("INVBALANCES", "ITEMNUM", "BOLT-10", "BINNUM", "A1").getMbo(0).getDouble("CURBAL");
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1001");
+		assertEquals("polines", page().getId());
+		clickRow("polinetable", "ITEMNUM", "BOLT-10");
+		assertEquals("receipts_details", page().getId());
+		assertEquals("10.00", shown("rcptqty")); // all due, in boxes of 50
+		assertEquals("0.40", ((TextboxControl) page().findChild("rcptitem")).getDataBean().getValue("UNITCOST"));
+		enter("rcptqty", "-1");
+		answer("1"); // no negative quantity
+		enter("rcptqty", "3");
+		enter("rcptbin", "A1");
+		press("rcptsave");
+		assertEquals("polines", page().getId());
+		assertEquals("7.00", ((TableControl) page().findChild("polinetable")).getDataBean().getValue(0, "QTYDUE"));
+
+		clickRow("polinetable", "ITEMNUM", "MOTOR-5");
+		assertEquals("WASSET", shown("rcptstatus"));
+		press("rcptassets");
+		assertEquals("rotatingitem", page().getId());
+		MobileMboDataBean assets = ((TableControl) page().findChild("assettable")).getDataBean();
+		assertEquals(2, assets.count());
+		press("assetsave");
+		answer("1"); // every row needs its asset
+		press("assetautonum");
+		String first = assets.getValue(0, "ASSETNUM");
+		assertEquals(Long.parseLong(first) + 1, Long.parseLong(assets.getValue(1, "ASSETNUM")));
+		press("assetsave");
+		assertEquals("polines", page().getId());
+
+		app.sync();
+		assertEquals(3, server("POLINE", "PONUM", "PO-1001", "POLINENUM", "1").getMbo(0).getDouble("RECEIVEDQTY"), 0);
+		assertEquals(bolts + 150, server("INVBALANCES", "ITEMNUM", "BOLT-10", "BINNUM", "A1").getMbo(0).getDouble("CURBAL"), 0);
+		assertEquals("MAINSTORE", server("ASSET", "ASSETNUM", first).getMbo(0).getString("LOCATION"));
+		assertEquals("MOTOR-5", server("ASSET", "ASSETNUM", "" + (Long.parseLong(first) + 1)).getMbo(0).getString("ITEMNUM"));
+		assertEquals(0, server("MOBILEDATATXNQ", "ISERROR", "1").count());
+	}
+
+	@Test
+	public void maxVarsAndDomainValuesOfTheLocalData() throws Exception
+	{
+		MobileMboDataBean site = local("SITE", "SITEID", "CENTRAL");
+		assertEquals("AVGCOST", app.getMaxVar(site, "DEFISSUECOST")); // an organization's
+		assertEquals("", app.getMaxVar(site, "GLREQUIREDFORTRANS"));
+		assertEquals("TOOL", app.getInternalValue(site, "ITEMTYPE", "KIT")); // no synonyms of the site: the system's
+		assertEquals("TOOL", app.getExternalValue(site, "ITEMTYPE", "TOOL")); // the default synonym
+	}
+
+	@Test
+	public void scanAndFreeFormIssue() throws Exception
+	{
+		press("toissue");
+		page().handleEvent("barcoderead", null, "BOLT-10");
+		assertEquals("ISSUE_DETAILS", page().getId()); // its only reservation
+		press("issuecancel"); // the scan put the page in place of the list
+		press("toissue");
+		press("newissue");
+		assertEquals("MAINSTORE", shown("newissuestore"));
+		assertEquals("1.00", shown("newissueqty"));
+		enter("newissueitem", "SEAL-20");
+		assertEquals("A2", shown("newissuebin")); // from the item's balance
+		press("newissuesave"); // no work order, asset, location or GL account is asked while GLREQUIREDFORTRANS is not set
+		assertEquals("RESERVEDLIST", page().getId());
+		app.sync();
+		assertEquals("A2", server("MATUSETRANS", "ITEMNUM", "SEAL-20", "STORELOC", "MAINSTORE").getMbo(0).getString("BINNUM"));
+	}
+
+	@Test
+	public void otherHandlersAndTheAppsEvents() throws Exception
+	{
+		UIHandlerManager handlers = UIHandlerManager.getInstance();
+		assertTrue(handlers.getHandler("returnhandler") instanceof MobileInvReturnDetailsEventHandler);
+		assertTrue(handlers.getHandler("transferhandler") instanceof MobileInvTransferDetailsEventHandler);
+		assertTrue(handlers.getHandler("directdownloadeventhandler") instanceof InvDirectDownloadEventHandler);
+		assertTrue(handlers.getHandler("custominvhandler") instanceof CustomINVHandler);
+		assertTrue(app.getAppEventHandler() instanceof MobileInvAppEventHandler);
+		press("tocount");
+		press("newcount");
+		page().handleEvent("listpage", null, null); // the count pages' list
+		assertEquals("COUNTLIST", page().getId());
+		press("counthome");
+		assertEquals("STARTCENTER", page().getId());
+	}
+}
