@@ -51,11 +51,13 @@ public class InvAppTest
 	private HttpServer http;
 	private InvApp app;
 
-	/** A synonym of TOOL that is not its default. */
+	/** A synonym of TOOL that is not its default, and a lot managed item. */
 	@BeforeClass
 	public static void synonym() throws Exception
 	{
 		HostFixture.add("SYNONYMDOMAIN", "DOMAINID", "ITEMTYPE", "MAXVALUE", "TOOL", "VALUE", "KIT", "DEFAULTS", "0");
+		HostFixture.add("ITEM", "ITEMNUM", "LOT-1", "ITEMSETID", "SET1", "LOTTYPE", "LOT");
+		HostFixture.add("INVBALANCES", "ITEMNUM", "LOT-1", "ITEMSETID", "SET1", "LOCATION", "MAINSTORE", "SITEID", "CENTRAL", "BINNUM", "L1", "LOTNUM", "L-01");
 	}
 
 	@Before
@@ -204,6 +206,12 @@ public class InvAppTest
 		answer("1"); // a count of the item in that bin exists
 		assertEquals("A1", shown("newcountbin")); // from the item's balance
 		assertEquals("CENTRAL", shown("newcountsite"));
+		TextboxControl lot = (TextboxControl) page().findChild("newcountlot");
+		assertTrue(lot.isReadOnly() && !lot.isRequired()); // BOLT-10 has no lots
+		enter("newcountitem", "LOT-1");
+		answer("1"); // a count of the item in that bin exists
+		assertEquals("L-01", shown("newcountlot"));
+		assertTrue(!lot.isReadOnly() && lot.isRequired());
 		app.sync();
 		assertEquals(11, server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("PHYSCNT"), 0);
 	}
@@ -222,6 +230,9 @@ public class InvAppTest
 		enter("rcptqty", "-1");
 		answer("1"); // no negative quantity
 		enter("rcptqty", "3");
+		enter("rcptconv", "0");
+		answer("1"); // the conversion must be greater than 0
+		enter("rcptconv", "50"); // 150 each
 		enter("rcptbin", "A1");
 		press("rcptsave");
 		assertEquals("polines", page().getId());

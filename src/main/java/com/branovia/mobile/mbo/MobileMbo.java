@@ -285,6 +285,11 @@ public class MobileMbo
 		this.required.put(attribute, Boolean.valueOf(required));
 	}
 
+	public boolean isRequired(String attribute)
+	{
+		return Boolean.TRUE.equals(required.get(attribute));
+	}
+
 	public String getName() throws MobileApplicationException
 	{
 		return rdo.getInfo().getName();

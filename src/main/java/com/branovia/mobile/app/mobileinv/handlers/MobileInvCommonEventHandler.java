@@ -59,9 +59,9 @@ public class MobileInvCommonEventHandler extends AppEventHandler
 
 	/**
 	 * Fills the current record from the inventory balance of the item just entered (the event's
-	 * value): of the balances of the item, those that agree with the values the record already
-	 * has, the first gives the record its values. The table maps the balance's attributes to the
-	 * record's. False when no balance agrees.
+	 * value): the first of the balances of the item that agree with the values the record already
+	 * has, else of all its balances, gives the record its values. The table maps the balance's
+	 * attributes to the record's. False when the item has no balance.
 	 */
 	public boolean autocomplete(UIEvent event, Hashtable attributes) throws MobileApplicationException
 	{
@@ -84,6 +84,12 @@ public class MobileInvCommonEventHandler extends AppEventHandler
 			}
 		}
 		balances.reset();
+		if (balances.count() == 0)
+		{
+			balances.getQBE().reset();
+			balances.getQBE().setQBE("ITEMNUM", item);
+			balances.reset();
+		}
 		if (balances.count() == 0)
 		{
 			return false;

@@ -16,8 +16,8 @@ import org.zaval.lw.LwFlowLayout;
  * A control the user enters a value in: its label ("label") beside its input component, then the
  * components of its children (a lookup, say). It shows the value of its bean's "dataattribute".
  * An entered value is raised as "validateevent" (the value being the event's value) and goes into
- * the bean unless the event is errored. "required" true asks for a value; "inputmode" readonly, a
- * read-only record or a read-only attribute keep it from being changed.
+ * the bean unless the event is errored. "required" true (or the record) asks for a value;
+ * "inputmode" readonly, a read-only record or a read-only attribute keep it from being changed.
  */
 public abstract class InputControl extends AbstractMobileControl
 {
@@ -107,9 +107,25 @@ public abstract class InputControl extends AbstractMobileControl
 		return info != null && info.isReadOnly();
 	}
 
+	/**
+	 * Set by setRequired, else asked by "required" or by the current record for the attribute.
+	 */
 	public boolean isRequired()
 	{
-		return required != null ? required.booleanValue() : "true".equalsIgnoreCase(getValue("required"));
+		return required != null ? required.booleanValue() : "true".equalsIgnoreCase(getValue("required")) || isAskedByRecord();
+	}
+
+	private boolean isAskedByRecord()
+	{
+		try
+		{
+			MobileMboDataBean bean = getDataBean();
+			return bean != null && bean.getMobileMbo() != null && getValue("dataattribute") != null && bean.getMobileMbo().isRequired(getValue("dataattribute"));
+		}
+		catch (MobileApplicationException e)
+		{
+			return false;
+		}
 	}
 
 	public void setRequired(boolean required)
