@@ -47,6 +47,17 @@ public class Mbo implements MboRemote
 	{
 	}
 
+	/** Called as the set writes the record (new or changed); a record class adds its work here. */
+	protected void save() throws MXException, RemoteException
+	{
+	}
+
+	/** Whether the record is new, not yet written. */
+	public boolean toBeAdded()
+	{
+		return toBeAdded;
+	}
+
 	public String getName()
 	{
 		return set.getName();
@@ -60,11 +71,6 @@ public class Mbo implements MboRemote
 	public MXTransaction getMXTransaction()
 	{
 		return set.getMXTransaction();
-	}
-
-	public boolean toBeAdded()
-	{
-		return toBeAdded;
 	}
 
 	public boolean toBeDeleted()

@@ -64,6 +64,8 @@ public interface MboRemote
 
 	MboSetRemote getMboSet(String relationship) throws MXException, RemoteException;
 
+	MboSetRemote getThisMboSet() throws RemoteException;
+
 	void delete() throws MXException, RemoteException;
 
 	void validate() throws MXException, RemoteException;
@@ -71,8 +73,6 @@ public interface MboRemote
 	long getUniqueIDValue() throws MXException, RemoteException;
 
 	MboRemote copy() throws MXException, RemoteException;
-
-	MboSetRemote getThisMboSet() throws RemoteException;
 
 	psdi.security.UserInfo getUserInfo() throws RemoteException;
 

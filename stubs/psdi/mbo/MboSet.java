@@ -18,6 +18,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import psdi.app.doclink.Doclinks;
+import psdi.app.inventory.Inventory;
+import psdi.app.inventory.MatRecTrans;
+import psdi.app.item.Item;
 import psdi.app.mobiledata.virtual.MobCountAnalysisSet;
 import psdi.app.mobiledata.virtual.MobileDataAnalysisSet;
 import psdi.app.signature.MaxUserSet;
@@ -221,6 +224,11 @@ public class MboSet implements MboSetRemote
 		reset();
 	}
 
+	public void close()
+	{
+		cleanup();
+	}
+
 	public MboRemote getMbo(int index) throws MXException
 	{
 		if (index < 0)
@@ -292,6 +300,20 @@ public class MboSet implements MboSetRemote
 	public MboRemote addFakeAtEnd() throws MXException
 	{
 		return create(false);
+	}
+
+	/** Deletes the record at the index and takes it out of the set (a new one is simply dropped). */
+	public void deleteAndRemove(int index) throws MXException
+	{
+		Mbo mbo = (Mbo) getMbo(index);
+		if (mbo == null)
+			return;
+		mbo.delete();
+		if (mbo.toBeAdded)
+		{
+			added.remove(mbo);
+			rows.remove(mbo);
+		}
 	}
 
 	public void deleteAll() throws MXException
@@ -398,6 +420,12 @@ public class MboSet implements MboSetRemote
 		}
 		if (name.equals("DOCLINKS"))
 			return new Doclinks(this);
+		if (name.equals("MATRECTRANS"))
+			return new MatRecTrans(this);
+		if (name.equals("INVENTORY"))
+			return new Inventory(this);
+		if (name.equals("ITEM"))
+			return new Item(this);
 		return name.equals("WFPROCESS") ? new WFProcess(this) : new Mbo(this);
 	}
 
@@ -511,6 +539,7 @@ public class MboSet implements MboSetRemote
 			else if (mbo.toBeAdded)
 			{
 				takeKeys(mbo);
+				save(mbo);
 				StringBuffer cols = new StringBuffer();
 				StringBuffer marks = new StringBuffer();
 				ArrayList values = new ArrayList();
@@ -526,6 +555,7 @@ public class MboSet implements MboSetRemote
 			}
 			else if (!mbo.modified.isEmpty())
 			{
+				save(mbo);
 				StringBuffer sets = new StringBuffer();
 				ArrayList values = new ArrayList();
 				for (Iterator n = mbo.modified.iterator(); n.hasNext();)
@@ -544,6 +574,19 @@ public class MboSet implements MboSetRemote
 				MXServer.getMXServer().fireSaved(mbo, change);
 		}
 		return c;
+	}
+
+	/** The record's own work as it is written. */
+	private static void save(Mbo mbo) throws MXException
+	{
+		try
+		{
+			mbo.save();
+		}
+		catch (RemoteException e)
+		{
+			throw new MXSystemException("system", "remote", e);
+		}
 	}
 
 	private static void execute(Connection c, String sql, Object[] values) throws SQLException

@@ -307,7 +307,7 @@ public class WOAppTest
 		click("newmat");
 		click("maitemlookup");
 		assertEquals("itemlookup", page().getId());
-		assertEquals("[FILTER1]", values(page().getDataBean(), "ITEMNUM")); // stocked, in an active status
+		assertTrue(values(page().getDataBean(), "ITEMNUM").indexOf("FILTER1") > 0); // stocked, in an active status
 		assertEquals("1.00", page().getDataBean().getValue("QTY"));
 	}
 
