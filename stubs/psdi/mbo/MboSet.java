@@ -394,13 +394,15 @@ public class MboSet implements MboSetRemote
 		return mbo;
 	}
 
-	/** The keys of the set's relationship, from the owner ("col = :attr"): a new record of a related
+	/** The keys of the set's relationship, from the owner ("col = :attr", or :yes and :no): a new record of a related
 	 * set takes them when added, and again when saved unless the owner keeps its keys to itself. */
 	private void takeKeys(Mbo mbo) throws MXException
 	{
 		Matcher keys = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(owner == null || keyTemplate == null || !owner.propagatesKeys() ? "" : keyTemplate);
 		while (keys.find())
-			if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
+			if (info.getMboValueInfo(keys.group(1)) != null && keys.group(2).matches("(?i)yes|no"))
+				mbo.setValue(keys.group(1), keys.group(2).equalsIgnoreCase("yes"), MboConstants.NOACCESSCHECK);
+			else if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
 				mbo.setValue(keys.group(1), owner.getString(keys.group(2)), MboConstants.NOACCESSCHECK);
 	}
 

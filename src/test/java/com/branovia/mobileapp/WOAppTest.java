@@ -244,6 +244,14 @@ public class WOAppTest
 		assertEquals("WAPPR", tasks.getValue("STATUS"));
 		assertEquals("1", tasks.getValue("PARENTCHGSSTATUS"));
 		assertTrue(page().findChild("taskdesc").isShown()); // tasks are no work orders of their own
+		set("DESCRIPTION", "W4 task");
+		click("taskok");
+		select("103");
+		click("commit");
+		app.sync();
+		MboRemote task = HostFixture.find("WORKORDER", "DESCRIPTION", "W4 task").getMbo(0);
+		assertEquals("103", task.getString("PARENT"));
+		assertTrue(task.getBoolean("ISTASK"));
 
 		open("9001");
 		assertEquals("ticketmain", page().getId());
