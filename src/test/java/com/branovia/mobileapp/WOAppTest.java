@@ -184,7 +184,8 @@ public class WOAppTest
 		click("commit");
 		app.sync();
 		assertEquals("APPR", HostFixture.find("WORKORDER", "WONUM", "102").getMbo(0).getString("STATUS"));
-		assertEquals("APPR", bean("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
+		assertEquals("APPR", bean("WORKORDER", "WONUM", "102").getValue("STATUS")); // as the server applied it
+		assertEquals("", bean("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
 	}
 
 	@Test

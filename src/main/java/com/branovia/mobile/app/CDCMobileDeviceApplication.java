@@ -692,7 +692,7 @@ public abstract class CDCMobileDeviceApplication
 	 * Applies the server's answer to a transaction (a record of _MOBILEDATATXNQ): a refused record
 	 * is marked _ERR with the message, and so is the dependent the error names, and it is no
 	 * longer done nor deleted, so it shows again; an accepted new or deleted record leaves the local store (the server sends what
-	 * it holds now), an accepted change clears the record's marks.
+	 * it holds now), an accepted change clears the record's marks and requests.
 	 */
 	private void applyResult(MobileAppMbo result) throws MobileApplicationException
 	{
@@ -728,6 +728,16 @@ public abstract class CDCMobileDeviceApplication
 		}
 		else
 		{
+			// the server took the record's requests (new status, owner, ...): they are cleared,
+			// and the refresh brings the record as the server applied them
+			MobileAppMasterMboInfo info = getDataGroup(rdo.getInfo().getName());
+			for (int i = 0; i < info.getAttributeCount(); i++)
+			{
+				if (info.getAttributeInfo(i).isLocal() && !info.getAttributeInfo(i).getName().startsWith("_"))
+				{
+					rdo.setValue(info.getAttributeInfo(i).getName(), null);
+				}
+			}
 			clearChanges(rdo);
 		}
 	}

@@ -279,9 +279,9 @@ public class IncrementalUpdateService {
 	}
 
 	/**
-	 * A change from the device was applied to this record: the device row takes the record's
-	 * values as they are now, so the change is not sent back; a record gone from the server loses
-	 * its row.
+	 * A change from the device was applied to this record: the device row loses its digest, so
+	 * the next update sends the record as the server applied it (e.g. a new status); a record
+	 * gone from the server loses its row.
 	 */
 	public void deleteRecord(Connection c, MobileUserInfo mobileUserInfo, MobileAppMasterMboInfo info, String recordId)
 			throws MXException, RemoteException {
@@ -296,8 +296,8 @@ public class IncrementalUpdateService {
 			if (mbo == null) {
 				execute(c, "delete from " + TABLE + rows, new Object[] { mobileUserInfo, info.getName(), new Long(recordId) });
 			} else {
-				execute(c, "update " + TABLE + " set rowhash = ?, ackstatus = null, changetype = null, chunkindex = null"
-						+ rows, new Object[] { digest(mbo, info), mobileUserInfo, info.getName(), new Long(recordId) });
+				execute(c, "update " + TABLE + " set rowhash = null, ackstatus = null, changetype = null, chunkindex = null"
+						+ rows, new Object[] { mobileUserInfo, info.getName(), new Long(recordId) });
 			}
 		} catch (SQLException e) {
 			throw new MXSystemException("mobile", "incrementalupdatefailed", new Object[] { info.getName() }, e);

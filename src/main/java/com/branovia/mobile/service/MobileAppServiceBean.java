@@ -2794,8 +2794,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       }
       else
       {
-        // On success the incremental update service deletes this record's id for the device, so
-        // the record is not sent straight back to the client that changed it.
+        // On success the incremental update service drops this record's digest for the device, so
+        // the next update sends the record back as the server applied it.
         getIncrementalUpdateService().deleteRecord(conn, this.getMobileUserInfo(), mamboInfo, mam.getId() + "");
       }
 
