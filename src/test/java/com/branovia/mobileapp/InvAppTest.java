@@ -114,7 +114,11 @@ public class InvAppTest
 	/** Clicks the row of the table whose attribute has the value. */
 	private void clickRow(String table, String attribute, String value) throws Exception
 	{
-		TableControl t = (TableControl) page().findChild(table);
+		clickRow((TableControl) page().findChild(table), attribute, value);
+	}
+
+	static void clickRow(TableControl t, String attribute, String value) throws Exception
+	{
 		MobileMboDataBean bean = t.getDataBean();
 		int row = 0;
 		while (!value.equals(bean.getValue(row, attribute)))

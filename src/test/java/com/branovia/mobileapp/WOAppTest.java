@@ -189,6 +189,25 @@ public class WOAppTest
 	}
 
 	@Test
+	public void workListFilteredByTheTickedClasses() throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		click("gofilter");
+		click("goclasses");
+		TableControl classes = (TableControl) page().findChild("classes");
+		assertEquals("[WORKORDER, SR]", values(classes.getDataBean(), "VALUE")); // the work list's classes
+		InvAppTest.clickRow(classes, "VALUE", "WORKORDER");
+		InvAppTest.clickRow(classes, "VALUE", "SR");
+		InvAppTest.clickRow(classes, "VALUE", "SR"); // ticked off again
+		click("classesok");
+		assertEquals("wofilter", page().getId());
+		MobileMboDataBean list = page().getDataBean(); // the work list the filter searches
+		click("dofilter");
+		assertEquals("STARTCENTER", page().getId());
+		assertTrue(values(list, "CLASS").matches("\\[WORKORDER(, WORKORDER)*\\]"));
+	}
+
+	@Test
 	public void workListFilteredThroughTheMultiAssetRows() throws Exception
 	{
 		app.showScreen(app.getStartupScreenId());

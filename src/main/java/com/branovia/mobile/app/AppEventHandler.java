@@ -10,7 +10,7 @@ import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 
 /**
  * The events every app handles the same way: moving between pages, the record actions (insert,
- * save, delete a new record, undo, submit, send back) and the refresh of all data. Other events
+ * save, delete a new record, undo, submit, send back), a filter page's search and the refresh of all data. Other events
  * are not handled here.
  */
 public class AppEventHandler implements UIEventHandler
@@ -40,7 +40,24 @@ public class AppEventHandler implements UIEventHandler
 			return insert(event);
 		if ("save".equals(name))
 			return save(event);
+		if ("filter".equals(name))
+			return filter(event);
 		return false;
+	}
+
+	/**
+	 * The search entered on a filter page: the control's bean is queried again, filtered, and the
+	 * page closes.
+	 */
+	public boolean filter(UIEvent event) throws MobileApplicationException
+	{
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		if (bean != null)
+		{
+			bean.reset();
+			bean.setFiltered(true);
+		}
+		return closepage(event);
 	}
 
 	public boolean closepage(UIEvent event) throws MobileApplicationException

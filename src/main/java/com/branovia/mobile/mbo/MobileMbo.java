@@ -345,6 +345,11 @@ public class MobileMbo
 		return selected;
 	}
 
+	public void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+
 	public boolean isToBeSaved() throws MobileApplicationException
 	{
 		return toBeInserted || toBeDeleted || rdo.isDirty();

@@ -24,6 +24,7 @@ import org.zaval.lw.event.LwActionListener;
  * record and raises "event" with "value" (on a lookup page, without an event, it returns the
  * row to the lookup). For each row shown, "styleevent" is raised with the
  * bean on that row; the style the handler hands back as the event's value colours the row.
+ * In a "multiselect" table a click ticks or unticks the row (MobileMbo.isSelected) instead.
  */
 public class TableControl extends AbstractMobileControl implements LwActionListener
 {
@@ -98,6 +99,10 @@ public class TableControl extends AbstractMobileControl implements LwActionListe
 			{
 				String attribute = ((AbstractMobileControl) it.next()).getValue("dataattribute");
 				MLabel cell = new MLabel(attribute == null ? "" : bean.getValue(row, attribute));
+				if (bean.getMobileMbo(row).isSelected())
+				{
+					cell.setBackground(Color.cyan);
+				}
 				if (style instanceof Color)
 				{
 					cell.setBackground((Color) style);
@@ -128,7 +133,12 @@ public class TableControl extends AbstractMobileControl implements LwActionListe
 		try
 		{
 			getDataBean().setCurrentPosition(row);
-			if (getValue("event") != null)
+			if (getBooleanValue("multiselect"))
+			{
+				getDataBean().getMobileMbo(row).setSelected(!getDataBean().getMobileMbo(row).isSelected());
+				refresh(null);
+			}
+			else if (getValue("event") != null)
 			{
 				handleUserEvent(new UIEvent(this, getValue("event"), null, getValue("value")));
 			}
