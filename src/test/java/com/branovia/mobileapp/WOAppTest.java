@@ -208,6 +208,53 @@ public class WOAppTest
 	}
 
 	@Test
+	public void requestErrorsShownAloneOrWithTheOthers() throws Exception
+	{
+		MobileMboDataBean mr = new MobileMboDataBeanManager("MR").getDataBean();
+		for (int i = 0; i < 2; i++)
+		{
+			mr.insert();
+			mr.setValue("WONUM", "101");
+			mr.setValue("_ERR", i == 0 ? "1" : "0");
+		}
+		mr.getDataBeanManager().save();
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		assertEquals("woresults", page().getId());
+		MobileMboDataBean shown = page().findChild("mrs").getDataBean();
+		assertEquals(1, shown.count());
+		click("mrall");
+		assertEquals(2, shown.count());
+		assertEquals("0", WOApp.getWpAllFlags().getValue("SHOWMRERRORSONLY"));
+		click("mrerronly");
+		assertEquals(1, shown.count());
+		assertEquals("1", WOApp.getWpAllFlags().getValue("SHOWMRERRORSONLY"));
+	}
+
+	@Test
+	public void serviceOfATicketPickedUnderItsGroup() throws Exception
+	{
+		HostFixture.add("COMMODITIES", "COMMODITY", "IT");
+		HostFixture.add("COMMODITIES", "COMMODITY", "PRINT", "PARENT", "IT");
+		HostFixture.add("COMMODITIES", "COMMODITY", "PHONE", "PARENT", "TEL");
+		app.sync();
+		open("9001");
+		click("tkservlookup");
+		TableControl services = (TableControl) page().findChild("services");
+		assertEquals("[PRINT, PHONE]", values(services.getDataBean(), "COMMODITY")); // any with a group
+		InvAppTest.clickRow(services, "COMMODITY", "PRINT");
+		assertEquals("ticketmain", page().getId());
+		assertEquals("IT", page().getDataBean().getValue("COMMODITYGROUP")); // the group of the service
+		click("tkservgrplookup");
+		TableControl groups = (TableControl) page().findChild("servicegroups");
+		assertEquals("[IT]", values(groups.getDataBean(), "COMMODITY"));
+		InvAppTest.clickRow(groups, "COMMODITY", "IT");
+		assertEquals("", page().getDataBean().getValue("COMMODITY")); // a new group clears the service
+		click("tkservlookup");
+		assertEquals("[PRINT]", values(page().getDataBean(), "COMMODITY"));
+	}
+
+	@Test
 	public void workListFilteredThroughTheMultiAssetRows() throws Exception
 	{
 		app.showScreen(app.getStartupScreenId());

@@ -466,11 +466,12 @@ public class MobileMboDataBean
 	}
 
 	/**
-	 * From the next query on, only records the server refused (_ERR).
+	 * Only records the server refused (_ERR): the rows are read again.
 	 */
 	public void setErrorFilter() throws MobileApplicationException
 	{
 		internalQBE.setQBE("_ERR", "1");
+		close();
 	}
 
 	/**

@@ -3337,6 +3337,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             dataBean.setErrorFilter();
           else {
              dataBean.getQBE().reset();
+             dataBean.setInternalQBE("_ERR", null);
              dataBean.reset();
           }
        }
@@ -3749,6 +3750,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             wpflagBean.setValue("SHOWMRERRORSONLY", "1");
         } else {
             mrbean.getQBE().reset();
+            mrbean.setInternalQBE("_ERR", null);
             mrbean.reset();
             wpflagBean.setValue("SHOWMRERRORSONLY", "0");
         }
