@@ -255,6 +255,19 @@ public class WOAppTest
 	}
 
 	@Test
+	public void workOrdersPickedAreRelatedBothWays() throws Exception
+	{
+		open("101");
+		click("gorel");
+		click("relwo");
+		InvAppTest.clickRow((TableControl) page().findChild("relwopick"), "WONUM", "102");
+		click("relwook");
+		assertEquals("worelated", page().getId());
+		assertTrue(values(bean("WORKORDER", "WONUM", "101").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("102") > 0);
+		assertTrue(values(bean("WORKORDER", "WONUM", "102").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("101") > 0);
+	}
+
+	@Test
 	public void workListFilteredThroughTheMultiAssetRows() throws Exception
 	{
 		app.showScreen(app.getStartupScreenId());
@@ -489,6 +502,12 @@ public class WOAppTest
 		MobileMboDataBean docs = page().getDataBean();
 		assertEquals(1, docs.count());
 		assertTrue(docs.getMobileMbo().getBooleanValue("ISSIGNATURE"));
+		set("DESCRIPTION", "W12 signature");
+		click("sigok");
+		select("103");
+		click("commit");
+		app.sync();
+		assertTrue(HostFixture.find("DOCLINKS", "DESCRIPTION", "W12 signature").getMbo(0).getString("URLNAME").matches(".*signature[0-9]*\\.png"));
 
 		open("103");
 		click("gotree");
