@@ -184,7 +184,87 @@ public class WOAppTest
 		click("commit");
 		app.sync();
 		assertEquals("APPR", HostFixture.find("WORKORDER", "WONUM", "102").getMbo(0).getString("STATUS"));
-		assertEquals("APPR", bean("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
+		assertEquals("APPR", bean("WORKORDER", "WONUM", "102").getValue("STATUS")); // as the server applied it
+		assertEquals("", bean("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
+	}
+
+	@Test
+	public void workListFilteredByTheTickedClasses() throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		click("gofilter");
+		click("goclasses");
+		TableControl classes = (TableControl) page().findChild("classes");
+		assertEquals("[WORKORDER, SR]", values(classes.getDataBean(), "VALUE")); // the work list's classes
+		InvAppTest.clickRow(classes, "VALUE", "WORKORDER");
+		InvAppTest.clickRow(classes, "VALUE", "SR");
+		InvAppTest.clickRow(classes, "VALUE", "SR"); // ticked off again
+		click("classesok");
+		assertEquals("wofilter", page().getId());
+		MobileMboDataBean list = page().getDataBean(); // the work list the filter searches
+		click("dofilter");
+		assertEquals("STARTCENTER", page().getId());
+		assertTrue(values(list, "CLASS").matches("\\[WORKORDER(, WORKORDER)*\\]"));
+	}
+
+	@Test
+	public void requestErrorsShownAloneOrWithTheOthers() throws Exception
+	{
+		MobileMboDataBean mr = new MobileMboDataBeanManager("MR").getDataBean();
+		for (int i = 0; i < 2; i++)
+		{
+			mr.insert();
+			mr.setValue("WONUM", "101");
+			mr.setValue("_ERR", i == 0 ? "1" : "0");
+		}
+		mr.getDataBeanManager().save();
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		assertEquals("woresults", page().getId());
+		MobileMboDataBean shown = page().findChild("mrs").getDataBean();
+		assertEquals(1, shown.count());
+		click("mrall");
+		assertEquals(2, shown.count());
+		assertEquals("0", WOApp.getWpAllFlags().getValue("SHOWMRERRORSONLY"));
+		click("mrerronly");
+		assertEquals(1, shown.count());
+		assertEquals("1", WOApp.getWpAllFlags().getValue("SHOWMRERRORSONLY"));
+	}
+
+	@Test
+	public void serviceOfATicketPickedUnderItsGroup() throws Exception
+	{
+		HostFixture.add("COMMODITIES", "COMMODITY", "IT");
+		HostFixture.add("COMMODITIES", "COMMODITY", "PRINT", "PARENT", "IT");
+		HostFixture.add("COMMODITIES", "COMMODITY", "PHONE", "PARENT", "TEL");
+		app.sync();
+		open("9001");
+		click("tkservlookup");
+		TableControl services = (TableControl) page().findChild("services");
+		assertEquals("[PRINT, PHONE]", values(services.getDataBean(), "COMMODITY")); // any with a group
+		InvAppTest.clickRow(services, "COMMODITY", "PRINT");
+		assertEquals("ticketmain", page().getId());
+		assertEquals("IT", page().getDataBean().getValue("COMMODITYGROUP")); // the group of the service
+		click("tkservgrplookup");
+		TableControl groups = (TableControl) page().findChild("servicegroups");
+		assertEquals("[IT]", values(groups.getDataBean(), "COMMODITY"));
+		InvAppTest.clickRow(groups, "COMMODITY", "IT");
+		assertEquals("", page().getDataBean().getValue("COMMODITY")); // a new group clears the service
+		click("tkservlookup");
+		assertEquals("[PRINT]", values(page().getDataBean(), "COMMODITY"));
+	}
+
+	@Test
+	public void workOrdersPickedAreRelatedBothWays() throws Exception
+	{
+		open("101");
+		click("gorel");
+		click("relwo");
+		InvAppTest.clickRow((TableControl) page().findChild("relwopick"), "WONUM", "102");
+		click("relwook");
+		assertEquals("worelated", page().getId());
+		assertTrue(values(bean("WORKORDER", "WONUM", "101").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("102") > 0);
+		assertTrue(values(bean("WORKORDER", "WONUM", "102").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("101") > 0);
 	}
 
 	@Test
@@ -422,6 +502,12 @@ public class WOAppTest
 		MobileMboDataBean docs = page().getDataBean();
 		assertEquals(1, docs.count());
 		assertTrue(docs.getMobileMbo().getBooleanValue("ISSIGNATURE"));
+		set("DESCRIPTION", "W12 signature");
+		click("sigok");
+		select("103");
+		click("commit");
+		app.sync();
+		assertTrue(HostFixture.find("DOCLINKS", "DESCRIPTION", "W12 signature").getMbo(0).getString("URLNAME").matches(".*signature[0-9]*\\.png"));
 
 		open("103");
 		click("gotree");
