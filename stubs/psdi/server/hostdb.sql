@@ -141,6 +141,7 @@ create table labtrans (labtransid bigint primary key, refwo varchar(30), ticketi
 create table multiassetlocci (multiassetlocciid bigint primary key, recordkey varchar(30), recordclass varchar(20),
   siteid varchar(8), assetnum varchar(30), location varchar(30), isprimary integer default 0, sequence integer,
   multiid bigint, worksiteid varchar(8), cinum varchar(30), performmoveto integer default 0, movetoloc varchar(30));
+alter table multiassetlocci add replaceassetnum varchar(30);
 create table failurereport (failurereportid bigint primary key, wonum varchar(30), siteid varchar(8),
   failurecode varchar(30), type varchar(10), linenum bigint, parent bigint);
 create table doclinks (doclinksid bigint primary key, ownertable varchar(30), ownerid bigint, document varchar(30),

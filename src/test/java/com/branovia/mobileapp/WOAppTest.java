@@ -268,6 +268,22 @@ public class WOAppTest
 	}
 
 	@Test
+	public void assetOfASwapWorkOrderReplacedOnItsPage() throws Exception
+	{
+		open("101");
+		set("WOISSWAP", "1");
+		click("goassets");
+		raise("multimove", "moveSwapAsset", null);
+		assertEquals("woswapasset_details", page().getId());
+		set("REPLACEASSETNUM", "PUMP200");
+		click("swapok");
+		select("101");
+		click("commit");
+		app.sync();
+		assertEquals("PUMP200", HostFixture.find("MULTIASSETLOCCI", "RECORDKEY", "101").getMbo(0).getString("REPLACEASSETNUM"));
+	}
+
+	@Test
 	public void workListFilteredThroughTheMultiAssetRows() throws Exception
 	{
 		app.showScreen(app.getStartupScreenId());
