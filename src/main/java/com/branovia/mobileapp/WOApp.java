@@ -243,6 +243,11 @@ public class WOApp extends CDCMobileDeviceUIApplication
 		relations.setValue("RELATEDRECORGID", relatedOrg);
 		relations.setValue("RELATEDRECSITEID", relatedSite);
 		relations.getDataBeanManager().save();
+		// a list of these relations on a page reads them again
+		if (DataBeanCache.findDataBean(relationName) != null)
+		{
+			DataBeanCache.findDataBean(relationName).reset();
+		}
 	}
 
 	/**

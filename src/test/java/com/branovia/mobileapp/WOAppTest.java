@@ -263,7 +263,7 @@ public class WOAppTest
 		InvAppTest.clickRow((TableControl) page().findChild("relwopick"), "WONUM", "102");
 		click("relwook");
 		assertEquals("worelated", page().getId());
-		assertTrue(values(bean("WORKORDER", "WONUM", "101").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("102") > 0);
+		assertTrue(values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102") > 0); // as listed
 		assertTrue(values(bean("WORKORDER", "WONUM", "102").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("101") > 0);
 	}
 
