@@ -263,8 +263,24 @@ public class WOAppTest
 		InvAppTest.clickRow((TableControl) page().findChild("relwopick"), "WONUM", "102");
 		click("relwook");
 		assertEquals("worelated", page().getId());
-		assertTrue(values(bean("WORKORDER", "WONUM", "101").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("102") > 0);
+		assertTrue(values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102") > 0); // as listed
 		assertTrue(values(bean("WORKORDER", "WONUM", "102").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("101") > 0);
+	}
+
+	@Test
+	public void assetOfASwapWorkOrderReplacedOnItsPage() throws Exception
+	{
+		open("101");
+		set("WOISSWAP", "1");
+		click("goassets");
+		raise("multimove", "moveSwapAsset", null);
+		assertEquals("woswapasset_details", page().getId());
+		set("REPLACEASSETNUM", "PUMP200");
+		click("swapok");
+		select("101");
+		click("commit");
+		app.sync();
+		assertEquals("PUMP200", HostFixture.find("MULTIASSETLOCCI", "RECORDKEY", "101").getMbo(0).getString("REPLACEASSETNUM"));
 	}
 
 	@Test
