@@ -24,6 +24,8 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,17 +170,28 @@ public class CDCMobileDeviceUIApplicationTest
 		page("t_a", null);
 		app.showScreen("t_a");
 		final Vector steps = new Vector();
+		final CountDownLatch popupSeen = new CountDownLatch(1);
 		UIEvent work = new UIEvent(app.getCurrentScreen(), "work", null, null);
 		UIUtil.startWorkerThread(new UIEventHandler() {
 			public boolean performEvent(UIEvent e)
 			{
 				if (e.getThreadStatus() == 1)
+				{
 					e.getProgressObserver().setWorkProgressMessage("Half done");
+					try
+					{
+						popupSeen.await(5, TimeUnit.SECONDS);
+					}
+					catch (InterruptedException ex)
+					{
+					}
+				}
 				steps.add(e.getThreadStatus() + (EventQueue.isDispatchThread() ? " ui" : " worker"));
 				return true;
 			}
 		}, work);
 		assertEquals(1, popups().count());
+		popupSeen.countDown();
 		for (int i = 0; i < 100 && steps.size() < 3; i++)
 			Thread.sleep(50);
 		assertEquals("[1 worker, 2 ui, 0 ui]", steps.toString());
