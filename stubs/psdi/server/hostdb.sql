@@ -363,3 +363,12 @@ insert into wplabor (wplaborid, wonum, siteid, craft, skilllevel, laborhrs) valu
 insert into wpmaterial (wpmaterialid, wonum, siteid, itemnum, description, itemqty) values (wpmaterialseq.nextval, '102', 'CENTRAL', 'FILTER1', 'Air filter', 4);
 insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, status, statusdate, reportedby, reportdate)
   values (ticketseq.nextval, '9001', 'SR', 'CENTRAL', 'MAIN', 'Valve leaks in building 1', 'NEW', current_timestamp, 'MOBILE', current_timestamp);
+-- the work orders and tickets of a work order's asset and location
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) select maxrelationshipseq.nextval, p, n, c, w from (values
+  ('WORKORDER', 'ASSETWOS', 'WORKORDER', 'assetnum = :assetnum and siteid = :siteid'),
+  ('WORKORDER', 'LOCWOS', 'WORKORDER', 'location = :location and siteid = :siteid'),
+  ('WORKORDER', 'ASSETTICKETS', 'TICKET', 'assetnum = :assetnum and siteid = :siteid'),
+  ('WORKORDER', 'LOCTICKETS', 'TICKET', 'location = :location and siteid = :siteid')) as t(p, n, c, w);
+-- a closed request on an asset: out of the work set until it is downloaded on its own
+insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, status, statusdate, reportedby, reportdate, assetnum, location, historyflag)
+  values (ticketseq.nextval, '9000', 'SR', 'CENTRAL', 'MAIN', 'Pump was noisy', 'CLOSED', current_timestamp, 'MOBILE', current_timestamp, 'PUMP100', 'BLDG1', 1);

@@ -509,6 +509,23 @@ public class WOAppTest
 	}
 
 	@Test
+	public void pastRequestOfTheAssetDownloadedIntoTheWorkList() throws Exception
+	{
+		open("101");
+		click("gohist");
+		assertEquals("woassetloc", page().getId());
+		assertTrue(values(page().findChild("locwos").getDataBean(), "WONUM").indexOf("103") > 0);
+		assertEquals("[9000]", values(page().findChild("assettks").getDataBean(), "TICKETID")); // closed, not in the work set
+		assertEquals(0, bean("TICKET", "TICKETID", "9000").count());
+		InvAppTest.clickRow((TableControl) page().findChild("assettks"), "TICKETID", "9000");
+		answer("1");
+		for (int i = 0; i < 100 && !"ticketmain".equals(page().getId()); i++)
+			Thread.sleep(50);
+		assertEquals("9000", page().getDataBean().getValue("TICKETID"));
+		assertEquals(1, bean("WORKLIST", "RECORDID", "9000").count());
+	}
+
+	@Test
 	public void signatureAndWorkOrderTree() throws Exception
 	{
 		open("103");

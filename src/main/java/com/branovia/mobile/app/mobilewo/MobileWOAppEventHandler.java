@@ -5364,7 +5364,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 // If the record is not found, nothing is added to the worklist and the screen
                 // stays as it is, with no message.
                 if (dowloadedrecord != null) {
-                    MobileMboDataBean worklistbean = DataBeanCache.findDataBean("WORKLIST");
+                    MobileMboDataBean worklistbean = getCachedDataBean("WORKLIST");
                     ((WOApp) UIUtil.getApplication()).copyMboToWorkList(worklistbean, mbodatabeanofdownloadedrecord, dowloadedrecord);
                     worklistbean.getDataBeanManager().save();
 
