@@ -404,6 +404,11 @@ public class MboSet implements MboSetRemote
 				mbo.setValue(keys.group(1), keys.group(2).equalsIgnoreCase("yes"), MboConstants.NOACCESSCHECK);
 			else if (info.getMboValueInfo(keys.group(1)) != null && owner.getThisMboSet().info.getMboValueInfo(keys.group(2)) != null)
 				mbo.setValue(keys.group(1), owner.getString(keys.group(2)), MboConstants.NOACCESSCHECK);
+		// and the fixed values the relationship names ("ownertable = 'WORKORDER'")
+		Matcher fixed = Pattern.compile("(\\w+)\\s*=\\s*'([^']*)'").matcher(owner == null || keyTemplate == null || !owner.propagatesKeys() ? "" : keyTemplate);
+		while (fixed.find())
+			if (info.getMboValueInfo(fixed.group(1)) != null)
+				mbo.setValue(fixed.group(1), fixed.group(2), MboConstants.NOACCESSCHECK);
 	}
 
 	/** The record class of the object: the named application classes, else a plain record. */

@@ -372,3 +372,5 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
 -- a closed request on an asset: out of the work set until it is downloaded on its own
 insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, status, statusdate, reportedby, reportdate, assetnum, location, historyflag)
   values (ticketseq.nextval, '9000', 'SR', 'CENTRAL', 'MAIN', 'Pump was noisy', 'CLOSED', current_timestamp, 'MOBILE', current_timestamp, 'PUMP100', 'BLDG1', 1);
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
+  values (maxrelationshipseq.nextval, 'WORKORDER', 'COMMLOG', 'COMMLOG', 'ownertable = ''WORKORDER'' and ownerid = :workorderid');

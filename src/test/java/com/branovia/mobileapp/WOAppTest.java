@@ -434,6 +434,24 @@ public class WOAppTest
 	}
 
 	@Test
+	public void communicationSentWithItsWorkOrder() throws Exception
+	{
+		open("102");
+		click("gocomm");
+		assertEquals("wocomm", page().getId());
+		set("SENDTO", "planner@localhost");
+		set("SUBJECT", "W8 mail");
+		click("commsend");
+		assertEquals("womain", page().getId());
+		select("102");
+		click("commit");
+		app.sync();
+		MboRemote comm = HostFixture.find("COMMLOG", "SUBJECT", "W8 mail").getMbo(0);
+		assertEquals("WORKORDER", comm.getString("OWNERTABLE"));
+		assertEquals(HostFixture.find("WORKORDER", "WONUM", "102").getMbo(0).getString("WORKORDERID"), comm.getString("OWNERID"));
+	}
+
+	@Test
 	public void materialRequestWithTheAvailableBalancesSummedPerStoreroom() throws Exception
 	{
 		String[] bins = {"5", "3", "2"};
