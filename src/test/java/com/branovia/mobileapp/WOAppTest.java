@@ -13,6 +13,8 @@ import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
+import com.branovia.mobile.ui.res.pp.controls.TabControl;
+import com.branovia.mobile.ui.res.pp.controls.TabGroupControl;
 import com.branovia.mobile.ui.res.pp.controls.TableControl;
 import com.sun.net.httpserver.HttpServer;
 
@@ -449,6 +451,18 @@ public class WOAppTest
 		MboRemote comm = HostFixture.find("COMMLOG", "SUBJECT", "W8 mail").getMbo(0);
 		assertEquals("WORKORDER", comm.getString("OWNERTABLE"));
 		assertEquals(HostFixture.find("WORKORDER", "WONUM", "102").getMbo(0).getString("WORKORDERID"), comm.getString("OWNERID"));
+		MobileMboDataBean failed = new MobileMboDataBeanManager("COMMLOG").getDataBean();
+		for (int i = 0; i < 2; i++)
+		{
+			failed.insert();
+			failed.setValue("SUBJECT", "W8 " + i);
+			failed.setValue("_ERR", "" + i);
+		}
+		failed.getDataBeanManager().save();
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		((TabGroupControl) page().findChild("resulttabs")).setCurrentTab((TabControl) page().findChild("woresultsComm"));
+		assertEquals("[W8 1]", values(page().findChild("comms").getDataBean(), "SUBJECT")); // the failed one alone
 	}
 
 	@Test
