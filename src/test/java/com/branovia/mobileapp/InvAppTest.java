@@ -8,10 +8,8 @@ import com.branovia.mobile.app.mobileinv.handlers.CustomINVHandler;
 import com.branovia.mobile.app.mobileinv.handlers.MobileInvReturnDetailsEventHandler;
 import com.branovia.mobile.app.mobileinv.handlers.MobileInvTransferDetailsEventHandler;
 import com.branovia.mobile.app.mobileinv.InvDirectDownloadEventHandler;
-import com.branovia.mobile.persist.db2e.DBRDOManager;
 import com.branovia.mobile.service.HostFixture;
 import com.branovia.mobile.ui.MobileMboDataBean;
-import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.UIHandlerManager;
 import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
 import com.branovia.mobile.ui.res.pp.controls.ControlsTest;
@@ -23,8 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +36,6 @@ import psdi.mbo.MboSetRemote;
 /** I1-I5: the inventory app's screens on the seed data of the host stand-in, as a user works them. */
 public class InvAppTest
 {
-	static
-	{
-		Logger.getLogger("maximo.mobile.persistence").setLevel(Level.WARNING);
-	}
-
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -63,11 +54,9 @@ public class InvAppTest
 	@Before
 	public void logIn() throws Exception
 	{
-		http = psdi.server.MobileListener.start(HostFixture.service(), 0);
-		System.setProperty("mobile.db.dir", folder.getRoot().getPath());
+		http = DeviceFixture.listen(folder.getRoot());
 		app = new InvApp();
-		app.boot();
-		app.getDefaultMobileWebServiceProxy().getCommunicationChannel().setServerURL("http://localhost:" + http.getAddress().getPort() + "/");
+		DeviceFixture.boot(app, http);
 		app.start();
 		type("username", "mobile");
 		type("password", "secret");
@@ -78,10 +67,7 @@ public class InvAppTest
 	@After
 	public void close() throws Exception
 	{
-		app.getFrame().dispose();
-		DBRDOManager.getInstance().getInfoManager().release();
-		System.clearProperty("mobile.db.dir");
-		http.stop(0);
+		DeviceFixture.close(app, http);
 	}
 
 	private PageControl page()
@@ -149,15 +135,6 @@ public class InvAppTest
 		return set;
 	}
 
-	private static MobileMboDataBean local(String name, String attribute, String value) throws Exception
-	{
-		MobileMboDataBean bean = new MobileMboDataBeanManager(name).getDataBean();
-		bean.getQBE().setQbeExactMatch(true);
-		bean.getQBE().setQBE(attribute, value);
-		bean.reset();
-		return bean;
-	}
-
 	@Test
 	public void issueFromAReservation() throws Exception
 	{
@@ -170,7 +147,7 @@ public class InvAppTest
 		answer("1"); // the quantity must be greater than 0
 		assertEquals("ISSUE_DETAILS", page().getId());
 		app.getBooleanPreference("CHKAVALITEM"); // the user's preferences, made with their defaults
-		MobileMboDataBean prefs = local("USERPREFS", "USERID", "MOBILE");
+		MobileMboDataBean prefs = DeviceFixture.local("USERPREFS", "USERID", "MOBILE");
 		prefs.setValue("CHKAVALITEM", "1");
 		prefs.getDataBeanManager().save();
 		type("issueqty", "1000");
@@ -180,13 +157,13 @@ public class InvAppTest
 		type("issueqty", "5");
 		press("issuesave");
 		assertEquals("RESERVEDLIST", page().getId());
-		assertEquals("35.00", local("RESERVATIONS", "ITEMNUM", "BOLT-10").getValue("RESERVEDQTY"));
+		assertEquals("35.00", DeviceFixture.local("RESERVATIONS", "ITEMNUM", "BOLT-10").getValue("RESERVEDQTY"));
 		MobileMboDataBean reserved = ((TableControl) page().findChild("reservedtable")).getDataBean();
 		reserved.setCurrentPosition(1);
 		assertEquals("SEAL-20", reserved.getValue("ITEMNUM"));
 		press("quickissue");
 		answer("1"); // issue the whole reservation?
-		assertEquals("0.00", local("RESERVATIONS", "ITEMNUM", "SEAL-20").getValue("RESERVEDQTY"));
+		assertEquals("0.00", DeviceFixture.local("RESERVATIONS", "ITEMNUM", "SEAL-20").getValue("RESERVEDQTY"));
 		app.sync();
 		assertEquals(2, server("MATUSETRANS", "ITEMNUM", "SEAL-20", "REFWO", "WO-1002").getMbo(0).getDouble("QUANTITY"), 0);
 		assertEquals(5, server("MATUSETRANS", "ITEMNUM", "BOLT-10", "REFWO", "WO-1001").getMbo(0).getDouble("QUANTITY"), 0);
@@ -267,7 +244,7 @@ public class InvAppTest
 	@Test
 	public void maxVarsAndDomainValuesOfTheLocalData() throws Exception
 	{
-		MobileMboDataBean site = local("SITE", "SITEID", "CENTRAL");
+		MobileMboDataBean site = DeviceFixture.local("SITE", "SITEID", "CENTRAL");
 		assertEquals("AVGCOST", app.getMaxVar(site, "DEFISSUECOST")); // an organization's
 		assertEquals("", app.getMaxVar(site, "GLREQUIREDFORTRANS"));
 		assertEquals("TOOL", app.getInternalValue(site, "ITEMTYPE", "KIT")); // no synonyms of the site: the system's

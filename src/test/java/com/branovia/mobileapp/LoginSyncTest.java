@@ -24,8 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +38,6 @@ import psdi.mbo.MboSetRemote;
 /** D1, D2: InvApp against the host stand-in's listener. */
 public class LoginSyncTest
 {
-	private static final Logger STORELOG = Logger.getLogger("maximo.mobile.persistence");
-
-	static
-	{
-		STORELOG.setLevel(Level.WARNING);
-	}
-
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -56,20 +47,15 @@ public class LoginSyncTest
 	@Before
 	public void bootAgainstTheServer() throws Exception
 	{
-		http = psdi.server.MobileListener.start(HostFixture.service(), 0);
-		System.setProperty("mobile.db.dir", folder.getRoot().getPath());
+		http = DeviceFixture.listen(folder.getRoot());
 		app = new InvApp();
-		app.boot();
-		app.getDefaultMobileWebServiceProxy().getCommunicationChannel().setServerURL("http://localhost:" + http.getAddress().getPort() + "/");
+		DeviceFixture.boot(app, http);
 	}
 
 	@After
 	public void close() throws Exception
 	{
-		app.getFrame().dispose();
-		DBRDOManager.getInstance().getInfoManager().release();
-		System.clearProperty("mobile.db.dir");
-		http.stop(0);
+		DeviceFixture.close(app, http);
 	}
 
 	private void loginOnThePage(String user, String password) throws Exception
@@ -78,15 +64,6 @@ public class LoginSyncTest
 		((TextboxControl) login.findChild("username")).getTextField().setText(user);
 		((TextboxControl) login.findChild("password")).getTextField().setText(password);
 		((ButtonControl) login.findChild("loginbutton")).actionPerformed(null, null);
-	}
-
-	private static MobileMboDataBean bean(String name, String attribute, String value) throws Exception
-	{
-		MobileMboDataBean bean = new MobileMboDataBeanManager(name).getDataBean();
-		bean.getQBE().setQbeExactMatch(true);
-		bean.getQBE().setQBE(attribute, value);
-		bean.reset();
-		return bean;
 	}
 
 	@Test
@@ -114,9 +91,9 @@ public class LoginSyncTest
 		assertFalse(app.isAppOptionAuthorized("DELETE"));
 		// every data group is a local table, dependents under their parent's record
 		assertNotNull(DBRDOManager.getInstance().getInfoManager().getInfo("RESERVED_ITEM").getAttributeInfo("_PARENTID"));
-		assertEquals("MAIN", bean("SITE", "SITEID", "CENTRAL").getValue("ORGID"));
-		assertEquals(2, bean("ITEMTYPE", "VALUE", "ITEM,TOOL").count());
-		MobileMboDataBean item = bean("RESERVATIONS", "ITEMNUM", "D1-1").getDataBean("RESERVED_ITEM");
+		assertEquals("MAIN", DeviceFixture.local("SITE", "SITEID", "CENTRAL").getValue("ORGID"));
+		assertEquals(2, DeviceFixture.local("ITEMTYPE", "VALUE", "ITEM,TOOL").count());
+		MobileMboDataBean item = DeviceFixture.local("RESERVATIONS", "ITEMNUM", "D1-1").getDataBean("RESERVED_ITEM");
 		assertEquals(1, item.count());
 		assertTrue(item.getMobileMbo().getBooleanValue("ROTATING"));
 	}
@@ -143,21 +120,21 @@ public class LoginSyncTest
 	{
 		HostFixture.add("INVBALANCES", "ITEMNUM", "D2-1", "LOCATION", "CENTRAL", "SITEID", "CENTRAL", "CURBAL", "5");
 		app.login("MOBILE", "secret");
-		MobileMboDataBean counts = bean("COUNT_ASSIGNED", "ITEMNUM", "D2-1");
+		MobileMboDataBean counts = DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-1");
 		assertEquals(1, counts.count());
 		counts.setValue("PHYSCNT", "7");
 		counts.done();
 		counts.insert(); // a count the server refuses: INVBALANCES needs an item
 		counts.setValue("LOCATION", "CENTRAL");
 		counts.done();
-		assertEquals(0, bean("COUNT_ASSIGNED", "ITEMNUM", "D2-1").count()); // done: waits for the sync
+		assertEquals(0, DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-1").count()); // done: waits for the sync
 
 		app.sync();
 		assertEquals(7, HostFixture.find("INVBALANCES", "ITEMNUM", "D2-1").getMbo(0).getInt("PHYSCNT"));
-		MobileMbo count = bean("COUNT_ASSIGNED", "ITEMNUM", "D2-1").getMobileMbo();
+		MobileMbo count = DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-1").getMobileMbo();
 		assertFalse(count.isModified());
 		assertEquals("7.00", count.getValue("PHYSCNT"));
-		MobileMboDataBean errors = bean("COUNT_ASSIGNED", "LOCATION", "CENTRAL");
+		MobileMboDataBean errors = DeviceFixture.local("COUNT_ASSIGNED", "LOCATION", "CENTRAL");
 		errors.setErrorFilter();
 		errors.reset();
 		assertEquals(1, errors.count());
@@ -168,8 +145,8 @@ public class LoginSyncTest
 		changed.getMbo(0).setValue("BINNUM", "B-9");
 		changed.save();
 		app.sync();
-		assertEquals("B-9", bean("COUNT_ASSIGNED", "ITEMNUM", "D2-1").getValue("BINNUM"));
-		assertEquals(1, bean("COUNT_ASSIGNED", "ITEMNUM", "D2-1").count());
+		assertEquals("B-9", DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-1").getValue("BINNUM"));
+		assertEquals(1, DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-1").count());
 		MboSetRemote results = HostFixture.server().getMboSet("MOBILEDATATXNQ", null);
 		results.setQbe("APP", "MOBILEINV");
 		DBRDOManager store = DBRDOManager.getInstance();
@@ -190,13 +167,13 @@ public class LoginSyncTest
 		online.getQBE().setQBE("ITEMNUM", "D2-2");
 		online.reset();
 		assertEquals(2, online.count());
-		assertEquals(1, bean("COUNT_ASSIGNED", "ITEMNUM", "D2-2").count());
+		assertEquals(1, DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-2").count());
 
-		MobileMboDataBean counts = bean("COUNT_ASSIGNED", "ITEMNUM", "D2-2");
+		MobileMboDataBean counts = DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-2");
 		counts.setValue("BINNUM", "B-1");
 		counts.giveup();
 		assertEquals(0, counts.count());
-		assertEquals(0, bean("COUNT_ASSIGNED", "ITEMNUM", "D2-2").count());
+		assertEquals(0, DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D2-2").count());
 		MboSetRemote east = HostFixture.find("INVBALANCES", "ITEMNUM", "D2-2");
 		east.setQbe("LOCATION", "EAST");
 		assertEquals("B-1", east.getMbo(0).getString("BINNUM"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branovia.mobile.persist.db2e.DBRDOManager;
 import com.branovia.mobile.service.HostFixture;
 import com.branovia.mobile.ui.DataBeanCache;
 import com.branovia.mobile.ui.MobileMboDataBean;
@@ -18,8 +17,6 @@ import com.branovia.mobile.ui.res.pp.controls.TabGroupControl;
 import com.branovia.mobile.ui.res.pp.controls.TableControl;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +31,6 @@ import psdi.mbo.MboRemote;
 /** The work order app's jobs, WOApp logged in to the host stand-in's listener. */
 public class WOAppTest
 {
-	private static final Logger STORELOG = Logger.getLogger("maximo.mobile.persistence");
-
-	static
-	{
-		STORELOG.setLevel(Level.WARNING);
-	}
-
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -50,11 +40,9 @@ public class WOAppTest
 	@Before
 	public void logIn() throws Exception
 	{
-		http = psdi.server.MobileListener.start(HostFixture.service(), 0);
-		System.setProperty("mobile.db.dir", folder.getRoot().getPath());
+		http = DeviceFixture.listen(folder.getRoot());
 		app = new WOApp();
-		app.boot();
-		app.getDefaultMobileWebServiceProxy().getCommunicationChannel().setServerURL("http://localhost:" + http.getAddress().getPort() + "/");
+		DeviceFixture.boot(app, http);
 		app.init();
 		app.login("MOBILE", "secret");
 	}
@@ -62,10 +50,7 @@ public class WOAppTest
 	@After
 	public void close() throws Exception
 	{
-		app.getFrame().dispose();
-		DBRDOManager.getInstance().getInfoManager().release();
-		System.clearProperty("mobile.db.dir");
-		http.stop(0);
+		DeviceFixture.close(app, http);
 	}
 
 	private PageControl page()
@@ -83,15 +68,6 @@ public class WOAppTest
 	private boolean raise(String id, String event, Object value) throws Exception
 	{
 		return app.getAppEventHandler().performEvent(new UIEvent(page().findChild(id), event, null, value));
-	}
-
-	private static MobileMboDataBean bean(String name, String attribute, String value) throws Exception
-	{
-		MobileMboDataBean bean = new MobileMboDataBeanManager(name).getDataBean();
-		bean.getQBE().setQbeExactMatch(true);
-		bean.getQBE().setQBE(attribute, value);
-		bean.reset();
-		return bean;
 	}
 
 	private LwWinLayer popups()
@@ -159,7 +135,7 @@ public class WOAppTest
 		assertEquals("STARTCENTER", page().getId());
 		click("commitall");
 		answer("1");
-		for (int i = 0; i < 100 && bean("WORKORDER", "DESCRIPTION", "From the W2 test").count() > 0; i++)
+		for (int i = 0; i < 100 && DeviceFixture.local("WORKORDER", "DESCRIPTION", "From the W2 test").count() > 0; i++)
 			Thread.sleep(50);
 		click("sync");
 		MboRemote made = HostFixture.find("WORKORDER", "DESCRIPTION", "From the W2 test").getMbo(0);
@@ -186,8 +162,8 @@ public class WOAppTest
 		click("commit");
 		app.sync();
 		assertEquals("APPR", HostFixture.find("WORKORDER", "WONUM", "102").getMbo(0).getString("STATUS"));
-		assertEquals("APPR", bean("WORKORDER", "WONUM", "102").getValue("STATUS")); // as the server applied it
-		assertEquals("", bean("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
+		assertEquals("APPR", DeviceFixture.local("WORKORDER", "WONUM", "102").getValue("STATUS")); // as the server applied it
+		assertEquals("", DeviceFixture.local("WORKORDER", "WONUM", "102").getValue("NEWSTATUS"));
 	}
 
 	@Test
@@ -266,7 +242,7 @@ public class WOAppTest
 		click("relwook");
 		assertEquals("worelated", page().getId());
 		assertTrue(values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102") > 0); // as listed
-		assertTrue(values(bean("WORKORDER", "WONUM", "102").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("101") > 0);
+		assertTrue(values(DeviceFixture.local("WORKORDER", "WONUM", "102").getDataBean("WORELWOS"), "RELATEDRECWONUM").indexOf("101") > 0);
 	}
 
 	@Test
@@ -316,12 +292,12 @@ public class WOAppTest
 		assertEquals("PUMP100", followUp.getValue("ASSETNUM"));
 		assertEquals("PUMP100", followUp.getDataBean("WOMULTIASSETLOCCI").getValue("ASSETNUM"));
 		assertEquals(1, followUp.getDataBean("WORKLOG").count());
-		assertEquals("FOLLOWUP", bean("WORELWOS", "_PARENTID", sourceId).getValue("RELATETYPE"));
-		assertEquals("101", bean("WORELWOS", "_PARENTID", followUp.getValue("_ID")).getValue("RELATEDRECWONUM"));
+		assertEquals("FOLLOWUP", DeviceFixture.local("WORELWOS", "_PARENTID", sourceId).getValue("RELATETYPE"));
+		assertEquals("101", DeviceFixture.local("WORELWOS", "_PARENTID", followUp.getValue("_ID")).getValue("RELATEDRECWONUM"));
 		click("woback");
 		click("commitall");
 		answer("1");
-		for (int i = 0; i < 100 && bean("WORKORDER", "ORIGRECORDID", "101").count() > 0; i++)
+		for (int i = 0; i < 100 && DeviceFixture.local("WORKORDER", "ORIGRECORDID", "101").count() > 0; i++)
 			Thread.sleep(50);
 		app.sync();
 		MboRemote made = HostFixture.find("WORKORDER", "ORIGRECORDID", "101").getMbo(0);
@@ -384,7 +360,7 @@ public class WOAppTest
 		click("stopok");
 		click("timer"); // its state starts a timer again
 		assertEquals(2, page().getDataBean().getDataBean("WOLABTRANS").count());
-		assertEquals("COMPLETE", bean("WOLABTRANS", "REGULARHRS", "1.5").getValue("TIMERSTATUS"));
+		assertEquals("COMPLETE", DeviceFixture.local("WOLABTRANS", "REGULARHRS", "1.5").getValue("TIMERSTATUS"));
 
 		open("W5-1"); // no labor code in its organization
 		int shown = popups().count();
@@ -548,13 +524,13 @@ public class WOAppTest
 		assertEquals("woassetloc", page().getId());
 		assertTrue(values(page().findChild("locwos").getDataBean(), "WONUM").indexOf("103") > 0);
 		assertEquals("[9000]", values(page().findChild("assettks").getDataBean(), "TICKETID")); // closed, not in the work set
-		assertEquals(0, bean("TICKET", "TICKETID", "9000").count());
+		assertEquals(0, DeviceFixture.local("TICKET", "TICKETID", "9000").count());
 		InvAppTest.clickRow((TableControl) page().findChild("assettks"), "TICKETID", "9000");
 		answer("1");
 		for (int i = 0; i < 100 && !"ticketmain".equals(page().getId()); i++)
 			Thread.sleep(50);
 		assertEquals("9000", page().getDataBean().getValue("TICKETID"));
-		assertEquals(1, bean("WORKLIST", "RECORDID", "9000").count());
+		assertEquals(1, DeviceFixture.local("WORKLIST", "RECORDID", "9000").count());
 	}
 
 	@Test
