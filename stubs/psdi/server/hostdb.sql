@@ -374,3 +374,11 @@ insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, stat
   values (ticketseq.nextval, '9000', 'SR', 'CENTRAL', 'MAIN', 'Pump was noisy', 'CLOSED', current_timestamp, 'MOBILE', current_timestamp, 'PUMP100', 'BLDG1', 1);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'WORKORDER', 'COMMLOG', 'COMMLOG', 'ownertable = ''WORKORDER'' and ownerid = :workorderid');
+-- the service level agreement applied to a record and the target dates it set
+alter table workorder add column slaapplied integer default 0;
+alter table workorder add column targstartdate timestamp;
+alter table workorder add column targcompdate timestamp;
+alter table ticket add column slaapplied integer default 0;
+alter table ticket add column targetstart timestamp;
+alter table ticket add column targetfinish timestamp;
+update workorder set slaapplied = 1, targstartdate = current_timestamp, targcompdate = dateadd(day, 2, current_timestamp) where wonum = '103';

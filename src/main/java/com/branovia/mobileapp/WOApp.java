@@ -80,6 +80,7 @@ public class WOApp extends CDCMobileDeviceUIApplication
 					MobileMboDataBean source = new MobileMboDataBeanManager(sources[s]).getDataBean();
 					for (int i = 0; i < source.count(); i++)
 					{
+						source.setCurrentPosition(i);
 						copyMboToWorkList(workList, source, source.getMobileMbo(i));
 					}
 				}
@@ -252,7 +253,8 @@ public class WOApp extends CDCMobileDeviceUIApplication
 
 	/**
 	 * Adds a work list row for the work order or ticket (not saved): its _ID as _RECID, its number
-	 * as RECORDID and its class as CLASS.
+	 * as RECORDID and its class as CLASS. The source is on the record; whether the user's timer
+	 * runs on it is kept in ISTIMERRUNNING, which the work list's row style reads.
 	 */
 	public void copyMboToWorkList(MobileMboDataBean workList, MobileMboDataBean source, MobileMbo record) throws MobileApplicationException
 	{
@@ -261,7 +263,8 @@ public class WOApp extends CDCMobileDeviceUIApplication
 		workList.setValue("_RECID", record.getValue("_ID"));
 		workList.setValue("RECORDID", record.getValue(wo ? "WONUM" : "TICKETID"));
 		workList.setValue("CLASS", record.getValue(wo ? "WOCLASS" : "CLASS"));
-		String[] copied = {"STATUS", "DESCRIPTION", "SITEID", "ASSETNUM", "LOCATION", "PARENT"};
+		workList.setValue("ISTIMERRUNNING", ((MobileWOAppEventHandler) getAppEventHandler()).isTimerRunning(source) ? "1" : "0");
+		String[] copied = {"STATUS", "DESCRIPTION", "SITEID", "ASSETNUM", "LOCATION", "PARENT", "SLAAPPLIED"};
 		for (int i = 0; i < copied.length; i++)
 		{
 			workList.setValue(copied[i], record.getValue(copied[i]));

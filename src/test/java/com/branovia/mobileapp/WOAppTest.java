@@ -15,6 +15,7 @@ import com.branovia.mobile.ui.res.pp.controls.PageControl;
 import com.branovia.mobile.ui.res.pp.controls.TabControl;
 import com.branovia.mobile.ui.res.pp.controls.TabGroupControl;
 import com.branovia.mobile.ui.res.pp.controls.TableControl;
+import com.branovia.mobile.ui.res.pp.controls.utils.StyleManager;
 import com.sun.net.httpserver.HttpServer;
 
 
@@ -593,5 +594,28 @@ public class WOAppTest
 		assertEquals("ACTIVITY", app.getInternalValue(wo, "WOCLASS", "ACTIVITY"));
 		assertEquals("", app.getInternalValue(wo, "WOCLASS", "NONE"));
 		assertEquals("OTHER", app.getDefaultValue(wo, "NODOMAIN", "OTHER"));
+	}
+
+	@Test
+	public void workListRowOfARunningTimerStyledAndSlaOfTheRecordShown() throws Exception
+	{
+		open("101");
+		assertFalse(page().findChild("wosla").isShown());
+		click("timer");
+		app.setAllDataRefreshedOnce(true); // the work list built again, as after a sync
+		UIEvent style = new UIEvent(null, "setworkliststyle", null, null);
+		select("101");
+		app.getAppEventHandler().performEvent(style);
+		assertEquals(StyleManager.getStyle("rowtimeron.table", null), style.getValue());
+		style.setValue(null);
+		select("103");
+		app.getAppEventHandler().performEvent(style);
+		assertEquals(null, style.getValue());
+		click("gosla");
+		assertEquals("displayslainfo", page().getId());
+		assertEquals("103", page().getDataBean().getValue("WONUM"));
+		assertFalse(page().getDataBean().getValue("TARGCOMPDATE").equals(""));
+		open("103");
+		assertTrue(page().findChild("wosla").isShown());
 	}
 }
