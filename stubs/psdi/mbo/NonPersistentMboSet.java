@@ -14,9 +14,16 @@ public class NonPersistentMboSet extends MboSet
 		super(name, userInfo, owner, null);
 	}
 
-	protected Mbo newMbo()
+	/** The set a relationship or MAXOBJECT (set class) names. */
+	public NonPersistentMboSet(String name, UserInfo userInfo, Mbo owner, String relationshipWhere) throws MXException
 	{
-		return new NonPersistentMbo(this);
+		super(name, userInfo, owner, relationshipWhere);
+	}
+
+	/** The record class MAXOBJECT names, else a plain unsaved record. */
+	protected Mbo newMbo() throws MXException
+	{
+		return getMboSetInfo().getClassName() != null ? super.newMbo() : new NonPersistentMbo(this);
 	}
 
 	/** The records held. */

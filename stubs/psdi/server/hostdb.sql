@@ -374,3 +374,22 @@ insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, stat
   values (ticketseq.nextval, '9000', 'SR', 'CENTRAL', 'MAIN', 'Pump was noisy', 'CLOSED', current_timestamp, 'MOBILE', current_timestamp, 'PUMP100', 'BLDG1', 1);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'WORKORDER', 'COMMLOG', 'COMMLOG', 'ownertable = ''WORKORDER'' and ownerid = :workorderid');
+-- down time reports (never saved: the asset's status records them) and meter readings entered on a work order
+create table downtimereport (downtimereportid bigint primary key, assetstatusdate timestamp, startdate timestamp,
+  enddate timestamp, code varchar(30), downtime decimal(15,2), startdatesource varchar(20), operational integer,
+  isdowntimereport integer, statuschangecode varchar(30), statuschangedate timestamp);
+create table assetmeter (assetmeterid bigint primary key, assetnum varchar(30), siteid varchar(8), metername varchar(30),
+  active integer default 1, rollover decimal(15,2), newreading varchar(30), newreadingdate timestamp, inspector varchar(30),
+  remarks varchar(100), dorollover integer default 0, isdelta integer default 0);
+create table locationmeter (locationmeterid bigint primary key, location varchar(30), siteid varchar(8), metername varchar(30),
+  active integer default 1, rollover decimal(15,2), newreading varchar(30), newreadingdate timestamp, inspector varchar(30),
+  remarks varchar(100), dorollover integer default 0, isdelta integer default 0);
+insert into maxobject (maxobjectid, objectname, entityname, classname, setclassname) select maxobjectseq.nextval, o, e, c, sc from (values
+  ('DOWNTIMEREPORT', null, 'psdi.app.asset.virtual.DowntimeReport', 'psdi.mbo.NonPersistentMboSet'),
+  ('ASSETMETER', null, 'psdi.app.asset.AssetMeter', null), ('LOCATIONMETER', null, 'psdi.app.asset.AssetMeter', null)) as t(o, e, c, sc);
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) select maxrelationshipseq.nextval, p, n, c, w from (values
+  ('WORKORDER', 'DOWNTIMEREPORT', 'DOWNTIMEREPORT', '1 = 0'),
+  ('WORKORDER', 'ASSETMETER', 'ASSETMETER', 'assetnum = :assetnum and siteid = :siteid and active = 1'),
+  ('WORKORDER', 'LOCATIONMETER', 'LOCATIONMETER', 'location = :location and siteid = :siteid and active = 1')) as t(p, n, c, w);
+insert into assetmeter (assetmeterid, assetnum, siteid, metername, rollover) values (assetmeterseq.nextval, 'PUMP100', 'CENTRAL', 'RUNHOURS', 99999);
+insert into locationmeter (locationmeterid, location, siteid, metername) values (locationmeterseq.nextval, 'BLDG1', 'CENTRAL', 'ELECTRIC');

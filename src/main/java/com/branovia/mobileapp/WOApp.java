@@ -4,6 +4,7 @@ import com.branovia.mobile.MobileApplicationException;
 import com.branovia.mobile.app.CDCMobileDeviceUIApplication;
 import com.branovia.mobile.app.DefaultMobileWebServiceProxy;
 import com.branovia.mobile.app.mobilewo.MobileWOAppEventHandler;
+import com.branovia.mobile.app.mobilewo.WOFailCodeEventHandler;
 import com.branovia.mobile.comm.pp.PPHTTPCommunicationChannel;
 import com.branovia.mobile.mbo.MobileMbo;
 import com.branovia.mobile.persist.db2e.DBRDOManager;
@@ -54,6 +55,7 @@ public class WOApp extends CDCMobileDeviceUIApplication
 	protected UIEventHandler createEventHandler() throws MobileApplicationException
 	{
 		UIHandlerManager.getInstance().registerHandler("loginhandler", new LoginHandler());
+		UIHandlerManager.getInstance().registerHandler("failurehandler", new WOFailCodeEventHandler());
 		return new MobileWOAppEventHandler();
 	}
 

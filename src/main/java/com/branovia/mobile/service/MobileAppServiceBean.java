@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -26,7 +27,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -5261,20 +5261,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
   {
     Enumeration children = parent.getDependents(dependent);
     MobileAppMasterMboInfo info = getMobileAppMasterMboInfo(dependent);
-    // The TreeSet keeps only one of any children that the comparator ranks equal, so the others
-    // are dropped from the result.
-    TreeSet all = new TreeSet(new MobileMboOrderComparator(this, info, order));
+    Vector newVector = new Vector();
     while (children.hasMoreElements())
     {
-      all.add((MobileAppMbo)children.nextElement());
+      newVector.add((MobileAppMbo)children.nextElement());
     }
-    
-    Vector newVector = new Vector();
-    Iterator iter = all.iterator();
-    while (iter.hasNext())
-    {
-      newVector.add((MobileAppMbo)iter.next());
-    }
+    Collections.sort(newVector, new MobileMboOrderComparator(this, info, order));
     return newVector.elements();
   }
   

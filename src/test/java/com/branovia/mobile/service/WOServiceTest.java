@@ -101,4 +101,63 @@ public class WOServiceTest {
 	public void materialUseHasItsHandler() throws Exception {
 		assertNotNull(HostFixture.bean("MOBILEWO", "74").getDataTransactionHandler("WOMATTRANS"));
 	}
+
+	private static MobileAppMbo dependent(String name, String... values) {
+		MobileAppMbo dependent = wo("INSERT", -1, values);
+		dependent.setName(name);
+		return dependent;
+	}
+
+	@Test
+	public void downTimeIsReportedOrTheAssetStatusChanged() throws Exception {
+		HostFixture.add("ASSET", "ASSETNUM", "DOWN1", "SITEID", "CENTRAL", "ISRUNNING", "1");
+		MboRemote wo = HostFixture.add("WORKORDER", "WONUM", "7201", "SITEID", "CENTRAL", "ORGID", "MAIN", "WOCLASS", "WORKORDER",
+				"ASSETNUM", "DOWN1", "STATUS", "INPRG");
+		MobileAppServiceBean bean = HostFixture.bean("MOBILEWO", "75");
+		MobileAppMbo change = wo("UPDATE", wo.getUniqueIDValue(), "WONUM", "7201", "SITEID", "CENTRAL");
+		change.addDependent("DOWNTIMEREPORT", dependent("DOWNTIMEREPORT", "ASSETSTATUSDATE", "9000", "ISDOWNTIMEREPORT", "0",
+				"OPERATIONAL", "0", "STATUSCHANGEDATE", "9000", "STATUSCHANGECODE", "STOP"));
+		change.addDependent("DOWNTIMEREPORT", dependent("DOWNTIMEREPORT", "ASSETSTATUSDATE", "5000", "ISDOWNTIMEREPORT", "1",
+				"OPERATIONAL", "1", "STARTDATE", "1000", "ENDDATE", "5000", "DOWNTIME", "2.5", "CODE", "LEAK"));
+		bean.performDataTransaction(new MobileAppMboChange(change));
+		assertEquals("", errors(bean));
+		MboSetRemote statuses = find("ASSET", "ASSETNUM", "DOWN1").getMboSet("ASSETSTATUS");
+		((psdi.mbo.MboSet) statuses).setOrderBy("changedate");
+		assertEquals(2, statuses.count());
+		MboRemote report = statuses.getMbo(0); // the down time report
+		assertEquals("LEAK 2.5 1000 7201 1", report.getString("CODE") + " " + report.getString("DOWNTIME") + " "
+				+ report.getDate("STARTDATE").getTime() + " " + report.getString("WONUM") + " " + report.getString("ISRUNNING"));
+		assertEquals("STOP", statuses.getMbo(1).getString("CODE")); // the status change, which stops the asset
+		assertEquals(0, find("ASSET", "ASSETNUM", "DOWN1").getInt("ISRUNNING"));
+		assertTrue(HostFixture.find("DOWNTIMEREPORT", "CODE", "LEAK").isEmpty()); // never saved itself
+	}
+
+	@Test
+	public void readingGoesToTheActiveMeterOfItsName() throws Exception {
+		HostFixture.add("ASSETMETER", "ASSETNUM", "METER1", "SITEID", "CENTRAL", "METERNAME", "HOURS", "ACTIVE", "0");
+		HostFixture.add("ASSETMETER", "ASSETNUM", "METER1", "SITEID", "CENTRAL", "METERNAME", "TEMP", "ACTIVE", "1");
+		HostFixture.add("ASSETMETER", "ASSETNUM", "METER1", "SITEID", "CENTRAL", "METERNAME", "HOURS", "ACTIVE", "1");
+		HostFixture.add("LOCATIONMETER", "LOCATION", "METERLOC", "SITEID", "CENTRAL", "METERNAME", "FLOW", "ROLLOVER", "1000");
+		MboRemote wo = HostFixture.add("WORKORDER", "WONUM", "7301", "SITEID", "CENTRAL", "ORGID", "MAIN", "WOCLASS", "WORKORDER",
+				"ASSETNUM", "METER1", "LOCATION", "METERLOC", "STATUS", "INPRG");
+		MobileAppServiceBean bean = HostFixture.bean("MOBILEWO", "76");
+		MobileAppMbo change = wo("UPDATE", wo.getUniqueIDValue(), "WONUM", "7301", "SITEID", "CENTRAL");
+		change.addDependent("ASSETMETERREADINGS", dependent("ASSETMETERREADINGS", "METERNAME", "HOURS", "NEWREADING", "120",
+				"NEWREADINGDATE", "1000", "DOROLLOVER", "1", "ISDELTA", "1"));
+		change.addDependent("LOCMETERREADINGS", dependent("LOCMETERREADINGS", "METERNAME", "FLOW", "NEWREADING", "7",
+				"NEWREADINGDATE", "1000", "DOROLLOVER", "1"));
+		bean.performDataTransaction(new MobileAppMboChange(change));
+		assertEquals("", errors(bean));
+		MboSetRemote meters = HostFixture.find("ASSETMETER", "ASSETNUM", "METER1");
+		((psdi.mbo.MboSet) meters).setOrderBy("assetmeterid");
+		String readings = "";
+		for (int i = 0; i < 3; i++) {
+			MboRemote m = meters.getMbo(i);
+			readings += m.getString("METERNAME") + m.getString("ACTIVE") + "=" + m.getString("NEWREADING") + m.getString("DOROLLOVER") + m.getString("ISDELTA") + " ";
+		}
+		// the active HOURS meter alone; it has no roll-over, so none is asked of it
+		assertEquals("HOURS0=00 TEMP1=00 HOURS1=12001 ", readings);
+		MboRemote flow = HostFixture.find("LOCATIONMETER", "LOCATION", "METERLOC").getMbo(0);
+		assertEquals("7 1", flow.getString("NEWREADING") + " " + flow.getString("DOROLLOVER"));
+	}
 }

@@ -10,7 +10,8 @@ import org.zaval.lw.event.LwActionListener;
 /**
  * Opens a lookup of values for an input: placed inside the input, it shows "..."; clicking it
  * opens the page "lookup" names, launched by this control. Clicking a row of a table there that
- * raises no event of its own closes the page and enters the row's "lookupattribute" in the input.
+ * raises no event of its own closes the page and enters the row's "lookupattribute" in the input;
+ * the row's "returnattributes" (a comma list) then go to the input's record as "returnto" names them.
  */
 public class LookupControl extends AbstractMobileControl implements LwActionListener
 {
@@ -37,10 +38,23 @@ public class LookupControl extends AbstractMobileControl implements LwActionList
 	public void returnValue(MobileMboDataBean bean) throws MobileApplicationException
 	{
 		String value = bean.getValue(getValue("lookupattribute"));
+		String[] more = getValue("returnattributes") == null ? new String[0] : getValue("returnattributes").split(",");
+		for (int i = 0; i < more.length; i++)
+		{
+			more[i] = bean.getValue(more[i].trim());
+		}
 		UIUtil.cancelPage();
 		if (getParentControl() instanceof InputControl)
 		{
-			((InputControl) getParentControl()).enterValue(value);
+			InputControl input = (InputControl) getParentControl();
+			String[] to = more.length == 0 ? more : getValue("returnto").split(",");
+			if (input.enterValue(value))
+			{
+				for (int i = 0; i < to.length; i++)
+				{
+					input.getDataBean().setValue(to[i].trim(), more[i]);
+				}
+			}
 		}
 	}
 }
