@@ -594,4 +594,35 @@ public class WOAppTest
 		assertEquals("", app.getInternalValue(wo, "WOCLASS", "NONE"));
 		assertEquals("OTHER", app.getDefaultValue(wo, "NODOMAIN", "OTHER"));
 	}
+
+	@Test
+	public void failureCodeDownTimeAndMeterReadingReachTheServer() throws Exception
+	{
+		open("101");
+		click("gofail");
+		set("FAILURECODE", "PUMPS");
+		click("fc1lookup");
+		InvAppTest.clickRow((TableControl) page().findChild("failurecodes"), "FAILURECODE", "LEAK");
+		assertEquals("wofailure", page().getId());
+		assertEquals("LEAK 2 1", page().getDataBean().getValue("FAILURECODE1") + " " + page().getDataBean().getValue("FAILURECODE1_FAILURELIST")
+				+ " " + page().getDataBean().getValue("FAILUREREPORTCHANGED"));
+		click("fcok");
+		click("gohist");
+		click("godowntime");
+		page().getDataBean().getMobileMbo().setDateValue("ASSETSTATUSDATE", new java.util.Date());
+		page().getDataBean().getMobileMbo().setDateValue("STATUSCHANGEDATE", new java.util.Date());
+		set("STATUSCHANGECODE", "W10STOP");
+		click("dtok");
+		click("goassetmeters");
+		assertEquals("[RUNHOURS]", values(page().getDataBean(), "METERNAME"));
+		set("NEWREADING", "1500");
+		click("amok");
+		select("101");
+		click("commit");
+		app.sync();
+		MboRemote wo = HostFixture.find("WORKORDER", "WONUM", "101").getMbo(0);
+		assertEquals("PUMPS LEAK", wo.getString("FAILURECODE") + " " + wo.getMboSet("FAILUREREPORT").getMbo(0).getString("FAILURECODE"));
+		assertEquals("101", HostFixture.find("ASSETSTATUS", "CODE", "W10STOP").getMbo(0).getString("WONUM"));
+		assertEquals("1500", HostFixture.find("ASSETMETER", "ASSETNUM", "PUMP100").getMbo(0).getString("NEWREADING"));
+	}
 }
