@@ -144,6 +144,8 @@ public class WOServiceTest {
 		MobileAppMbo change = wo("UPDATE", wo.getUniqueIDValue(), "WONUM", "7301", "SITEID", "CENTRAL");
 		change.addDependent("ASSETMETERREADINGS", dependent("ASSETMETERREADINGS", "METERNAME", "HOURS", "NEWREADING", "120",
 				"NEWREADINGDATE", "1000", "DOROLLOVER", "1", "ISDELTA", "1"));
+		change.addDependent("ASSETMETERREADINGS", dependent("ASSETMETERREADINGS", "METERNAME", "TEMP", "NEWREADING", "40",
+				"NEWREADINGDATE", "1000")); // of the same date: both are applied
 		change.addDependent("LOCMETERREADINGS", dependent("LOCMETERREADINGS", "METERNAME", "FLOW", "NEWREADING", "7",
 				"NEWREADINGDATE", "1000", "DOROLLOVER", "1"));
 		bean.performDataTransaction(new MobileAppMboChange(change));
@@ -156,7 +158,7 @@ public class WOServiceTest {
 			readings += m.getString("METERNAME") + m.getString("ACTIVE") + "=" + m.getString("NEWREADING") + m.getString("DOROLLOVER") + m.getString("ISDELTA") + " ";
 		}
 		// the active HOURS meter alone; it has no roll-over, so none is asked of it
-		assertEquals("HOURS0=00 TEMP1=00 HOURS1=12001 ", readings);
+		assertEquals("HOURS0=00 TEMP1=4000 HOURS1=12001 ", readings);
 		MboRemote flow = HostFixture.find("LOCATIONMETER", "LOCATION", "METERLOC").getMbo(0);
 		assertEquals("7 1", flow.getString("NEWREADING") + " " + flow.getString("DOROLLOVER"));
 	}
