@@ -374,3 +374,10 @@ insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, stat
   values (ticketseq.nextval, '9000', 'SR', 'CENTRAL', 'MAIN', 'Pump was noisy', 'CLOSED', current_timestamp, 'MOBILE', current_timestamp, 'PUMP100', 'BLDG1', 1);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'WORKORDER', 'COMMLOG', 'COMMLOG', 'ownertable = ''WORKORDER'' and ownerid = :workorderid');
+-- the premium pay codes each craft may be paid with, on a labor transaction; the communications of a ticket
+create table premiumpaycraft (premiumpaycraftid bigint primary key, premiumpaycode varchar(8), craft varchar(30));
+alter table labtrans add premiumpaycode varchar(8);
+insert into premiumpaycraft (premiumpaycraftid, premiumpaycode, craft) select premiumpaycraftseq.nextval, p, c from (values
+  ('OT', 'MECH'), ('NIGHT', 'MECH'), ('OT', 'ELEC'), ('HAZARD', 'ELEC')) as t(p, c);
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
+  values (maxrelationshipseq.nextval, 'TICKET', 'COMMLOG', 'COMMLOG', 'ownertable = ''TICKET'' and ownerid = :ticketuid');

@@ -594,4 +594,76 @@ public class WOAppTest
 		assertEquals("", app.getInternalValue(wo, "WOCLASS", "NONE"));
 		assertEquals("OTHER", app.getDefaultValue(wo, "NODOMAIN", "OTHER"));
 	}
+
+	@Test
+	public void toolActualReachesTheHost() throws Exception
+	{
+		open("101");
+		click("goactuals");
+		click("newtool");
+		assertEquals("toolactual", page().getId());
+		set("ITEMNUM", "LADDER-6");
+		set("TOOLHRS", "3");
+		click("taok");
+		assertEquals("[LADDER-6]", values(page().findChild("tools").getDataBean(), "ITEMNUM"));
+		select("101");
+		click("commit");
+		app.sync();
+		MboRemote tool = HostFixture.find("TOOLTRANS", "ITEMNUM", "LADDER-6").getMbo(0);
+		assertEquals("101", tool.getString("REFWO"));
+		assertEquals(3, tool.getDouble("TOOLHRS"), 0);
+	}
+
+	@Test
+	public void premiumPayCodesOfTheLaborCraftAlone() throws Exception
+	{
+		HostFixture.add("TICKET", "TICKETID", "W6-1", "CLASS", "SR", "SITEID", "CENTRAL", "ORGID", "MAIN", "STATUS", "INPROG");
+		app.sync();
+		open("W6-1");
+		click("tkgolabor");
+		assertEquals("tklaboractual", page().getId());
+		set("LABORCODE", "MOBILE");
+		set("CRAFT", "ELEC");
+		set("REGULARHRS", "1");
+		click("tklapremium");
+		answer("1"); // the second code of ELEC; unfiltered it would be NIGHT, a code of MECH
+		assertEquals("HAZARD", page().getDataBean().getValue("PREMIUMPAYCODE"));
+		click("tklaok");
+		select("W6-1");
+		click("commit");
+		app.sync();
+		assertEquals("HAZARD", HostFixture.find("LABTRANS", "TICKETID", "W6-1").getMbo(0).getString("PREMIUMPAYCODE"));
+
+		open("101");
+		click("goactuals");
+		click("newlabor");
+		set("CRAFT", "ELEC");
+		click("lapremium");
+		answer("1");
+		assertEquals("HAZARD", page().getDataBean().getValue("PREMIUMPAYCODE"));
+	}
+
+	@Test
+	public void ticketCommunicationCreatedFromTheWorkListAndSent() throws Exception
+	{
+		select("9001");
+		click("listtkcomm");
+		assertEquals("tkcomm", page().getId());
+		set("SENDTO", "desk@localhost");
+		set("SUBJECT", "W8 ticket mail");
+		click("tkcommsend");
+		assertEquals("ticketmain", page().getId());
+		select("9001");
+		click("commit");
+		app.sync();
+		MboRemote comm = HostFixture.find("COMMLOG", "SUBJECT", "W8 ticket mail").getMbo(0);
+		assertEquals("TICKET", comm.getString("OWNERTABLE"));
+		assertEquals(HostFixture.find("TICKET", "TICKETID", "9001").getMbo(0).getString("TICKETUID"), comm.getString("OWNERID"));
+
+		HostFixture.add("TICKET", "TICKETID", "W8-9", "CLASS", "SR", "SITEID", "CENTRAL", "ORGID", "MAIN", "STATUS", "CLOSED");
+		app.sync();
+		select("W8-9");
+		click("listtkcomm");
+		assertEquals("ticketmain", page().getId()); // a closed ticket has no Communicate
+	}
 }

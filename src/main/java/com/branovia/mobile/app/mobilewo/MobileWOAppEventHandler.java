@@ -3282,7 +3282,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
              statusfield="PROBLEMSTATUS";
           String cstatus = ((WOApp)UIUtil.getApplication()).getInternalValue(dataBean,statusfield,dataBean.getValue("STATUS"));
 
-          if (cstatus.equals("CLOSE"))
+          if (cstatus.equals("CLOSED"))
              enabled=false;
           ((AbstractMobileControl)e.getCreatingObject()).setVisibility(enabled);
        }

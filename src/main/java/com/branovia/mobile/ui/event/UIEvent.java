@@ -38,6 +38,11 @@ public class UIEvent
 		return eventName;
 	}
 
+	public Object getEventData()
+	{
+		return eventData;
+	}
+
 	public Object getValue()
 	{
 		return value;

@@ -18,7 +18,8 @@ import org.zaval.lw.LwToolkit;
  * A screen: its controls in a column under its title. "initevent" and "saveevent" name the events
  * sent when the page opens and before it is left, "validateevent" the one that checks the page
  * once its entries are taken in. A scan no handler takes goes to the input that
- * has the focus, else to a table that takes scans.
+ * has the focus, else to a table that takes scans. An "initpage" event sent to the page runs the
+ * event of its shown control whose id is the event's data.
  */
 public class PageControl extends AbstractMobileControl
 {
@@ -251,6 +252,15 @@ public class PageControl extends AbstractMobileControl
 
 	protected void eventHandled(UIEvent event, boolean handled) throws MobileApplicationException
 	{
+		if (!handled && event.getCreatingObject() == this && "initpage".equals(event.getEventName()))
+		{
+			AbstractMobileControl action = findChild(String.valueOf(event.getEventData()));
+			if (action != null && action.isShown())
+			{
+				action.handleEvent(action.getValue("event"), null, action.getValue("value"));
+			}
+			return;
+		}
 		if (handled || event.getCreatingObject() != this || !"barcoderead".equals(event.getEventName()))
 		{
 			return;
