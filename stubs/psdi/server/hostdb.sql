@@ -401,3 +401,10 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('WORKORDER', 'LOCATIONMETER', 'LOCATIONMETER', 'location = :location and siteid = :siteid and active = 1')) as t(p, n, c, w);
 insert into assetmeter (assetmeterid, assetnum, siteid, metername, rollover) values (assetmeterseq.nextval, 'PUMP100', 'CENTRAL', 'RUNHOURS', 99999);
 insert into locationmeter (locationmeterid, location, siteid, metername) values (locationmeterseq.nextval, 'BLDG1', 'CENTRAL', 'ELECTRIC');
+-- the premium pay codes each craft may be paid with, on a labor transaction; the communications of a ticket
+create table premiumpaycraft (premiumpaycraftid bigint primary key, premiumpaycode varchar(8), craft varchar(30));
+alter table labtrans add premiumpaycode varchar(8);
+insert into premiumpaycraft (premiumpaycraftid, premiumpaycode, craft) select premiumpaycraftseq.nextval, p, c from (values
+  ('OT', 'MECH'), ('NIGHT', 'MECH'), ('OT', 'ELEC'), ('HAZARD', 'ELEC')) as t(p, c);
+insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
+  values (maxrelationshipseq.nextval, 'TICKET', 'COMMLOG', 'COMMLOG', 'ownertable = ''TICKET'' and ownerid = :ticketuid');
