@@ -369,8 +369,10 @@ insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause
   ('WORKORDER', 'LOCWOS', 'WORKORDER', 'location = :location and siteid = :siteid'),
   ('WORKORDER', 'ASSETTICKETS', 'TICKET', 'assetnum = :assetnum and siteid = :siteid'),
   ('WORKORDER', 'LOCTICKETS', 'TICKET', 'location = :location and siteid = :siteid')) as t(p, n, c, w);
--- a closed request on an asset: out of the work set until it is downloaded on its own
+-- a closed request and work order on an asset: out of the work set until downloaded on their own
 insert into ticket (ticketuid, ticketid, class, siteid, orgid, description, status, statusdate, reportedby, reportdate, assetnum, location, historyflag)
   values (ticketseq.nextval, '9000', 'SR', 'CENTRAL', 'MAIN', 'Pump was noisy', 'CLOSED', current_timestamp, 'MOBILE', current_timestamp, 'PUMP100', 'BLDG1', 1);
+insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, assetnum, reportedby, reportdate, historyflag)
+  values (workorderseq.nextval, '100', 'CENTRAL', 'MAIN', 'Pump overhaul', 'CLOSE', current_timestamp, 'WORKORDER', 'PUMP100', 'MOBILE', current_timestamp, 1);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'WORKORDER', 'COMMLOG', 'COMMLOG', 'ownertable = ''WORKORDER'' and ownerid = :workorderid');

@@ -50,6 +50,7 @@ public class WOAppTest
 	@After
 	public void close() throws Exception
 	{
+		HostFixture.bean("MOBILEWO", "0").removeAdHocQueryList(); // the user's, so on each of its devices
 		DeviceFixture.close(app, http);
 	}
 
@@ -517,15 +518,28 @@ public class WOAppTest
 	}
 
 	@Test
-	public void pastRequestOfTheAssetDownloadedIntoTheWorkList() throws Exception
+	public void pastRecordsOfTheAssetAndLocationDownloadedIntoTheWorkList() throws Exception
 	{
 		open("101");
 		click("gohist");
 		assertEquals("woassetloc", page().getId());
-		assertTrue(values(page().findChild("locwos").getDataBean(), "WONUM").indexOf("103") > 0);
-		assertEquals("[9000]", values(page().findChild("assettks").getDataBean(), "TICKETID")); // closed, not in the work set
-		assertEquals(0, DeviceFixture.local("TICKET", "TICKETID", "9000").count());
+		InvAppTest.clickRow((TableControl) page().findChild("locwos"), "WONUM", "103");
+		assertFalse(page().findChild("locwodown").isShown()); // on the device already
+		click("locwook");
+		assertEquals(0, DeviceFixture.local("WORKORDER", "WONUM", "100").count()); // closed, not in the work set
+		InvAppTest.clickRow((TableControl) page().findChild("assetwos"), "WONUM", "100");
+		click("assetwodown");
+		answer("1");
+		for (int i = 0; i < 100 && !"womain".equals(page().getId()); i++)
+			Thread.sleep(50);
+		assertEquals("100", page().getDataBean().getValue("WONUM"));
+		assertEquals(1, DeviceFixture.local("WORKLIST", "RECORDID", "100").count());
+
+		open("101");
+		click("gohist");
+		assertEquals("[9000]", values(page().findChild("assettks").getDataBean(), "TICKETID")); // closed too
 		InvAppTest.clickRow((TableControl) page().findChild("assettks"), "TICKETID", "9000");
+		click("assettkdown");
 		answer("1");
 		for (int i = 0; i < 100 && !"ticketmain".equals(page().getId()); i++)
 			Thread.sleep(50);
@@ -593,5 +607,36 @@ public class WOAppTest
 		assertEquals("ACTIVITY", app.getInternalValue(wo, "WOCLASS", "ACTIVITY"));
 		assertEquals("", app.getInternalValue(wo, "WOCLASS", "NONE"));
 		assertEquals("OTHER", app.getDefaultValue(wo, "NODOMAIN", "OTHER"));
+	}
+
+	@Test
+	public void ticketRelatedThenRelatedRecordsGoneToOrDownloaded() throws Exception
+	{
+		open("101");
+		String id101 = page().getDataBean().getValue("_ID");
+		click("gorel");
+		click("reltk");
+		InvAppTest.clickRow((TableControl) page().findChild("reltkpick"), "TICKETID", "9001");
+		click("reltkok");
+		assertEquals("worelated", page().getId());
+		InvAppTest.clickRow((TableControl) page().findChild("reltks"), "RELATEDRECKEY", "9001");
+		assertEquals("woreltk", page().getId());
+		click("woreltkgo"); // on the device: its state goes to it
+		assertEquals("9001", DataBeanCache.findDataBean("TICKET").getValue("TICKETID"));
+		select("101");
+		click("commit");
+		app.sync();
+		assertEquals("101", HostFixture.find("RELATEDRECORD", "RELATEDRECKEY", "9001").getMbo(0).getString("RECORDKEY"));
+
+		String id100 = "" + HostFixture.find("WORKORDER", "WONUM", "100").getMbo(0).getUniqueIDValue();
+		app.addRelatedRecToWO(id101, "101", "MAIN", "CENTRAL", "WORKORDER", id100, "WORKORDER", "", "100", "MAIN", "CENTRAL", "WORKORDER");
+		open("101");
+		click("gorel");
+		InvAppTest.clickRow((TableControl) page().findChild("relwos"), "RELATEDRECWONUM", "100");
+		click("worelwogo"); // not on the device: its state downloads it
+		answer("1");
+		for (int i = 0; i < 100 && !"womain".equals(page().getId()); i++)
+			Thread.sleep(50);
+		assertEquals("100", page().getDataBean().getValue("WONUM"));
 	}
 }
