@@ -766,4 +766,101 @@ public class WOAppTest
 			Thread.sleep(50);
 		assertEquals("100", page().getDataBean().getValue("WONUM"));
 	}
+
+	/** Whether the header of the tab on the current page is shown. */
+	private boolean tabShown(String id) throws Exception
+	{
+		return com.branovia.mobile.ui.res.pp.controls.ControlsTest.link((java.awt.Container) page().getComponents()[0], id).isVisible();
+	}
+
+	@Test
+	public void serviceRequestMadeFromAWorkOrderReachesTheHostAsATicket() throws Exception
+	{
+		open("102");
+		click("gosr");
+		assertEquals("wosr", page().getId());
+		click("srsend");
+		assertEquals("wosr", page().getId()); // the description is required
+		set("DESCRIPTION", "W2 leak seen");
+		set("ASSETNUM", "COMP200");
+		click("srsend");
+		assertEquals("womain", page().getId());
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		assertFalse(tabShown("woresultsSR")); // sent with the work order, none kept on the device
+		select("102");
+		click("commit");
+		app.sync();
+		MboRemote sr = HostFixture.find("TICKET", "DESCRIPTION", "W2 leak seen").getMbo(0);
+		assertEquals("SR", sr.getString("CLASS"));
+		assertEquals("NEW", sr.getString("STATUS"));
+		assertEquals("102", sr.getString("ORIGRECORDID"));
+		assertEquals("COMP200", sr.getString("ASSETNUM"));
+		assertFalse(sr.getString("TICKETID").equals(""));
+
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		assertFalse(tabShown("woresultsT6")); // no material request on the device
+		assertTrue(tabShown("woresultsSR"));
+		((TabGroupControl) page().findChild("resulttabs")).setCurrentTab((TabControl) page().findChild("woresultsSR"));
+		assertEquals("[W2 leak seen]", values(page().findChild("srs").getDataBean(), "DESCRIPTION"));
+	}
+
+	@Test
+	public void requestTabShownWithRequestsWhichFollowTheKeptChoice() throws Exception
+	{
+		MobileMboDataBean mr = new MobileMboDataBeanManager("MR").getDataBean();
+		for (int i = 0; i < 2; i++)
+		{
+			mr.insert();
+			mr.setValue("WONUM", "101");
+			mr.setValue("_ERR", "" + i);
+		}
+		mr.getDataBeanManager().save();
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		assertTrue(tabShown("woresultsT6"));
+		click("mrall");
+		MobileMboDataBean shown = page().findChild("mrs").getDataBean();
+		assertEquals(2, shown.count());
+		MobileMboDataBean flags = WOApp.getWpAllFlags();
+		flags.setValue("SHOWMRERRORSONLY", "1"); // errors only, as kept
+		flags.getDataBeanManager().save();
+		page().refresh(null);
+		assertEquals(1, shown.count());
+	}
+
+	@Test
+	public void activityStatusChangedOnItsPageOrTheActivityDownloadedAsAWorkOrder() throws Exception
+	{
+		HostFixture.add("TICKET", "TICKETID", "W4-T", "CLASS", "SR", "SITEID", "CENTRAL", "ORGID", "MAIN", "STATUS", "NEW");
+		HostFixture.add("WORKORDER", "WONUM", "W4-A", "PARENT", "W4-T", "WOCLASS", "ACTIVITY", "SITEID", "CENTRAL", "ORGID", "MAIN", "STATUS", "COMP", "HISTORYFLAG", "1");
+		app.sync();
+		open("W4-T");
+		click("tkgoact");
+		click("newact");
+		String added = page().getDataBean().getValue("WONUM");
+		InvAppTest.clickRow((TableControl) page().findChild("activities"), "WONUM", added);
+		assertEquals("tkactivity", page().getId());
+		assertTrue(page().findChild("actstatus").isShown()); // WAPPR may change
+		assertFalse(page().findChild("actdown").isShown()); // activities are no work orders of their own
+		click("actpageok");
+		InvAppTest.clickRow((TableControl) page().findChild("activities"), "WONUM", "W4-A");
+		assertFalse(page().findChild("actstatus").isShown()); // completed
+		java.lang.reflect.Field settings = com.branovia.mobile.ui.res.pp.MobileUIProperties.class.getDeclaredField("settings");
+		settings.setAccessible(true);
+		((java.util.Hashtable) settings.get(null)).put("activityalsowo", "true");
+		click("actpageok");
+		InvAppTest.clickRow((TableControl) page().findChild("activities"), "WONUM", added);
+		assertFalse(page().findChild("actinline").isShown());
+		assertTrue(page().findChild("actaswo").isShown());
+		assertFalse(page().findChild("actdown").isShown()); // a new one is not on the server
+		click("actpageok");
+		InvAppTest.clickRow((TableControl) page().findChild("activities"), "WONUM", "W4-A");
+		click("actdown");
+		answer("1");
+		for (int i = 0; i < 100 && !"womain".equals(page().getId()); i++)
+			Thread.sleep(50);
+		assertEquals("W4-A", page().getDataBean().getValue("WONUM"));
+	}
 }
