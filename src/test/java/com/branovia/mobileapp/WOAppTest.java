@@ -787,7 +787,7 @@ public class WOAppTest
 		assertEquals("womain", page().getId());
 		app.showScreen(app.getStartupScreenId());
 		click("gomrerrors");
-		assertFalse(tabShown("woresultsSR")); // sent with the work order, none kept on the device
+		assertFalse(tabShown("woresultsSR")); // committed, it waits to go with the work order
 		select("102");
 		click("commit");
 		app.sync();
@@ -804,6 +804,9 @@ public class WOAppTest
 		assertTrue(tabShown("woresultsSR"));
 		((TabGroupControl) page().findChild("resulttabs")).setCurrentTab((TabControl) page().findChild("woresultsSR"));
 		assertEquals("[W2 leak seen]", values(page().findChild("srs").getDataBean(), "DESCRIPTION"));
+		app.showScreen(app.getStartupScreenId());
+		click("newwo");
+		assertFalse(page().findChild("gosr").isShown()); // not from a new work order
 	}
 
 	@Test
