@@ -410,3 +410,6 @@ insert into premiumpaycraft (premiumpaycraftid, premiumpaycode, craft) select pr
   ('OT', 'MECH'), ('NIGHT', 'MECH'), ('OT', 'ELEC'), ('HAZARD', 'ELEC')) as t(p, c);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'TICKET', 'COMMLOG', 'COMMLOG', 'ownertable = ''TICKET'' and ownerid = :ticketuid');
+-- a change's priority justification and back-out plan
+alter table workorder add column justifypriority varchar(100);
+alter table workorder add column backoutplan varchar(100);

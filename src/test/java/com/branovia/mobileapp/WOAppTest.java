@@ -766,4 +766,93 @@ public class WOAppTest
 			Thread.sleep(50);
 		assertEquals("100", page().getDataBean().getValue("WONUM"));
 	}
+
+	@Test
+	public void newRecordsOfEachClassShowTheFieldsOfTheirClass() throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		click("newrelease");
+		assertEquals("RELEASE", page().getDataBean().getValue("WOCLASS"));
+		assertTrue(page().findChild("wopolicies").isShown());
+		assertTrue(page().findChild("wobackout").isShown()); // of changes and releases
+		assertFalse(page().findChild("wojustify").isShown()); // of changes alone
+		assertFalse(page().findChild("woworktype").isShown());
+		set("DESCRIPTION", "W2 release");
+		set("SITEID", "CENTRAL");
+		set("RELEASEPOLICIES", "W2 policies");
+		click("wosave");
+		app.showScreen(app.getStartupScreenId());
+		click("commitall");
+		answer("1");
+		for (int i = 0; i < 100 && DeviceFixture.local("WORKORDER", "DESCRIPTION", "W2 release").count() > 0; i++)
+			Thread.sleep(50);
+		app.sync();
+		MboRemote release = HostFixture.find("WORKORDER", "DESCRIPTION", "W2 release").getMbo(0);
+		assertEquals("RELEASE W2 policies", release.getString("WOCLASS") + " " + release.getString("RELEASEPOLICIES"));
+		assertTrue(Integer.parseInt(release.getString("WONUM")) > 7000); // numbered as releases are
+		removeFromHost("WORKORDER", "WOCLASS", "RELEASE"); // other tests list the work list's classes
+
+		click("newchange");
+		assertEquals("CHANGE", page().getDataBean().getValue("WOCLASS"));
+		assertTrue(page().findChild("wojustify").isShown());
+		assertFalse(page().findChild("wopolicies").isShown());
+		set("SITEID", "CENTRAL");
+		app.showScreen(app.getStartupScreenId());
+		click("newincident");
+		assertEquals("ticketmain", page().getId());
+		assertEquals("INCIDENT NEW", page().getDataBean().getValue("CLASS") + " " + page().getDataBean().getValue("STATUS"));
+		set("SITEID", "CENTRAL");
+		app.showScreen(app.getStartupScreenId());
+		click("newproblem");
+		assertEquals("PROBLEM", page().getDataBean().getValue("CLASS"));
+		set("SITEID", "CENTRAL");
+		open("101");
+		assertTrue(page().findChild("woworktype").isShown());
+		assertFalse(page().findChild("wopolicies").isShown());
+	}
+
+	private static void removeFromHost(String object, String attribute, String value) throws Exception
+	{
+		psdi.mbo.MboSetRemote records = HostFixture.find(object, attribute, value);
+		records.deleteAll();
+		records.save();
+	}
+
+	@Test
+	public void followUpsOfEachClassFromWorkOrdersAndTickets() throws Exception
+	{
+		open("101");
+		click("fuchange");
+		assertEquals("CHANGE 101", page().getDataBean().getValue("WOCLASS") + " " + page().getDataBean().getValue("ORIGRECORDID"));
+		open("101");
+		click("furelease");
+		assertEquals("RELEASE", page().getDataBean().getValue("WOCLASS"));
+		open("101");
+		click("fuincident");
+		assertEquals("ticketmain", page().getId());
+		assertEquals("INCIDENT 101", page().getDataBean().getValue("CLASS") + " " + page().getDataBean().getValue("ORIGRECORDID"));
+		set("SITEID", "CENTRAL"); // a ticket's site is picked anew
+		open("9001");
+		click("tkfuproblem");
+		assertEquals("PROBLEM 9001", page().getDataBean().getValue("CLASS") + " " + page().getDataBean().getValue("ORIGRECORDID"));
+	}
+
+	@Test
+	public void activityOfATicketGoneToAndNotCommittedAlone() throws Exception
+	{
+		HostFixture.add("TICKET", "TICKETID", "W2-T", "CLASS", "SR", "SITEID", "CENTRAL", "ORGID", "MAIN", "STATUS", "NEW");
+		HostFixture.add("WORKORDER", "WONUM", "W2-A", "SITEID", "CENTRAL", "ORGID", "MAIN", "WOCLASS", "ACTIVITY", "STATUS", "WAPPR", "PARENT", "W2-T");
+		app.sync();
+		removeFromHost("WORKORDER", "WONUM", "W2-A"); // other tests list the work list's classes
+		open("W2-T");
+		InvAppTest.clickRow((TableControl) page().findChild("tkacts"), "WONUM", "W2-A");
+		assertEquals("womain", page().getId());
+		assertEquals("W2-A", page().getDataBean().getValue("WONUM"));
+		select("W2-A");
+		page().refresh(null);
+		assertFalse(page().findChild("commit").isShown()); // committed with its ticket
+		open("102");
+		select("102");
+		assertTrue(page().findChild("commit").isShown());
+	}
 }
