@@ -780,6 +780,7 @@ public class WOAppTest
 		set("DESCRIPTION", "W2 release");
 		set("SITEID", "CENTRAL");
 		set("RELEASEPOLICIES", "W2 policies");
+		set("BACKOUTPLAN", "W2 plan");
 		click("wosave");
 		app.showScreen(app.getStartupScreenId());
 		click("commitall");
@@ -788,7 +789,7 @@ public class WOAppTest
 			Thread.sleep(50);
 		app.sync();
 		MboRemote release = HostFixture.find("WORKORDER", "DESCRIPTION", "W2 release").getMbo(0);
-		assertEquals("RELEASE W2 policies", release.getString("WOCLASS") + " " + release.getString("RELEASEPOLICIES"));
+		assertEquals("RELEASE W2 policies W2 plan", release.getString("WOCLASS") + " " + release.getString("RELEASEPOLICIES") + " " + release.getString("BACKOUTPLAN"));
 		assertTrue(Integer.parseInt(release.getString("WONUM")) > 7000); // numbered as releases are
 		removeFromHost("WORKORDER", "WOCLASS", "RELEASE"); // other tests list the work list's classes
 
