@@ -417,3 +417,6 @@ insert into maxattribute (maxattributeid, objectname, attributename, defaultvalu
   values (maxattributeseq.nextval, 'SR', 'TICKETID', '&AUTOKEY&', 'TICKETNUM');
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) values (maxrelationshipseq.nextval, 'WORKORDER', 'NEWSR', 'SR',
   'origrecordid = :wonum and origrecordclass = :woclass and siteid = :siteid and orgid = :orgid and class = ''SR'' and status = ''NEW''');
+-- a change's priority justification and back-out plan
+alter table workorder add column justifypriority varchar(100);
+alter table workorder add column backoutplan varchar(100);
