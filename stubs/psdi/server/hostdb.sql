@@ -410,3 +410,18 @@ insert into premiumpaycraft (premiumpaycraftid, premiumpaycode, craft) select pr
   ('OT', 'MECH'), ('NIGHT', 'MECH'), ('OT', 'ELEC'), ('HAZARD', 'ELEC')) as t(p, c);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'TICKET', 'COMMLOG', 'COMMLOG', 'ownertable = ''TICKET'' and ownerid = :ticketuid');
+-- the work types the work list is filtered by; the failure report of the closed work order of PUMP100 and BLDG1
+create table worktype (worktypeid bigint primary key, worktype varchar(10), orgid varchar(8), wtypedesc varchar(100));
+insert into worktype (worktypeid, worktype, orgid, wtypedesc) select worktypeseq.nextval, w, 'MAIN', d from (values
+  ('CM', 'Corrective'), ('PM', 'Preventive')) as t(w, d);
+update workorder set worktype = 'CM' where wonum = '101';
+update workorder set worktype = 'PM' where wonum = '103';
+update workorder set failurecode = 'PUMPS', location = 'BLDG1' where wonum = '100';
+insert into failurereport (failurereportid, wonum, siteid, failurecode, type, linenum) select failurereportseq.nextval, '100', 'CENTRAL', c, y, l from (values
+  ('LEAK', 'PROBLEM', 1), ('SEAL', 'CAUSE', 2)) as t(c, y, l);
+-- a child work order of 101 (not a task), a specification of 101, the planned labor MOBILE on 103
+insert into wplabor (wplaborid, wonum, siteid, laborcode, craft, skilllevel, laborhrs) values (wplaborseq.nextval, '103', 'CENTRAL', 'MOBILE', 'MECH', 'FIRSTCLASS', 3);
+insert into workorderspec (workorderspecid, wonum, siteid, assetattrid, numvalue, measureunitid, displaysequence)
+  values (workorderspecseq.nextval, '101', 'CENTRAL', 'FLOW', 30, 'M3H', 1);
+insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, parent, reportedby, reportdate)
+  values (workorderseq.nextval, '105', 'CENTRAL', 'MAIN', 'Align the pump coupling', 'APPR', current_timestamp, 'WORKORDER', '101', 'MOBILE', current_timestamp);

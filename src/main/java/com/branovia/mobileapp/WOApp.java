@@ -266,11 +266,19 @@ public class WOApp extends CDCMobileDeviceUIApplication
 		workList.setValue("RECORDID", record.getValue(wo ? "WONUM" : "TICKETID"));
 		workList.setValue("CLASS", record.getValue(wo ? "WOCLASS" : "CLASS"));
 		workList.setValue("ISTIMERRUNNING", ((MobileWOAppEventHandler) getAppEventHandler()).isTimerRunning(source) ? "1" : "0");
-		String[] copied = {"STATUS", "DESCRIPTION", "SITEID", "ASSETNUM", "LOCATION", "PARENT", "SLAAPPLIED"};
+		String[] copied = {"STATUS", "DESCRIPTION", "SITEID", "ASSETNUM", "LOCATION", "PARENT", "SLAAPPLIED", "WORKTYPE", "FAILURECODE"};
 		for (int i = 0; i < copied.length; i++)
 		{
 			workList.setValue(copied[i], record.getValue(copied[i]));
 		}
+		// the labor codes of a work order's planned labor, which the filter by labor searches
+		MobileMboDataBean planned = wo ? source.getDataBean("WOPLANLABOR") : null;
+		String codes = "";
+		for (int i = 0; planned != null && i < planned.count(); i++)
+		{
+			codes += (codes.equals("") ? "" : ",") + planned.getValue(i, "LABORCODE");
+		}
+		workList.setValue("WOPLANNEDLABOR.LABORCODE", codes);
 	}
 
 	/**

@@ -766,4 +766,110 @@ public class WOAppTest
 			Thread.sleep(50);
 		assertEquals("100", page().getDataBean().getValue("WONUM"));
 	}
+
+	@Test
+	public void failureCodesChangedAndTheReportsOfTheAssetsAndLocationsWorkOrders() throws Exception
+	{
+		open("101");
+		click("gofail");
+		assertFalse(page().findChild("fcclasschange").isShown()); // no failure class yet
+		assertFalse(page().findChild("fc1change").isShown());
+		set("FAILURECODE", "PUMPS");
+		set("FAILURECODE1", "LEAK");
+		assertTrue(page().findChild("fcclasschange").isShown());
+		assertTrue(page().findChild("fc1change").isShown()); // the last level still open
+		click("fc1change");
+		InvAppTest.clickRow((TableControl) page().findChild("failurecodes"), "FAILURECODE", "SEAL");
+		assertEquals("wofailure", page().getId());
+		assertEquals("SEAL", page().getDataBean().getValue("FAILURECODE1"));
+		set("FAILURECODE3", "REPLACE");
+		assertFalse(page().findChild("fc1change").isShown());
+		click("fcok");
+		click("gohist");
+		String[][] reports = {{"assetwos", "assetwofail", "awf"}, {"locwos", "locwofail", "lwf"}};
+		for (int i = 0; i < reports.length; i++)
+		{
+			InvAppTest.clickRow((TableControl) page().findChild(reports[i][0]), "WONUM", "100");
+			click(reports[i][1]);
+			MobileMboDataBean report = page().getDataBean();
+			assertEquals("PUMPS LEAK SEAL ", report.getValue("FAILURECODE") + " " + report.getValue("FAILURECODE1") + " "
+					+ report.getValue("FAILURECODE2") + " " + report.getValue("FAILURECODE3"));
+			click(reports[i][2] + "ok");
+			app.removeCurrentScreen(true);
+		}
+	}
+
+	@Test
+	public void workListFilteredByAssetLocationWorkTypeFailureClassAndPlannedLabor() throws Exception
+	{
+		HostFixture.add("WORKORDER", "WONUM", "WC-1", "SITEID", "CENTRAL", "ORGID", "MAIN", "WOCLASS", "WORKORDER", "STATUS", "APPR", "FAILURECODE", "PUMPS");
+		app.sync();
+		String[][] picks = {{"fltgoassets", "fltassets", "ASSETNUM", "PUMP100", "assetsok", "[101]"},
+				{"fltgolocs", "fltlocs", "LOCATION", "BLDG1", "locsok", "[101, 103]"},
+				{"fltgotypes", "fltworktypes", "WORKTYPE", "PM", "worktypesok", "[103]"},
+				{"fltgofcs", "fltfcs", "FAILURECODE", "PUMPS", "fcsok", "[WC-1]"},
+				{"fltgolabor", "fltlabor", "LABORCODE", "MOBILE", "laborok", "[103]"}};
+		for (int i = 0; i < picks.length; i++)
+		{
+			app.showScreen(app.getStartupScreenId());
+			click("gofilter");
+			MobileMboDataBean list = page().getDataBean();
+			list.getQBE().reset();
+			click(picks[i][0]);
+			InvAppTest.clickRow((TableControl) page().findChild(picks[i][1]), picks[i][2], picks[i][3]);
+			click(picks[i][4]);
+			click("dofilter");
+			assertEquals(picks[i][5], values(list, "RECORDID"));
+		}
+	}
+
+	@Test
+	public void newRelationDeletedOnBothSides() throws Exception
+	{
+		open("103");
+		click("gorel");
+		click("relwo");
+		MobileMboDataBean pick = page().findChild("relwopick").getDataBean(); // ticked on any page of the list
+		for (int i = 0; i < pick.count(); i++)
+			pick.getMobileMbo(i).setSelected(pick.getValue(i, "WONUM").equals("102"));
+		click("relwook");
+		assertTrue(values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102") > 0);
+		InvAppTest.clickRow((TableControl) page().findChild("relwos"), "RELATEDRECWONUM", "102");
+		assertEquals("worelwo", page().getId());
+		click("worelwodel");
+		assertEquals("worelated", page().getId());
+		assertEquals(-1, values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102"));
+		assertEquals(0, DeviceFixture.local("WORELWOS", "RELATEDRECWONUM", "103").count()); // the side of 102
+		select("103");
+		click("commit");
+		app.sync();
+		assertEquals(0, HostFixture.find("RELATEDRECORD", "RECORDKEY", "103").count());
+	}
+
+	@Test
+	public void locationLookupsSpecificationsScansOnActualsAndTimersOfChildWorkOrders() throws Exception
+	{
+		open("105");
+		click("timer");
+		open("101");
+		UIEvent style = new UIEvent(page().findChild("wochildren"), "setassetliststyle", null, null);
+		app.getAppEventHandler().performEvent(style);
+		assertEquals(StyleManager.getStyle("rowtimeron.table", null), style.getValue()); // the child's timer runs
+		click("gospecs");
+		assertEquals("wospecs", page().getId());
+		assertEquals("PUMP100", page().findChild("specrows").getDataBean().getValue("ASSETNUM"));
+		assertEquals("FLOW", page().findChild("specs").getDataBean().getValue("ASSETATTRID"));
+		click("specsok");
+		set("WOISSWAP", "0"); // no swap work order, whatever the tests before made of 101
+		click("goassets");
+		click("multiloclookup");
+		assertEquals("[BLDG1]", values(page().getDataBean(), "LOCATION")); // operating alone
+		app.removeCurrentScreen(true);
+		click("multimove");
+		click("movetolookup");
+		assertEquals("[BLDG1, STORE1]", values(page().getDataBean(), "LOCATION"));
+		open("101");
+		click("goactuals");
+		assertTrue(((TableControl) page().findChild("labor")).isBarcodeEnabled());
+	}
 }

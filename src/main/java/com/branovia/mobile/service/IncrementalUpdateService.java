@@ -80,6 +80,9 @@ public class IncrementalUpdateService {
 				chunk = rs.next() ? rs.getObject(1) : null;
 				ps.close();
 			}
+			// read under the where just set: a dependent set kept on its owner still holds the rows of
+			// its last change type filter
+			mboSet.reset();
 			for (int i = 0;; i++) {
 				MboRemote mbo = mboSet.getMbo(i);
 				if (mbo == null) {

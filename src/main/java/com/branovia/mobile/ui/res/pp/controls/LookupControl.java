@@ -8,16 +8,17 @@ import com.branovia.mobile.ui.res.pp.components.UIComponent;
 import org.zaval.lw.event.LwActionListener;
 
 /**
- * Opens a lookup of values for an input: placed inside the input, it shows "..."; clicking it
+ * Opens a lookup of values for an input: placed inside the input, it shows its label or "..."; clicking it
  * opens the page "lookup" names, launched by this control. Clicking a row of a table there that
  * raises no event of its own closes the page and enters the row's "lookupattribute" in the input;
  * the row's "returnattributes" (a comma list) then go to the input's record as "returnto" names them.
+ * The input is the nearest one the lookup is inside.
  */
 public class LookupControl extends AbstractMobileControl implements LwActionListener
 {
 	public UIComponent[] composeComponents()
 	{
-		return new UIComponent[] {composeLink(null, this)};
+		return new UIComponent[] {composeLink(getTitle(), this)};
 	}
 
 	public void actionPerformed(Object source, Object data)
@@ -44,9 +45,14 @@ public class LookupControl extends AbstractMobileControl implements LwActionList
 			more[i] = bean.getValue(more[i].trim());
 		}
 		UIUtil.cancelPage();
-		if (getParentControl() instanceof InputControl)
+		AbstractMobileControl parent = getParentControl();
+		while (parent != null && !(parent instanceof InputControl))
 		{
-			InputControl input = (InputControl) getParentControl();
+			parent = parent.getParentControl();
+		}
+		if (parent != null)
+		{
+			InputControl input = (InputControl) parent;
 			String[] to = more.length == 0 ? more : getValue("returnto").split(",");
 			if (input.enterValue(value))
 			{
