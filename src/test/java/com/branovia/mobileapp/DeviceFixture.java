@@ -3,6 +3,7 @@ package com.branovia.mobileapp;
 import com.branovia.mobile.app.CDCMobileDeviceUIApplication;
 import com.branovia.mobile.persist.db2e.DBRDOManager;
 import com.branovia.mobile.service.HostFixture;
+import com.branovia.mobile.ui.DataBeanCache;
 import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +37,10 @@ class DeviceFixture
 	static void close(CDCMobileDeviceUIApplication app, HttpServer http) throws Exception
 	{
 		app.getFrame().dispose();
+		// a filtered work list is kept by the app as long as it runs
+		if (DataBeanCache.findDataBean("WORKLIST") != null)
+			DataBeanCache.findDataBean("WORKLIST").setFiltered(false);
+		DataBeanCache.removeAllDataBeans();
 		DBRDOManager.getInstance().getInfoManager().release();
 		System.clearProperty("mobile.db.dir");
 		http.stop(0);

@@ -181,10 +181,9 @@ public class WOAppTest
 		InvAppTest.clickRow(classes, "VALUE", "SR"); // ticked off again
 		click("classesok");
 		assertEquals("wofilter", page().getId());
-		MobileMboDataBean list = page().getDataBean(); // the work list the filter searches
 		click("dofilter");
 		assertEquals("STARTCENTER", page().getId());
-		assertTrue(values(list, "CLASS").matches("\\[WORKORDER(, WORKORDER)*\\]"));
+		assertTrue(values(page().findChild("worklist").getDataBean(), "CLASS").matches("\\[WORKORDER(, WORKORDER)*\\]")); // the list shown
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.branovia.mobile.ui;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * Data beans shared by the screens, by name.
@@ -34,9 +35,18 @@ public class DataBeanCache
 		cache.remove(name);
 	}
 
+	/**
+	 * Drops the cached beans, but for those the user narrowed (filtered), which keep their search.
+	 */
 	public static void removeAllDataBeans()
 	{
-		cache.clear();
+		for (Iterator i = cache.values().iterator(); i.hasNext();)
+		{
+			if (!((DataBeanCacheItem) i.next()).getDataBean().filtered)
+			{
+				i.remove();
+			}
+		}
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class MobileMboDataBean
 	private int position = -1;
 	/** The child beans of each row by name, keyed by the row. */
 	private Hashtable children = new Hashtable();
-	private boolean filtered;
+	boolean filtered;
 	private boolean online;
 	private boolean ignoreDefaultWorkSetFilter;
 
