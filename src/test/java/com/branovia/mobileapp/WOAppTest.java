@@ -184,6 +184,9 @@ public class WOAppTest
 		click("dofilter");
 		assertEquals("STARTCENTER", page().getId());
 		assertTrue(values(page().findChild("worklist").getDataBean(), "CLASS").matches("\\[WORKORDER(, WORKORDER)*\\]")); // the list shown
+		click("gofilter");
+		click("clearfilter");
+		assertTrue(values(page().findChild("worklist").getDataBean(), "CLASS").indexOf("SR") > 0);
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 
 /**
  * The events every app handles the same way: moving between pages, the record actions (insert,
- * save, delete a new record, undo, submit, send back), a filter page's search and the refresh of all data. Other events
+ * save, delete a new record, undo, submit, send back), a filter page's search (and dropping it) and the refresh of all data. Other events
  * are not handled here.
  */
 public class AppEventHandler implements UIEventHandler
@@ -42,6 +42,8 @@ public class AppEventHandler implements UIEventHandler
 			return save(event);
 		if ("filter".equals(name))
 			return filter(event);
+		if ("clearfilter".equals(name))
+			return clearfilter(event);
 		return false;
 	}
 
@@ -57,6 +59,19 @@ public class AppEventHandler implements UIEventHandler
 			bean.reset();
 			bean.setFiltered(true);
 		}
+		return closepage(event);
+	}
+
+	/**
+	 * Drops the search of a filter page: the control's bean shows all its records again, and the
+	 * page closes.
+	 */
+	public boolean clearfilter(UIEvent event) throws MobileApplicationException
+	{
+		MobileMboDataBean bean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+		bean.getQBE().reset();
+		bean.setFiltered(false);
+		bean.reset();
 		return closepage(event);
 	}
 
