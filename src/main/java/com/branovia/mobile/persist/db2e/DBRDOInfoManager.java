@@ -1054,10 +1054,12 @@ public class DBRDOInfoManager implements RDOInfoManager {
   }
 
   /**
-   * Throws rdodefdropindexfailed if the index is not in the cache, because indexInfo is then null.
+   * Throws rdodefdropindexfailed if RDOINDEXINFO has no such index, because indexInfo is then null.
    * The metadata row and cache entry are removed before the DROP INDEX runs.
    */
   public void dropIndex(String indexName) throws RDOException {
+    loadIndexInfo();
+
     boolean logInfo = DBLOGGER.isInfoEnabled();
     Statement dropIndexStatement = null;
     PreparedStatement deleteStatement = null;

@@ -159,4 +159,16 @@ public class DBRDOInfoManagerTest {
       assertEquals("rdodefdropindexfailed", e.getMessage());
     }
   }
+
+  @Test
+  public void dropsAnIndexRightAfterTheStoreIsOpenedAgain() throws Exception {
+    manager.registerInfo("WO", wo());
+    manager.createIndex("WOX", "WO", new String[] { "WONUM" });
+    manager.release();
+
+    manager = new DBRDOInfoManager(new DBManager("MOBILEWO"));
+    manager.dropIndex("WOX");
+    assertFalse(indexes("WO").containsKey("WOX"));
+    assertFalse(manager.indexExists("WOX"));
+  }
 }
