@@ -1,8 +1,10 @@
 /*
  * Stand-in for the host upgrade tool's script template and its runner. A script is built on a
  * JDBC connection and run step by step; executeSql runs its SQL, "commit" (and SQL Server's
- * "commit transaction") commits. The steps that apply the script's declared tables, columns and
- * indexes from the host's metadata are the host's work and are empty here.
+ * "commit transaction") commits. The script's declared new tables (newPTables, with their columns
+ * in colsNewPTables; an existing table gets the columns it lacks) and indexes (newIndexArray: table,
+ * number, columns) are made from the host's metadata through Util; the sub-steps keep MAXATTRIBUTE's
+ * attributeno and same-as and add a column as its MAXATTRIBUTE row says.
  *
  * main runs the named script classes, in order, on the database at the JDBC URL in the system
  * property upgrade.url: java -Dupgrade.url=URL psdi.script.AutoUpgradeTemplate CLASS...
@@ -13,10 +15,12 @@ package psdi.script;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.AbstractList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import psdi.configure.CommonShell;
 import psdi.configure.UpgTemplate;
@@ -60,10 +64,31 @@ public abstract class AutoUpgradeTemplate
 
 	protected void nativeAddSameasColumns() throws Exception
 	{
+		for (int i = 0; newPTables != null && i < newPTables.length; i++)
+		{
+			String table = newPTables[i];
+			boolean exists = util.nativeTableExists(table);
+			String lines = "";
+			for (int j = 0; colsNewPTables != null && j < colsNewPTables.length; j++)
+			{
+				String column = colsNewPTables[j][1];
+				if (colsNewPTables[j][0].equalsIgnoreCase(table) && !util.nativeColumnExists(table, column))
+					lines += (lines.length() > 0 ? ", " : "") + columnLine(table, column, !exists);
+			}
+			if (lines.length() > 0)
+				executeSql((exists ? "alter table " + table.toLowerCase() + " add (" : "create table " + table.toLowerCase() + " (") + lines + ")");
+		}
 	}
 
 	protected void newIndexes() throws Exception
 	{
+		for (int i = 0; newIndexArray != null && i < newIndexArray.length; i++)
+		{
+			String table = newIndexArray[i][0][0];
+			String[] columns = newIndexArray[i][2];
+			if (util.nativeIndexExistsForColumns(table, columns) == null)
+				executeSql((AbstractList) util.addIndex(table, columns, table + "_ndx" + newIndexArray[i][1][0], false, null));
+		}
 	}
 
 	protected void process() throws Exception
@@ -72,17 +97,44 @@ public abstract class AutoUpgradeTemplate
 
 	protected void colnoUpdateSub(String table, String column, int colno) throws Exception
 	{
-		throw new UnsupportedOperationException("not in the upgrade tool stand-in: needs the host's metadata");
+		updateAttribute("update maxattribute set attributeno = ? where objectname = ? and attributename = ?", new Object[] { Integer.valueOf(colno), table, column });
 	}
 
+	/**
+	 * The attribute becomes the same as the other, and takes its type, length and scale.
+	 */
 	protected void sameasUpdateSub(String table, String column, String sameasObject, String sameasAttribute) throws Exception
 	{
-		throw new UnsupportedOperationException("not in the upgrade tool stand-in: needs the host's metadata");
+		updateAttribute("update maxattribute set sameasobject = ?, sameasattribute = ?, (maxtype, length, scale) = (select maxtype, length, scale from maxattribute where objectname = ? and attributename = ?) where objectname = ? and attributename = ?",
+				new Object[] { sameasObject, sameasAttribute, sameasObject, sameasAttribute, table, column });
 	}
 
 	protected void nativeAddNullableColumnSub(String table, String column) throws Exception
 	{
-		throw new UnsupportedOperationException("not in the upgrade tool stand-in: needs the host's metadata");
+		executeSql("alter table " + table.toLowerCase() + " add " + columnLine(table, column, false));
+	}
+
+	private void updateAttribute(String sql, Object[] values) throws Exception
+	{
+		PreparedStatement ps = con.prepareStatement(sql);
+		try {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i] instanceof String ? ((String) values[i]).toUpperCase() : values[i]);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/**
+	 * The column's line from its MAXATTRIBUTE row; a required one is not null if asked.
+	 */
+	private String columnLine(String table, String column, boolean notNull) throws Exception
+	{
+		HashMap colinfo = (HashMap) ((Map) util.getAttributeMeta(table, false, true, false, false, false, null).get("$MAXATTRIBUTES")).get(column.toUpperCase());
+		if (colinfo == null)
+			throw new Exception("No MAXATTRIBUTE row for " + table + "." + column + ".");
+		return util.buildColumnLine(colinfo, false, dbIn == Util.DB_DB2, false) + (notNull && Integer.valueOf(1).equals(colinfo.get("REQUIRED")) ? " not null" : "");
 	}
 
 	protected void executeSql(String sql) throws Exception

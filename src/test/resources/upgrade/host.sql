@@ -12,6 +12,24 @@ create sequence maxmenuseq start with 100;
 create sequence mobiledatagroupseq start with 100;
 create sequence mobsupportdataseq start with 100;
 
+-- the host's metadata the upgrade tool works from, and the tables V7110_09 indexes
+create table maxattribute (objectname varchar(30), attributename varchar(30), attributeno integer, maxtype varchar(8), length integer, scale integer, required integer, sameasobject varchar(30), sameasattribute varchar(50));
+create table maxsysindexes (name varchar(30) primary key, tbname varchar(30));
+create table maxsyskeys (ixname varchar(30), colname varchar(30), colseq integer, ordering varchar(1));
+create table workorder (workorderid integer primary key, wonum varchar(10), description varchar(100), supervisor varchar(30), inspector varchar(30));
+create table ticket (ticketid integer primary key, ticketuid varchar(10), reportdate timestamp, affectedperson varchar(30), reportedby varchar(30));
+insert into maxattribute values ('MOBILEOPTION', 'NAME', 1, 'UPPER', 30, 0, 1, null, null);
+insert into maxattribute values ('MOBILEOPTION', 'APP', 2, 'UPPER', 10, 0, 1, null, null);
+insert into maxattribute values ('MOBILEOPTION', 'VALUE', 3, 'ALN', 254, 0, 0, null, null);
+insert into maxattribute values ('MOBILEOPTION', 'DESCRIPTION', 4, 'ALN', 100, 0, 0, null, null);
+insert into maxattribute values ('MOBILEOPTION', 'LANGCODE', 5, 'UPPER', 4, 0, 0, null, null);
+insert into maxattribute values ('MOBILEOPTION', 'DEVICEONLY', 6, 'YORN', 1, 0, 0, null, null);
+insert into maxattribute values ('WORKORDER', 'WONUM', 1, 'UPPER', 10, 0, 1, null, null);
+insert into maxattribute values ('WORKORDER', 'DESCRIPTION', 2, 'ALN', 100, 0, 0, null, null);
+insert into maxattribute values ('WORKORDER', 'SUPERVISOR', 3, 'UPPER', 30, 0, 0, null, null);
+insert into maxattribute values ('WORKORDER', 'INSPECTOR', 4, 'UPPER', 30, 0, 0, null, null);
+insert into workorder values (1, '1001', 'Pump leaks at the seal', 'JONES', null);
+
 -- read by the data groups' where clauses
 create table item (itemnum varchar(30), itemtype varchar(10), rotating integer);
 create table itemorginfo (itemnum varchar(30), status varchar(10));

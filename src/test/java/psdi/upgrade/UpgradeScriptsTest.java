@@ -4,24 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 
 import psdi.configure.CommonShell;
+import psdi.mobile.en.AutoUpgradeTemplateMob;
 import psdi.script.AutoUpgradeTemplate;
 import psdi.upgrade.V600.UpgradeMobileDataGroup;
 
 public class UpgradeScriptsTest
 {
+	private static int databases;
+
 	private static Connection open(String mode) throws SQLException
 	{
-		Connection con = DriverManager.getConnection("jdbc:h2:mem:;NON_KEYWORDS=VALUE;MODE=" + mode);
+		// named, as H2's full-text search refuses an unnamed in-memory database
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:upgrade" + (++databases) + ";NON_KEYWORDS=VALUE;MODE=" + mode);
 		con.createStatement().execute("runscript from 'classpath:/upgrade/host.sql'");
 		return con;
 	}
@@ -52,6 +58,8 @@ public class UpgradeScriptsTest
 				rows(con, "select applicationauthid, groupname, optionname from applicationauth where app = 'MOBDATAMAN' order by 1"));
 		assertEquals("[[100, APPTOOL, 2, OPTION, SAVE, Save Group, save.gif, S]]",
 				rows(con, "select maxmenuid, menutype, position, elementtype, keyvalue, headerdescription, image, accesskey from maxmenu where moduleapp = 'MOBDATAMAN'"));
+		// the declared table exists already: it gets the declared column it lacks
+		assertEquals("[[DEVICEONLY, YES]]", rows(con, "select column_name, is_nullable from information_schema.columns where table_name = 'MOBILEOPTION' and column_name = 'DEVICEONLY'"));
 	}
 
 	@Test
@@ -143,5 +151,95 @@ public class UpgradeScriptsTest
 		UpgradeMobileDataGroup step = new UpgradeMobileDataGroup(new CommonShell(con));
 		assertEquals("insert into mobiledatagroup (mobiledatagroupid) values ( 9 )", step.reformatForDB(sql));
 		assertEquals("insert into mobiledatagroup (mobiledatagroupid) values ( 10 )", step.reformatForDB(sql));
+	}
+
+	/** A script that declares what the test gives it. */
+	public static class Script extends AutoUpgradeTemplateMob
+	{
+		static String[][] columns, notNullColumns, sameas, textSearch;
+		static String[][][] descIndexes;
+
+		public Script(Connection con, HashMap params, PrintStream out) throws Exception
+		{
+			super(con, params, out);
+		}
+
+		protected void init()
+		{
+			newPColumns = columns;
+			newPNotNullColumns = notNullColumns;
+			sameasNPcolsNewNPTables = sameas;
+			newTextSearchIndexArray = textSearch;
+			newDescIndexArray = descIndexes;
+			columns = notNullColumns = sameas = textSearch = null;
+			descIndexes = null;
+		}
+	}
+
+	@Test
+	public void newColumnsAreAddedAsTheirAttributesSay() throws Exception
+	{
+		Connection con = open("Oracle");
+		con.createStatement().execute("insert into maxattribute values ('WORKORDER', 'LEAD', 0, 'UPPER', 30, 0, 0, null, null), ('WORKORDER', 'WOPRIORITY', 0, 'INTEGER', 12, 0, 1, null, null)");
+		Script.columns = new String[][] { { "workorder", "lead" } };
+		Script.notNullColumns = new String[][] { { "workorder", "wopriority", "3" } };
+		AutoUpgradeTemplate.run(con, Script.class.getName(), null);
+
+		assertEquals("[[LEAD, CHARACTER VARYING, YES], [WOPRIORITY, INTEGER, NO]]",
+				rows(con, "select column_name, data_type, is_nullable from information_schema.columns where table_name = 'WORKORDER' and column_name in ('LEAD', 'WOPRIORITY') order by 1"));
+		assertEquals("[[3]]", rows(con, "select wopriority from workorder"));
+		assertEquals("[[5]]", rows(con, "select attributeno from maxattribute where attributename = 'WOPRIORITY'"));
+	}
+
+	@Test
+	public void sameAsAttributeTakesTheOthersType() throws Exception
+	{
+		Connection con = open("Oracle");
+		con.createStatement().execute("insert into maxattribute values ('MOBWO', 'WONUM', 1, 'ALN', 5, 0, 0, null, null)");
+		Script.sameas = new String[][] { { "MOBWO", "WONUM", "WORKORDER", "WONUM" } };
+		AutoUpgradeTemplate.run(con, Script.class.getName(), null);
+
+		assertEquals("[[WORKORDER, WONUM, UPPER, 10]]", rows(con, "select sameasobject, sameasattribute, maxtype, length from maxattribute where objectname = 'MOBWO'"));
+	}
+
+	@Test
+	public void textSearchIndexesFindTheirColumnsWords() throws Exception
+	{
+		String[] modes = { "Oracle", "MSSQLServer" };
+		for (int i = 0; i < modes.length; i++)
+		{
+			Connection con = open(modes[i]);
+			Script.textSearch = new String[][] { { "workorder", "description", "1" }, { "workorder", "wonum", "1" } };
+			AutoUpgradeTemplate.run(con, Script.class.getName(), null);
+
+			assertEquals("[[WORKORDER, DESCRIPTION,WONUM]]", rows(con, "select \"TABLE\", columns from ft.indexes"));
+			assertEquals("[[1]]", rows(con, "select count(*) from ft_search('seal', 0, 0)"));
+			assertEquals("[[1]]", rows(con, "select count(*) from ft_search('1001', 0, 0)"));
+		}
+	}
+
+	@Test
+	public void descendingIndexIsMadeAgainWithItsDescendingColumns() throws Exception
+	{
+		Connection con = open("Oracle");
+		Script.descIndexes = new String[][][] { { { "ticket" }, { "ticket_ndx9" }, { "reportdate", "ticketid" }, { "reportdate" } } };
+		AutoUpgradeTemplate.run(con, Script.class.getName(), null);
+
+		assertEquals("[[REPORTDATE, D], [TICKETID, A]]", rows(con, "select colname, ordering from maxsyskeys where ixname = 'TICKET_NDX9' order by colseq"));
+		assertEquals("[[REPORTDATE, DESC], [TICKETID, ASC]]",
+				rows(con, "select column_name, ordering_specification from information_schema.index_columns where index_name = 'TICKET_NDX9' order by ordinal_position"));
+	}
+
+	@Test
+	public void declaredNewTableAndIndexesAreMade() throws Exception
+	{
+		Connection con = open("Oracle");
+		con.createStatement().execute("drop table mobileoption");
+		AutoUpgradeTemplate.run(con, "psdi.mobile.en.V7110_09", null);
+
+		assertEquals("[[VALUE, YES], [DESCRIPTION, YES], [NAME, NO], [APP, NO], [LANGCODE, YES], [DEVICEONLY, YES]]",
+				rows(con, "select column_name, is_nullable from information_schema.columns where table_name = 'MOBILEOPTION' order by ordinal_position"));
+		assertEquals("[[TICKET_NDX8, AFFECTEDPERSON], [TICKET_NDX8, REPORTEDBY], [WORKORDER_NDX22, SUPERVISOR], [WORKORDER_NDX22, INSPECTOR]]",
+				rows(con, "select index_name, column_name from information_schema.index_columns where index_name like '%NDX%' order by 1, ordinal_position"));
 	}
 }
