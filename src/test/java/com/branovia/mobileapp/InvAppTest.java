@@ -11,9 +11,11 @@ import com.branovia.mobile.app.mobileinv.InvDirectDownloadEventHandler;
 import com.branovia.mobile.service.HostFixture;
 import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.UIHandlerManager;
+import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
 import com.branovia.mobile.ui.res.pp.controls.ControlsTest;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
+import com.branovia.mobile.ui.res.pp.controls.TabGroupControl;
 import com.branovia.mobile.ui.res.pp.controls.TableControl;
 import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +51,9 @@ public class InvAppTest
 		HostFixture.add("SYNONYMDOMAIN", "DOMAINID", "ITEMTYPE", "MAXVALUE", "TOOL", "VALUE", "KIT", "DEFAULTS", "0");
 		HostFixture.add("ITEM", "ITEMNUM", "LOT-1", "ITEMSETID", "SET1", "LOTTYPE", "LOT");
 		HostFixture.add("INVBALANCES", "ITEMNUM", "LOT-1", "ITEMSETID", "SET1", "LOCATION", "MAINSTORE", "SITEID", "CENTRAL", "BINNUM", "L1", "LOTNUM", "L-01");
+		for (int line = 3; line <= 4; line++) // LOT-1, and SEAL-20 to inspect
+			HostFixture.add("POLINE", "PONUM", "PO-1001", "POLINENUM", "" + line, "SITEID", "CENTRAL", "ITEMNUM", line == 3 ? "LOT-1" : "SEAL-20", "ITEMSETID", "SET1",
+					"ORDERQTY", "5", "RECEIVEDQTY", "0", "ORDERUNIT", "EACH", "ISSUEUNIT", "EACH", "STORELOC", "MAINSTORE", "CONVERSION", "1", "TOSITEID", "CENTRAL", "INSPECTIONREQUIRED", "" + (line - 3));
 	}
 
 	@Before
@@ -285,5 +290,113 @@ public class InvAppTest
 		assertEquals("COUNTLIST", page().getId());
 		press("counthome");
 		assertEquals("STARTCENTER", page().getId());
+	}
+
+	/** Work waits on the Review tabs (preference REVIEWWORK). */
+	private void reviewWork() throws Exception
+	{
+		app.getBooleanPreference("REVIEWWORK");
+		MobileMboDataBean prefs = DeviceFixture.local("USERPREFS", "USERID", "MOBILE");
+		prefs.setValue("REVIEWWORK", "1");
+		prefs.getDataBeanManager().save();
+	}
+
+	@Test
+	public void receiptAsksALotOnlyOfALotItem() throws Exception
+	{
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1001");
+		clickRow("polinetable", "ITEMNUM", "BOLT-10");
+		TextboxControl lot = (TextboxControl) page().findChild("rcptlot");
+		assertTrue(lot.isReadOnly() && !lot.isRequired());
+		press("rcptcancel");
+		clickRow("polinetable", "ITEMNUM", "LOT-1");
+		lot = (TextboxControl) page().findChild("rcptlot");
+		assertTrue(!lot.isReadOnly() && lot.isRequired());
+	}
+
+	@Test
+	public void inspectionAcceptsAndRejectsWhatWasReceived() throws Exception
+	{
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1001");
+		clickRow("polinetable", "ITEMNUM", "SEAL-20");
+		assertEquals("WINSP", shown("rcptstatus"));
+		enter("rcptqty", "3");
+		press("rcptinspect");
+		assertEquals("inspect_lines", page().getId());
+		enter("inspaccepted", "2");
+		press("inspsave");
+		answer("1"); // accepted and rejected must add up to the 3 received
+		assertEquals("inspect_lines", page().getId());
+		press("inspcancel");
+		assertEquals("receipts_details", page().getId());
+		press("rcptinspect");
+		enter("inspaccepted", "2");
+		enter("inspreject", "1");
+		press("inspsave");
+		assertEquals("polines", page().getId());
+	}
+
+	@Test
+	public void pendingAndReviewedReceiptsOpen() throws Exception
+	{
+		reviewWork();
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1001");
+		clickRow("polinetable", "ITEMNUM", "SEAL-20");
+		enter("rcptqty", "3");
+		press("rcptsave"); // waits for inspection
+		clickRow("polinetable", "ITEMNUM", "MOTOR-5");
+		press("rcptsave"); // waits for its assets
+		page().sendEventDown(new UIEvent(this, "gototab", null, "receiptsnew"));
+		clickRow("crtable", "ITEMNUM", "SEAL-20");
+		assertEquals("inspect_lines_CR", page().getId());
+		enter("crinspaccepted", "3");
+		press("crinspsave");
+		assertEquals("polines", page().getId());
+		clickRow("crtable", "ITEMNUM", "MOTOR-5");
+		assertEquals("crreviewcr", page().getId());
+		press("crrevassets"); // the receipt's assets
+		press("assetautonum");
+		press("assetsave");
+		assertEquals("polines", page().getId());
+		press("polinesback");
+		page().sendEventDown(new UIEvent(this, "gototab", null, "PO_RECEIPTS_REVIEWLIST"));
+		clickRow("porevtable", "ITEMNUM", "SEAL-20");
+		assertEquals("inspect_lines_review", page().getId());
+		assertEquals("3.00", shown("revinspaccepted"));
+		press("revinspsave");
+		assertEquals("PORECEIPTS", page().getId());
+		clickRow("porevtable", "ITEMNUM", "MOTOR-5");
+		assertEquals("rotatingitmreview", page().getId());
+		assertEquals(2, ((TableControl) page().findChild("revassettable")).getDataBean().count());
+	}
+
+	@Test
+	public void scanFilterEndsAtTheStartCenter() throws Exception
+	{
+		press("toissue");
+		page().handleEvent("barcoderead", null, "SEAL-20");
+		enter("issueqty", "1");
+		press("issuesave");
+		assertEquals(1, ((TableControl) page().findChild("reservedtable")).getDataBean().count()); // SEAL-20's
+		press("issuehome");
+		press("toissue");
+		assertEquals(2, ((TableControl) page().findChild("reservedtable")).getDataBean().count());
+	}
+
+	@Test
+	public void emptiedReviewTabGivesWay() throws Exception
+	{
+		reviewWork();
+		press("toissue");
+		clickRow("reservedtable", "ITEMNUM", "BOLT-10");
+		press("issuesave");
+		page().sendEventDown(new UIEvent(this, "gototab", null, "reviewIssueTab"));
+		TabGroupControl tabs = (TabGroupControl) page().findChild("issueTabs");
+		assertEquals("reviewIssueTab", tabs.getCurrentTab().getId());
+		press("undoissue"); // the review list is empty
+		assertEquals("reservedTab", tabs.getCurrentTab().getId());
 	}
 }

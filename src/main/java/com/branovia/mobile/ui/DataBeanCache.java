@@ -1,8 +1,12 @@
 package com.branovia.mobile.ui;
 
+import com.branovia.mobile.MobileScreenRegistry;
+import com.branovia.mobile.ui.res.pp.UIUtil;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Data beans shared by the screens, by name.
@@ -36,13 +40,17 @@ public class DataBeanCache
 	}
 
 	/**
-	 * Drops the cached beans, but for those the user narrowed (filtered), which keep their search.
+	 * Drops the cached beans, but for the startup screen's list when the user narrowed (filtered)
+	 * it, which keeps its search.
 	 */
 	public static void removeAllDataBeans()
 	{
-		for (Iterator i = cache.values().iterator(); i.hasNext();)
+		MobileUIControlData startup = MobileScreenRegistry.getInstance().getScreenData(UIUtil.getApplication().getStartupScreenId());
+		String list = startup == null ? null : startup.getValue("datasrcname");
+		for (Iterator i = cache.entrySet().iterator(); i.hasNext();)
 		{
-			if (!((DataBeanCacheItem) i.next()).getDataBean().filtered)
+			Map.Entry e = (Map.Entry) i.next();
+			if (!e.getKey().equals(list) || !((DataBeanCacheItem) e.getValue()).getDataBean().filtered)
 			{
 				i.remove();
 			}

@@ -1,5 +1,6 @@
 package com.branovia.mobile.appservice.mobileinv;
 
+import com.branovia.mobile.service.AttributeValueProvider;
 import com.branovia.mobile.service.MobileAppMbo;
 import com.branovia.mobile.service.MobileAppServiceBean;
 
@@ -26,6 +27,16 @@ public class MobileInvServiceBean extends MobileAppServiceBean implements Mobile
 		super.init();
 		registerDataTransactionHandler("MATRECTRANS", new POReceiptsDataHandler(this));
 		registerDataTransactionHandler("TRANSFERS", new TransferDataHandler(this));
+		// a PO line's ITEMLOT is the lot type of its item
+		registerAttributeValueProvider("PO_POLINE", new AttributeValueProvider()
+		{
+			public void setAttributeValue(String attributeName, MobileAppMbo line, MboRemote mbo) throws MXException, RemoteException
+			{
+				MboRemote item = mbo.getMboSet("ITEM", "ITEM", "itemnum = :itemnum and itemsetid = :itemsetid").getMbo(0);
+				if (attributeName.equals("ITEMLOT") && item != null)
+					line.setStringValue(attributeName, item.getString("LOTTYPE"));
+			}
+		});
 	}
 
 	/**

@@ -1581,7 +1581,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	dataBean.setValue("CONTINUERECEIPT", cache.getContinueReceipt(), false);
  	dataBean.setValue("REJECTQTYDISPLAY", "", false);
 
- 	UIUtil.closePage();
+ 	// left without the page's check, which the restored quantities need not pass
+ 	UIUtil.cancelPage();
  	return true;
  }
 
