@@ -276,6 +276,16 @@ public class InvAppTest
 	}
 
 	@Test
+	public void scanAPOThenItsLine() throws Exception
+	{
+		press("toreceipts");
+		page().handleEvent("barcoderead", null, "PO-1001");
+		assertEquals("polines", page().getId());
+		page().handleEvent("barcoderead", null, "BOLT-10");
+		assertEquals("receipts_details", page().getId());
+	}
+
+	@Test
 	public void otherHandlersAndTheAppsEvents() throws Exception
 	{
 		UIHandlerManager handlers = UIHandlerManager.getInstance();

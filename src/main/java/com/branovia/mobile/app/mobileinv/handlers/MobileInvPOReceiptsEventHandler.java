@@ -149,6 +149,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		result = filterReviewList(event);
  	} else if (eventName.equalsIgnoreCase("filterErrorList")) {
  		result = filterErrorList(event);
+ 	} else if (eventName.equalsIgnoreCase("barcoderead")) {
+ 		result = barcodeRead(event);
  	}
  
  	return result;
