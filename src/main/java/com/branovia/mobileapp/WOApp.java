@@ -60,8 +60,7 @@ public class WOApp extends CDCMobileDeviceUIApplication
 	}
 
 	/**
-	 * Once all data is refreshed, the work list is built again from the work orders and tickets
-	 * (and the work list shown reads it again).
+	 * Once all data is refreshed, the work list is built again.
 	 */
 	@Override
 	public void setAllDataRefreshedOnce(boolean allDataRefreshedOnce)
@@ -69,34 +68,47 @@ public class WOApp extends CDCMobileDeviceUIApplication
 		super.setAllDataRefreshedOnce(allDataRefreshedOnce);
 		try
 		{
-			if (allDataRefreshedOnce && DBRDOManager.getInstance().getInfoManager().getInfo("WORKLIST") != null)
+			if (allDataRefreshedOnce)
 			{
-				MobileMboDataBean workList = new MobileMboDataBeanManager("WORKLIST").getDataBean();
-				for (int i = 0; i < workList.count(); i++)
-				{
-					workList.deleteLocal(i);
-				}
-				String[] sources = {"WORKORDER", "TICKET"};
-				for (int s = 0; s < sources.length; s++)
-				{
-					MobileMboDataBean source = new MobileMboDataBeanManager(sources[s]).getDataBean();
-					for (int i = 0; i < source.count(); i++)
-					{
-						source.setCurrentPosition(i);
-						copyMboToWorkList(workList, source, source.getMobileMbo(i));
-					}
-				}
-				workList.getDataBeanManager().save();
-				MobileMboDataBean shown = DataBeanCache.findDataBean("WORKLIST");
-				if (shown != null)
-				{
-					shown.reset();
-				}
+				buildWorkList();
 			}
 		}
 		catch (MobileApplicationException e)
 		{
 			throw new IllegalStateException("cannot build the work list", e);
+		}
+	}
+
+	/**
+	 * The work list built again from the work orders and tickets the device holds (and the work
+	 * list shown reads it again); also after a save or delete (handler buildworklist, deletenew).
+	 */
+	public void buildWorkList() throws MobileApplicationException
+	{
+		if (DBRDOManager.getInstance().getInfoManager().getInfo("WORKLIST") == null)
+		{
+			return;
+		}
+		MobileMboDataBean workList = new MobileMboDataBeanManager("WORKLIST").getDataBean();
+		for (int i = 0; i < workList.count(); i++)
+		{
+			workList.deleteLocal(i);
+		}
+		String[] sources = {"WORKORDER", "TICKET"};
+		for (int s = 0; s < sources.length; s++)
+		{
+			MobileMboDataBean source = new MobileMboDataBeanManager(sources[s]).getDataBean();
+			for (int i = 0; i < source.count(); i++)
+			{
+				source.setCurrentPosition(i);
+				copyMboToWorkList(workList, source, source.getMobileMbo(i));
+			}
+		}
+		workList.getDataBeanManager().save();
+		MobileMboDataBean shown = DataBeanCache.findDataBean("WORKLIST");
+		if (shown != null)
+		{
+			shown.reset();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.branovia.mobileapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -1063,5 +1064,69 @@ public class WOAppTest
 		open("101");
 		click("goactuals");
 		assertTrue(((TableControl) page().findChild("labor")).isBarcodeEnabled());
+	}
+
+	@Test
+	public void attachedFileReachesTheHostUnderItsName() throws Exception
+	{
+		java.io.File file = folder.newFile("notes.txt");
+		java.nio.file.Files.write(file.toPath(), new byte[] {7, -1, 0});
+		open("103");
+		click("gosig");
+		page().findChild("attach").handleEvent("attachdoc", null, file.getPath()); // the file chosen in the dialogue
+		set("DESCRIPTION", "W12 attachment");
+		click("sigok");
+		select("103");
+		click("commit");
+		app.sync();
+		java.io.File stored = new java.io.File(HostFixture.find("DOCLINKS", "DESCRIPTION", "W12 attachment").getMbo(0).getString("URLNAME"));
+		assertTrue(stored.getName().matches("notes[0-9]+\\.txt"));
+		assertArrayEquals(new byte[] {7, -1, 0}, java.nio.file.Files.readAllBytes(stored.toPath()));
+	}
+
+	@Test
+	public void deleteOnlyForNewRecordsAndTheListFollowsSavesAndDeletes() throws Exception
+	{
+		select("105");
+		page().refresh(null);
+		assertFalse(page().findChild("delete").isShown());
+		click("newwo");
+		String wonum = page().getDataBean().getValue("WONUM");
+		set("SITEID", "CENTRAL");
+		click("wosave");
+		click("woback");
+		select(wonum);
+		page().refresh(null);
+		assertEquals(wonum, page().getDataBean().getValue("RECORDID")); // in the list before any sync
+		assertTrue(page().findChild("delete").isShown());
+		click("delete");
+		answer("1");
+		assertEquals(0, DeviceFixture.local("WORKLIST", "RECORDID", wonum).count());
+		assertEquals(0, DeviceFixture.local("WORKORDER", "WONUM", wonum).count());
+	}
+
+	@Test
+	public void commitAllAfterCommitsOfSingleRowsTakesTheNewRecords() throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		String[][] made = {{"newchange", "wosave", "woback"}, {"newsr", "tksave", "tkback"}};
+		for (int i = 0; i < made.length; i++)
+		{
+			click(made[i][0]);
+			set("DESCRIPTION", "W2 commit all");
+			set("SITEID", "CENTRAL");
+			click(made[i][1]);
+			click(made[i][2]);
+		}
+		select("101");
+		click("commit");
+		select("9001");
+		click("commit");
+		click("commitall");
+		answer("1");
+		for (int i = 0; i < 100 && DeviceFixture.local("TICKET", "DESCRIPTION", "W2 commit all").count() > 0; i++)
+			Thread.sleep(50); // the tickets are done last
+		assertEquals(0, DeviceFixture.local("TICKET", "DESCRIPTION", "W2 commit all").count()); // done
+		assertEquals(0, DeviceFixture.local("WORKORDER", "DESCRIPTION", "W2 commit all").count());
 	}
 }

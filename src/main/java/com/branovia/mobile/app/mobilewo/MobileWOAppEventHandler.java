@@ -641,6 +641,14 @@ public class MobileWOAppEventHandler extends AppEventHandler
       {
           return canSubmit(event);         
       }
+      else if (eventName.equalsIgnoreCase("candeletenew"))
+      {
+          return candeletenew(event);
+      }
+      else if (eventName.equalsIgnoreCase("buildworklist"))
+      {
+          return buildworklist(event);
+      }
       else if (eventName.equalsIgnoreCase("openTicketAndCommunication"))
       {
     	  return openTicketAndCommunication(event);
@@ -4346,6 +4354,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 					// control's bean is reset.
 					wlRec.getDataBeanManager().save();
 				}
+				getApp().buildWorkList();
 				m.reset();
 				UIUtil.refreshCurrentScreen();
 			}
@@ -5693,6 +5702,11 @@ public class MobileWOAppEventHandler extends AppEventHandler
 				MobileMboDataBean woDB = getCachedDataBean("WORKORDER");
 				//Get ticket data bean
 				MobileMboDataBean ticketDB = getCachedDataBean("TICKET");
+				// all their records, not the one setWorklistRecordBean narrowed them to
+				woDB.getQBE().reset();
+				woDB.reset();
+				ticketDB.getQBE().reset();
+				ticketDB.reset();
 				int cntWO = woDB.getModifiedCount();
 				int cntTicket = ticketDB.getModifiedCount();
 				if(cntWO > 0 || cntTicket > 0)
@@ -6131,6 +6145,25 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		
 		return true;
 	}// End of canSubmit()
+
+	/*
+	Delete (deletenew) on the work list deletes the row's record: shown only for a record made on the device.
+	*/
+	public boolean candeletenew(UIEvent evt) throws MobileApplicationException
+	{
+		MobileMboDataBean wl = ((AbstractMobileControl)evt.getCreatingObject()).getDataBean();
+		((AbstractMobileControl)evt.getCreatingObject()).setVisibility(wl.getMobileMbo() != null && wl.getMobileMbo().getLongValue("_RECID") < 0);
+		return true;
+	}
+
+	/*
+	The work list page's init: the list shows the records as saved or deleted since the last sync.
+	*/
+	public boolean buildworklist(UIEvent evt) throws MobileApplicationException
+	{
+		getApp().buildWorkList();
+		return true;
+	}
 	
 	public boolean openTicketAndCommunication(UIEvent evt) throws MobileApplicationException {
 		// open the worklist record's main page

@@ -1,19 +1,22 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.UIUtil;
 import com.branovia.mobile.ui.res.pp.components.UIComponent;
 
 import java.awt.FileDialog;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.zaval.lw.event.LwActionListener;
 
 /**
  * Chooses a file to attach: clicking it ("label") opens the file dialogue; a chosen file raises
- * "event" with the file's path as value (a handler adds the record it belongs to), then the path
- * goes into the bean's "dataattribute".
+ * "event" with the file's path as value (a handler adds the record it belongs to), then the file's
+ * content goes into the bean's "dataattribute" and its name into "filenameattribute".
  */
 public class FileDialogueControl extends AbstractMobileControl implements LwActionListener
 {
@@ -34,9 +37,19 @@ public class FileDialogueControl extends AbstractMobileControl implements LwActi
 
 	protected void eventHandled(UIEvent event, boolean handled) throws MobileApplicationException
 	{
-		if (event.getCreatingObject() == this && event.getEventName().equals(getValue("event")) && !event.errorOccured())
+		MobileMboDataBean bean = getDataBean();
+		if (event.getCreatingObject() == this && event.getEventName().equals(getValue("event")) && !event.errorOccured() && bean != null && bean.getMobileMbo() != null)
 		{
-			setBeanValue((String) event.getValue());
+			File file = new File((String) event.getValue());
+			bean.setValue(getValue("filenameattribute"), file.getName());
+			try
+			{
+				bean.getMobileMbo().getRDO().setValue(getValue("dataattribute"), Files.readAllBytes(file.toPath()));
+			}
+			catch (IOException e)
+			{
+				throw new MobileApplicationException("cannotreadfile", e);
+			}
 		}
 	}
 }
