@@ -435,3 +435,10 @@ insert into workorderspec (workorderspecid, wonum, siteid, assetattrid, numvalue
   values (workorderspecseq.nextval, '101', 'CENTRAL', 'FLOW', 30, 'M3H', 1);
 insert into workorder (workorderid, wonum, siteid, orgid, description, status, statusdate, woclass, parent, reportedby, reportdate)
   values (workorderseq.nextval, '105', 'CENTRAL', 'MAIN', 'Align the pump coupling', 'APPR', current_timestamp, 'WORKORDER', '101', 'MOBILE', current_timestamp);
+-- the service groups and services of tickets; 103 a swap work order (its asset replaced by another)
+insert into commodities (commoditiesid, commodity, parent, description, itemsetid) select commoditiesseq.nextval, c, p, d, 'SET1' from (values
+  ('FACILITIES', null, 'Facilities'), ('CLEANING', 'FACILITIES', 'Cleaning'), ('IT', null, 'Information technology'),
+  ('PRINT', 'IT', 'Printing')) as t(c, p, d);
+update workorder set woisswap = 1 where wonum = '103';
+insert into multiassetlocci (multiassetlocciid, recordkey, recordclass, siteid, worksiteid, assetnum, location, isprimary)
+  values (multiassetlocciseq.nextval, '103', 'WORKORDER', 'CENTRAL', 'CENTRAL', 'COMP200', 'BLDG1', 1);

@@ -207,6 +207,7 @@ public class WOAppTest
 		assertEquals(1, shown.count());
 		click("mrall");
 		assertEquals(2, shown.count());
+		assertEquals(2, rowsDrawn("mrs"));
 		assertEquals("0", WOApp.getWpAllFlags().getValue("SHOWMRERRORSONLY"));
 		click("mrerronly");
 		assertEquals(1, shown.count());
@@ -216,20 +217,19 @@ public class WOAppTest
 	@Test
 	public void serviceOfATicketPickedUnderItsGroup() throws Exception
 	{
-		HostFixture.add("COMMODITIES", "COMMODITY", "IT");
-		HostFixture.add("COMMODITIES", "COMMODITY", "PRINT", "PARENT", "IT");
-		HostFixture.add("COMMODITIES", "COMMODITY", "PHONE", "PARENT", "TEL");
-		app.sync();
 		open("9001");
 		click("tkservlookup");
 		TableControl services = (TableControl) page().findChild("services");
-		assertEquals("[PRINT, PHONE]", values(services.getDataBean(), "COMMODITY")); // any with a group
+		assertEquals("[CLEANING, PRINT]", values(services.getDataBean(), "COMMODITY")); // any with a group
 		InvAppTest.clickRow(services, "COMMODITY", "PRINT");
 		assertEquals("ticketmain", page().getId());
 		assertEquals("IT", page().getDataBean().getValue("COMMODITYGROUP")); // the group of the service
 		click("tkservgrplookup");
+		click("servgrpback"); // left without a pick
+		assertEquals("PRINT", page().getDataBean().getValue("COMMODITY"));
+		click("tkservgrplookup");
 		TableControl groups = (TableControl) page().findChild("servicegroups");
-		assertEquals("[IT]", values(groups.getDataBean(), "COMMODITY"));
+		assertEquals("[FACILITIES, IT]", values(groups.getDataBean(), "COMMODITY"));
 		InvAppTest.clickRow(groups, "COMMODITY", "IT");
 		assertEquals("", page().getDataBean().getValue("COMMODITY")); // a new group clears the service
 		click("tkservlookup");
@@ -252,17 +252,16 @@ public class WOAppTest
 	@Test
 	public void assetOfASwapWorkOrderReplacedOnItsPage() throws Exception
 	{
-		open("101");
-		set("WOISSWAP", "1");
+		open("103");
 		click("goassets");
 		raise("multimove", "moveSwapAsset", null);
 		assertEquals("woswapasset_details", page().getId());
 		set("REPLACEASSETNUM", "PUMP200");
 		click("swapok");
-		select("101");
+		select("103");
 		click("commit");
 		app.sync();
-		assertEquals("PUMP200", HostFixture.find("MULTIASSETLOCCI", "RECORDKEY", "101").getMbo(0).getString("REPLACEASSETNUM"));
+		assertEquals("PUMP200", HostFixture.find("MULTIASSETLOCCI", "RECORDKEY", "103").getMbo(0).getString("REPLACEASSETNUM"));
 	}
 
 	@Test
@@ -357,10 +356,10 @@ public class WOAppTest
 		click("timer"); // its state now stops the timer
 
 		assertEquals("stoptimer", page().getId());
+		assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(labor.getMobileMbo().getDateValue("STARTTIME")),
+				page().getDataBean().getValue("STARTTIME")); // its time of day, not 1/1/70
 		set("TIMERSTATUS", "COMPLETE");
 		set("REGULARHRS", "1.5");
-		page().findChild("stoprunning").getDataBean().setValue("ISTIMERRUNNING", "0");
-		page().refresh(null);
 		click("stopok");
 		click("timer"); // its state starts a timer again
 		assertEquals(2, page().getDataBean().getDataBean("WOLABTRANS").count());
@@ -496,6 +495,8 @@ public class WOAppTest
 		MobileMboDataBean related = page().findChild("relwos").getDataBean();
 		assertEquals("FOLLOWUP", related.getValue("RELATETYPE"));
 		raise("relwos", "gotorelrec", null);
+		assertEquals("womain", page().getId()); // the follow-up, shown
+		assertEquals(0, page().findChild("wochildren").getDataBean().count()); // not those of 101
 		assertEquals("101", DataBeanCache.findDataBean("WORKORDER").getValue("ORIGRECORDID"));
 
 		open("101");
@@ -742,7 +743,6 @@ public class WOAppTest
 	public void ticketRelatedThenRelatedRecordsGoneToOrDownloaded() throws Exception
 	{
 		open("101");
-		String id101 = page().getDataBean().getValue("_ID");
 		click("gorel");
 		click("reltk");
 		InvAppTest.clickRow((TableControl) page().findChild("reltkpick"), "TICKETID", "9001");
@@ -751,14 +751,20 @@ public class WOAppTest
 		InvAppTest.clickRow((TableControl) page().findChild("reltks"), "RELATEDRECKEY", "9001");
 		assertEquals("woreltk", page().getId());
 		click("woreltkgo"); // on the device: its state goes to it
+		assertEquals("ticketmain", page().getId());
 		assertEquals("9001", DataBeanCache.findDataBean("TICKET").getValue("TICKETID"));
 		select("101");
 		click("commit");
 		app.sync();
 		assertEquals("101", HostFixture.find("RELATEDRECORD", "RELATEDRECKEY", "9001").getMbo(0).getString("RECORDKEY"));
 
-		String id100 = "" + HostFixture.find("WORKORDER", "WONUM", "100").getMbo(0).getUniqueIDValue();
-		app.addRelatedRecToWO(id101, "101", "MAIN", "CENTRAL", "WORKORDER", id100, "WORKORDER", "", "100", "MAIN", "CENTRAL", "WORKORDER");
+		psdi.mbo.MboSetRemote relations = HostFixture.find("WORKORDER", "WONUM", "101").getMbo(0).getMboSet("RELATEDWOS");
+		MboRemote relation = relations.add();
+		String[] values = {"ORGID", "MAIN", "RELATEDRECKEY", "100", "RELATEDRECCLASS", "WORKORDER", "RELATEDRECORGID", "MAIN", "RELATEDRECSITEID", "CENTRAL"};
+		for (int i = 0; i < values.length; i += 2)
+			relation.setValue(values[i], values[i + 1]);
+		relations.save();
+		app.sync(); // a relation made on the server
 		open("101");
 		click("gorel");
 		InvAppTest.clickRow((TableControl) page().findChild("relwos"), "RELATEDRECWONUM", "100");
@@ -766,7 +772,10 @@ public class WOAppTest
 		answer("1");
 		for (int i = 0; i < 100 && !"womain".equals(page().getId()); i++)
 			Thread.sleep(50);
+		java.awt.EventQueue.invokeAndWait(new Thread()); // the download's last step done
 		assertEquals("100", page().getDataBean().getValue("WONUM"));
+		assertEquals(0, page().findChild("wochildren").getDataBean().count()); // not those of 101
+		assertEquals(0, popups().count()); // no error told
 	}
 
 	/** Whether the header of the tab on the current page is shown. */
@@ -1028,6 +1037,7 @@ public class WOAppTest
 		assertTrue(values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102") > 0);
 		InvAppTest.clickRow((TableControl) page().findChild("relwos"), "RELATEDRECWONUM", "102");
 		assertEquals("worelwo", page().getId());
+		assertTrue(page().findChild("worelwodel").isShown()); // 103 has no original record
 		click("worelwodel");
 		assertEquals("worelated", page().getId());
 		assertEquals(-1, values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102"));
@@ -1052,7 +1062,6 @@ public class WOAppTest
 		assertEquals("PUMP100", page().findChild("specrows").getDataBean().getValue("ASSETNUM"));
 		assertEquals("FLOW", page().findChild("specs").getDataBean().getValue("ASSETATTRID"));
 		click("specsok");
-		set("WOISSWAP", "0"); // no swap work order, whatever the tests before made of 101
 		click("goassets");
 		click("multiloclookup");
 		assertEquals("[BLDG1]", values(page().getDataBean(), "LOCATION")); // operating alone
@@ -1063,5 +1072,44 @@ public class WOAppTest
 		open("101");
 		click("goactuals");
 		assertTrue(((TableControl) page().findChild("labor")).isBarcodeEnabled());
+	}
+
+	@Test
+	public void assetAndLocationLookupsStartAtTheRecordsAndLeadToTheSitesOrBack() throws Exception
+	{
+		open("102"); // no asset, no location
+		click("woassetlookup");
+		assertEquals(0, page().getDataBean().count());
+		click("assetsall");
+		assertTrue(values(page().getDataBean(), "ASSETNUM").indexOf("COMP200") > 0);
+		InvAppTest.clickRow((TableControl) page().findChild("assets"), "ASSETNUM", "COMP200");
+		assertEquals("womain", page().getId());
+		assertEquals("COMP200", page().getDataBean().getValue("ASSETNUM"));
+		click("woloclookup");
+		click("locsall");
+		assertTrue(values(page().getDataBean(), "LOCATION").indexOf("BLDG1") > 0);
+		click("locsback");
+		assertEquals("womain", page().getId());
+		assertEquals("", page().getDataBean().getValue("LOCATION")); // nothing picked
+	}
+
+	/** The rows the table on the current page draws. */
+	private int rowsDrawn(String table) throws Exception
+	{
+		TableControl t = (TableControl) page().findChild(table);
+		java.awt.Container grid = (java.awt.Container) ((java.awt.Container) t.getComponents()[0]).getComponent(0);
+		return grid.getComponentCount() / ((java.awt.GridLayout) grid.getLayout()).getColumns() - 1;
+	}
+
+	@Test
+	public void resultsWithoutRequestsDrawNoTabAndGoBack() throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		assertFalse(tabShown("woresultsT6"));
+		assertFalse(javax.swing.SwingUtilities.isDescendingFrom((java.awt.Component) page().findChild("mrs").getComponents()[0],
+				(java.awt.Component) page().getComponents()[0])); // nor its body
+		click("resultsback");
+		assertEquals("STARTCENTER", page().getId());
 	}
 }

@@ -67,4 +67,12 @@ public class CDCMobileMboDataFormatter extends MobileMboDataFormatter
 	{
 		return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(value);
 	}
+
+	/**
+	 * A time of day (the value of a TIME attribute) as text.
+	 */
+	public static String timeToString(Date value)
+	{
+		return DateFormat.getTimeInstance(DateFormat.SHORT).format(value);
+	}
 }

@@ -51,13 +51,13 @@ public class MobileMbo
 		{
 			return "";
 		}
+		RDOAttributeInfo attr = rdo.getInfo().getAttributeInfo(attribute);
 		if (value instanceof Date)
 		{
-			return CDCMobileMboDataFormatter.dateToString((Date) value);
+			return attr != null && attr.getDataType() == 10 ? CDCMobileMboDataFormatter.timeToString((Date) value) : CDCMobileMboDataFormatter.dateToString((Date) value);
 		}
 		if (value instanceof BigDecimal)
 		{
-			RDOAttributeInfo attr = rdo.getInfo().getAttributeInfo(attribute);
 			return CDCMobileMboDataFormatter.doubleToString(((BigDecimal) value).doubleValue(), attr == null ? 2 : attr.getScale(), Locale.getDefault());
 		}
 		if (value instanceof byte[])

@@ -1,6 +1,5 @@
 package com.branovia.mobile.ui;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -50,13 +49,22 @@ public class DataBeanCache
 	}
 
 	/**
-	 * Queries every cached bean again, so all screens see a change made through another bean.
+	 * Queries every cached bean again, so all screens see a change made through another bean; a
+	 * bean under another bean's row is dropped, to be taken again under that bean's current row.
 	 */
 	public static void rebuild() throws com.branovia.mobile.MobileApplicationException
 	{
-		for (Enumeration e = cache.elements(); e.hasMoreElements();)
+		for (Iterator i = cache.values().iterator(); i.hasNext();)
 		{
-			((DataBeanCacheItem) e.nextElement()).getDataBean().reset();
+			MobileMboDataBean bean = ((DataBeanCacheItem) i.next()).getDataBean();
+			if (bean.getParentBean() != null)
+			{
+				i.remove();
+			}
+			else
+			{
+				bean.reset();
+			}
 		}
 	}
 }

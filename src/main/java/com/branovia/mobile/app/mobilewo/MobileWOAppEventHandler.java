@@ -445,6 +445,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
       {
         return initWOLocPage(event);
       } 
+      else if (eventName.equalsIgnoreCase("lookupallofsite"))
+      {
+        return lookupallofsite(event);
+      }
       else if (eventName.equalsIgnoreCase("gotoerrorpage"))
       {
         return gotoerrorpage(event);
@@ -2208,6 +2212,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
         }
         // if no timer is running, show a message box.
         if (found == true) {
+            // The stop page may stop it: the record's cached answer is dropped, so the next
+            // check scans the labor rows again.
+            dataBean.setValue("ISTIMERRUNNING", "");
             if (dataBean.getName().equalsIgnoreCase("WORKORDER")) {
                 UIUtil.gotoPage("stoptimer", ((AbstractMobileControl) event.getCreatingObject()));
             } else if (dataBean.getName().equalsIgnoreCase("TICKET")) {
@@ -3723,6 +3730,16 @@ public class MobileWOAppEventHandler extends AppEventHandler
         return true;
     }
 
+    // Button of the asset and location lookups: the record's asset or location (the attribute the
+    // button's value names) is where the lookup starts, not its limit, so all of the site's are listed.
+    public boolean lookupallofsite(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean lookupBean = UIUtil.getCurrentScreen().getDataBean();
+        lookupBean.getQBE().setQBE((String) event.getValue(), null);
+        lookupBean.reset();
+        UIUtil.refreshCurrentScreen();
+        return true;
+    }
+
     // Event handler for the WO/Ticket tabs that handles the toggle of the
     // Show MR errors only field.
     public boolean toggleShowMRErrors(UIEvent event) throws MobileApplicationException {
@@ -3757,8 +3774,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
         wpflagBean.getDataBeanManager().save();
 
         // The bean is reset again after the flag is saved, so the filtered or unfiltered rows are
-        // reloaded.
+        // reloaded, and shown.
         mrbean.reset();
+        UIUtil.refreshCurrentScreen();
 
         return true;
     }
@@ -4811,7 +4829,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	{
 		MobileMboDataBean m = ((AbstractMobileControl) re.getCreatingObject())
 				.getDataBean();
-		return downloadAdHocRecord(re, m, m.getMobileMbo().getValue(
+		// once the record is shown, the relation's page (and its current row) is gone
+		return downloadAdHocRecord(re, m, m.getMobileMbo() == null ? "" : m.getMobileMbo().getValue(
 				"RELATEDRECKEYID"));
 	}
 
@@ -4839,6 +4858,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		if (wos.getMobileMbo(0) != null)
 		{
 			gotoworklistview(rue, wos);
+			// the related record's page shows a relation, not a record: the record's main page is gone to
+			showMainPage(rue, wos.getValue(mbeText.equals("TICKET") ? "CLASS" : "WOCLASS"));
 			DataBeanCache.rebuild();
 			UIUtil.refreshCurrentScreen();
 		}
@@ -5157,11 +5178,13 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 enable = true;
             // These two checks must stay after the isNew test so they can override it. They use
             // equals, so unlike the selection checks they are case-sensitive. The first covers
-            // work order relations and the second covers ticket relations.
-            if (parent_bean.getValue("ORIGRECORDID").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECWONUM"))
+            // work order relations and the second covers ticket relations; a record with no
+            // original record has none to keep (the attributes a relation lacks read as blank).
+            boolean hasorig = !parent_bean.getValue("ORIGRECORDID").equals("");
+            if (hasorig && parent_bean.getValue("ORIGRECORDID").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECWONUM"))
                     && parent_bean.getValue("ORIGRECORDCLASS").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECWOCLASS")))
                 enable = false;
-            if (parent_bean.getValue("ORIGRECORDID").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECKEY"))
+            if (hasorig && parent_bean.getValue("ORIGRECORDID").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECKEY"))
                     && parent_bean.getValue("ORIGRECORDCLASS").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECCLASS")))
                 enable = false;
         }
@@ -5373,6 +5396,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
                     if (entityname.equalsIgnoreCase("TICKET"))
                         navpage = "ticketmain";
                     UIUtil.showPage(navpage);
+                    // as after going to a record: the beans under the one shown are taken again
+                    DataBeanCache.rebuild();
                 }
                 break;
 

@@ -17,7 +17,8 @@ import org.zaval.lw.event.LwActionListener;
 
 /**
  * Tabs of which one, the current tab, is shown below the row of their headers; clicking a header
- * makes its tab current. The event "gototab" sent down with a tab's id as value does the same.
+ * makes its tab current. The event "gototab" sent down with a tab's id as value does the same. A
+ * hidden tab is not shown: the first tab whose header shows takes its place, else no tab is shown.
  */
 public class TabGroupControl extends AbstractMobileControl implements LwActionListener
 {
@@ -44,14 +45,21 @@ public class TabGroupControl extends AbstractMobileControl implements LwActionLi
 		{
 			return;
 		}
+		for (Iterator it = children.iterator(); it.hasNext() && !currentTab.header.isVisible();)
+		{
+			currentTab = (TabControl) it.next();
+		}
 		body.removeAll();
-		body.add((Component) tab.getComponents()[0], BorderLayout.CENTER);
+		if (currentTab.header.isVisible())
+		{
+			body.add((Component) currentTab.getComponents()[0], BorderLayout.CENTER);
+		}
 		for (Iterator it = children.iterator(); it.hasNext();)
 		{
 			TabControl t = (TabControl) it.next();
-			t.header.setBackground(t == tab ? Color.white : new Color(225, 230, 240));
+			t.header.setBackground(t == currentTab ? Color.white : new Color(225, 230, 240));
 		}
-		tab.refresh(null);
+		currentTab.refresh(null);
 		body.revalidate();
 		body.repaint();
 	}
@@ -101,6 +109,10 @@ public class TabGroupControl extends AbstractMobileControl implements LwActionLi
 		if (currentTab != null && currentTab.getComponents() != null)
 		{
 			currentTab.refresh(event);
+			if (!currentTab.header.isVisible())
+			{
+				setCurrentTab(currentTab);
+			}
 		}
 	}
 
