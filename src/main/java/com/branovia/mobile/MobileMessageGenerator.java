@@ -17,7 +17,8 @@ public class MobileMessageGenerator
 	}
 
 	/**
-	 * The text for key with {0}, {1}, ... replaced by args (args may be null).
+	 * The text for key with {0}, {1}, ... replaced by args (args may be null). A text without
+	 * arguments is shown as it is, so its apostrophes stay.
 	 */
 	public static String generate(String key, Object[] args)
 	{
@@ -26,7 +27,7 @@ public class MobileMessageGenerator
 		{
 			message = key;
 		}
-		if (args == null || message == null)
+		if (args == null || args.length == 0 || message == null)
 		{
 			return message;
 		}

@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.branovia.mobile.MobileMessageGenerator;
 import com.branovia.mobile.service.HostFixture;
 import com.branovia.mobile.ui.DataBeanCache;
 import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.event.UIEvent;
+import com.branovia.mobile.ui.res.pp.components.MLabel;
+import com.branovia.mobile.ui.res.pp.components.MLinkImage;
+import com.branovia.mobile.ui.res.pp.components.MPanel;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import com.branovia.mobile.ui.res.pp.controls.ButtonControl;
+import com.branovia.mobile.ui.res.pp.controls.ControlsTest;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
 import com.branovia.mobile.ui.res.pp.controls.TabControl;
 import com.branovia.mobile.ui.res.pp.controls.TabGroupControl;
 import com.branovia.mobile.ui.res.pp.controls.TableControl;
+import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
 import com.branovia.mobile.ui.res.pp.controls.utils.StyleManager;
 import com.sun.net.httpserver.HttpServer;
-
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -536,6 +544,7 @@ public class WOAppTest
 		for (int i = 0; i < 100 && !"womain".equals(page().getId()); i++)
 			Thread.sleep(50);
 		assertEquals("100", page().getDataBean().getValue("WONUM"));
+		assertEquals("[]", values(page().findChild("wochildren").getDataBean(), "WONUM")); // not 101's child 105
 		assertEquals(1, DeviceFixture.local("WORKLIST", "RECORDID", "100").count());
 
 		open("101");
@@ -1063,5 +1072,111 @@ public class WOAppTest
 		open("101");
 		click("goactuals");
 		assertTrue(((TableControl) page().findChild("labor")).isBarcodeEnabled());
+	}
+
+	/** Whether the label shows the text (is sized as a label of it). */
+	private static boolean shows(Component label, String text)
+	{
+		return label.getPreferredSize().equals(new MLabel(text).getPreferredSize());
+	}
+
+	@Test
+	public void computedColumnsShowAtOnceAndAClickedRowRefreshesItsPage() throws Exception
+	{
+		open("101");
+		click("goactuals");
+		page().sendEventDown(new UIEvent(this, "gototab", null, "plantab"));
+		Container grid = (Container) ((Container) page().findChild("planlabor").getComponents()[0]).getComponent(0);
+		assertTrue(shows(grid.getComponent(2), "MECH FIRSTCLASS")); // the first row's PLAN
+
+		app.showScreen(app.getStartupScreenId());
+		page().getDataBean().getQBE().setQbeExactMatch(true);
+		page().getDataBean().getQBE().setQBE("RECORDID", "102,105"); // both on the table's first page
+		page().getDataBean().reset();
+		page().refresh(null);
+		InvAppTest.clickRow((TableControl) page().findChild("worklist"), "RECORDID", "105");
+		assertFalse(page().findChild("commit").isShown()); // a child goes with its parent
+		InvAppTest.clickRow((TableControl) page().findChild("worklist"), "RECORDID", "102");
+		assertTrue(page().findChild("commit").isShown());
+	}
+
+	@Test
+	public void workListFilteredByWholeStatusesAndPlannedLabor() throws Exception
+	{
+		MobileMboDataBean row = DeviceFixture.local("WORKLIST", "RECORDID", "103");
+		row.setValue("WOPLANNEDLABOR.LABORCODE", "JOE,MOBILE"); // as listed for two planned labor rows
+		row.getDataBeanManager().save();
+		String[][] picks = {{"gostatuses", "statuses", "VALUE", "APPR", "statusesok", "STATUS", "\\[APPR(, APPR)*\\]"}, // not WAPPR
+				{"fltgolabor", "fltlabor", "LABORCODE", "MOBILE", "laborok", "RECORDID", "\\[103\\]"}}; // one of its two
+		for (int i = 0; i < picks.length; i++)
+		{
+			app.showScreen(app.getStartupScreenId());
+			click("gofilter");
+			page().getDataBean().getQBE().reset();
+			click(picks[i][0]);
+			InvAppTest.clickRow((TableControl) page().findChild(picks[i][1]), picks[i][2], picks[i][3]);
+			click(picks[i][4]);
+			click("dofilter");
+			assertTrue(values(page().findChild("worklist").getDataBean(), picks[i][5]).matches(picks[i][6]));
+		}
+	}
+
+	@Test
+	public void workOrderTreeShowsEachRecordUnderItsParentAndKeepsTheWorkOrder() throws Exception
+	{
+		open("103");
+		click("gotree");
+		Container rows = (Container) page().findChild("wotreectl").getComponents()[0];
+		MobileMboDataBean list = page().getDataBean();
+		int row = 0, wo101 = -1;
+		for (int i = 0; i < list.count(); i++)
+		{
+			if (list.getValue(i, "PARENT").equals("") || DeviceFixture.local("WORKLIST", "RECORDID", list.getValue(i, "PARENT")).count() == 0)
+			{
+				Container shown = (Container) ((Container) rows.getComponent(row)).getComponent(2);
+				assertTrue(shows(shown.getComponent(1), list.getValue(i, "DESCRIPTION"))); // its own
+				wo101 = list.getValue(i, "RECORDID").equals("101") ? row : wo101;
+				row++;
+			}
+		}
+		assertEquals(row, rows.getComponentCount()); // 105 is not a top row
+		((MLinkImage) ((Container) rows.getComponent(wo101)).getComponent(1)).click();
+		Container child = (Container) ((Container) rows.getComponent(wo101 + 1)).getComponent(2);
+		assertTrue(shows(child.getComponent(0), "105 " + DeviceFixture.local("WORKORDER", "WONUM", "105").getValue("DESCRIPTION")));
+		click("treeok");
+		assertEquals("103", page().getDataBean().getValue("WONUM")); // the work order the tree was opened from
+	}
+
+	@Test
+	public void signatureAndAttachmentEachTakeTheirDescription() throws Exception
+	{
+		open("102");
+		click("gosig");
+		Container sign = (Container) page().findChild("sign").getComponents()[0];
+		Component pad = sign.getComponent(0);
+		pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+		((MLinkImage) ((Container) sign.getComponent(1)).getComponent(0)).click(); // OK
+		TextboxControl description = (TextboxControl) page().findChild("sigdesc");
+		assertTrue(description.getTextField().isEditable());
+		AbstractMobileControl attach = page().findChild("attach");
+		attach.handleEvent(new UIEvent(attach, "attachdoc", null, "report.txt")); // the file chosen in the dialogue
+		description.getTextField().setText("W12 attachment");
+		description.commit();
+		MobileMboDataBean docs = page().getDataBean();
+		assertEquals("[, W12 attachment]", values(docs, "DESCRIPTION"));
+		assertTrue(docs.getMobileMbo(0).getBooleanValue("ISSIGNATURE"));
+	}
+
+	@Test
+	public void statusDropdownShowsItsValueAndMessagesKeepApostrophes() throws Exception
+	{
+		open("102");
+		click("gostatus");
+		app.getFrame().setVisible(true); // laid out
+		click("csnew");
+		answer("1"); // the second status
+		MLinkImage choice = ControlsTest.link((Container) page().findChild("csnew").getComponents()[0], "csnew");
+		assertEquals(choice.getPreferredSize().width, choice.getWidth());
+		assertTrue(MobileMessageGenerator.generate("mrcantbesent", new Object[0]).startsWith("The work order's status"));
 	}
 }

@@ -11,7 +11,8 @@ import java.util.Vector;
 /**
  * Query by example: a value per attribute that the records must match. "~NULL~" matches an empty
  * value, "!=~NULL~" a non-empty one, "a,b" either value; without exact match a value matches the
- * values that contain it, ignoring case. A value led by an operator (=, !=, >, >=, <, <=) compares
+ * values that contain it, ignoring case (with it, a list of related records' values, REL.ATTR,
+ * matches when one of them is the value). A value led by an operator (=, !=, >, >=, <, <=) compares
  * with it, so "=X" is an exact match either way; "true" and "false" stand for 1 and 0.
  */
 public class MobileMboQBE
@@ -133,10 +134,12 @@ public class MobileMboQBE
 		{
 			value = value.equalsIgnoreCase("true") ? "1" : "0";
 		}
-		if (operator == null && !exactMatch)
+		boolean list = exactMatch && attr.getName().indexOf('.') > 0;
+		if (operator == null && (!exactMatch || list))
 		{
-			where.append("UPPER(CAST(").append(column).append(" AS VARCHAR)) LIKE ? ESCAPE '\\'");
-			params.addElement("%" + value.toUpperCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%");
+			String like = value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+			where.append(list ? "',' || " + column + " || ','" : "UPPER(CAST(" + column + " AS VARCHAR))").append(" LIKE ? ESCAPE '\\'");
+			params.addElement(list ? "%," + like + ",%" : "%" + like.toUpperCase() + "%");
 			return;
 		}
 		if ("!=".equals(operator))

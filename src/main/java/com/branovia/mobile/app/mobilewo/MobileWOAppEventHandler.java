@@ -2486,9 +2486,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		if(childrenclass.equals(""))
 			childrenclass = myapp.getInternalValue(db,"TKCLASS",db.getValue("CLASS"));
 		
-		// Children are read from the worklist record bean returned here, not from db directly; its
-		// WOTASKS, WOCHILDREN and WOACTIVITY beans feed the branches below.
-		MobileMboDataBean worklistBean = setWorklistRecordBean(iEvent, db);
+		// Children are read from a new bean of the node's record, not from db directly, so that
+		// the record the tree was opened from stays current; its WOTASKS, WOCHILDREN and
+		// WOACTIVITY beans feed the branches below.
+		MobileMboDataBean worklistBean = getWorklistRecordBean(iEvent, db);
 			
 		// work order classes: build nodes for tasks and child work orders
 		if(childrenclass.equals("WORKORDER") || childrenclass.equals("ACTIVITY") || childrenclass.equals("CHANGE") || childrenclass.equals("RELEASE") )
@@ -3098,6 +3099,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
              newQBEValue=newQBEValue+ multiSelectDB.getValue(i,sAttr2)+"";
           }
        }
+       // the ticked values match whole values: APPR does not pick up WAPPR
+       launchingDB.getQBE().setQbeExactMatch(true);
        launchingDB.getQBE().setQBE(sAttr,newQBEValue);
        return true;
     }
@@ -6123,11 +6126,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		
 		//Get the parent value
 		String actionValue = tckMboDBean.getValue("PARENT").trim();
-		// PARENT is trimmed, so a blank value counts as empty. The button is only ever hidden
-		// here, never shown again.
-		if (!actionValue.equals(""))
-
-			((AbstractMobileControl)evt.getCreatingObject()).setVisibility(false);
+		// PARENT is trimmed, so a blank value counts as empty. The button shows again for a row
+		// without a parent.
+		((AbstractMobileControl)evt.getCreatingObject()).setVisibility(actionValue.equals(""));
 		
 		return true;
 	}// End of canSubmit()

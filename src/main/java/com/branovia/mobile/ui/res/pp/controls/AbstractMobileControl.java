@@ -274,7 +274,8 @@ public abstract class AbstractMobileControl
 			return parent == null ? null : parent.getDataBean();
 		}
 		MobileMboDataBean bean = DataBeanCache.findDataBean(name);
-		MobileMboDataBean owner = bean == null ? getOwnerBean(name) : null;
+		// a cached bean of records under another record follows that record
+		MobileMboDataBean owner = bean == null || bean.getParentBean() != null ? getOwnerBean(name) : null;
 		if (owner != null && owner.getDataBean(name) != null)
 		{
 			bean = owner.getDataBean(name);
@@ -537,7 +538,8 @@ public abstract class AbstractMobileControl
 	}
 
 	/**
-	 * Sets the value in the attribute ("dataattribute") of the bean's current record, if any.
+	 * Sets the value in the attribute ("dataattribute") of the bean's current record, if any, then
+	 * refreshes the page.
 	 */
 	protected void setBeanValue(String value) throws MobileApplicationException
 	{
@@ -546,6 +548,19 @@ public abstract class AbstractMobileControl
 		if (bean != null && attribute != null && bean.getMobileMbo() != null)
 		{
 			bean.setValue(attribute, value);
+		}
+		refreshPage();
+	}
+
+	/**
+	 * Shows the current records again on this control's page, if it is composed.
+	 */
+	protected void refreshPage() throws MobileApplicationException
+	{
+		PageControl page = getPage();
+		if (page != null && page.getComponents() != null)
+		{
+			page.refresh(null);
 		}
 	}
 

@@ -42,6 +42,8 @@ public class DropDownControl extends InputControl implements LwActionListener
 	{
 		this.value = value;
 		choice.setText(value.length() == 0 ? " " : value + " v");
+		// sized again to show the value
+		choice.revalidate();
 	}
 
 	/**

@@ -210,11 +210,6 @@ public abstract class InputControl extends AbstractMobileControl
 		shown = value;
 		showValue(value);
 		setBeanValue(value);
-		PageControl page = getPage();
-		if (page != null && page.getComponents() != null)
-		{
-			page.refresh(null);
-		}
 	}
 
 	public void requestFocus()

@@ -70,8 +70,12 @@ public class TableControl extends AbstractMobileControl implements LwActionListe
 		return getValue("rows") == null ? 10 : Integer.parseInt(getValue("rows"));
 	}
 
+	/**
+	 * The display event is raised first, so that the rows show what its handler computes.
+	 */
 	public void refresh(UIEvent event) throws MobileApplicationException
 	{
+		super.refresh(event);
 		grid.removeAll();
 		grid.setLwLayout(new GridLayout(0, Math.max(1, children.size()), 2, 1));
 		for (Iterator it = children.iterator(); it.hasNext();)
@@ -125,13 +129,17 @@ public class TableControl extends AbstractMobileControl implements LwActionListe
 		next.setVisible(end < count);
 		grid.revalidate();
 		grid.repaint();
-		super.refresh(event);
 	}
 
 	private void clickRow(int row)
 	{
 		try
 		{
+			// what was typed goes to the row it was typed for
+			if (!commitFocusedInput())
+			{
+				return;
+			}
 			getDataBean().setCurrentPosition(row);
 			if (getBooleanValue("multiselect"))
 			{
@@ -145,6 +153,11 @@ public class TableControl extends AbstractMobileControl implements LwActionListe
 			else if (getPage() != null && getPage().getLaunchingControl() instanceof LookupControl)
 			{
 				((LookupControl) getPage().getLaunchingControl()).returnValue(getDataBean());
+			}
+			else
+			{
+				// the page shows the clicked row
+				refreshPage();
 			}
 		}
 		catch (MobileApplicationException e)

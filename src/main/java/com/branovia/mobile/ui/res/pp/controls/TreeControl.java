@@ -66,9 +66,13 @@ public class TreeControl extends AbstractMobileControl implements LwActionListen
 	{
 		for (int i = 0; i < added.size(); i++)
 		{
-			nodes.insertElementAt(added.elementAt(i), at + i);
-			depths.insertElementAt(Integer.valueOf(depth), at + i);
-			open.insertElementAt(Boolean.FALSE, at + i);
+			// a child record is shown when its parent is opened
+			if (!((TreeNodeData) added.elementAt(i)).isChild())
+			{
+				nodes.insertElementAt(added.elementAt(i), at);
+				depths.insertElementAt(Integer.valueOf(depth), at);
+				open.insertElementAt(Boolean.FALSE, at++);
+			}
 		}
 		layoutRows();
 	}
@@ -92,6 +96,8 @@ public class TreeControl extends AbstractMobileControl implements LwActionListen
 			AbstractMobileControl panel = node.getDisplayPanel();
 			if (panel != null && panel.getComponents() == null)
 			{
+				// the panel shows its node's record, not the one the scan ended on
+				panel.getDataBean().setCurrentPosition(node.getIndex());
 				panel.setComponents(panel.composeComponents());
 				panel.refresh(null);
 			}

@@ -13,7 +13,7 @@ public class TreeNodeData
 	private String type;
 	private String displayValue;
 	private boolean hasChildren;
-	private boolean current;
+	private boolean child;
 	private MobileMboDataBean childDataBean;
 	private AbstractMobileControl displayPanel;
 
@@ -23,15 +23,15 @@ public class TreeNodeData
 	}
 
 	/**
-	 * current marks the node of the record the tree was built for.
+	 * child marks a record that is shown under its parent, so not among the top nodes.
 	 */
-	public TreeNodeData(int index, String type, String displayValue, boolean hasChildren, boolean current)
+	public TreeNodeData(int index, String type, String displayValue, boolean hasChildren, boolean child)
 	{
 		this.index = index;
 		this.type = type;
 		this.displayValue = displayValue;
 		this.hasChildren = hasChildren;
-		this.current = current;
+		this.child = child;
 	}
 
 	public int getIndex() { return index; }
@@ -41,6 +41,8 @@ public class TreeNodeData
 	public String getDisplayValue() { return displayValue; }
 
 	public boolean hasChildren() { return hasChildren; }
+
+	public boolean isChild() { return child; }
 
 	public void setHasChildren(boolean hasChildren) { this.hasChildren = hasChildren; }
 
