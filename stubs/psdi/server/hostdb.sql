@@ -174,7 +174,26 @@ insert into applicationauth (applicationauthid, groupname, app, optionname) valu
 insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'MOBILEWO', 'SAVE');
 insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'CHANGEPSWD', 'READ');
 insert into applicationauth (applicationauthid, groupname, app, optionname) values (applicationauthseq.nextval, 'MOBILEUSERS', 'CHANGEPSWD', 'SAVE');
-insert into maxmessages (maxmessagesid, msggroup, msgkey, value) values (maxmessagesseq.nextval, 'access', 'invaliduser', 'The user name or password is not valid.');
+insert into maxmessages (maxmessagesid, msggroup, msgkey, value) select maxmessagesseq.nextval, g, k, v from (values
+  ('access', 'invaliduser', 'The user name or password is not valid.'),
+  ('access', 'nosession', 'Your session on the server has ended. Log in again.'),
+  ('access', 'invalidoldpassword', 'The old password is not valid.'),
+  ('access', 'passwordsdiffer', 'The new password and its confirmation differ.'),
+  ('mobile', 'pwchangepermissionneeded', 'You are not allowed to change your password.'),
+  ('mobile', 'invalidmobileid', 'The device {0} is not known to the server.'),
+  ('mobile', 'incrementalupdatefailed', 'The records of {0} could not be brought up to date.'),
+  ('system', 'datatxnerr', 'The server could not apply record {1,number,#} of {0}.'),
+  ('system', 'null', '{1} of {0} is required.'),
+  ('system', 'readonly', '{0} cannot be changed.'),
+  ('system', 'noattribute', '{0} has no field {1}.'),
+  ('system', 'noautokey', 'No number can be made for {0}.'),
+  ('system', 'nombo', 'There is no object {0}.'),
+  ('system', 'norelationship', '{0} has no relationship {1}.'),
+  ('system', 'sql', 'The database refused a statement.'),
+  ('system', 'failtowritefile', 'The attached file could not be written.'),
+  ('system', 'doclinkdefpathnull', 'No folder is set for attached documents.'),
+  ('mobilewox', 'failurereportexists', 'The work order already has a failure report.'),
+  ('asset', 'AssetMoveWasSuccess', 'Asset {0} was moved.')) m(g, k, v);
 
 -- domains the server and the apps translate
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) select synonymdomainseq.nextval, d, v, v, 1 from (values
