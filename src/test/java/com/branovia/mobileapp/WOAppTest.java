@@ -316,6 +316,64 @@ public class WOAppTest
 		assertEquals("PUMP100", made.getString("ASSETNUM"));
 		assertEquals(1, made.getMboSet("MULTIASSETLOCCI").count());
 		assertEquals(1, made.getMboSet("WORKLOG").count()); // under the server's number of the follow-up
+		assertEquals("101", HostFixture.find("RELATEDRECORD", "RELATEDRECKEY", made.getString("WONUM")).getMbo(0).getString("RECORDKEY"));
+	}
+
+	/** Makes a record of the start center's button (newwo or newsr) and saves it. */
+	private void make(String button, String description) throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		click(button);
+		set("DESCRIPTION", description);
+		set("SITEID", "CENTRAL");
+		click(button.equals("newwo") ? "wosave" : "tksave");
+	}
+
+	/** Commit all on the start center, until the record is done. */
+	private void commitAll(String object, String description) throws Exception
+	{
+		app.showScreen(app.getStartupScreenId());
+		click("commitall");
+		answer("1");
+		for (int i = 0; i < 100 && DeviceFixture.local(object, "DESCRIPTION", description).count() > 0; i++)
+			Thread.sleep(50);
+	}
+
+	@Test
+	public void newTicketsAndTheirActivitiesTakeTheHostsNumbers() throws Exception
+	{
+		make("newsr", "W2 numbered 1");
+		make("newsr", "W2 numbered 2");
+		click("tkgoact");
+		click("newact");
+		set("DESCRIPTION", "W4 numbered");
+		click("actok");
+		click("tksave");
+		commitAll("TICKET", "W2 numbered 2");
+		app.sync();
+		MboRemote first = HostFixture.find("TICKET", "DESCRIPTION", "W2 numbered 1").getMbo(0);
+		MboRemote second = HostFixture.find("TICKET", "DESCRIPTION", "W2 numbered 2").getMbo(0);
+		assertTrue(Integer.parseInt(first.getString("TICKETID")) > 1000 && first.getLong("TICKETUID") > 0);
+		assertTrue(second.getLong("TICKETUID") > 0); // not the device's id
+		MboRemote activity = HostFixture.find("WORKORDER", "DESCRIPTION", "W4 numbered").getMbo(0);
+		assertEquals(second.getString("TICKETID") + " CENTRAL", activity.getString("PARENT") + " " + activity.getString("SITEID"));
+		assertTrue(Integer.parseInt(activity.getString("WONUM")) > 1000);
+	}
+
+	@Test
+	public void aRecordTheHostFailsOnIsMarkedInErrorAndTheOthersAreAppliedOnce() throws Exception
+	{
+		java.sql.Connection host = HostFixture.server().getDBManager().getConnection(psdi.server.MXServer.SYSTEM);
+		host.createStatement().execute("alter table ticket add constraint d2 check (description <> 'D2 refused')");
+		make("newwo", "D2 kept");
+		make("newsr", "D2 refused");
+		commitAll("TICKET", "D2 refused");
+		app.sync();
+		MobileMboDataBean refused = DeviceFixture.local("TICKET", "DESCRIPTION", "D2 refused");
+		assertEquals("1", refused.getValue("_ERR"));
+		assertTrue(refused.getValue("_ERRMSG").length() > 0);
+		app.login("MOBILE", "secret");
+		assertEquals(1, HostFixture.find("WORKORDER", "DESCRIPTION", "D2 kept").count());
 	}
 
 	@Test

@@ -570,19 +570,35 @@ public abstract class CDCMobileDeviceApplication
 
 	/**
 	 * Synchronises the local store with the server: the records committed on the device (done)
-	 * and the deleted ones go to the server as transactions, their results come back, then every
-	 * data group is refreshed in the server's refresh order.
+	 * and the deleted ones go to the server as transactions, the new ones first (so the server has
+	 * their numbers for the records relating to them); a record the server fails on is marked in
+	 * error and the others go on. Their results come back, then every data group is refreshed in
+	 * the server's refresh order.
 	 */
 	public synchronized void sync() throws MobileApplicationException
 	{
 		DBRDOManager store = DBRDOManager.getInstance();
-		for (Enumeration e = dataGroups.elements(); e.hasMoreElements();)
+		for (int pass = 0; pass < 2; pass++)
 		{
-			MobileAppMasterMboInfo info = (MobileAppMasterMboInfo) e.nextElement();
-			Vector work = info.isDependent() ? new Vector() : store.query(store.getInfoManager().getInfo(info.getName()), "\"_DONE\" = 1 OR \"_DELETED\" = 1", new Vector());
-			for (int i = 0; i < work.size(); i++)
+			for (Enumeration e = dataGroups.elements(); e.hasMoreElements();)
 			{
-				proxy.performDataTransaction(toChange((RDO) work.elementAt(i), info));
+				MobileAppMasterMboInfo info = (MobileAppMasterMboInfo) e.nextElement();
+				Vector work = info.isDependent() ? new Vector() : store.query(store.getInfoManager().getInfo(info.getName()), "\"_ID\" " + (pass == 0 ? "<" : ">") + " 0 AND (\"_DONE\" = 1 OR \"_DELETED\" = 1)", new Vector());
+				for (int i = 0; i < work.size(); i++)
+				{
+					RDO rdo = (RDO) work.elementAt(i);
+					MobileAppMbo change = toChange(rdo, info);
+					try
+					{
+						proxy.performDataTransaction(change);
+					}
+					catch (MobileApplicationException x)
+					{
+						if ("noserver".equals(x.getMessage()))
+							throw x;
+						markError(rdo, x.getMessage());
+					}
+				}
 			}
 		}
 		MobileAppMboData results;
@@ -690,9 +706,9 @@ public abstract class CDCMobileDeviceApplication
 
 	/**
 	 * Applies the server's answer to a transaction (a record of _MOBILEDATATXNQ): a refused record
-	 * is marked _ERR with the message, and so is the dependent the error names, and it is no
-	 * longer done nor deleted, so it shows again; an accepted new or deleted record leaves the local store (the server sends what
-	 * it holds now), an accepted change clears the record's marks and requests.
+	 * is marked in error (markError), and so is the dependent the error names; an accepted new or
+	 * deleted record leaves the local store (the server sends what it holds now), an accepted
+	 * change clears the record's marks and requests.
 	 */
 	private void applyResult(MobileAppMbo result) throws MobileApplicationException
 	{
@@ -714,12 +730,7 @@ public abstract class CDCMobileDeviceApplication
 			}
 			for (int i = 0; i < failed.size(); i++)
 			{
-				RDO r = (RDO) failed.elementAt(i);
-				r.setBooleanValue("_ERR", true);
-				r.setValue("_ERRMSG", message);
-				r.setBooleanValue("_DONE", false);
-				r.setBooleanValue("_DELETED", false);
-				store.update(r);
+				markError((RDO) failed.elementAt(i), message);
 			}
 		}
 		else if (rdo.getId() < 0 || rdo.getBooleanValue("_DELETED"))
@@ -740,6 +751,19 @@ public abstract class CDCMobileDeviceApplication
 			}
 			clearChanges(rdo);
 		}
+	}
+
+	/**
+	 * The server refused the record: it is marked _ERR with the message, and it is no longer done
+	 * nor deleted, so it shows again.
+	 */
+	private static void markError(RDO rdo, String message) throws MobileApplicationException
+	{
+		rdo.setBooleanValue("_ERR", true);
+		rdo.setValue("_ERRMSG", message);
+		rdo.setBooleanValue("_DONE", false);
+		rdo.setBooleanValue("_DELETED", false);
+		DBRDOManager.getInstance().update(rdo);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.branovia.mobile.service;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 import psdi.security.UserInfo;
@@ -34,10 +33,6 @@ public class MobileUserInfo {
 		return mobileId;
 	}
 
-	public Enumeration getHeaderNames() {
-		return headers.keys();
-	}
-
 	/**
 	 * The header's value, null when there is none.
 	 */
@@ -45,7 +40,7 @@ public class MobileUserInfo {
 		return (String) headers.get(name);
 	}
 
-	public void setHeaders(Hashtable headers) {
-		this.headers = headers;
+	public void setHeader(String name, String value) {
+		headers.put(name, value);
 	}
 }
