@@ -410,11 +410,11 @@ insert into premiumpaycraft (premiumpaycraftid, premiumpaycode, craft) select pr
   ('OT', 'MECH'), ('NIGHT', 'MECH'), ('OT', 'ELEC'), ('HAZARD', 'ELEC')) as t(p, c);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause)
   values (maxrelationshipseq.nextval, 'TICKET', 'COMMLOG', 'COMMLOG', 'ownertable = ''TICKET'' and ownerid = :ticketuid');
--- service requests made from a work order: the host's SR object, kept in TICKET and numbered on add
+-- service requests made from a work order: the host's SR object, kept in TICKET; tickets are numbered on add
 insert into maxobject (maxobjectid, objectname, entityname) values (maxobjectseq.nextval, 'SR', 'TICKET');
 insert into autokey (autokeyid, autokeyname, seed) values (autokeyseq.nextval, 'TICKETNUM', 1001);
-insert into maxattribute (maxattributeid, objectname, attributename, defaultvalue, autokeyname)
-  values (maxattributeseq.nextval, 'SR', 'TICKETID', '&AUTOKEY&', 'TICKETNUM');
+insert into maxattribute (maxattributeid, objectname, attributename, defaultvalue, autokeyname) select maxattributeseq.nextval, o, 'TICKETID', '&AUTOKEY&', 'TICKETNUM' from (values
+  ('SR'), ('TICKET')) as t(o);
 insert into maxrelationship (maxrelationshipid, parent, name, child, whereclause) values (maxrelationshipseq.nextval, 'WORKORDER', 'NEWSR', 'SR',
   'origrecordid = :wonum and origrecordclass = :woclass and siteid = :siteid and orgid = :orgid and class = ''SR'' and status = ''NEW''');
 -- a change's priority justification and back-out plan

@@ -1,5 +1,6 @@
 package com.branovia.mobile.service;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import psdi.security.UserInfo;
@@ -33,6 +34,10 @@ public class MobileUserInfo {
 		return mobileId;
 	}
 
+	public Enumeration getHeaderNames() {
+		return headers.keys();
+	}
+
 	/**
 	 * The header's value, null when there is none.
 	 */
@@ -40,7 +45,7 @@ public class MobileUserInfo {
 		return (String) headers.get(name);
 	}
 
-	public void setHeader(String name, String value) {
-		headers.put(name, value);
+	public void setHeaders(Hashtable headers) {
+		this.headers = headers;
 	}
 }

@@ -30,8 +30,8 @@ public class MobileWOServiceBean extends MobileAppServiceBean
 		super.init();
 		registerDataTransactionHandler("WORKORDER", new WODataHandler(this));
 		registerDataTransactionHandler("WOMATTRANS", new WOMatUseDataHandler());
-		registerDataTransactionHandler("TICKET", new TicketDataHandler("TICKETID", "TICKETNUM"));
-		registerDataTransactionHandler("WOACTIVITY", new TicketDataHandler("WONUM", "WORKORDERNUM"));
+		registerDataTransactionHandler("TICKET", new TicketDataHandler("TICKETID"));
+		registerDataTransactionHandler("WOACTIVITY", new TicketDataHandler("WONUM"));
 		AttributeValueProvider relatedRecordId = new AttributeValueProvider() {
 			public void setAttributeValue(String attributeName, MobileAppMbo mobileAppMbo, MboRemote mbo) throws MXException, RemoteException
 			{

@@ -6,24 +6,24 @@ import com.branovia.mobile.service.MobileAppMasterMboInfo;
 import com.branovia.mobile.service.MobileAppMbo;
 
 import java.rmi.RemoteException;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
 /**
- * Tickets and their activities made on the device: the server gives them its own number (the key,
- * from the autokey) and unique id, and an activity the site of its ticket. The device's number is
- * mapped to the server's in the session's headers, as WODataHandler does for WONUM.
+ * Tickets and their activities made on the device keep the number (the key, from the host's autokey)
+ * and unique id the server gives them, and an activity takes the site of its ticket. The device's
+ * number is mapped to the server's in the session's headers, as WODataHandler does for WONUM.
  */
 public class TicketDataHandler extends AbstractDataTransactionHandler {
 
 	private String key;
-	private String keyname;
 
-	public TicketDataHandler(String key, String keyname) {
+	public TicketDataHandler(String key) {
 		this.key = key;
-		this.keyname = keyname;
 	}
 
 	@Override
@@ -38,7 +38,12 @@ public class TicketDataHandler extends AbstractDataTransactionHandler {
 		Mbo ticket = ((Mbo) remotembo).getOwner();
 		if (ticket != null)
 			remotembo.setValue("SITEID", ticket.getString("SITEID"), 2);
-		WODataHandler.autoKey(remotembo, key, keyname);
-		getMobileUserInfo().setHeader(mobilembo.getStringValue(key), remotembo.getString(key));
+		Hashtable headers = new Hashtable();
+		for (Enumeration e = getMobileUserInfo().getHeaderNames(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			headers.put(name, getMobileUserInfo().getHeaderValue(name));
+		}
+		headers.put(mobilembo.getStringValue(key), remotembo.getString(key));
+		getMobileUserInfo().setHeaders(headers);
 	}
 }

@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 
 import psdi.app.asset.AssetRemote;
@@ -27,7 +28,6 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetEnumeration;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
-import psdi.mbo.MboValueInfo;
 import psdi.mbo.SqlFormat;
 import psdi.mbo.StatefulMboRemote;
 import psdi.server.MXServer;
@@ -115,10 +115,20 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		//get the current user info.
 		MobileUserInfo mobileuserinfo = getMobileUserInfo();
 
-		// Maps the WONUM the device sent to the WONUM on the server, so that the records sent after
-		// it in this session (its children, its relations) find it
+		// Retrieve headers and ids for master to new record mappings, then add this new mapping
 		if (mobileuserinfo != null) {
-			mobileuserinfo.setHeader(mobilembo.getStringValue("WONUM"), remotembo.getString("WONUM"));
+			Enumeration headerlist = mobileuserinfo.getHeaderNames();
+			Hashtable headers = new Hashtable();
+			while (headerlist.hasMoreElements()) {
+				String headername = headerlist.nextElement().toString();
+				headers.put(headername, mobileuserinfo.getHeaderValue(headername));
+			}
+
+			// Maps the WONUM the device sent to the WONUM on the server, which may differ once
+			// autoKey runs below. Because this runs before autoKey, a new record is first mapped
+			// to its server WONUM as it stands at this point.
+			headers.put(mobilembo.getStringValue("WONUM"), remotembo.getString("WONUM"));
+			mobileuserinfo.setHeaders(headers);
 
 			// map the device-side parent WONUM to the server-side WONUM for new records
 			if (mobilembo.getStringValue("PARENT") != null && !(mobilembo.getStringValue("PARENT").equals("")) && remotembo.toBeAdded()) {
@@ -135,15 +145,52 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		remotembo.setValue("WOISSWAP", mobilembo.getStringValue("WOISSWAP"), 9);
 		remotembo.setValue("CLASSSTRUCTUREID", mobilembo.getStringValue("CLASSSTRUCTUREID"), 9);
 
-		// WORKORDERNUM by default, CHANGENUM for WOChange and RELEASENUM for WORelease
-		String keyname = "WORKORDERNUM";
-		if (remotembo instanceof WOChange) {
-			keyname = "CHANGENUM";
+		// The wonum value is read through the concrete Mbo class, so this step needs remotembo to
+		// be a Mbo instance and not a remote stub; otherwise the cast throws ClassCastException.
+		MboValue woMboValue = ((Mbo) remotembo).getMboValue("wonum");
+		if (woMboValue.isNull() && !woMboValue.isReadOnly()) {
+			boolean removeKeyName = false;
+			boolean removeDefault = false;
+
+			// When the field metadata names no autokey, one is lent for this call only:
+			// WORKORDERNUM by default, CHANGENUM for WOChange and RELEASENUM for WORelease. If
+			// both subclass tests matched, the later one would win.
+			if (woMboValue.getMboValueInfo().getAutoKeyName() == null || woMboValue.getMboValueInfo().getAutoKeyName().equals("")) {
+				String keyname = "WORKORDERNUM";
+				if (remotembo instanceof WOChange) {
+					keyname = "CHANGENUM";
+
+				}
+				if (remotembo instanceof WORelease) {
+					keyname = "RELEASENUM";
+				}
+
+				woMboValue.getMboValueInfo().setAutoKeyName(keyname);
+				removeKeyName = true;
+			}
+
+			// autoKey() needs the &AUTOKEY& default as well, so it is also set here only when no
+			// default is configured.
+			if (woMboValue.getMboValueInfo().getDefaultValue() == null || woMboValue.getMboValueInfo().getDefaultValue().equals("")) {
+				woMboValue.getMboValueInfo().setDefaultValue("&AUTOKEY&");
+				removeDefault = true;
+			}
+
+			// The number is drawn only when wonum is still null and not read-only, so records that
+			// already carry a WONUM never get a new one.
+			woMboValue.autoKey();
+
+			// Any metadata lent above is cleared right away, so later records of this type behave
+			// as if it had never been set.
+			if (removeKeyName) {
+				woMboValue.getMboValueInfo().setAutoKeyName(null);
+			}
+
+			if (removeDefault) {
+				woMboValue.getMboValueInfo().setDefaultValue(null);
+			}
+
 		}
-		if (remotembo instanceof WORelease) {
-			keyname = "RELEASENUM";
-		}
-		autoKey(remotembo, "WONUM", keyname);
 
 		//if Release, save the Release attributes.
 		if (MXServer.getMXServer().getMaximoDD().getTranslator().toInternalString("WOCLASS", mobilembo.getStringValue("WOCLASS")).equals("RELEASE")) {
@@ -199,30 +246,6 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			remotembo.setValue("ownergroup", mobilembo.getStringValue("NEWOWNERGROUP"), 2);
 		}
 
-	}
-
-	/**
-	 * Draws the attribute's number from the autokey when it is still null and not read-only. When
-	 * the field metadata names no autokey, the given one (with the &AUTOKEY& default) is lent for
-	 * this call only, so later records of this type behave as if it had never been set.
-	 */
-	static void autoKey(MboRemote remotembo, String attribute, String keyname) throws MXException {
-		// read through the concrete Mbo class, so remotembo must be a Mbo and not a remote stub
-		MboValue value = ((Mbo) remotembo).getMboValue(attribute);
-		if (!value.isNull() || value.isReadOnly())
-			return;
-		MboValueInfo info = value.getMboValueInfo();
-		boolean removeKeyName = info.getAutoKeyName() == null || info.getAutoKeyName().equals("");
-		boolean removeDefault = info.getDefaultValue() == null || info.getDefaultValue().equals("");
-		if (removeKeyName)
-			info.setAutoKeyName(keyname);
-		if (removeDefault)
-			info.setDefaultValue("&AUTOKEY&");
-		value.autoKey();
-		if (removeKeyName)
-			info.setAutoKeyName(null);
-		if (removeDefault)
-			info.setDefaultValue(null);
 	}
 
 	/**
