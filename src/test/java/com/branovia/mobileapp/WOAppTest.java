@@ -371,7 +371,7 @@ public class WOAppTest
 		app.sync();
 		MobileMboDataBean refused = DeviceFixture.local("TICKET", "DESCRIPTION", "D2 refused");
 		assertEquals("1", refused.getValue("_ERR"));
-		assertTrue(refused.getValue("_ERRMSG").length() > 0);
+		assertTrue(refused.getValue("_ERRMSG").startsWith("The server could not apply record")); // the host's text, not system#datatxnerr
 		app.login("MOBILE", "secret");
 		assertEquals(1, HostFixture.find("WORKORDER", "DESCRIPTION", "D2 kept").count());
 	}
