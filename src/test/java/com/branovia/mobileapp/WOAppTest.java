@@ -1152,8 +1152,7 @@ public class WOAppTest
 		page().findChild("attach").handleEvent("attachdoc", null, file.getPath()); // the file chosen in the dialogue
 		set("DESCRIPTION", "W12 attachment");
 		click("sigok");
-		select("103");
-		click("commit");
+		commitAll("WORKORDER", "Repair air compressor"); // the new attachment makes 103 a changed record
 		app.sync();
 		java.io.File stored = new java.io.File(HostFixture.find("DOCLINKS", "DESCRIPTION", "W12 attachment").getMbo(0).getString("URLNAME"));
 		assertTrue(stored.getName().matches("notes[0-9]+\\.txt"));

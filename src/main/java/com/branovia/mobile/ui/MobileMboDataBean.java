@@ -218,7 +218,7 @@ public class MobileMboDataBean
 
 	/**
 	 * Adds a new row at the index and makes it current: it gets a new (negative) _ID, hangs under
-	 * the parent bean's row and is marked modified.
+	 * the parent bean's row and is marked modified, and so is that row (Commit all takes it).
 	 */
 	public void insert(int row) throws MobileApplicationException
 	{
@@ -228,6 +228,7 @@ public class MobileMboDataBean
 		if (owner != null && info.getAttributeInfo("_PARENTID") != null)
 		{
 			rdo.setValue("_PARENTID", new Long(owner.getId()));
+			owner.getRDO().setBooleanValue("_MODIFIED", true);
 		}
 		rdo.setBooleanValue("_MODIFIED", true);
 		MobileMbo mbo = new MobileMbo(rdo, owner);
