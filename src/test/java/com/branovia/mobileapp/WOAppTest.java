@@ -1292,4 +1292,19 @@ public class WOAppTest
 		assertEquals(choice.getPreferredSize().width, choice.getWidth());
 		assertTrue(MobileMessageGenerator.generate("mrcantbesent", new Object[0]).startsWith("The work order's status"));
 	}
+
+	@Test
+	public void meterReadingOfALocationSharedByWorkOrdersStaysUnderItsOwn() throws Exception
+	{
+		open("103");
+		click("gohist");
+		click("golocmeters");
+		set("NEWREADING", "70");
+		click("lmok");
+		open("101");
+		click("gohist");
+		click("golocmeters");
+		assertEquals("[ELECTRIC]", values(page().getDataBean(), "METERNAME"));
+		assertEquals("", page().getDataBean().getValue("NEWREADING"));
+	}
 }

@@ -18,7 +18,7 @@ import java.util.Vector;
 
 /**
  * The records of the device's local store: rows of the tables that DBRDOInfoManager creates, one
- * per definition, found by their _ID. The app opens its store once (open); data beans and the sync
+ * per definition, found by their _ID (a dependent's also by its _PARENTID). The app opens its store once (open); data beans and the sync
  * use it through getInstance.
  */
 public class DBRDOManager {
@@ -128,7 +128,7 @@ public class DBRDOManager {
   }
 
   /**
-   * Writes every value of the stored record with the same _ID.
+   * Writes every value of the stored record (see byId).
    */
   public synchronized void update(RDO rdo) throws MobileApplicationException {
     RDOInfo info = rdo.getInfo();
@@ -140,7 +140,7 @@ public class DBRDOManager {
       sql += (i == 0 ? "" : ", ") + quote((String) columns.elementAt(i)) + " = ?";
     }
 
-    write(rdo, sql + " WHERE \"_ID\" = ?", columns, true);
+    write(rdo, sql + byId(info), columns, true);
   }
 
   private void write(RDO rdo, String sql, Vector columns, boolean byId) throws MobileApplicationException {
@@ -156,7 +156,7 @@ public class DBRDOManager {
       }
 
       if (byId) {
-        ps.setLong(columns.size() + 1, rdo.getId());
+        setId(ps, columns.size() + 1, rdo);
       }
 
       ps.executeUpdate();
@@ -176,11 +176,7 @@ public class DBRDOManager {
    * (_PARENTID).
    */
   public synchronized void delete(RDO rdo) throws MobileApplicationException {
-    delete(rdo.getInfo(), rdo.getId());
-    rdo.setStored(false);
-  }
-
-  private void delete(RDOInfo info, long id) throws MobileApplicationException {
+    RDOInfo info = rdo.getInfo();
     String[] dependents = info.getDependentNames();
 
     for (int i = 0; i < dependents.length; i++) {
@@ -188,11 +184,11 @@ public class DBRDOManager {
 
       if (dependent != null && dependent != info && dependent.getAttributeInfo("_PARENTID") != null) {
         Vector params = new Vector();
-        params.addElement(new Long(id));
+        params.addElement(new Long(rdo.getId()));
         Vector children = query(dependent, "\"_PARENTID\" = ?", params);
 
         for (int j = 0; j < children.size(); j++) {
-          delete(dependent, ((RDO) children.elementAt(j)).getId());
+          delete((RDO) children.elementAt(j));
         }
       }
     }
@@ -200,15 +196,32 @@ public class DBRDOManager {
     PreparedStatement ps = null;
 
     try {
-      ps = getConnection().prepareStatement("DELETE FROM " + quote(info.getName()) + " WHERE \"_ID\" = ?");
-      ps.setLong(1, id);
+      ps = getConnection().prepareStatement("DELETE FROM " + quote(info.getName()) + byId(info));
+      setId(ps, 1, rdo);
       ps.executeUpdate();
+      rdo.setStored(false);
     }
     catch (Exception e) {
       throw new RDOException("rdowritefailed", new Object[] { info.getName() }, e);
     }
     finally {
       DBUtil.closePreparedStatement(ps);
+    }
+  }
+
+  /**
+   * The where clause of a stored record: its _ID, and for a dependent its _PARENTID, as a row of
+   * several owners is stored once under each.
+   */
+  private static String byId(RDOInfo info) {
+    return " WHERE \"_ID\" = ?" + (info.getAttributeInfo("_PARENTID") == null ? "" : " AND \"_PARENTID\" IS NOT DISTINCT FROM ?");
+  }
+
+  private static void setId(PreparedStatement ps, int index, RDO rdo) throws Exception {
+    ps.setLong(index, rdo.getId());
+
+    if (rdo.getInfo().getAttributeInfo("_PARENTID") != null) {
+      ps.setObject(index + 1, rdo.getValue("_PARENTID"));
     }
   }
 
