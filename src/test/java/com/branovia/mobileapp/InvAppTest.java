@@ -247,6 +247,17 @@ public class InvAppTest
 	}
 
 	@Test
+	public void lineAddedOnTheHostToAHeldPOComesWithTheSync() throws Exception
+	{
+		HostFixture.add("POLINE", "PONUM", "PO-1001", "POLINENUM", "5", "SITEID", "CENTRAL", "ITEMNUM", "NUT-30", "ORDERQTY", "5");
+		app.sync();
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1001");
+		MobileMboDataBean lines = ((TableControl) page().findChild("polinetable")).getDataBean();
+		assertEquals("NUT-30", lines.getValue(lines.count() - 1, "ITEMNUM"));
+	}
+
+	@Test
 	public void maxVarsAndDomainValuesOfTheLocalData() throws Exception
 	{
 		MobileMboDataBean site = DeviceFixture.local("SITE", "SITEID", "CENTRAL");

@@ -118,7 +118,8 @@ public class IncrementalUpdateService {
 	}
 
 	/**
-	 * A digest of the record's values of the data group's server attributes.
+	 * A digest of the record's values of the data group's server attributes and of its dependents'
+	 * digests, so that a record whose dependents changed (one added on the host) is sent again.
 	 */
 	private String digest(MboRemote mbo, MobileAppMasterMboInfo info) throws MXException, RemoteException {
 		StringBuffer values = new StringBuffer();
@@ -128,6 +129,17 @@ public class IncrementalUpdateService {
 				continue;
 			}
 			values.append(attrInfo.getName()).append('=').append(mbo.getString(attrInfo.getMboAttributeName())).append('\n');
+		}
+		String[] dependents = info.getDependentNames();
+		for (int i = 0; i < dependents.length; i++) {
+			MobileAppMasterMboInfo dependent = info.getDependentInfo(dependents[i]);
+			if (dependent.getRelationshipName() == null || dependent.isLocalWorkset() || dependent.isLocalWorksetUpload()) {
+				continue;
+			}
+			MboSetRemote set = mbo.getMboSet(dependent.getRelationshipName());
+			for (int j = 0; set.getMbo(j) != null; j++) {
+				values.append(dependents[i]).append(':').append(digest(set.getMbo(j), dependent)).append('\n');
+			}
 		}
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-256").digest(values.toString().getBytes("UTF-8"));
