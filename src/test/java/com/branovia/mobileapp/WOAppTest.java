@@ -282,7 +282,7 @@ public class WOAppTest
 		list.getQBE().setQBE("ASSETNUM", "PUMP100");
 		list.setFiltered(true);
 		click("refresh");
-		assertTrue(values(list, "RECORDID").startsWith("[101"));
+		assertTrue(values(list, "RECORDID").matches("\\[(.*, )?101(, .*)?\\]")); // also follow-ups of 101 made by other tests
 		assertTrue(values(list, "RECORDID").indexOf("102") < 0);
 		list.getQBE().reset();
 		list.setFiltered(false);

@@ -72,7 +72,7 @@ public class TransactionTest {
 	@Test
 	public void refusedChangeIsKeptWithItsMessageUntilItIsSentAgain() throws Exception {
 		MobileAppServiceBean bean = HostFixture.plainBean("52");
-		MobileAppMbo wo = record("TICKET", "INSERT", -7, "SITEID", "CENTRAL", "DESCRIPTION", "No number");
+		MobileAppMbo wo = record("TICKET", "INSERT", -7, "TICKETID", "", "SITEID", "CENTRAL", "DESCRIPTION", "No number");
 		bean.performDataTransaction(change(wo));
 		MobileAppMbo result = bean.getDataTransactionResult(new Integer(0), new Integer(10)).getMobileAppMbos()[0];
 		assertTrue(result.getBooleanValue("ISERROR"));
