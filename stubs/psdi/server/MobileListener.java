@@ -9,7 +9,8 @@
 //             the administration methods are not open to devices);
 //   "bean"    calls a method of the app's web service interface (the "mobilewebserviceinterface"
 //             of its definition, else MobileAppServiceBeanRemote) on the session's bean.
-// The answer is the serialized result (HTTP 200) or the thrown exception (HTTP 500).
+// The answer is the serialized result (HTTP 200) or the thrown exception (HTTP 500; HTTP 401 when
+// the session is not known, e.g. after the server was started again).
 package psdi.server;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +78,7 @@ public class MobileListener implements HttpHandler
 		catch (Exception e)
 		{
 			reply = e;
-			status = 500;
+			status = e instanceof MXApplicationException && "nosession".equals(((MXApplicationException) e).getErrorKey()) ? 401 : 500;
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes))

@@ -44,16 +44,13 @@ public class InvAppTest
 	private HttpServer http;
 	private InvApp app;
 
-	/** A synonym of TOOL that is not its default, and a lot managed item. */
+	/** A synonym of TOOL that is not its default, and a SEAL-20 line to inspect beside PO-1001's rotating one. */
 	@BeforeClass
 	public static void synonym() throws Exception
 	{
 		HostFixture.add("SYNONYMDOMAIN", "DOMAINID", "ITEMTYPE", "MAXVALUE", "TOOL", "VALUE", "KIT", "DEFAULTS", "0");
-		HostFixture.add("ITEM", "ITEMNUM", "LOT-1", "ITEMSETID", "SET1", "LOTTYPE", "LOT");
-		HostFixture.add("INVBALANCES", "ITEMNUM", "LOT-1", "ITEMSETID", "SET1", "LOCATION", "MAINSTORE", "SITEID", "CENTRAL", "BINNUM", "L1", "LOTNUM", "L-01");
-		for (int line = 3; line <= 4; line++) // LOT-1, and SEAL-20 to inspect
-			HostFixture.add("POLINE", "PONUM", "PO-1001", "POLINENUM", "" + line, "SITEID", "CENTRAL", "ITEMNUM", line == 3 ? "LOT-1" : "SEAL-20", "ITEMSETID", "SET1",
-					"ORDERQTY", "5", "RECEIVEDQTY", "0", "ORDERUNIT", "EACH", "ISSUEUNIT", "EACH", "STORELOC", "MAINSTORE", "CONVERSION", "1", "TOSITEID", "CENTRAL", "INSPECTIONREQUIRED", "" + (line - 3));
+		HostFixture.add("POLINE", "PONUM", "PO-1001", "POLINENUM", "4", "SITEID", "CENTRAL", "ITEMNUM", "SEAL-20", "ITEMSETID", "SET1",
+				"ORDERQTY", "5", "RECEIVEDQTY", "0", "ORDERUNIT", "EACH", "ISSUEUNIT", "EACH", "STORELOC", "MAINSTORE", "CONVERSION", "1", "TOSITEID", "CENTRAL", "INSPECTIONREQUIRED", "1");
 	}
 
 	@Before
@@ -194,9 +191,9 @@ public class InvAppTest
 		assertEquals("CENTRAL", shown("newcountsite"));
 		TextboxControl lot = (TextboxControl) page().findChild("newcountlot");
 		assertTrue(lot.isReadOnly() && !lot.isRequired()); // BOLT-10 has no lots
-		enter("newcountitem", "LOT-1");
+		enter("newcountitem", "GREASE-5");
 		answer("1"); // a count of the item in that bin exists
-		assertEquals("L-01", shown("newcountlot"));
+		assertEquals("G-01", shown("newcountlot"));
 		assertTrue(!lot.isReadOnly() && lot.isRequired());
 		app.sync();
 		assertEquals(11, server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("PHYSCNT"), 0);
@@ -323,17 +320,51 @@ public class InvAppTest
 	}
 
 	@Test
-	public void receiptAsksALotOnlyOfALotItem() throws Exception
+	public void receiptAsksALotOnlyOfALotItemAndIsNotCommittedWithoutIt() throws Exception
 	{
 		press("toreceipts");
-		clickRow("potable", "PONUM", "PO-1001");
-		clickRow("polinetable", "ITEMNUM", "BOLT-10");
+		clickRow("potable", "PONUM", "PO-1002");
+		clickRow("polinetable", "ITEMNUM", "SEAL-20");
 		TextboxControl lot = (TextboxControl) page().findChild("rcptlot");
 		assertTrue(lot.isReadOnly() && !lot.isRequired());
 		press("rcptcancel");
-		clickRow("polinetable", "ITEMNUM", "LOT-1");
+		clickRow("polinetable", "ITEMNUM", "GREASE-5");
 		lot = (TextboxControl) page().findChild("rcptlot");
 		assertTrue(!lot.isReadOnly() && lot.isRequired());
+		enter("rcptbin", "A3");
+		press("rcptsave");
+		answer("1"); // the lot is required, also when the receipt is committed at once
+		assertEquals("receipts_details", page().getId());
+		enter("rcptlot", "G-02");
+		press("rcptsave");
+		assertEquals("polines", page().getId());
+		app.sync();
+		assertEquals("G-02", server("MATRECTRANS", "PONUM", "PO-1002", "ITEMNUM", "GREASE-5").getMbo(0).getString("TOLOT"));
+	}
+
+	/** With REVIEWWORK on, receives 3 SEAL-20 of the PO: they wait for inspection. */
+	private void receiveSealsToInspect(String po) throws Exception
+	{
+		reviewWork();
+		press("toreceipts");
+		clickRow("potable", "PONUM", po);
+		clickRow("polinetable", "ITEMNUM", "SEAL-20");
+		enter("rcptqty", "3");
+		press("rcptsave");
+	}
+
+	@Test
+	public void scanOnThePendingTabComesBackToTheReceiptsPO() throws Exception
+	{
+		receiveSealsToInspect("PO-1002");
+		page().sendEventDown(new UIEvent(this, "gototab", null, "receiptsnew"));
+		page().handleEvent("barcoderead", null, "SEAL-20");
+		assertEquals("contreceipts_details", page().getId());
+		press("contrcptinspect");
+		enter("crinspaccepted", "3");
+		press("crinspsave");
+		assertEquals("polines", page().getId());
+		assertEquals("PO-1002", ((TableControl) page().findChild("polinetable")).getDataBean().getValue(0, "PONUM"));
 	}
 
 	@Test
@@ -362,12 +393,7 @@ public class InvAppTest
 	@Test
 	public void pendingAndReviewedReceiptsOpen() throws Exception
 	{
-		reviewWork();
-		press("toreceipts");
-		clickRow("potable", "PONUM", "PO-1001");
-		clickRow("polinetable", "ITEMNUM", "SEAL-20");
-		enter("rcptqty", "3");
-		press("rcptsave"); // waits for inspection
+		receiveSealsToInspect("PO-1001");
 		clickRow("polinetable", "ITEMNUM", "MOTOR-5");
 		press("rcptsave"); // waits for its assets
 		page().sendEventDown(new UIEvent(this, "gototab", null, "receiptsnew"));

@@ -156,6 +156,30 @@ public class LoginSyncTest
 	}
 
 	@Test
+	public void anEndedSessionKeepsTheCommittedWorkUntilTheLoginShownOverThePages() throws Exception
+	{
+		HostFixture.add("INVBALANCES", "ITEMNUM", "D19-1", "LOCATION", "CENTRAL", "SITEID", "CENTRAL", "CURBAL", "5");
+		app.start();
+		loginOnThePage("mobile", "secret");
+		MobileMboDataBean counts = DeviceFixture.local("COUNT_ASSIGNED", "ITEMNUM", "D19-1");
+		counts.setValue("PHYSCNT", "7");
+		counts.done();
+		http.stop(0); // the server is started again: it knows no session
+		http = psdi.server.MobileListener.start(HostFixture.service(), 0);
+		app.getDefaultMobileWebServiceProxy().getCommunicationChannel().setServerURL("http://localhost:" + http.getAddress().getPort() + "/");
+		((ButtonControl) ((PageControl) app.getCurrentScreen()).findChild("synchronize")).actionPerformed(null, null);
+		LwWinLayer popups = (LwWinLayer) LwToolkit.getDesktop(app.getFrame().getRoot()).getLayer(LwWinLayer.ID);
+		assertEquals(1, popups.count()); // the session has ended
+		popups.remove(0);
+		assertEquals("login", app.getCurrentScreen().getId());
+		assertTrue(HostFixture.find("INVBALANCES", "ITEMNUM", "D19-1").getMbo(0).isNull("PHYSCNT"));
+
+		loginOnThePage("mobile", "secret");
+		assertEquals("STARTCENTER", app.getCurrentScreen().getId());
+		assertEquals(7, HostFixture.find("INVBALANCES", "ITEMNUM", "D19-1").getMbo(0).getInt("PHYSCNT")); // still committed, sent now
+	}
+
+	@Test
 	public void onlineBeansAndGivenUpRecordsGoStraightToTheServer() throws Exception
 	{
 		HostFixture.add("INVBALANCES", "ITEMNUM", "D2-2", "LOCATION", "EAST", "SITEID", "CENTRAL");

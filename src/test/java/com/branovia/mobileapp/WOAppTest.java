@@ -883,6 +883,12 @@ public class WOAppTest
 		assertTrue(tabShown("woresultsSR"));
 		((TabGroupControl) page().findChild("resulttabs")).setCurrentTab((TabControl) page().findChild("woresultsSR"));
 		assertEquals("[W2 leak seen]", values(page().findChild("srs").getDataBean(), "DESCRIPTION"));
+		open("101");
+		click("gosr");
+		app.showScreen(app.getStartupScreenId());
+		click("gomrerrors");
+		((TabGroupControl) page().findChild("resulttabs")).setCurrentTab((TabControl) page().findChild("woresultsSR"));
+		assertEquals("[W2 leak seen]", values(page().findChild("srs").getDataBean(), "DESCRIPTION")); // every one on the device
 		app.showScreen(app.getStartupScreenId());
 		click("newwo");
 		assertFalse(page().findChild("gosr").isShown()); // not from a new work order

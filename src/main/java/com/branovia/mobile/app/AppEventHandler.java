@@ -152,11 +152,21 @@ public class AppEventHandler implements UIEventHandler
 	}
 
 	/**
-	 * Synchronises all data with the server, then shows the current page's data again.
+	 * Synchronises all data with the server, then shows the current page's data again. When the
+	 * server no longer knows the session, the login page is shown over the open pages.
 	 */
 	public boolean refreshalldataonce(UIEvent event) throws MobileApplicationException
 	{
-		UIUtil.getApplication().sync();
+		try
+		{
+			UIUtil.getApplication().sync();
+		}
+		catch (MobileApplicationException e)
+		{
+			if ("nosession".equals(e.getMessage()))
+				UIUtil.getApplication().showLoginScreen();
+			throw e;
+		}
 		UIUtil.refreshCurrentScreen();
 		return true;
 	}

@@ -406,57 +406,19 @@ public abstract class CDCMobileDeviceApplication
 	}
 
 	/**
-	 * Signs the user in with the server. On the first login the app's metadata is downloaded:
-	 * each data group becomes a record definition of the local store, and the metadata is kept
-	 * there, so the app's screens and messages are registered at every login. Then the data is
-	 * synchronised (sync) and the automatic refresh starts.
+	 * Signs the user in with the server. On the device's first login the app's metadata is
+	 * downloaded: each data group becomes a record definition of the local store, and the metadata
+	 * is kept there, so the app's screens and messages are registered at the first login of a run
+	 * (loadMetaData). Then the data is synchronised (sync) and the automatic refresh starts.
 	 */
 	public synchronized void login(String user, String password) throws MobileApplicationException
 	{
-		DBRDOManager store = DBRDOManager.getInstance();
 		RDO device = getDeviceRecord();
 		proxy.signin(user, password, (String) device.getValue("MOBILEID"));
 		setCurrentUser(user.toUpperCase());
-		MobileAppMetaData metaData;
-		try
+		if (dataGroups == null)
 		{
-			if (device.getValue("METADATA") == null)
-			{
-				metaData = proxy.getMobileMetaData();
-				MobileAppMasterMboInfo[] groups = metaData.getAllMobileAppMboInfo();
-				for (int i = 0; i < groups.length; i++)
-				{
-					store.getInfoManager().registerInfo(groups[i].getName(), toRDOInfo(groups[i]));
-				}
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				ObjectOutputStream out = new ObjectOutputStream(bytes);
-				out.writeObject(metaData);
-				out.close();
-				device.setValue("METADATA", bytes.toByteArray());
-				store.update(device);
-			}
-			else
-			{
-				metaData = (MobileAppMetaData) new ObjectInputStream(new ByteArrayInputStream((byte[]) device.getValue("METADATA"))).readObject();
-			}
-		}
-		catch (IOException | ClassNotFoundException e)
-		{
-			throw new MobileApplicationException("nometadata", e);
-		}
-		dataGroups = new Hashtable();
-		for (int i = 0; i < metaData.getAllMobileAppMboInfo().length; i++)
-		{
-			dataGroups.put(metaData.getAllMobileAppMboInfo()[i].getName(), metaData.getAllMobileAppMboInfo()[i]);
-		}
-		for (int i = 0; i < metaData.getAllMobileAppUIComponentInfo().length; i++)
-		{
-			registerScreens(metaData.getAllMobileAppUIComponentInfo()[i].getComponentData(), null);
-		}
-		for (int i = 0; metaData.getAllMobileAppMessageInfo() != null && i < metaData.getAllMobileAppMessageInfo().length; i++)
-		{
-			MobileAppMessageInfo m = metaData.getAllMobileAppMessageInfo()[i];
-			MobileMessageGenerator.setMessage(m.getMessageKey(), m.getMessage());
+			loadMetaData(device);
 		}
 		appOptions = new HashSet();
 		MobileAppMboData options;
@@ -569,11 +531,62 @@ public abstract class CDCMobileDeviceApplication
 	}
 
 	/**
+	 * The app's metadata, downloaded on the device's first login and kept with the device's
+	 * record: its data groups, and its screens and messages registered, once in a run.
+	 */
+	private void loadMetaData(RDO device) throws MobileApplicationException
+	{
+		DBRDOManager store = DBRDOManager.getInstance();
+		MobileAppMetaData metaData;
+		try
+		{
+			if (device.getValue("METADATA") == null)
+			{
+				metaData = proxy.getMobileMetaData();
+				MobileAppMasterMboInfo[] groups = metaData.getAllMobileAppMboInfo();
+				for (int i = 0; i < groups.length; i++)
+				{
+					store.getInfoManager().registerInfo(groups[i].getName(), toRDOInfo(groups[i]));
+				}
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream out = new ObjectOutputStream(bytes);
+				out.writeObject(metaData);
+				out.close();
+				device.setValue("METADATA", bytes.toByteArray());
+				store.update(device);
+			}
+			else
+			{
+				metaData = (MobileAppMetaData) new ObjectInputStream(new ByteArrayInputStream((byte[]) device.getValue("METADATA"))).readObject();
+			}
+		}
+		catch (IOException | ClassNotFoundException e)
+		{
+			throw new MobileApplicationException("nometadata", e);
+		}
+		dataGroups = new Hashtable();
+		for (int i = 0; i < metaData.getAllMobileAppMboInfo().length; i++)
+		{
+			dataGroups.put(metaData.getAllMobileAppMboInfo()[i].getName(), metaData.getAllMobileAppMboInfo()[i]);
+		}
+		for (int i = 0; i < metaData.getAllMobileAppUIComponentInfo().length; i++)
+		{
+			registerScreens(metaData.getAllMobileAppUIComponentInfo()[i].getComponentData(), null);
+		}
+		for (int i = 0; metaData.getAllMobileAppMessageInfo() != null && i < metaData.getAllMobileAppMessageInfo().length; i++)
+		{
+			MobileAppMessageInfo m = metaData.getAllMobileAppMessageInfo()[i];
+			MobileMessageGenerator.setMessage(m.getMessageKey(), m.getMessage());
+		}
+	}
+
+	/**
 	 * Synchronises the local store with the server: the records committed on the device (done)
 	 * and the deleted ones go to the server as transactions, the new ones first (so the server has
 	 * their numbers for the records relating to them); a record the server fails on is marked in
-	 * error and the others go on. Their results come back, then every data group is refreshed in
-	 * the server's refresh order.
+	 * error and the others go on, while a server out of reach or a session it no longer knows stops
+	 * the sync. Their results come back, then every data group is refreshed in the server's refresh
+	 * order.
 	 */
 	public synchronized void sync() throws MobileApplicationException
 	{
@@ -594,7 +607,8 @@ public abstract class CDCMobileDeviceApplication
 					}
 					catch (MobileApplicationException x)
 					{
-						if ("noserver".equals(x.getMessage()))
+						// not the record's failure: the sync stops and the records stay committed
+						if ("noserver".equals(x.getMessage()) || "nosession".equals(x.getMessage()))
 							throw x;
 						markError(rdo, x.getMessage());
 					}

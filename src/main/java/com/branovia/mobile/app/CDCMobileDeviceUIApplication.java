@@ -582,11 +582,15 @@ public void setStartupScreenId(String startupScreenId) {
 		return new DefaultProgressObserver(window);
 	}
 	
+	/**
+	 * The login screen is laid over the open pages, which stay as they are.
+	 */
 	public void showLoginScreen() throws MobileApplicationException {
-		showScreen("login");
+		showScreen("login",getCurrentScreen(),true,false);
 	}
 	/**
-	 * Only a login screen on top is removed; any other top screen is left alone.
+	 * Only a login screen on top is removed, and the page under it shown again; any other top
+	 * screen is left alone.
 	 */
 	public void removeLoginScreen() throws MobileApplicationException {
 		AbstractMobileControl top=(AbstractMobileControl)activeScreens.peek();
@@ -594,6 +598,8 @@ public void setStartupScreenId(String startupScreenId) {
 		{
 			top.cleanup();
 			activeScreens.pop();
+			getCurrentScreen().refresh(null);
+			addToFrame(getCurrentScreen());
 		}
 	}
 

@@ -290,6 +290,22 @@ public class MobileMbo
 		return Boolean.TRUE.equals(required.get(attribute));
 	}
 
+	/**
+	 * An attribute this record requires that has no value, or null when it has them all.
+	 */
+	public String getMissingRequired() throws MobileApplicationException
+	{
+		for (Enumeration e = required.keys(); e.hasMoreElements();)
+		{
+			String attribute = (String) e.nextElement();
+			if (isRequired(attribute) && getValue(attribute).length() == 0)
+			{
+				return attribute;
+			}
+		}
+		return null;
+	}
+
 	public String getName() throws MobileApplicationException
 	{
 		return rdo.getInfo().getName();

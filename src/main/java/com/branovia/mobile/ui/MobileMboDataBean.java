@@ -11,6 +11,7 @@ import com.branovia.mobile.mbo.MobileMboQBE;
 import com.branovia.mobile.persist.RDO;
 import com.branovia.mobile.persist.RDOInfo;
 import com.branovia.mobile.persist.db2e.DBRDOManager;
+import com.branovia.mobile.ui.res.pp.UIUtil;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -291,7 +292,8 @@ public class MobileMboDataBean
 
 	/**
 	 * Commits the current row: marks it done (_DONE), writes it with the rows under it, and drops
-	 * it from the bean. Done records wait in the local store for the sync to send them.
+	 * it from the bean. Done records wait in the local store for the sync to send them. A row
+	 * without a value it requires (MobileMbo.setRequired) is refused and stays.
 	 */
 	public void done() throws MobileApplicationException
 	{
@@ -304,6 +306,12 @@ public class MobileMboDataBean
 		if (mbo == null)
 		{
 			return;
+		}
+		String missing = mbo.getMissingRequired();
+		if (missing != null)
+		{
+			// named as the current page shows it
+			throw new MobileApplicationException("requiredfield", new Object[] {UIUtil.getCurrentScreen() == null ? missing : UIUtil.getCurrentScreen().getInputTitle(missing)});
 		}
 		mbo.getRDO().setBooleanValue("_DONE", true);
 		save(mbo);

@@ -24,11 +24,13 @@ public class PPHTTPCommunicationChannel
 
 	/**
 	 * The result of the call; the server's exception comes back as a MobileApplicationException
-	 * whose message is the server's text, and a server that cannot be reached as "noserver".
+	 * whose message is the server's text, a server that cannot be reached as "noserver", and a
+	 * server that no longer knows the session (it was started again) as "nosession".
 	 */
 	public Object invoke(String target, String sessionId, String method, Class[] types, Object[] args) throws MobileApplicationException
 	{
 		Object reply;
+		int status;
 		try
 		{
 			HttpURLConnection c = (HttpURLConnection) new URL(serverURL).openConnection();
@@ -41,7 +43,8 @@ public class PPHTTPCommunicationChannel
 			ObjectInputStream reader = new ObjectInputStream(in);
 			reply = reader.readObject();
 			reader.close();
-			if (c.getResponseCode() == 200)
+			status = c.getResponseCode();
+			if (status == 200)
 			{
 				return reply;
 			}
@@ -51,6 +54,10 @@ public class PPHTTPCommunicationChannel
 			throw new MobileApplicationException("noserver", new Object[] {serverURL});
 		}
 		Throwable t = (Throwable) reply;
+		if (status == 401)
+		{
+			throw new MobileApplicationException("nosession", t);
+		}
 		throw new MobileApplicationException(t.getMessage() == null ? t.toString() : t.getMessage(), t);
 	}
 }

@@ -497,7 +497,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  				currentBean.setCurrentPosition(0);
  				if (count == 1) {
  					// Go to the continuous receipt details page
- 					UIUtil.showPage("contreceipts_details");
+ 					UIUtil.gotoPage("contreceipts_details",
+ 							((PageControl) UIUtil.getCurrentScreen()).getLaunchingControl());
  				} else {
  					// Go to the PO lines page
  					UIUtil.showPage("polines");

@@ -392,6 +392,24 @@ public abstract class AbstractMobileControl
 	}
 
 	/**
+	 * The title of the input in this control's tree bound to the attribute, else the attribute.
+	 */
+	public String getInputTitle(String attribute)
+	{
+		ArrayList inputs = new ArrayList();
+		collect(this, InputControl.class, inputs);
+		for (Iterator it = inputs.iterator(); it.hasNext();)
+		{
+			InputControl input = (InputControl) it.next();
+			if (attribute.equals(input.getValue("dataattribute")) && input.getTitle() != null)
+			{
+				return input.getTitle();
+			}
+		}
+		return attribute;
+	}
+
+	/**
 	 * The controls of this type in the tree of c, c included, in order.
 	 */
 	protected static void collect(AbstractMobileControl c, Class type, ArrayList found)

@@ -11,7 +11,8 @@ import com.branovia.mobile.ui.res.pp.controls.TextboxControl;
 
 /**
  * Handles the login screen: signs the user in with the server (the user and password fields of
- * the page) and opens the start center; a refusal is shown and the login page stays.
+ * the page) and opens the start center, or goes back to the pages the login was shown over; a
+ * refusal is shown and the login page stays.
  */
 public class LoginHandler implements UIEventHandler
 {
@@ -22,7 +23,11 @@ public class LoginHandler implements UIEventHandler
 			PageControl page = ((AbstractMobileControl) event.getCreatingObject()).getPage();
 			CDCMobileDeviceUIApplication app = UIUtil.getApplication();
 			app.login(((TextboxControl) page.findChild("username")).getControlValue(), ((TextboxControl) page.findChild("password")).getControlValue());
-			app.showScreen(app.getStartupScreenId());
+			// a login over the open pages (the session had ended) goes back to them
+			if (app.getActiveScreens().nextElement() != page)
+				app.removeLoginScreen();
+			else
+				app.showScreen(app.getStartupScreenId());
 			return true;
 		}
 		return false;
