@@ -12,6 +12,7 @@ import com.branovia.mobile.persist.RDO;
 import com.branovia.mobile.persist.RDOInfo;
 import com.branovia.mobile.persist.db2e.DBRDOManager;
 import com.branovia.mobile.ui.res.pp.UIUtil;
+import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -311,7 +312,8 @@ public class MobileMboDataBean
 		if (missing != null)
 		{
 			// named as the current page shows it
-			throw new MobileApplicationException("requiredfield", new Object[] {UIUtil.getCurrentScreen() == null ? missing : UIUtil.getCurrentScreen().getInputTitle(missing)});
+			AbstractMobileControl screen = UIUtil.getCurrentScreen();
+			throw new MobileApplicationException("requiredfield", new Object[] {screen == null ? missing : screen.getInputTitle(missing)});
 		}
 		mbo.getRDO().setBooleanValue("_DONE", true);
 		save(mbo);
