@@ -243,7 +243,7 @@ alter table matrectrans add (useby timestamp, rejectqtydisplay decimal(15,2), re
   requestedby varchar(30), glcreditacct varchar(30), tax1code varchar(20), newsite varchar(8), inspectedqty decimal(15,2),
   issue integer default 0, prorated integer default 0, proratecost decimal(15,2), currencylinecost decimal(15,2),
   linecost decimal(15,2), rotassetnum varchar(30), description varchar(100), conditioncode varchar(30),
-  fromstoreloc varchar(30), frombin varchar(16), fromlot varchar(16));
+  fromstoreloc varchar(30), frombin varchar(16), fromlot varchar(16), internal integer default 0);
 create table assetinput (assetinputid bigint primary key, matrectransid bigint, assetnum varchar(30),
   serialnum varchar(30), description varchar(100), itemnum varchar(30), itemsetid varchar(8), unitcost decimal(15,2));
 create table transfercuritem (transfercuritemid bigint primary key, tositeid varchar(8), tostoreloc varchar(30),
@@ -277,15 +277,16 @@ insert into poline (polineid, ponum, polinenum, siteid, itemnum, itemsetid, desc
   select polineseq.nextval, 'PO-1001', l, 'CENTRAL', n, 'SET1', d, q, 0, u, 'EACH', 'MAINSTORE', c, p, r, 'CENTRAL' from (values
   (1, 'BOLT-10', 'Hex bolt M10', 10, 'BOX', 50, 20, 0), (2, 'MOTOR-5', 'Electric motor 5 kW', 2, 'EACH', 1, 800, 1)) as t(l, n, d, q, u, c, p, r);
 insert into conversion (conversionid, itemnum, frommeasureunit, tomeasureunit, conversion) values (conversionseq.nextval, 'BOLT-10', 'BOX', 'EACH', 50);
--- a lotted item in stock, and a PO of a line of it and a line that needs inspection
+-- a lotted item in stock, and a PO of a line of it and lines that need inspection
 insert into item (itemid, itemnum, itemsetid, description, itemtype, rotating, lottype, issueunit) values (itemseq.nextval, 'GREASE-5', 'SET1', 'Bearing grease 5 kg', 'ITEM', 0, 'LOT', 'EACH');
 insert into inventory (inventoryid, itemnum, itemsetid, location, siteid, orgid, binnum, issueunit, status) values (inventoryseq.nextval, 'GREASE-5', 'SET1', 'MAINSTORE', 'CENTRAL', 'MAIN', 'A3', 'EACH', 'ACTIVE');
 insert into invbalances (invbalancesid, itemnum, itemsetid, location, siteid, binnum, lotnum, curbal) values (invbalancesseq.nextval, 'GREASE-5', 'SET1', 'MAINSTORE', 'CENTRAL', 'A3', 'G-01', 8);
 insert into invcost (invcostid, itemnum, itemsetid, location, siteid, avgcost, stdcost) values (invcostseq.nextval, 'GREASE-5', 'SET1', 'MAINSTORE', 'CENTRAL', 30, 30);
 insert into po (poid, ponum, siteid, orgid, status, description, vendor, internal) values (poseq.nextval, 'PO-1002', 'CENTRAL', 'MAIN', 'APPR', 'Grease and seals', 'ACME', 0);
-insert into poline (polineid, ponum, polinenum, siteid, itemnum, itemsetid, description, orderqty, receivedqty, orderunit, issueunit, storeloc, conversion, unitcost, inspectionrequired, tositeid)
-  select polineseq.nextval, 'PO-1002', l, 'CENTRAL', n, 'SET1', d, q, 0, 'EACH', 'EACH', 'MAINSTORE', 1, p, i, 'CENTRAL' from (values
-  (1, 'GREASE-5', 'Bearing grease 5 kg', 5, 30, 0), (2, 'SEAL-20', 'Pump seal kit', 5, 42, 1)) as t(l, n, d, q, p, i);
+insert into poline (polineid, ponum, polinenum, siteid, itemnum, itemsetid, description, orderqty, receivedqty, orderunit, issueunit, storeloc, conversion, unitcost, inspectionrequired, rotating, tositeid)
+  select polineseq.nextval, 'PO-1002', l, 'CENTRAL', n, 'SET1', d, q, 0, 'EACH', 'EACH', 'MAINSTORE', 1, p, i, r, 'CENTRAL' from (values
+  (1, 'GREASE-5', 'Bearing grease 5 kg', 5, 30, 0, 0), (2, 'SEAL-20', 'Pump seal kit', 5, 42, 1, 0),
+  (3, 'MOTOR-5', 'Electric motor 5 kW', 1, 800, 1, 1)) as t(l, n, d, q, p, i, r);
 
 -- the work order app: application classes, numbered attributes, relations, failure codes, a few work orders
 create table maxobject (maxobjectid bigint primary key, objectname varchar(30) not null, entityname varchar(30),

@@ -1,9 +1,10 @@
 // Stand-in for the host server's receipt record (MATRECTRANS). A new record is a complete
 // receipt (ISSUETYPE RECEIPT, STATUS COMP) until told otherwise; it goes to the storeroom of its
-// PO line unless it names one (TOSTORELOC). Approving dates it and turns its asset inputs into
-// assets of its item in that storeroom. Writing a new receipt adds its quantity to the PO line's
-// received quantity and, when it is complete, its accepted quantity (in issue units) to the
-// balance of the bin received to.
+// PO line unless it names one (TOSTORELOC), and to its own site unless it names one (NEWSITE).
+// Approving dates it and turns its asset inputs into assets of its item in that storeroom.
+// Writing a new receipt adds its quantity to the PO line's received quantity and, when it is
+// complete, its accepted quantity (in issue units) to the balance of the bin received to; a
+// receipt waiting for inspection does the latter once it is written complete.
 package psdi.app.inventory;
 
 import java.rmi.RemoteException;
@@ -22,6 +23,14 @@ public class MatRecTrans extends Mbo implements MatRecTransRemote
 	public MatRecTrans(MboSet ms)
 	{
 		super(ms);
+	}
+
+	/** The status the record was read with. */
+	private String readStatus;
+
+	public void init() throws MXException
+	{
+		readStatus = getString("STATUS");
 	}
 
 	public void add() throws MXException, RemoteException
@@ -56,12 +65,16 @@ public class MatRecTrans extends Mbo implements MatRecTransRemote
 	protected void save() throws MXException, RemoteException
 	{
 		Translate t = getMboServer().getMaximoDD().getTranslator();
-		if (!toBeAdded() || !"RECEIPT".equals(t.toInternalString("ISSUETYP", getString("ISSUETYPE"))))
+		boolean inspected = !toBeAdded() && "WINSP".equals(t.toInternalString("RECEIPTSTATUS", readStatus));
+		if (!toBeAdded() && !inspected || !"RECEIPT".equals(t.toInternalString("ISSUETYP", getString("ISSUETYPE"))))
 			return;
 		MboRemote line = getMboSet("POLINE").getMbo(0);
 		if (line == null)
 			return;
-		line.setValue("RECEIVEDQTY", line.getDouble("RECEIVEDQTY") + getDouble("RECEIPTQUANTITY"), MboConstants.NOACCESSCHECK);
+		if (!inspected)
+			line.setValue("RECEIVEDQTY", line.getDouble("RECEIVEDQTY") + getDouble("RECEIPTQUANTITY"), MboConstants.NOACCESSCHECK);
+		if (isNull("NEWSITE"))
+			setValue("NEWSITE", getString("SITEID"), MboConstants.NOACCESSCHECK);
 		setValue("TOSTORELOC", getStoreroom(), MboConstants.NOACCESSCHECK);
 		if ("COMP".equals(t.toInternalString("RECEIPTSTATUS", getString("STATUS"))) && !isNull("TOSTORELOC") && !line.getBoolean("ROTATING"))
 		{

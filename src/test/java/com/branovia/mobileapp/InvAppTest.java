@@ -390,6 +390,149 @@ public class InvAppTest
 		assertEquals("polines", page().getId());
 	}
 
+	/** Opens the Receive page of the line of a new PO of one item to inspect (the other tests' POs closed, so the list shows it). */
+	private void receiveToInspect(String po, String item, String rotating) throws Exception
+	{
+		MboSetRemote held = server("PO", "STATUS", "APPR");
+		for (int i = 0; held.getMbo(i) != null; i++)
+			if (held.getMbo(i).getString("PONUM").startsWith("PO-23"))
+				held.getMbo(i).setValue("STATUS", "CLOSE");
+		held.save();
+		HostFixture.add("PO", "PONUM", po, "SITEID", "CENTRAL", "ORGID", "MAIN", "STATUS", "APPR", "INTERNAL", "0");
+		HostFixture.add("POLINE", "PONUM", po, "POLINENUM", "1", "SITEID", "CENTRAL", "ITEMNUM", item, "ITEMSETID", "SET1", "ORDERQTY", "1",
+				"RECEIVEDQTY", "0", "ORDERUNIT", "EACH", "ISSUEUNIT", "EACH", "STORELOC", "MAINSTORE", "CONVERSION", "1", "TOSITEID", "CENTRAL",
+				"INSPECTIONREQUIRED", "1", "ROTATING", rotating);
+		app.sync();
+		press("toreceipts");
+		clickRow("potable", "PONUM", po);
+		clickRow("polinetable", "ITEMNUM", item);
+	}
+
+	/** Receives (committed at once) the line of a new PO of the item to inspect and syncs: the host's receipt waits on Pending. */
+	private MobileMboDataBean receivedToInspect(String po, String item, String rotating) throws Exception
+	{
+		receiveToInspect(po, item, rotating);
+		enter("rcptbin", "A2");
+		press("rcptsave");
+		app.sync();
+		press("polinesback");
+		clickRow("potable", "PONUM", po);
+		page().sendEventDown(new UIEvent(this, "gototab", null, "receiptsnew"));
+		return ((TableControl) page().findChild("crtable")).getDataBean();
+	}
+
+	/** Numbers the receipt's asset automatically and receives it; its number. */
+	private String assetNumberedAndReceived() throws Exception
+	{
+		press("assetautonum");
+		String asset = ((TableControl) page().findChild("assettable")).getDataBean().getValue(0, "ASSETNUM");
+		press("assetsave");
+		return asset;
+	}
+
+	@Test
+	public void hostReceiptOfAHeldPOWaitsOnPendingAndIsNoLongerDue() throws Exception
+	{
+		MobileMboDataBean pending = receivedToInspect("PO-2301", "SEAL-20", "0");
+		assertEquals(1, pending.count());
+		assertEquals(server("MATRECTRANS", "PONUM", "PO-2301").getMbo(0).getString("MATRECTRANSID"), pending.getValue(0, "MATRECTRANSID"));
+		page().sendEventDown(new UIEvent(this, "gototab", null, "receiptsmaintab1"));
+		assertEquals("0.00", ((TableControl) page().findChild("polinetable")).getDataBean().getValue(0, "QTYDUE"));
+	}
+
+	@Test
+	public void pendingReceiptInspectedIsCommittedAtOnceAsThatReceipt() throws Exception
+	{
+		receivedToInspect("PO-2302", "SEAL-20", "0");
+		double seals = server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("CURBAL");
+		clickRow("crtable", "ITEMNUM", "SEAL-20");
+		enter("crinspaccepted", "0");
+		enter("crinspreject", "1");
+		press("crinspsave");
+		app.sync();
+		MboSetRemote receipts = server("MATRECTRANS", "PONUM", "PO-2302");
+		assertEquals(1, receipts.count());
+		assertEquals("COMP", receipts.getMbo(0).getString("STATUS"));
+		assertEquals(1, receipts.getMbo(0).getDouble("REJECTQTY"), 0);
+		assertEquals(seals, server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("CURBAL"), 0);
+	}
+
+	@Test
+	public void pendingRotatingReceiptGetsItsAssetsInTheStoreroom() throws Exception
+	{
+		receivedToInspect("PO-2303", "MOTOR-5", "1");
+		clickRow("crtable", "ITEMNUM", "MOTOR-5");
+		press("crinspassets");
+		String asset = assetNumberedAndReceived();
+		app.sync();
+		assertEquals("MAINSTORE", server("ASSET", "ASSETNUM", asset).getMbo(0).getString("LOCATION"));
+		MboSetRemote receipts = server("MATRECTRANS", "PONUM", "PO-2303");
+		assertEquals(1, receipts.count());
+		assertEquals("COMP", receipts.getMbo(0).getString("STATUS"));
+	}
+
+	@Test
+	public void reviewedPendingRotatingReceiptIsCommittedOnceFromTheReviewTab() throws Exception
+	{
+		receivedToInspect("PO-2304", "MOTOR-5", "1");
+		reviewWork();
+		clickRow("crtable", "ITEMNUM", "MOTOR-5");
+		press("crinspassets");
+		String asset = assetNumberedAndReceived();
+		assertEquals(0, ((TableControl) page().findChild("crtable")).getDataBean().count());
+		press("polinesback");
+		page().sendEventDown(new UIEvent(this, "gototab", null, "PO_RECEIPTS_REVIEWLIST"));
+		assertEquals(1, ((TableControl) page().findChild("porevtable")).getDataBean().count()); // not the copy hidden from review
+		press("porevdoneall");
+		answer("1");
+		app.sync();
+		assertEquals("MAINSTORE", server("ASSET", "ASSETNUM", asset).getMbo(0).getString("LOCATION"));
+		assertEquals(1, server("MATRECTRANS", "PONUM", "PO-2304").count());
+	}
+
+	@Test
+	public void rotatingReceiptInspectedBeforeItIsSentGetsItsAssets() throws Exception
+	{
+		receiveToInspect("PO-2305", "MOTOR-5", "1");
+		press("rcptinspect");
+		press("inspassets");
+		String asset = assetNumberedAndReceived();
+		app.sync();
+		assertEquals("MAINSTORE", server("ASSET", "ASSETNUM", asset).getMbo(0).getString("LOCATION"));
+		assertEquals("COMP", server("MATRECTRANS", "PONUM", "PO-2305").getMbo(0).getString("STATUS"));
+	}
+
+	@Test
+	public void rejectedQuantityStaysOutOfStock() throws Exception
+	{
+		double seals = server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("CURBAL");
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1002");
+		clickRow("polinetable", "ITEMNUM", "SEAL-20");
+		enter("rcptqty", "2");
+		enter("rcptbin", "A2");
+		press("rcptinspect");
+		enter("inspaccepted", "1");
+		enter("inspreject", "1");
+		press("inspsave");
+		app.sync();
+		assertEquals(seals + 1, server("INVBALANCES", "ITEMNUM", "SEAL-20", "BINNUM", "A2").getMbo(0).getDouble("CURBAL"), 0);
+	}
+
+	@Test
+	public void clearedQuantityIsRefusedAndNothingCommitted() throws Exception
+	{
+		press("toreceipts");
+		clickRow("potable", "PONUM", "PO-1001");
+		clickRow("polinetable", "ITEMNUM", "BOLT-10");
+		enter("rcptqty", "");
+		answer("1"); // Quantity is required.
+		press("rcptsave");
+		answer("1");
+		assertEquals("receipts_details", page().getId());
+		assertEquals(0, DeviceFixture.local("MATRECTRANS", "_DONE", "1").count());
+	}
+
 	@Test
 	public void pendingAndReviewedReceiptsOpen() throws Exception
 	{

@@ -13,7 +13,8 @@ import java.util.Vector;
  * value, "!=~NULL~" a non-empty one, "a,b" either value; without exact match a value matches the
  * values that contain it, ignoring case (with it, a list of related records' values, REL.ATTR,
  * matches when one of them is the value). A value led by an operator (=, !=, >, >=, <, <=) compares
- * with it, so "=X" is an exact match either way; "true" and "false" stand for 1 and 0.
+ * with it, so "=X" is an exact match either way; "true" and "false" stand for 1 and 0, and a yes/no
+ * value is always matched exactly, an empty one as 0.
  */
 public class MobileMboQBE
 {
@@ -115,7 +116,8 @@ public class MobileMboQBE
 
 	private void appendCondition(RDOAttributeInfo attr, String value, StringBuffer where, Vector params) throws MobileApplicationException
 	{
-		String column = "\"" + attr.getName() + "\"";
+		boolean yesNo = attr.getDataType() == 8;
+		String column = yesNo ? "COALESCE(\"" + attr.getName() + "\", 0)" : "\"" + attr.getName() + "\"";
 		String operator = null;
 		for (int i = 0; i < OPERATORS.length && operator == null; i++)
 		{
@@ -135,7 +137,7 @@ public class MobileMboQBE
 			value = value.equalsIgnoreCase("true") ? "1" : "0";
 		}
 		boolean list = exactMatch && attr.getName().indexOf('.') > 0;
-		if (operator == null && (!exactMatch || list))
+		if (operator == null && (!exactMatch && !yesNo || list))
 		{
 			String like = value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 			where.append(list ? "',' || " + column + " || ','" : "UPPER(CAST(" + column + " AS VARCHAR))").append(" LIKE ? ESCAPE '\\'");

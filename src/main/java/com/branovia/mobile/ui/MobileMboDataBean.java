@@ -339,14 +339,15 @@ public class MobileMboDataBean
 	}
 
 	/**
-	 * Adds a copy of the row after it, filled by the handler, and makes the copy current.
+	 * Adds a copy of the row in its place, filled by the handler, and makes the copy current; the
+	 * row follows it.
 	 */
 	public void copy(int row, MobileMboCopyHandler handler) throws MobileApplicationException
 	{
 		MobileMbo source = getMobileMbo(row);
 		if (source != null)
 		{
-			insert(row + 1);
+			insert(row);
 			handler.copy(source, getMobileMbo());
 		}
 	}
@@ -406,14 +407,14 @@ public class MobileMboDataBean
 	}
 
 	/**
-	 * Puts this bean under the parent's current row, as its child bean of this kind; the rows are
-	 * queried again on next use.
+	 * Puts this bean under the parent's current row, as its child bean of this kind when its records
+	 * are dependents that hang under the row (saved with it); the rows are queried again on next use.
 	 */
 	public void setParentBean(MobileMboDataBean parent) throws MobileApplicationException
 	{
 		this.parent = parent;
 		owner = parent == null ? null : parent.getMobileMbo();
-		if (owner != null)
+		if (owner != null && info.getAttributeInfo("_PARENTID") != null)
 		{
 			parent.childBeans(owner).put(getName(), this);
 		}

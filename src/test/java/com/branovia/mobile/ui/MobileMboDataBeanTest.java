@@ -139,7 +139,7 @@ public class MobileMboDataBeanTest
 		assertNull(wo.getMobileMbo(2));
 		assertFalse(wo.setCurrentPosition(2));
 
-		// copy: after the row, filled by the handler, current
+		// copy: in the row's place, filled by the handler, current; the row follows it
 		wo.copy(0, new MobileMboCopyHandler()
 		{
 			public void copy(MobileMbo source, MobileMbo target) throws com.branovia.mobile.MobileApplicationException
@@ -147,11 +147,12 @@ public class MobileMboDataBeanTest
 				source.copyAttributeValue(target, "WONUM");
 			}
 		});
-		assertEquals(1, wo.getCurrentPosition());
+		assertEquals(0, wo.getCurrentPosition());
 		assertEquals("SRV7", wo.getValue("WONUM"));
-		assertTrue(wo.getMobileMbo().isNew());
+		assertTrue(wo.getMobileMbo().isNew() && !wo.getMobileMbo(1).isNew());
 		wo.remove();
 		assertEquals(2, wo.count());
+		wo.setCurrentPosition(1);
 
 		// undo re-reads the stored record
 		wo.setValue("WONUM", "X");
@@ -205,7 +206,7 @@ public class MobileMboDataBeanTest
 		assertEquals(1, count("QTY", ">0", false));
 		assertEquals(2, count("QTY", "<=0", true));
 		assertEquals(3, count("QTY", "!=5", true));
-		assertEquals(1, count("ISSUED", "false", true));
+		assertEquals(2, count("ISSUED", "false", false)); // an empty yes/no is false, matched exactly
 		assertEquals(2, count("ISSUED", "true", true));
 
 		// internal criteria stay when the QBE is cleared

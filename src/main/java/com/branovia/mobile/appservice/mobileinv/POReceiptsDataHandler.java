@@ -235,7 +235,8 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
 
          invServiceBean.applyChanges(mobileAppMbo, matrectrans, ignoredAttrs);
          
-         // When REJECTQTY is not positive, the value is taken from the "rqd" attribute instead.
+         // When REJECTQTY is not positive, the value is the quantity rejected on the device's
+         // inspection pages (REJECTQTYDISPLAY).
          if(mobileAppMbo.getDoubleValue("REJECTQTY") > 0)
          {
             matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("REJECTQTY"), 11L);
@@ -243,7 +244,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
 
          else
          {
-            matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("rqd"), 11L);
+            matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("REJECTQTYDISPLAY"), 11L);
          }
      
          double mobRecQty = mobileAppMbo.getDoubleValue("RECEIPTQUANTITY");

@@ -693,11 +693,10 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  			}
  		}
 
- 		// Without the review work preference, receipts are marked done right away instead of
- 		// waiting on the review list.
+ 		// Without the review work preference, the receipt just completed is marked done right
+ 		// away instead of waiting on the review list.
  		if (!UIUtil.getApplication().getBooleanPreference("REVIEWWORK")) {
- 			MobileMboDataBean newMobileMboDataBean = DataBeanCache.findDataBean("NEW_MATRECTRANS");
- 			newMobileMboDataBean.done();
+ 			parentBean.done();
  		}
  
  		// Going back to the landing page clears the page stack first, so the back button cannot
@@ -721,6 +720,7 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  
  public boolean savecloseInspect(UIEvent event) throws MobileApplicationException {
  	MobileMboDataBean dataBean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+ 	MobileMbo receipt = dataBean.getMobileMbo();
  	MobileMboDataBean polineDataBean = DataBeanCache.findDataBean("PO_POLINE");
  	if (polineDataBean == null || polineDataBean.count() == 0) {
  		polineDataBean = new MobileMboDataBeanManager("PO_POLINE").getDataBean();
@@ -763,6 +763,13 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  
  	dataBean.setValue("_ERR", "0");
  	UIUtil.showPage((String) event.getValue());
+ 	// as savecloseAsset: without the review work preference, the receipt the inspection completed
+ 	// is marked done once its page is left
+ 	if (!UIUtil.getApplication().getBooleanPreference("REVIEWWORK") && UIUtil.getCurrentScreen().getId().equals(event.getValue())
+ 			&& "COMP".equals(((InvApp) UIUtil.getApplication()).getInternalValue(dataBean, "RECEIPTSTATUS", receipt.getValue("STATUS"))))
+ 		for (int i = 0; dataBean.getMobileMbo(i) != null; i++)
+ 			if (dataBean.getMobileMbo(i).getId() == receipt.getId())
+ 				dataBean.done(i);
  	if ("polines".equalsIgnoreCase((String) event.getValue())) {
  		UIEvent gotoPageEvent = new UIEvent(this, "gototab", null, "receiptsmaintab1");
  		UIUtil.getCurrentScreen().sendEventDown(gotoPageEvent);
@@ -995,6 +1002,10 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  }
 
  public boolean saveclosePOLine(UIEvent event) throws MobileApplicationException {
+ 	// what was entered is taken in and checked before the receipt is committed; a refused or
+ 	// missing value keeps the page
+ 	if (!UIUtil.getCurrentScreen().validateControl())
+ 		return true;
  	// The review bean and the new receipts tab are refreshed before the screen closes, so the PO
  	// lines page shows the new totals.
  	refreshBeans(event);
@@ -1780,6 +1791,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	if (dataBean == null) {
  		dataBean = parentBean.getDataBean("ROTATINGASSET");
  	}
+ 	// the assets hang under the receipt of the page they are opened from
+ 	dataBean.setParentBean(parentBean);
  	// Reset and then close discard the cached asset rows, so the rows inserted below start from
  	// the latest stored data.
  	dataBean.reset();
@@ -1833,8 +1846,9 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
 
  	parentBean = UIUtil.getCurrentScreen().getDataBean();
  	int position = parentBean.getCurrentPosition();
- 	// The current receipt is copied so the inspected part becomes its own transaction. The copy is
- 	// hidden from review, gets a new MATRECTRANSID, and the position moves to it at position + 1.
+ 	// The current receipt is copied so the inspected part becomes its own transaction. The copy, in its
+ 	// place, is hidden from review and gets a new MATRECTRANSID; the position moves on to the
+ 	// receipt at position + 1, which keeps its MATRECTRANSID and takes the assets.
  	parentBean.copy(position, new MobileInvCopyHandler());
  	parentBean.setValue("SUPRESSREVIEW", "1");
  	long unumber = UIUtil.getApplication().getUniqueNumber(parentBean.getName(), "_" + parentBean.getName());
@@ -1862,14 +1876,14 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		dReceiptQty_CONV = CDCMobileMboDataFormatter.stringToDouble(sCONV);
  	if (dReceiptQty_CONV == 0)
  		dReceiptQty_CONV = 1;
- 	double dQuantity = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("QUANTITY") == null ? "0.0" : parentBean.getValue("QUANTITY")) / dReceiptQty_CONV;
+ 	double dQuantity = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("QUANTITY").equals("") ? "0.0" : parentBean.getValue("QUANTITY")) / dReceiptQty_CONV;
 
  	String dQuantityStr = String.valueOf(dQuantity);
  	String RecptQty = parentBean.getValue("RECEIPTQUANTITY");
 
  	if (!dQuantityStr.equals(RecptQty)) {
- 		double inspQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("INSPECTEDQTY"));
- 		double rejectQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("REJECTQTY"));
+ 		double inspQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("INSPECTEDQTY").equals("") ? "0" : parentBean.getValue("INSPECTEDQTY"));
+ 		double rejectQty = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("REJECTQTY").equals("") ? "0" : parentBean.getValue("REJECTQTY"));
  		recQtyVal += (inspQty - rejectQty);
  	}
 
@@ -1904,6 +1918,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	parentBean.setCurrentPosition(position + 1);
  	MobileMboDataBean assetbean = null;
  	assetbean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
+ 	// the assets hang under the pending receipt, not under the page's own parent (the new receipts)
+ 	assetbean.setParentBean(parentBean);
  	assetbean.reset();
  	assetbean.close();
  	String recQty = currentBean.getValue("ACCEPTEDQTY");
@@ -1920,8 +1936,8 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	String RecptQty = currentBean.getValue("RECEIPTQUANTITY");
  	/* Read the inspected qty and decide if the asset has to continue from first */
  	if (!dQuantityStr.equals(RecptQty)) {
- 		double inspQty = CDCMobileMboDataFormatter.stringToDouble(currentBean.getValue("INSPECTEDQTY"));
- 		double rejectQty = CDCMobileMboDataFormatter.stringToDouble(currentBean.getValue("REJECTQTY"));
+ 		double inspQty = CDCMobileMboDataFormatter.stringToDouble(currentBean.getValue("INSPECTEDQTY").equals("") ? "0" : currentBean.getValue("INSPECTEDQTY"));
+ 		double rejectQty = CDCMobileMboDataFormatter.stringToDouble(currentBean.getValue("REJECTQTY").equals("") ? "0" : currentBean.getValue("REJECTQTY"));
  		recQtyVal += (inspQty - rejectQty);
  	}
  	for (int i = 0; i < recQtyVal; i++) {
@@ -2301,10 +2317,12 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
 
  	TextboxControl curControl = (TextboxControl) event.getCreatingObject();
  	String sqtyval = curControl.getControlValue();
- 	double qtyval = CDCMobileMboDataFormatter.stringToDouble(sqtyval);
 
- 	// Only negative values are rejected. A blank value is left to stringToDouble.
- 	if (qtyval < 0) {
+ 	// A blank quantity is refused as required, a negative one as invalid.
+ 	if (UIUtil.isNull(sqtyval)) {
+ 		UIUtil.showFailureMessageBox(MobileMessageGenerator.generate("requiredfield", new Object[] {curControl.getTitle()}));
+ 		event.setEventErrored();
+ 	} else if (CDCMobileMboDataFormatter.stringToDouble(sqtyval) < 0) {
  		UIUtil.showFailureMessageBox(MobileMessageGenerator.generate("invalidrcpqty", null));
  		event.setEventErrored();
  	}
