@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.zaval.lw.LwToolkit;
 import org.zaval.lw.LwWinLayer;
 
+import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 
 /** I1-I5: the inventory app's screens on the seed data of the host stand-in, as a user works them. */
@@ -579,6 +580,11 @@ public class InvAppTest
 	@Test
 	public void emptiedReviewTabGivesWay() throws Exception
 	{
+		MboRemote added = HostFixture.add("INVRESERVE", "INVRESERVEID", "1000", "ITEMNUM", "GREASE-5", "ITEMSETID", "SET1", "LOCATION", "MAINSTORE",
+				"STORELOCSITEID", "CENTRAL", "SITEID", "CENTRAL", "RESERVEDQTY", "1"); // its id holds the 1 of BOLT-10's
+		app.sync();
+		added.setValue("RESERVEDQTY", 0); // issued on the host: the other tests do not list it
+		added.getThisMboSet().save();
 		reviewWork();
 		press("toissue");
 		clickRow("reservedtable", "ITEMNUM", "BOLT-10");
@@ -587,6 +593,7 @@ public class InvAppTest
 		TabGroupControl tabs = (TabGroupControl) page().findChild("issueTabs");
 		assertEquals("reviewIssueTab", tabs.getCurrentTab().getId());
 		press("undoissue"); // the review list is empty
+		assertEquals("40.00", DeviceFixture.local("RESERVATIONS", "ITEMNUM", "BOLT-10").getValue("RESERVEDQTY")); // given back
 		assertEquals("reservedTab", tabs.getCurrentTab().getId());
 	}
 }

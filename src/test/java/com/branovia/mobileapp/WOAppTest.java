@@ -284,6 +284,10 @@ public class WOAppTest
 		click("refresh");
 		assertTrue(values(list, "RECORDID").matches("\\[(.*, )?101(, .*)?\\]")); // also follow-ups of 101 made by other tests
 		assertTrue(values(list, "RECORDID").indexOf("102") < 0);
+		list.getQBE().setQBE("ASSETNUM", null);
+		list.getQBE().setQBE("STATUS", "WAPPR");
+		click("refresh");
+		assertTrue(values(list, "RECORDID").indexOf("102") > 0); // not among the records of PUMP100
 		list.getQBE().reset();
 		list.setFiltered(false);
 		click("refresh");
@@ -304,6 +308,7 @@ public class WOAppTest
 		assertEquals("PUMP100", followUp.getValue("ASSETNUM"));
 		assertEquals("PUMP100", followUp.getDataBean("WOMULTIASSETLOCCI").getValue("ASSETNUM"));
 		assertEquals(1, followUp.getDataBean("WORKLOG").count());
+		assertEquals(followUp.getValue("WONUM"), followUp.getDataBean("WORKLOG").getValue("RECORDKEY"));
 		assertEquals("FOLLOWUP", DeviceFixture.local("WORELWOS", "_PARENTID", sourceId).getValue("RELATETYPE"));
 		assertEquals("101", DeviceFixture.local("WORELWOS", "_PARENTID", followUp.getValue("_ID")).getValue("RELATEDRECWONUM"));
 		click("woback");
@@ -567,9 +572,11 @@ public class WOAppTest
 		assertEquals("101", DataBeanCache.findDataBean("WORKORDER").getValue("ORIGRECORDID"));
 
 		open("101");
+		set("LOCATION", "STORE1");
 		click("goassets");
 		MobileMboDataBean multi = page().getDataBean();
 		assertEquals("PUMP100", multi.getValue("ASSETNUM"));
+		assertEquals("STORE1", multi.getValue("LOCATION")); // the primary row follows the work order
 		click("multimove");
 		assertEquals("womoveasset_details", page().getId());
 		set("MOVETOLOC", "STORE1");
@@ -1101,6 +1108,11 @@ public class WOAppTest
 	@Test
 	public void newRelationDeletedOnBothSides() throws Exception
 	{
+		open("101");
+		click("gorel");
+		click("relwo");
+		InvAppTest.clickRow((TableControl) page().findChild("relwopick"), "WONUM", "102");
+		click("relwook");
 		open("103");
 		click("gorel");
 		click("relwo");
@@ -1116,6 +1128,7 @@ public class WOAppTest
 		assertEquals("worelated", page().getId());
 		assertEquals(-1, values(page().findChild("relwos").getDataBean(), "RELATEDRECWONUM").indexOf("102"));
 		assertEquals(0, DeviceFixture.local("WORELWOS", "RELATEDRECWONUM", "103").count()); // the side of 102
+		assertEquals(1, DeviceFixture.local("WORELWOS", "RELATEDRECWONUM", "101").count()); // its other relation stays
 		select("103");
 		click("commit");
 		app.sync();

@@ -707,8 +707,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
         {
           // get AssetNum and Location from the QBE
           String assetNum = bean.getQBE().getQBE("ASSETNUM");
-          // If the filter sets neither ASSETNUM nor LOCATION, the filtered bean is not reset here
-          // at all.
           String location = bean.getQBE().getQBE("LOCATION");
           // if either are set, we need to look at the multi asset CI's
           if (assetNum != null || location != null)
@@ -740,9 +738,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
               // matters.
               bean.reset();
 
-              // now put back ASSETNUM and LOCATION
+              // now put back ASSETNUM and LOCATION, and drop the record ids
               bean.getQBE().setQBE("ASSETNUM", assetNum);
               bean.getQBE().setQBE("LOCATION", location);
+              bean.getQBE().setQBE("_RECID", null);
             }
             else
             {
@@ -750,6 +749,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
               bean.reset();
             }
           }
+          else
+            bean.reset();
         }
         else
         {
@@ -1372,10 +1373,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
     {
       workLogBean.insert();
       workLogBean.setValue("SITEID", sourceLogBean.getValue(i, "SITEID"));
-      // RECORDKEY and CLASS are copied unchanged from the source log rows. CREATEDFROMFOLLOWUP
-      // marks each copy as created by this action.
-      workLogBean.setValue("RECORDKEY", sourceLogBean.getValue(i, "RECORDKEY"));
-      workLogBean.setValue("CLASS", sourceLogBean.getValue(i, "CLASS"));
+      // Each copy belongs to the follow-up: its number and class. CREATEDFROMFOLLOWUP marks each
+      // copy as created by this action.
+      workLogBean.setValue("RECORDKEY", followUpBean.getValue("WONUM"));
+      workLogBean.setValue("CLASS", followUpBean.getValue("WOCLASS"));
       workLogBean.setValue("CREATEBY", sourceLogBean.getValue(i, "CREATEBY"));
       workLogBean.setValue("CREATEDATE", sourceLogBean.getValue(i, "CREATEDATE"));
       workLogBean.setValue("LOGTYPE", sourceLogBean.getValue(i, "LOGTYPE"));
@@ -2308,12 +2309,15 @@ public class MobileWOAppEventHandler extends AppEventHandler
         if (dataBean.getValue("ISTIMERRUNNING").equals("1")) {
             return true;
         }
+        String recordIdField = "WONUM";
         String labtransRefIdField = "REFWO";
         String labtransRelationship = "WOLABTRANS";
 
         // change fields if ticket
         if (dataBean.getName().equalsIgnoreCase("TICKET")) {
             labtransRelationship = "TKLABTRANS";
+            labtransRefIdField = "TICKETID";
+            recordIdField = "TICKETID";
         }
 
         // no labor transactions means no timer
@@ -2329,10 +2333,11 @@ public class MobileWOAppEventHandler extends AppEventHandler
             return istimerrunning;
         }
 
-        String recordIdVal = dataBean.getValue("WONUM");
-        // Verify that that there is an active timer on the WO for this user
+        String recordIdVal = dataBean.getValue(recordIdField);
+        // Verify that that there is an active timer on the record for this user
         for (int i = 0, l = labtransbean.count(); i < l; i++) {
             if ((labtransbean.getMobileMbo(i).getValue(labtransRefIdField).equals(recordIdVal)) &&
+                (!dataBean.getName().equalsIgnoreCase("TICKET") || labtransbean.getMobileMbo(i).getValue("TICKETCLASS").equals(dataBean.getValue("CLASS"))) &&
                 (labtransbean.getMobileMbo(i).getValue("LABORCODE").equals(labor)) &&
                 (labtransbean.getMobileMbo(i).getValue("TIMERSTATUS").equals(this.getApp().getExternalValue(labtransbean, "TIMERSTATUS", "ACTIVE")))) {
                 istimerrunning = true;
@@ -3001,7 +3006,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	public boolean deleteactual(UIEvent iEvent) throws MobileApplicationException
 	{
 		MobileMboDataBean db = UIUtil.getCurrentScreen().getDataBean();
-		if(db != null && db.getMobileMbo().isNew())
+		if(db != null && db.getMobileMbo() != null && db.getMobileMbo().isNew())
 		{
 			// Delete, save and reset come before the display values are rebuilt, so the rebuilt
 			// rows are the ones left after the delete; the page closes last.
@@ -4347,11 +4352,11 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	public boolean deletenew(com.branovia.mobile.ui.event.UIEvent re)
 			throws MobileApplicationException
 	{
-		// for beans other than WORKLIST, run the default handling first
+		// beans other than WORKLIST take the default handling alone
 		if (!((AbstractMobileControl) re.getCreatingObject()).getDataBean()
 				.getName().equalsIgnoreCase("WORKLIST"))
 		{
-			super.deletenew(re);
+			return super.deletenew(re);
 		}
 
 		// a response of "-1" falls back to the default handling
@@ -4389,11 +4394,11 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	 */
 	public boolean undochanges(UIEvent re) throws MobileApplicationException
 	{
-		// for beans other than WORKLIST, run the default handling first
+		// beans other than WORKLIST take the default handling alone
 		if (!((AbstractMobileControl) re.getCreatingObject()).getDataBean()
 				.getName().equalsIgnoreCase("WORKLIST"))
 		{
-			super.undochanges(re);
+			return super.undochanges(re);
 		}
 
 		// a response of "-1" falls back to the default handling
@@ -5251,7 +5256,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
             relationbean.getQBE().setQbeExactMatch(true);
             // The query uses exact matching on the related record's own key, class, org and site.
             // For a work order these come from RELATEDRECWONUM and RELATEDRECWOCLASS, and for a
-            // ticket from RELATEDRECKEY and RELATEDRECCLASS.
+            // ticket from RELATEDRECKEY and RELATEDRECCLASS. The opposite row also points back to
+            // this row's record.
             if (relatedrecwoispresent) {
                 relationbean.getQBE().setQBE("RECORDKEY", thisrecord.getValue("RELATEDRECWONUM"));
                 relationbean.getQBE().setQBE("CLASS", thisrecord.getValue("RELATEDRECWOCLASS"));
@@ -5263,6 +5269,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 relationbean.getQBE().setQBE("ORGID", thisrecord.getValue("RELATEDRECORGID"));
                 relationbean.getQBE().setQBE("SITEID", thisrecord.getValue("RELATEDRECSITEID"));
             }
+            relationbean.getQBE().setQBE(bothsideblank ? "RELATEDRECWONUM" : "RELATEDRECKEY", thisrecord.getValue("RECORDKEY"));
+            relationbean.getQBE().setQBE(bothsideblank ? "RELATEDRECWOCLASS" : "RELATEDRECCLASS", thisrecord.getValue("CLASS"));
             relationbean.reset();
             // Only the first matching row is deleted. When nothing matches, the opposite side is
             // skipped and only this row is removed.
@@ -5365,8 +5373,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 // the wrong entity.
                 String entityname = "WORKORDER";
                 if ((databeanparm.getName().equalsIgnoreCase("WORELTICKETS")) || (databeanparm.getName().equalsIgnoreCase("TKRELTICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("ASSET_WOS")) || (databeanparm.getName().equalsIgnoreCase("ASSET_TICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("LOC_WOS")) || (databeanparm.getName().equalsIgnoreCase("LOC_TICKETS")) ||
+                    (databeanparm.getName().equalsIgnoreCase("ASSET_TICKETS")) || (databeanparm.getName().equalsIgnoreCase("LOC_TICKETS")) ||
                     (databeanparm.getName().equalsIgnoreCase("TICKET")))
                     entityname = "TICKET";
 
@@ -5382,8 +5389,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 // Must match the list in case 1.
                 entityname = "WORKORDER";
                 if ((databeanparm.getName().equalsIgnoreCase("WORELTICKETS")) || (databeanparm.getName().equalsIgnoreCase("TKRELTICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("ASSET_WOS")) || (databeanparm.getName().equalsIgnoreCase("ASSET_TICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("LOC_WOS")) || (databeanparm.getName().equalsIgnoreCase("LOC_TICKETS")) ||
+                    (databeanparm.getName().equalsIgnoreCase("ASSET_TICKETS")) || (databeanparm.getName().equalsIgnoreCase("LOC_TICKETS")) ||
                     (databeanparm.getName().equalsIgnoreCase("TICKET")))
                     entityname = "TICKET";
 
@@ -5932,12 +5938,12 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		boolean woToBeDeleted = woDataBeanLoc.getMobileMbo().isToBeDeleted();
 	
 		/* For an existing work order, or when no asset, location or CI was entered,
-		   copy the target values to the multi-asset bean if no primary record was found */
+		   copy the target values to the primary record if one was found */
 	
 
 		if((!woDataBeanLoc.getMobileMbo().isNew()) || (UIUtil.isNull(activeAssetNum)) && (UIUtil.isNull(activeLocation)) && (UIUtil.isNull(activeCI)))
 		{
-			if (multiBean.count() == 0)
+			if (multiBean.count() > 0)
 			{
 				multiBean.setValue("ASSETNUM",activeAssetNum);
 				multiBean.setValue("LOCATION",activeLocation);

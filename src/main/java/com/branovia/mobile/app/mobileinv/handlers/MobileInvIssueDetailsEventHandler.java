@@ -157,6 +157,7 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 		if (issue.isNew()) {
 			MobileMboDataBean resbean = new MobileMboDataBeanManager("RESERVATIONS").getDataBean();
 			resbean.getQBE().reset();
+			resbean.getQBE().setQbeExactMatch(true);
 			resbean.getQBE().setQBE("_ID", issue.getValue("RESERVATION_ID"));
 			resbean.reset();
 			// The quantity is returned only when exactly one reservation matches. A free-form
