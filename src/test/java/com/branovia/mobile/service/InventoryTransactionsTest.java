@@ -76,6 +76,18 @@ public class InventoryTransactionsTest {
 		assertEquals("MAINSTORE", rcpt.getString("TOSTORELOC")); // the PO line's
 		assertEquals(2, find("POLINE", "PONUM", "PO-T1", "POLINENUM", "1").getDouble("RECEIVEDQTY"), 0);
 		assertEquals(50, balance("T-BOLT", "A1"), 0);
+		// a receipt of a PO the server does not hold is refused, completed or accepted
+		MobileAppMbo[] noPO = { receipt(-8, 1, "T-BOLT", 1, 1), receipt(-9, 1, "T-BOLT", 1, 1) };
+		noPO[1].setDoubleValue("ACCEPTEDQTY", 1);
+		for (int i = 0; i < noPO.length; i++) {
+			noPO[i].setStringValue("PONUM", "PO-T9");
+			try {
+				bean.performDataTransactionGivenUpOnError(new MobileAppMboChange(noPO[i]));
+				fail();
+			} catch (MXException e) {
+				assertEquals("nopo", ((MXException) e.getCause()).getErrorKey());
+			}
+		}
 
 		bean.performDataTransactionGivenUpOnError(new MobileAppMboChange(record("TRANSFERS", "INSERT", -2, "ITEMNUM", "T-BOLT",
 			"ITEMSETID", "SET1", "FROMSITEID", "CENTRAL", "FROMSTORELOC", "MAINSTORE", "FROMBIN", "A1", "TOSITEID", "CENTRAL",

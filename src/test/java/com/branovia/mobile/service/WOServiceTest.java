@@ -53,6 +53,22 @@ public class WOServiceTest {
 		assertEquals("APPR", made.getString("STATUS"));
 		assertEquals(made.getString("WONUM"), find("WORKORDER", "DESCRIPTION", "Its follow-up").getString("PARENT"));
 		assertEquals("103", find("WORKORDER", "DESCRIPTION", "Under a server work order").getString("PARENT"));
+		// a host whose WONUM has no autokey of its own: the handler numbers the new parent, its child follows
+		psdi.mbo.MboValueInfo wonum = HostFixture.server().getMaximoDD().getMboSetInfo("WORKORDER").getMboValueInfo("WONUM");
+		wonum.setDefaultValue(null);
+		wonum.setAutoKeyName(null);
+		try {
+			bean.performDataTransaction(new MobileAppMboChange(wo("INSERT", -10, "WONUM", "-4", "SITEID", "CENTRAL",
+					"DESCRIPTION", "Numbered by the handler", "WOCLASS", "WORKORDER")));
+			bean.performDataTransaction(new MobileAppMboChange(wo("INSERT", -11, "WONUM", "-5", "PARENT", "-4", "SITEID", "CENTRAL",
+					"DESCRIPTION", "Its child", "WOCLASS", "WORKORDER")));
+		} finally {
+			wonum.setDefaultValue("&AUTOKEY&");
+			wonum.setAutoKeyName("WORKORDERNUM");
+		}
+		assertEquals("", errors(bean));
+		assertEquals(find("WORKORDER", "DESCRIPTION", "Numbered by the handler").getString("WONUM"),
+				find("WORKORDER", "DESCRIPTION", "Its child").getString("PARENT"));
 		// a change of the description alone leaves the status
 		bean.performDataTransaction(new MobileAppMboChange(wo("UPDATE", made.getUniqueIDValue(), "WONUM", made.getString("WONUM"),
 				"SITEID", "CENTRAL", "DESCRIPTION", "Made on the device, changed")));

@@ -15,6 +15,7 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.Translate;
 import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 /**
@@ -86,9 +87,8 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
 
    
    /**
-    * Does nothing when no PO matches. Otherwise it sets the receipt to the WASSET status and adds
-    * one ASSETINPUT row per ROTATINGASSET dependent. It approves only when at least one asset row
-    * was added.
+    * Sets the receipt to the WASSET status and adds one ASSETINPUT row per ROTATINGASSET
+    * dependent. It approves only when at least one asset row was added.
     */
    private void handleAssetSerialization(MobileAppMbo mobileAppMbo, MobileAppMasterMboInfo mobileAppMasterMboInfo, MboRemote masterMbo) throws MXException, RemoteException
    {
@@ -191,8 +191,8 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
    
    /**
     * Finds the PO by exact PONUM and SITEID match. It takes the first matching receipt record, or
-    * appends a new one when none matches, and fills it from the mobile record. It returns null
-    * only when no PO is found.
+    * appends a new one when none matches, and fills it from the mobile record. A receipt whose PO
+    * is not found is refused.
     */
    private MboRemote getMatRecTransMbo(MobileAppMbo mobileAppMbo) throws MXException, RemoteException
    {
@@ -226,87 +226,88 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
          try
          {
             MXServer.getBulletinBoard().post("receipt.PERFORMPARTOFVALIDATE",matrectrans.getUserInfo());
+
+            invServiceBean.applyChanges(mobileAppMbo, matrectrans, ignoredAttrs);
+         
+            // When REJECTQTY is not positive, the value is the quantity rejected on the device's
+            // inspection pages (REJECTQTYDISPLAY).
+            if(mobileAppMbo.getDoubleValue("REJECTQTY") > 0)
+            {
+               matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("REJECTQTY"), 11L);
+            }
+
+            else
+            {
+               matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("REJECTQTYDISPLAY"), 11L);
+            }
+     
+            double mobRecQty = mobileAppMbo.getDoubleValue("RECEIPTQUANTITY");
+            double mobQuantity = mobileAppMbo.getDoubleValue("QUANTITY");
+            double quantity = mobRecQty;
+            // A QUANTITY of 0 or less is derived from RECEIPTQUANTITY * CONVERSION, with a conversion
+            // of 0 treated as 1. Example: 3 received at conversion 4 gives 12. Otherwise a QUANTITY
+            // that differs from RECEIPTQUANTITY wins.
+            if ( mobQuantity <= 0 )
+            {
+               double mobConversion = mobileAppMbo.getDoubleValue("CONVERSION");
+               if ( mobConversion == 0 )
+                  mobConversion = 1.0;
+               quantity = mobRecQty * mobConversion;
+            }
+            else if ( mobQuantity != mobRecQty )
+               quantity = mobQuantity;
+         
+            double accepted = mobileAppMbo.getDoubleValue("ACCEPTEDQTY");
+            double inspected = mobileAppMbo.getDoubleValue("INSPECTEDQTYDSPLY");
+         
+            Translate translator = ((Mbo)matrectrans).getMboServer().getMaximoDD().getTranslator();
+            String mobStatus = translator.toInternalString("RECEIPTSTATUS", mobileAppMbo.getStringValue("STATUS"));
+         
+            matrectrans.setValue("RECEIPTQUANTITY",mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"),2L);
+         
+            // True only when both accepted and inspected quantities are below 1 and the status maps
+            // to internal COMP. In that case the full receipt quantity is taken as accepted.
+            boolean needFurtherInspection = Double.valueOf(accepted).doubleValue() < 1.0 && Double.valueOf(inspected).doubleValue() < 1.0 && mobStatus.equalsIgnoreCase("COMP");
+            if ( needFurtherInspection) {
+            	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"), 11L);
+            } else
+            {
+            	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("ACCEPTEDQTY"), 2L);
+            }
+            matrectrans.setValue("RECEIVEDUNIT", mobileAppMbo.getStringValue("RECEIVEDUNIT"), 2L);
+            matrectrans.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), 2L);
+            matrectrans.setValue("QUANTITY", quantity, 11L);
+            matrectrans.setValue("USEBY", mobileAppMbo.getDateValue("USEBY"), 11L);
+            matrectrans.setValue("REJECTQTYDISPLAY", mobileAppMbo.getDoubleValue("REJECTQTYDISPLAY"), 11L);
+            matrectrans.setValue("REJECTCODE",mobileAppMbo.getStringValue("REJECTCODE"),11L);
+            matrectrans.setValue("REQUESTEDBY", mobileAppMbo.getStringValue("REQUESTEDBY"), 11L);
+            matrectrans.setValue("GLCREDITACCT", mobileAppMbo.getStringValue("GLCREDITACCT"), 11L);
+            matrectrans.setValue("TAX1CODE", mobileAppMbo.getStringValue("TAX1CODE"), 11L);
+            // Storeroom, status, bin and new site are copied only for records flagged INTERNAL "1".
+            if(mobileAppMbo.getStringValue("INTERNAL").equals("1"))
+            {
+            	  matrectrans.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"), 2L);
+            	  matrectrans.setValue("STATUS", mobileAppMbo.getStringValue("STATUS"), 11L);
+            	  matrectrans.setValue("TOBIN", mobileAppMbo.getStringValue("TOBIN"), 11L);
+            	  matrectrans.setValue("NEWSITE", mobileAppMbo.getStringValue("NEWSITE"), 11L);
+            }
+            // SITEID always comes from NEWSITE, for internal and external receipts alike.
+            matrectrans.setValue("SITEID", mobileAppMbo.getStringValue("NEWSITE"), 11L);
          }
          finally
          {
             // make sure the posted entry is removed in any case
             MXServer.getBulletinBoard().remove("receipt.PERFORMPARTOFVALIDATE",matrectrans.getUserInfo());
          }
-
-         invServiceBean.applyChanges(mobileAppMbo, matrectrans, ignoredAttrs);
-         
-         // When REJECTQTY is not positive, the value is the quantity rejected on the device's
-         // inspection pages (REJECTQTYDISPLAY).
-         if(mobileAppMbo.getDoubleValue("REJECTQTY") > 0)
-         {
-            matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("REJECTQTY"), 11L);
-         }
-
-         else
-         {
-            matrectrans.setValue("REJECTQTY", mobileAppMbo.getDoubleValue("REJECTQTYDISPLAY"), 11L);
-         }
-     
-         double mobRecQty = mobileAppMbo.getDoubleValue("RECEIPTQUANTITY");
-         double mobQuantity = mobileAppMbo.getDoubleValue("QUANTITY");
-         double quantity = mobRecQty;
-         // A QUANTITY of 0 or less is derived from RECEIPTQUANTITY * CONVERSION, with a conversion
-         // of 0 treated as 1. Example: 3 received at conversion 4 gives 12. Otherwise a QUANTITY
-         // that differs from RECEIPTQUANTITY wins.
-         if ( mobQuantity <= 0 )
-         {
-            double mobConversion = mobileAppMbo.getDoubleValue("CONVERSION");
-            if ( mobConversion == 0 )
-               mobConversion = 1.0;
-            quantity = mobRecQty * mobConversion;
-         }
-         else if ( mobQuantity != mobRecQty )
-            quantity = mobQuantity;
-         
-         double accepted = mobileAppMbo.getDoubleValue("ACCEPTEDQTY");
-         double inspected = mobileAppMbo.getDoubleValue("INSPECTEDQTYDSPLY");
-         
-         Translate translator = ((Mbo)matrectrans).getMboServer().getMaximoDD().getTranslator();
-         String mobStatus = translator.toInternalString("RECEIPTSTATUS", mobileAppMbo.getStringValue("STATUS"));
-         
-         matrectrans.setValue("RECEIPTQUANTITY",mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"),2L);
-         
-         // True only when both accepted and inspected quantities are below 1 and the status maps
-         // to internal COMP. In that case the full receipt quantity is taken as accepted.
-         boolean needFurtherInspection = Double.valueOf(accepted).doubleValue() < 1.0 && Double.valueOf(inspected).doubleValue() < 1.0 && mobStatus.equalsIgnoreCase("COMP");
-         if ( needFurtherInspection) {
-         	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"), 11L);
-         } else
-         {
-         	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("ACCEPTEDQTY"), 2L);
-         }
-         matrectrans.setValue("RECEIVEDUNIT", mobileAppMbo.getStringValue("RECEIVEDUNIT"), 2L);
-         matrectrans.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), 2L);
-         matrectrans.setValue("QUANTITY", quantity, 11L);
-         matrectrans.setValue("USEBY", mobileAppMbo.getDateValue("USEBY"), 11L);
-         matrectrans.setValue("REJECTQTYDISPLAY", mobileAppMbo.getDoubleValue("REJECTQTYDISPLAY"), 11L);
-         matrectrans.setValue("REJECTCODE",mobileAppMbo.getStringValue("REJECTCODE"),11L);
-         matrectrans.setValue("REQUESTEDBY", mobileAppMbo.getStringValue("REQUESTEDBY"), 11L);
-         matrectrans.setValue("GLCREDITACCT", mobileAppMbo.getStringValue("GLCREDITACCT"), 11L);
-         matrectrans.setValue("TAX1CODE", mobileAppMbo.getStringValue("TAX1CODE"), 11L);
-         // Storeroom, status, bin and new site are copied only for records flagged INTERNAL "1".
-         if(mobileAppMbo.getStringValue("INTERNAL").equals("1"))
-         {
-         	  matrectrans.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"), 2L);
-         	  matrectrans.setValue("STATUS", mobileAppMbo.getStringValue("STATUS"), 11L);
-         	  matrectrans.setValue("TOBIN", mobileAppMbo.getStringValue("TOBIN"), 11L);
-         	  matrectrans.setValue("NEWSITE", mobileAppMbo.getStringValue("NEWSITE"), 11L);
-         }
-         // SITEID always comes from NEWSITE, for internal and external receipts alike.
-         matrectrans.setValue("SITEID", mobileAppMbo.getStringValue("NEWSITE"), 11L);
       }
+      else
+         throw new MXApplicationException("mobile", "nopo", new Object[] {poNum, siteid});
       return matRecTransFromPOMbo;
    }
    
    /**
     * Sets the receipt to the external value of the given internal status and approves it with the
-    * current date. Internal receipts are then forced to COMP. Returns the receipt's set, or null
-    * when no PO matches.
+    * current date. Internal receipts are then forced to COMP. Returns the receipt's set.
     */
    private MboSetRemote createMatRecTran(MobileAppMbo mobileAppMbo, MobileAppMasterMboInfo mobileAppMasterMboInfo, MboRemote masterMbo, String status, boolean simpleApprove) throws MXException, RemoteException
    {

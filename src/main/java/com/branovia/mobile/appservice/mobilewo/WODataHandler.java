@@ -112,35 +112,6 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 	public void applyMboChanges(MobileAppMbo mobilembo, MobileAppMasterMboInfo mboinfo, MboRemote remotembo)
 			throws MXException, RemoteException {
 
-		//get the current user info.
-		MobileUserInfo mobileuserinfo = getMobileUserInfo();
-
-		// Retrieve headers and ids for master to new record mappings, then add this new mapping
-		if (mobileuserinfo != null) {
-			Enumeration headerlist = mobileuserinfo.getHeaderNames();
-			Hashtable headers = new Hashtable();
-			while (headerlist.hasMoreElements()) {
-				String headername = headerlist.nextElement().toString();
-				headers.put(headername, mobileuserinfo.getHeaderValue(headername));
-			}
-
-			// Maps the WONUM the device sent to the WONUM on the server, which may differ once
-			// autoKey runs below. Because this runs before autoKey, a new record is first mapped
-			// to its server WONUM as it stands at this point.
-			headers.put(mobilembo.getStringValue("WONUM"), remotembo.getString("WONUM"));
-			mobileuserinfo.setHeaders(headers);
-
-			// map the device-side parent WONUM to the server-side WONUM for new records
-			if (mobilembo.getStringValue("PARENT") != null && !(mobilembo.getStringValue("PARENT").equals("")) && remotembo.toBeAdded()) {
-				// Only new records are re-parented. The device-side PARENT is looked up in the
-				// header map built from earlier records in the same upload; a parent not sent
-				// earlier is already the server's.
-				String parent = mobileuserinfo.getHeaderValue(mobilembo.getStringValue("PARENT"));
-				remotembo.setValue("PARENT", parent != null ? parent : mobilembo.getStringValue("PARENT"), 11);
-			}
-
-		}
-
 		remotembo.setValue("SITEID", mobilembo.getStringValue("SITEID"), 2);
 		remotembo.setValue("WOISSWAP", mobilembo.getStringValue("WOISSWAP"), 9);
 		remotembo.setValue("CLASSSTRUCTUREID", mobilembo.getStringValue("CLASSSTRUCTUREID"), 9);
@@ -188,6 +159,34 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 			if (removeDefault) {
 				woMboValue.getMboValueInfo().setDefaultValue(null);
+			}
+
+		}
+
+		//get the current user info.
+		MobileUserInfo mobileuserinfo = getMobileUserInfo();
+
+		// Retrieve headers and ids for master to new record mappings, then add this new mapping
+		if (mobileuserinfo != null) {
+			Enumeration headerlist = mobileuserinfo.getHeaderNames();
+			Hashtable headers = new Hashtable();
+			while (headerlist.hasMoreElements()) {
+				String headername = headerlist.nextElement().toString();
+				headers.put(headername, mobileuserinfo.getHeaderValue(headername));
+			}
+
+			// Maps the WONUM the device sent to the WONUM on the server, which autoKey above has
+			// drawn for a new record.
+			headers.put(mobilembo.getStringValue("WONUM"), remotembo.getString("WONUM"));
+			mobileuserinfo.setHeaders(headers);
+
+			// map the device-side parent WONUM to the server-side WONUM for new records
+			if (mobilembo.getStringValue("PARENT") != null && !(mobilembo.getStringValue("PARENT").equals("")) && remotembo.toBeAdded()) {
+				// Only new records are re-parented. The device-side PARENT is looked up in the
+				// header map built from earlier records in the same upload; a parent not sent
+				// earlier is already the server's.
+				String parent = mobileuserinfo.getHeaderValue(mobilembo.getStringValue("PARENT"));
+				remotembo.setValue("PARENT", parent != null ? parent : mobilembo.getStringValue("PARENT"), 11);
 			}
 
 		}
