@@ -416,6 +416,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 				catch (Exception e) {
 					if (out != null)
 						out.println(e.getMessage());
+					throw e;
 				}
 				executeSql(indexSql);
 				
@@ -601,7 +602,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
     		if (processName != null && !processName.equals("null"))
     			processName = "'" + processName + "'";
     		String objectName = "'" + rs6.getString(5) + "'";
-    		String description = "'" + rs6.getString(6) + "'";
+    		String description = rs6.getString(6) == null ? null : "'" + rs6.getString(6).replaceAll("'", "''") + "'";
     		String iconActive = "'" + rs6.getString(7) + "'";
     		
     		String insertStmt = "insert into wfapptoolbar (wfapptoolbarid, appname, " +
@@ -964,6 +965,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			else if (dbIn == util.DB_DB2)	
 				sql.add("insert into applicationauth (app, optionname, groupname,applicationauthid) values ('" + origApp + "','" + optionname + "','" + groupname + "', nextval for applicationauthseq)");
 		}
+		rs.getStatement().close();
 				
 		// save the new max seq val
 		if (dbIn == util.DB_SQLSVR)
@@ -1387,6 +1389,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 				columnname = columnname.toLowerCase();
 			}
 		}
+		fromtsql.getStatement().close();
 		return columnname;
 	}
 	

@@ -53,6 +53,7 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 			int newsigoptionid = 0;
 			if (maxRS.next())
 				newsigoptionid = maxRS.getInt(1);
+			maxRS.getStatement().close();
 
 			Statement selectsigoptionStmt = con.createStatement();
 		    ResultSet selectsigoptionrs = selectsigoptionStmt.executeQuery("select optionname, description, esigenabled, visible, alsogrants, alsorevokes, prerequisite, langcode, hasld from sigoption where app = 'SECUGRPMOB' and optionname not in ('PSWDDURAT','SECURITY','DUPLICATE','DELETE')");
@@ -121,6 +122,7 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 		    int newapplicationauthid = 0;
 		    if (maxRS.next())
 		    	newapplicationauthid = maxRS.getInt(1);
+		    maxRS.getStatement().close();
 
 		    Statement selectApplicationauthStmt = con.createStatement();
 		    ResultSet selectapplicationauthrs = selectApplicationauthStmt.executeQuery("select groupname, optionname from applicationauth where app = 'SECUGRPMOB' and optionname not in ('PSWDDURAT','SECURITY','DUPLICATE','DELETE')");
@@ -170,6 +172,7 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 
 		    if (maxRS.next())
 		    	newMaxMenuId = maxRS.getInt(1);
+		    maxRS.getStatement().close();
 		    Statement selectMaxMenuStmt = con.createStatement();
 
 		    // Rows are copied under moduleapp MOBDATAMAN. MODULE rows and the four excluded option

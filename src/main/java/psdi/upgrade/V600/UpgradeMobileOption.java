@@ -58,18 +58,25 @@ public class UpgradeMobileOption extends UpgradeMobileBase
 
     Statement statement = getDbConnection().createStatement();
 
-    ResultSet resultSet = statement.executeQuery("select value from mobileoption where name='MAXDOWNLOADKB' and app='MOBILEWO'");
-
-    if (resultSet.next())
+    try
     {
-      String value = resultSet.getString(1);
+      ResultSet resultSet = statement.executeQuery("select value from mobileoption where name='MAXDOWNLOADKB' and app='MOBILEWO'");
 
-      // The default of 500 is applied only when the row exists and its value is NULL or empty. A
-      // missing row is not created.
-      if ((value == null) || (value.equals("")))
+      if (resultSet.next())
       {
-        doSql("update mobileoption set value='500' where name='MAXDOWNLOADKB' and app='MOBILEWO'");
+        String value = resultSet.getString(1);
+
+        // The default of 500 is applied only when the row exists and its value is NULL or empty. A
+        // missing row is not created.
+        if ((value == null) || (value.equals("")))
+        {
+          doSql("update mobileoption set value='500' where name='MAXDOWNLOADKB' and app='MOBILEWO'");
+        }
       }
+    }
+    finally
+    {
+      statement.close();
     }
   }
 }
