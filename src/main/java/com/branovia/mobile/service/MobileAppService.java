@@ -224,7 +224,7 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 		return false;
 	}
 
-	public void cloneApp( UserInfo userInfo, String originalAppName, String newAppName )
+	public synchronized void cloneApp( UserInfo userInfo, String originalAppName, String newAppName )
 	throws MXException, RemoteException {
 
 		try {
@@ -381,7 +381,7 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 		}
 	}
 
-	public void importMetaData(UserInfo userInfo, byte [] metaDataXml)
+	public synchronized void importMetaData(UserInfo userInfo, byte [] metaDataXml)
 	throws MXException, RemoteException {
 
 		try

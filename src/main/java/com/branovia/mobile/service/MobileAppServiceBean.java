@@ -570,6 +570,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			labels.put(labelMbo.getString("ID"), labelMbo.getString("VALUE"));
 			i++;
 		}
+		labelsSetRemote.close();
 		return labels;
 	}
 
@@ -1217,10 +1218,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			MobileAppMbo[] del = buildDeletedMobileAppMbos(mobileAppInfo, oStartIndex);
 			while(includeRecordId && del.length != 0 && ddx <= del.length){
 
-				// This is reached only after every delete record has been visited. moreAvailable
-				// is then true whenever the delete list was not empty.
+				// This is reached only after every delete record has been visited. As with the
+				// change types, only a full page reports more.
 				if(ddx == del.length){
-					moreAvailable = true;
+					moreAvailable = currentVisited == oPageSize.intValue();
 					break;
 				}
 				
@@ -1614,6 +1615,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				queryfilters.add(clause);	
 			}			
 		}
+		empty.close();
 		// Kept clauses are OR'ed, each in parentheses, so "a=1" and "b=2" become "(a=1) or (b=2)".
 		// This is ANDed onto the filter below as "filter and ((a=1) or (b=2))".
 		StringBuffer buf=new StringBuffer();
@@ -2082,6 +2084,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				MOBILEAPPSERVICELOGGER.error("Failed to get Mobile version",t);
 			}
 			return ERROR_STRING;
+		}finally{
+			try{
+				stream.close();
+			}catch(IOException e){
+			}
 		}
 		
 	}
@@ -2652,35 +2659,47 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     // The new record is read back into a fresh set by an exact match on all of its unique columns.
     // Workflow then starts on that stored copy rather than on the client-side mbo.
     MboSetRemote tempMboSet = MXServer.getMXServer().getMboSet(newMbo.getName(), getUserInfo());
-    tempMboSet.setQbeExactMatch(true);
-    HashSet uniqueCols = (HashSet) mboSetInfo.getAllUniqueColumns();
-    Iterator iter = uniqueCols.iterator();
-    while (iter.hasNext())
+    MboSetRemote processMboSet = null;
+    try
     {
-      String key = (String) iter.next();
-      tempMboSet.setQbe(key, newMbo.getString(key));
+      tempMboSet.setQbeExactMatch(true);
+      HashSet uniqueCols = (HashSet) mboSetInfo.getAllUniqueColumns();
+      Iterator iter = uniqueCols.iterator();
+      while (iter.hasNext())
+      {
+        String key = (String) iter.next();
+        tempMboSet.setQbe(key, newMbo.getString(key));
+      }
+      tempMboSet.reset();
+      MboRemote tempMbo = tempMboSet.getMbo(0);
+      if (tempMbo == null)
+      {
+        return;
+      }
+
+      processMboSet = server.getMboSet("WFPROCESS", getUserInfo());
+      // get the process mbo
+      SqlFormat sqlf = new SqlFormat("processname = :1 and active = :yes");
+      sqlf.setObject(1, "WFPROCESS", "PROCESSNAME", process);
+
+      processMboSet.setWhere(sqlf.format());
+      WFProcess wfProcess = (WFProcess) processMboSet.getMbo(0);
+
+      if (wfProcess == null)
+      {
+        // Could not get the process
+        return;
+      }
+      wfProcess.initiateWorkflow(tempMbo, "");
     }
-    tempMboSet.reset();
-    MboRemote tempMbo = tempMboSet.getMbo(0);
-    if (tempMbo == null)
+    finally
     {
-      return;
+      tempMboSet.close();
+      if (processMboSet != null)
+      {
+        processMboSet.close();
+      }
     }
-
-    MboSetRemote processMboSet = server.getMboSet("WFPROCESS", getUserInfo());
-    // get the process mbo
-    SqlFormat sqlf = new SqlFormat("processname = :1 and active = :yes");
-    sqlf.setObject(1, "WFPROCESS", "PROCESSNAME", process);
-
-    processMboSet.setWhere(sqlf.format());
-    WFProcess wfProcess = (WFProcess) processMboSet.getMbo(0);
-
-    if (wfProcess == null)
-    {
-      // Could not get the process
-      return;
-    }
-    wfProcess.initiateWorkflow(tempMbo, "");
   }
 
   /**
@@ -3186,8 +3205,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		try {
 			File fout = new File(fileName);
 			FileOutputStream fos = new FileOutputStream(fout);
-			fos.write(content);
-			fos.close();
+			try {
+				fos.write(content);
+			} finally {
+				fos.close();
+			}
 			attachDocsWritten.add(fileName);
 		} 
 		catch (Exception e) {
@@ -3224,9 +3246,14 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		try {
 			is = this.getClass().getResourceAsStream("/mobile/attachdoc/mimeextension.properties");
 			mimeProperties.load(is);
-			is.close();
 		} catch (Exception e) {
 			MOBILEAPPSERVICELOGGER.error("Failed to load /mobile/attachdoc/mimeextension.properties", e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return mimeProperties.getProperty(mimeType);
 	}
@@ -4914,11 +4941,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     for (int x = 0; x < namesSize; x++)
     {
       MobileAppMasterMboInfo info = mobileAppInfo.getMobileAppMasterMboInfo((String)names.get(x));
-      // A name that is both internal and workset passes this filter and the first one, so it is
-      // listed twice.
       if (info.getParent() == null && 
           !info.isLocalWorkset() && 
           !info.isLocalWorksetUpload() &&
+          !info.isInternal() && 
           info.isWorkset() )
       {
         temp.add(names.get(x));
@@ -5455,6 +5481,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
                     conn.rollback();
                 }
             } catch(Exception e) {}
+            throw new MXSystemException("mobile", "failtoremoveadhocqueries", le);
         } finally {
             try {
                 if(ps != null) {
@@ -6109,7 +6136,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             appMbo.setLongValue("_ADHOCERR", (new Long(adhocQueryErrId)).longValue());
 
         if (mami.getAttributeInfo("_ERRMSG") != null)
-            mboFromMobile.setStringValue("_ERRMSG", adHocQueryErrMsg);
+            appMbo.setStringValue("_ERRMSG", adHocQueryErrMsg);
 
         //Handle the dependent mbos
         String[] dependentNames = mami.getDependentNames();
@@ -6264,14 +6291,14 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     public void storeSnapshot(byte[] snapshot, String deviceId) throws MXException, RemoteException {
         MboSetRemote msr = getMboSet("MOBILESNAPSHOT");
         msr.setQbeExactMatch(true);
-        msr.setQbe("USERID", deviceId);
+        msr.setQbe("USERID", getUserInfo().getUserName());
         msr.setQbe("APP", getApplicationName());
         msr.reset();
 
         MboRemote mbo = msr.getMbo(0);
         if (mbo == null) {
             mbo = msr.add();
-            mbo.setValue("USERID", deviceId);
+            mbo.setValue("USERID", getUserInfo().getUserName());
             mbo.setValue("APP", this.getApplicationName());
         }
 
@@ -6488,6 +6515,7 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 			appMbo=dataGroup.getMboName();
 			MboSetInfo  msi = maximoDD.getMboSetInfo(appMbo);	
 			appDataStore = msi.getEntityName();
+			MboSetRemote mboSet = null;
 			try
 			{
 				String tempSQL="select count(*) from " + appDataStore  + " where ";   
@@ -6500,7 +6528,7 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 				clause =(String) new MobileSqlFormat(mobileUserInfo,clause).format();
 				mbo.setValue("executedsql",tempSql,2L);
 				
-				MboSetRemote mboSet = MXServer.getMXServer().getMboSet(appDataStore, mobileUserInfo.getUserInfo());
+				mboSet = MXServer.getMXServer().getMboSet(appDataStore, mobileUserInfo.getUserInfo());
 				mboSet.setWhere(clause);
 				mboSet.reset();
 				tempSQL="select count(*) from " + appDataStore  + " where ";
@@ -6509,7 +6537,6 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 				int recCount=Integer.valueOf(""+mboSet.count());
 				mbo.setValue("count",recCount,2L);
 				msr.save();
-				mboSet.cleanup();
 			}
 			catch ( Exception e)
 			{
@@ -6517,6 +6544,11 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 				mbo.setValue("countdisplay", "Error", 2L);
 				mbo.setValue("error", e.getMessage(), 11L);
 				MOBILEAPPSERVICELOGGER.error("Failed to execute the user query ", e);
+			}
+			finally
+			{
+				if (mboSet != null)
+					mboSet.cleanup();
 			}
 	    }
 	}

@@ -54,9 +54,12 @@ public class XMLMetaDataLoader {
 	}
 
 	public MobileAppInfo load(String fileName) throws Exception {
-		// The stream opened here is not closed by this method.
 		FileInputStream fis = new FileInputStream(fileName);
-		return load(fis);
+		try {
+			return load(fis);
+		} finally {
+			fis.close();
+		}
 	}
 
 	private MobileAppInfo processDocument(Document doc) {

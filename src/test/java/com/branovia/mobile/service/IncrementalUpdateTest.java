@@ -79,6 +79,7 @@ public class IncrementalUpdateTest {
 		data = update(bean, 0, 100);
 		assertEquals("DELETE", data.getMobileAppMbos()[0].getStringValue("_CHANGETYPE"));
 		assertEquals(two.getUniqueIDValue(), data.getMobileAppMbos()[0].getId());
+		assertFalse(data.isMoreAvailable());
 		bean.acknowledgeIncrementalUpdate("WORKORDER");
 		assertEquals(0, update(bean, 0, 100).getSize());
 	}

@@ -27,5 +27,9 @@ public class SnapshotTest {
 		bean.removeSnapshot();
 		assertNull(bean.retrieveSnapshot());
 		assertEquals(0, bean.getSnapshotChunks(null).intValue());
+
+		bean.addSnapshotChunk(new Integer(0), new byte[] { 7 });
+		bean.storeSnapshotChunks("71"); // the device's id
+		assertArrayEquals(new byte[] { 7 }, bean.retrieveSnapshot());
 	}
 }
