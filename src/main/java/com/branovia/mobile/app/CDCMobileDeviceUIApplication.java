@@ -62,6 +62,7 @@ import com.branovia.mobile.ui.res.pp.controls.ToolBarContainerControl;
 import com.branovia.mobile.ui.res.pp.controls.ToolBarLeftControl;
 import com.branovia.mobile.ui.res.pp.controls.ToolBarRightControl;
 import com.branovia.mobile.ui.res.pp.controls.TreeControl;
+import com.branovia.mobile.util.IOUtil;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -233,6 +234,7 @@ public void setStartupScreenId(String startupScreenId) {
 			 {
 				if (!currentpage.sendSaveEvent()) //save refused, stay on the current page
 				 {
+					currentpage.setToBeRemoved(false);
 					return null;				 
 				 }		
 			 }
@@ -881,6 +883,10 @@ public void setStartupScreenId(String startupScreenId) {
       catch (IOException ioe)
       {  
        return null;          
+      }
+      finally
+      {
+       IOUtil.closeInputStream(is);
       }
     }
 

@@ -110,8 +110,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
           byte[] bytes = new byte[1024];
           int length = 0;
 
-          // A read error stops the copy early and leaves a partially filled buffer, which is still
-          // handed to the serializer below.
+          // A read error stops the copy and the definition is not read from a partial buffer.
           try {
             while ((length = input.read(bytes)) > 0) {
               baos.write(bytes, 0, length);
@@ -119,6 +118,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
           }
           catch (Exception e) {
             e.printStackTrace();
+            return null;
           }
 
           buffer = baos.toByteArray();
@@ -169,6 +169,8 @@ public class DBRDOInfoManager implements RDOInfoManager {
     PreparedStatement selectStatement = null;
     ByteArrayOutputStream byteArrayOutputStream = null;
     DataOutputStream dos = null;
+    boolean rowInserted = false;
+    boolean tableCreated = false;
 
     try {
       Connection connection = getConnection();
@@ -189,15 +191,14 @@ public class DBRDOInfoManager implements RDOInfoManager {
           DBLOGGER.info(sql);
         }
 
-        Statement statement = connection.createStatement();
-        statement.executeUpdate(sql);
-        statement.close();
+        s = connection.createStatement();
+        s.executeUpdate(sql);
+        s.close();
       }
 
-      // rs is reassigned here, so only the second metadata result set is closed in the finally
-      // block.
       tableName = "RDOINDEXINFO";
 
+      DBUtil.closeResultSet(rs);
       rs = connection.getMetaData().getTables(null, null, tableName, null);
 
       if(!rs.next()) {
@@ -211,9 +212,9 @@ public class DBRDOInfoManager implements RDOInfoManager {
           DBLOGGER.info(sql);
         }
 
-        Statement statement = connection.createStatement();
-        statement.executeUpdate(sql);
-        statement.close();
+        s = connection.createStatement();
+        s.executeUpdate(sql);
+        s.close();
       }
 
       //get byte array
@@ -245,9 +246,10 @@ public class DBRDOInfoManager implements RDOInfoManager {
       }
 
       ps.setBytes(2, bytes);
-      // The definition row is written before its data table is created. If CREATE TABLE fails
-      // afterwards, the row stays in RDOINFO but the definition is not cached.
+      // The definition row is written before its data table is created. If the table or an index
+      // fails afterwards, the row and the table are taken out again below.
       ps.executeUpdate();
+      rowInserted = true;
       boolean existID = false;
       boolean isPhantom = false;
       boolean isError = false;
@@ -316,6 +318,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
 
       s = connection.createStatement();
       s.execute(sql);
+      tableCreated = true;
       String implicitIndexName = "";
       String indexSQL = "";
 
@@ -334,9 +337,9 @@ public class DBRDOInfoManager implements RDOInfoManager {
             DBLOGGER.info(indexSQL);
           }
 
-          Statement indexStatement = connection.createStatement();
-          indexStatement.executeUpdate(indexSQL);
-          indexStatement.close();
+          createIndexStatement = connection.createStatement();
+          createIndexStatement.executeUpdate(indexSQL);
+          createIndexStatement.close();
 
           if (logInfo) {
             DBLOGGER.info("RDONAME = " + name);
@@ -367,9 +370,9 @@ public class DBRDOInfoManager implements RDOInfoManager {
             DBLOGGER.info(indexSQL);
           }
 
-          Statement ps2 = connection.createStatement();
-          ps2.executeUpdate(indexSQL);
-          ps2.close();
+          createIndexStatement = connection.createStatement();
+          createIndexStatement.executeUpdate(indexSQL);
+          createIndexStatement.close();
 
           if (logInfo) {
             DBLOGGER.info("RDONAME = " + name);
@@ -381,7 +384,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
       // Up to three indexes: _IDXT01 on (_ERR, _DONE) when both columns exist, plus _IDXT02 and
       // _IDXT03 on each column alone. These names are not checked against RDOINDEXINFO first.
       if (isError || isPhantom) {
-        Statement ps2 = connection.createStatement();
+        createIndexStatement = connection.createStatement();
         indexSQL = "";
 
         if (isError && isPhantom) {
@@ -394,7 +397,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
             DBLOGGER.info(indexSQL);
           }
 
-          ps2.executeUpdate(indexSQL);
+          createIndexStatement.executeUpdate(indexSQL);
         }
 
         if (isError) {
@@ -406,7 +409,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
             DBLOGGER.info(indexSQL);
           }
 
-          ps2.executeUpdate(indexSQL);
+          createIndexStatement.executeUpdate(indexSQL);
         }
 
         if (isPhantom) {
@@ -418,13 +421,14 @@ public class DBRDOInfoManager implements RDOInfoManager {
             DBLOGGER.info(indexSQL);
           }
 
-          ps2.executeUpdate(indexSQL);
+          createIndexStatement.executeUpdate(indexSQL);
         }
+
+        createIndexStatement.close();
       }
 
       //create implicit key index
       String indexName = null;
-      Statement ps3 = null;
       RDOAttributeInfo keyInfo = null;
       String keyCols = "";
       boolean keyFound = false;
@@ -471,9 +475,9 @@ public class DBRDOInfoManager implements RDOInfoManager {
             DBLOGGER.info(indexSQL);
           }
 
-          ps3 = connection.createStatement();
-          ps3.executeUpdate(indexSQL);
-          ps3.close();
+          createIndexStatement = connection.createStatement();
+          createIndexStatement.executeUpdate(indexSQL);
+          createIndexStatement.close();
 
           if (logInfo) {
             DBLOGGER.info("RDONAME = " + name);
@@ -487,6 +491,23 @@ public class DBRDOInfoManager implements RDOInfoManager {
       rdoInfoMap.put(name, info);
     }
     catch (Exception e) {
+      // What this call wrote is taken back, so that a later registration starts again.
+      try {
+        if (rowInserted) {
+          DBUtil.closePreparedStatement(ps);
+          ps = getConnection().prepareStatement("DELETE FROM RDOINFO WHERE NAME = ?");
+          ps.setString(1, name);
+          ps.executeUpdate();
+        }
+
+        if (tableCreated) {
+          s.execute("DROP TABLE " + formatTableName(name));
+        }
+      }
+      catch (Exception undo) {
+        // the failure of the registration is the one reported
+      }
+
       throw new RDOException("rdodefcreatefailed", new Object[] { name }, e);
     }
     finally {

@@ -117,6 +117,25 @@ public class DBRDOInfoManagerTest {
     assertFalse(manager.infoExists("WOTASK"));
     assertNull(manager.getInfo("WO"));
     assertTrue(columns("WOTASK").isEmpty());
+
+    // a registration whose table or index fails leaves nothing behind, so a later one makes them
+    try {
+      manager.registerInfo("T", new RDOInfo("T", new RDOAttributeInfo[] { attr("A", 1, 0, 0, false) }, new String[0], false));
+      fail();
+    }
+    catch (RDOException e) {
+      assertEquals("rdodefcreatefailed", e.getMessage());
+    }
+    try {
+      manager.registerInfo("T", new RDOInfo("T", new RDOAttributeInfo[] { attr("_ID", 4, 10, 0, true) }, new String[0], true));
+      fail();
+    }
+    catch (RDOException e) {
+      assertFalse(manager.infoExists("T"));
+    }
+    manager.registerInfo("T", new RDOInfo("T", new RDOAttributeInfo[] { attr("_ID", 4, 10, 0, true),
+      attr("_OWNERID", 4, 10, 0, false) }, new String[0], true));
+    assertEquals("{TNDX=_OWNERID, TNDXID=_ID}", indexes("T").toString());
   }
 
   @Test
