@@ -183,6 +183,7 @@ insert into maxmessages (maxmessagesid, msggroup, msgkey, value) select maxmessa
   ('mobile', 'invalidmobileid', 'The device {0} is not known to the server.'),
   ('mobile', 'incrementalupdatefailed', 'The records of {0} could not be brought up to date.'),
   ('mobile', 'nopo', 'There is no PO {0} of site {1} for the receipt.'),
+  ('mobile', 'failtoremoveadhocqueries', 'The ad hoc queries could not be removed.'),
   ('system', 'datatxnerr', 'The server could not apply record {1,number,#} of {0}.'),
   ('system', 'null', '{1} of {0} is required.'),
   ('system', 'readonly', '{0} cannot be changed.'),
