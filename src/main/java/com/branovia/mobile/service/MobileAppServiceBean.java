@@ -1,5 +1,6 @@
 package com.branovia.mobile.service;
 
+import com.branovia.mobile.util.IOUtil;
 import com.branovia.mobile.util.logging.MobileLoggers;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -2085,10 +2086,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			}
 			return ERROR_STRING;
 		}finally{
-			try{
-				stream.close();
-			}catch(IOException e){
-			}
+			IOUtil.closeInputStream(stream);
 		}
 		
 	}
@@ -3249,11 +3247,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		} catch (Exception e) {
 			MOBILEAPPSERVICELOGGER.error("Failed to load /mobile/attachdoc/mimeextension.properties", e);
 		} finally {
-			try {
-				if (is != null)
-					is.close();
-			} catch (IOException e) {
-			}
+			IOUtil.closeInputStream(is);
 		}
 		return mimeProperties.getProperty(mimeType);
 	}
