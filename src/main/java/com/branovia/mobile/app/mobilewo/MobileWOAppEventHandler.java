@@ -1801,7 +1801,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean filterppcodevalues(UIEvent event) throws MobileApplicationException {
         MobileMboDataBean pccodes = (MobileMboDataBean) event.getValue();
         PageControl currentScreen = (PageControl) UIUtil.getCurrentScreen();
-        AbstractMobileControl tempcontrol = (AbstractMobileControl) currentScreen.getLaunchingControl();
+        AbstractMobileControl tempcontrol = currentScreen.getLaunchingControl();
         MobileMboDataBean dataBean = tempcontrol.getDataBean();
         MobileMboDataBean labtransbean = null;
         // Only work orders and tickets have a labor relationship. For any other bean, labtransbean
@@ -3145,7 +3145,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean initLocOpOnlyLookup(UIEvent e) throws
     MobileApplicationException
     {
-        MobileMboDataBean dataBean = (MobileMboDataBean) UIUtil.getCurrentScreen().getDataBean();
+        MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
         dataBean.getQBE().setQBE("TYPE",((WOApp) UIUtil.getApplication()).getDefaultValue(dataBean,"LOCTYPE","OPERATING"));
         dataBean.reset();
         return false;
@@ -3154,7 +3154,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean caninsertlog(UIEvent e)
     throws MobileApplicationException
     {
-      MobileMboDataBean dataBean = (MobileMboDataBean)UIUtil.getCurrentScreen().getDataBean();
+      MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
       if (dataBean!=null && (dataBean.getName().equals("WORKORDER") || dataBean.getName().equals("TICKET"))) {
          boolean enabled=true;
          // A work order or ticket whose HISTORYFLAG is "1" hides the log insert control.
@@ -3168,7 +3168,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean insertlog(UIEvent e)
     throws MobileApplicationException
     {
-        MobileMboDataBean dataBean = (MobileMboDataBean)UIUtil.getCurrentScreen().getDataBean();
+        MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
         if (dataBean != null) {
            if (dataBean.getName().equals("WORKLOG") || dataBean.getName().equals("TKWORKLOG") )
            {
@@ -3200,7 +3200,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean candeletelog(UIEvent e)
     throws MobileApplicationException
     {
-      MobileMboDataBean dataBean = (MobileMboDataBean)UIUtil.getCurrentScreen().getDataBean();
+      MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
       if (dataBean!=null ){
 	      boolean enabled=false;
       	  // Delete is offered only for a new entry that is not yet marked to be saved.
@@ -3215,7 +3215,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean deletelog(UIEvent e)
     throws MobileApplicationException
     {
-       MobileMboDataBean dataBean = (MobileMboDataBean)UIUtil.getCurrentScreen().getDataBean();
+       MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
        // Only new entries are deleted. The deletion is saved through the manager, then the bean is
        // reset and the page is closed.
        if (dataBean!=null && dataBean.getMobileMbo().isNew()) {
@@ -3230,7 +3230,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean initWorkLogDetail(UIEvent e)
     throws MobileApplicationException
     {
-      MobileMboDataBean dataBean = (MobileMboDataBean)((PageControl)e.getCreatingObject()).getDataBean();
+      MobileMboDataBean dataBean = ((PageControl)e.getCreatingObject()).getDataBean();
       if (dataBean!=null && dataBean.getMobileMbo()!=null)
       {
          // CLIENTVIEWABLE can be edited only while the entry is new. Existing entries lock it.
@@ -3266,7 +3266,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean cancreatecommunication(UIEvent e)
     throws MobileApplicationException
     {
-        MobileMboDataBean dataBean = (MobileMboDataBean)UIUtil.getCurrentScreen().getDataBean();
+        MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
         // When the screen shows another bean, the cached WORKORDER bean is used instead. If the
         // screen has no bean, the visibility is left unchanged.
         if (dataBean != null && !dataBean.getName().equals("WORKORDER"))
@@ -3287,7 +3287,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean cancreatetkcommunication(UIEvent e)
     throws MobileApplicationException
     {
-       MobileMboDataBean dataBean = (MobileMboDataBean)UIUtil.getCurrentScreen().getDataBean();
+       MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
        if (dataBean != null && !dataBean.getName().equals("TICKET"))
           dataBean = DataBeanCache.findDataBean("TICKET");
        if (dataBean!=null && dataBean.getMobileMbo()!=null && dataBean.getName().equals("TICKET")) {
@@ -3328,7 +3328,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean initcommlog(UIEvent e)
     throws MobileApplicationException
     {
-        MobileMboDataBean dataBean = (MobileMboDataBean)(((TableControl)e.getCreatingObject()).getDataBean());
+        MobileMboDataBean dataBean = ((TableControl)e.getCreatingObject()).getDataBean();
         if (dataBean!=null) {
            dataBean.setErrorFilter();
         }
@@ -3352,7 +3352,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     throws MobileApplicationException
     {
        MobileMboDataBean wpallflags = WOApp.getWpAllFlags();
-       MobileMboDataBean dataBean = (MobileMboDataBean)(((TableControl)e.getCreatingObject()).getDataBean());
+       MobileMboDataBean dataBean = ((TableControl)e.getCreatingObject()).getDataBean();
        if (dataBean!=null) {
           // A flag value of "1" shows only error rows. Otherwise the QBE is cleared and all rows
           // are loaded.
@@ -4247,7 +4247,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 // the key's second token is the tab; look up the same tab for the new class, else its main entry
                 tokenizer.nextToken();
                 // Every key must have two tokens, or nextToken throws NoSuchElementException.
-                String tabId = (String) tokenizer.nextToken();
+                String tabId = tokenizer.nextToken();
                 if (htPT.containsKey(className.toLowerCase() + "^" + tabId)) {
                     targetPageID = (String) htPT.get(className.toLowerCase() + "^" + tabId);
                 } else {
