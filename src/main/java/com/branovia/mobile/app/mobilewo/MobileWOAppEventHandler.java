@@ -1415,7 +1415,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		String specDestName = new StringBuffer()
 				.append(destDataBean.getName()).append("SPEC")
 				.toString();
-		String pkName = "";
 		String pkIDName;
 		// The key column is chosen from the destination bean. In this class the destination is the
 		// new ticket, so TICKETID is used. That value must already be set on destDataBean before
@@ -1919,8 +1918,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             } else {
                 // tell user the MR can't be sent; it is only saved.
                 UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("mrcantbesent", new Object[0]));
-                MobileMboDataBeanManager mgr = dataBean.getDataBeanManager();
-                mgr.save();
+                dataBean.getDataBeanManager().save();
             }
             // The screen closes whether the MR was sent or only saved.
             UIUtil.getApplication().removeCurrentScreen(false);
@@ -1944,7 +1942,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
     public boolean starttimer(UIEvent event) throws MobileApplicationException {
         boolean multiplelabortimers = false;
-        AbstractMobileControl control = null;
         Object creatingobject = event.getCreatingObject();
         // The setting is on only for "true" in any case, or for "1". Absent or any other value
         // means one timer at a time.
@@ -2162,8 +2159,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             }
             // Setting the flag lets isTimerRunning answer from it without scanning the labor rows.
             dataBean.setValue("ISTIMERRUNNING", "1");
-            MobileMboDataBeanManager mgr = dataBean.getDataBeanManager();
-            mgr.save();
+            dataBean.getDataBeanManager().save();
             // refresh the current screen
             UIUtil.refreshCurrentScreen();
 
@@ -2278,7 +2274,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
     }
     // applies each of the given states to the control
     private void setNewStates(StateControl stateControl, String[] setState_B) throws MobileApplicationException {
-        int toggle = 0;
         for (int i = 0; i < setState_B.length; i++) {
             stateControl.setNewState(setState_B[i]);
         }
@@ -2430,7 +2425,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		{
 			if(!db.setCurrentPosition(i))
 				continue;
-			Object mbo = null;
 			// Records with no PARENT become expandable nodes that carry db and their index, so
 			// scan4Children can reposition db when the node is opened.
 			if(db.getMobileMbo().isNull("PARENT")) 
@@ -2540,7 +2534,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
 				for( int i=0; i<childrenDB.count(); i++)
 				{
-					Object mbo = null;
 					if(!childrenDB.setCurrentPosition(i))
 						continue;
 					
@@ -2571,7 +2564,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
 			
 			for(int r=0; r<childrenDB.count(); r++)
 			{
-				Object mbo = null;
 				
 				if(!childrenDB.setCurrentPosition(r))
 					continue;
@@ -4159,7 +4151,6 @@ public class MobileWOAppEventHandler extends AppEventHandler
         // throws.
         MobileMboDataBean dataBean = setWorklistRecordBean(event, null);
         String targetPageID = dataBean.getName();
-        String targetTabID = null;
         String targetScreen = null;
 
         // Any bean that is not WORKORDER goes to the ticket main page.
@@ -5206,8 +5197,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 enable = false;
         }
 
-        Object control = parm_e.getCreatingObject();
-        ((AbstractMobileControl) control).setVisibility(enable);
+        ((AbstractMobileControl) parm_e.getCreatingObject()).setVisibility(enable);
         return true;
     }
 
@@ -5301,8 +5291,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             if (THIS_BEAN.getMobileMbo() == null || THIS_BEAN.getMobileMbo().isNew()) {
                 enabled = false;
             }
-            Object control = parm_e.getCreatingObject();
-            ((AbstractMobileControl) control).setVisibility(enabled);
+            ((AbstractMobileControl) parm_e.getCreatingObject()).setVisibility(enabled);
         }
         return true;
     }
@@ -5319,8 +5308,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
             if (THIS_BEAN.getMobileMbo() == null || THIS_BEAN.getMobileMbo().isNew())
                 enable = true;
-            Object control = parm_e.getCreatingObject();
-            ((AbstractMobileControl) control).setVisibility(enable);
+            ((AbstractMobileControl) parm_e.getCreatingObject()).setVisibility(enable);
         }
         return true;
     }
@@ -5749,10 +5737,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 					ProgressObserver observer = evt.getProgressObserver();
 					if (observer != null) 
 					{
-						String mb =
-							MobileMessageGenerator.generate("markalldoneprogress", new Object[0]);
 						//Set the message
-						observer.setWorkProgressMessage(mb);
+						observer.setWorkProgressMessage(MobileMessageGenerator.generate("markalldoneprogress", new Object[0]));
 					}
 					if(cntWO > 0)
 					{
@@ -6156,8 +6142,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 			}
 		}
 			
-		boolean ret = gotopage(evt);
-		return ret;
+		return gotopage(evt);
 	}
 	
 	/*
