@@ -4965,116 +4965,116 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * check. Always returns true; failures are reported by a message box or by marking the event
      * errored.
      */
-    public boolean selectrelwovalues(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
+    public boolean selectrelwovalues(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
         // The origin is the record whose control opened this selection screen. The current
         // screen's bean holds the candidate work orders.
-        MobileMboDataBean origin_bean = ((PageControl) UIUtil.getCurrentScreen()).getLaunchingControl().getDataBean();
-        String w_relationbeanname = "WORELWOS";
+        MobileMboDataBean originBean = ((PageControl) UIUtil.getCurrentScreen()).getLaunchingControl().getDataBean();
+        String relationBeanName = "WORELWOS";
         // Any origin not named TICKET, not only WORKORDER, reads its existing relations from
         // WORELWOS.
-        if (origin_bean.getName().equalsIgnoreCase("TICKET"))
-            w_relationbeanname = "TKRELWOS";
-        MobileMboDataBean w_related_wos = origin_bean.getDataBean(w_relationbeanname);
+        if (originBean.getName().equalsIgnoreCase("TICKET"))
+            relationBeanName = "TKRELWOS";
+        MobileMboDataBean relatedWos = originBean.getDataBean(relationBeanName);
 
         //Check for E-Signature
-        if (UIUtil.checkESignature(parm_e, origin_bean, "RELATEREC")) {
+        if (UIUtil.checkESignature(event, originBean, "RELATEREC")) {
             // Every selected row is checked in this first pass before anything is written. The
             // first failure shows a message and returns, so either every selected record is
             // related or none is. Keep these checks out of the writing loop below to preserve
             // this.
-            int count = THIS_BEAN.count();
+            int count = currentBean.count();
             for (int j = 0; j < count; j++) {
-                if (THIS_BEAN.getMobileMbo(j).isSelected()) {
+                if (currentBean.getMobileMbo(j).isSelected()) {
 
                     //if parent wo is selected then error
-                    if (origin_bean.getName().equalsIgnoreCase("WORKORDER")) {
+                    if (originBean.getName().equalsIgnoreCase("WORKORDER")) {
                         // Only a work order origin is compared against the selected work orders,
                         // and a ticket origin skips this check. The match uses WONUM, WOCLASS,
                         // ORGID and SITEID, ignoring case.
-                        if ((origin_bean.getValue("WONUM").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("WONUM")))
-                                && (origin_bean.getValue("WOCLASS").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("WOCLASS")))
-                                && (origin_bean.getValue("ORGID").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("ORGID")))
-                                && (origin_bean.getValue("SITEID").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("SITEID")))) {
-                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("NoOwnParent", new Object[]{origin_bean.getValue("WONUM")}));
+                        if ((originBean.getValue("WONUM").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("WONUM")))
+                                && (originBean.getValue("WOCLASS").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("WOCLASS")))
+                                && (originBean.getValue("ORGID").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("ORGID")))
+                                && (originBean.getValue("SITEID").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("SITEID")))) {
+                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("NoOwnParent", new Object[]{originBean.getValue("WONUM")}));
                             return true;
                         }
                     }
 
                     //check for duplicates
-                    int i_THIS_BEAN_BEAN_COUNT = w_related_wos.count();
+                    int relatedCount = relatedWos.count();
                     // A selected work order that is already in the origin's relation bean stops
                     // the whole action. It is matched on the RELATEDREC fields, ignoring case.
                     // Selected rows are not compared with each other.
-                    for (int i = 0; i < i_THIS_BEAN_BEAN_COUNT; i++) {
-                        if (THIS_BEAN.getMobileMbo(j).getValue("WONUM").equalsIgnoreCase(w_related_wos.getMobileMbo(i).getValue("RELATEDRECWONUM"))
-                                && (THIS_BEAN.getMobileMbo(j).getValue("WOCLASS").equalsIgnoreCase(w_related_wos.getMobileMbo(i).getValue("RELATEDRECWOCLASS")))
-                                && (THIS_BEAN.getMobileMbo(j).getValue("ORGID").equalsIgnoreCase(w_related_wos.getMobileMbo(i).getValue("RELATEDRECORGID")))
-                                && (THIS_BEAN.getMobileMbo(j).getValue("SITEID").equalsIgnoreCase(w_related_wos.getMobileMbo(i).getValue("RELATEDRECSITEID")))) {
-                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("woalreadyrelated", new Object[]{THIS_BEAN.getMobileMbo(j).getValue("WONUM")}));
+                    for (int i = 0; i < relatedCount; i++) {
+                        if (currentBean.getMobileMbo(j).getValue("WONUM").equalsIgnoreCase(relatedWos.getMobileMbo(i).getValue("RELATEDRECWONUM"))
+                                && (currentBean.getMobileMbo(j).getValue("WOCLASS").equalsIgnoreCase(relatedWos.getMobileMbo(i).getValue("RELATEDRECWOCLASS")))
+                                && (currentBean.getMobileMbo(j).getValue("ORGID").equalsIgnoreCase(relatedWos.getMobileMbo(i).getValue("RELATEDRECORGID")))
+                                && (currentBean.getMobileMbo(j).getValue("SITEID").equalsIgnoreCase(relatedWos.getMobileMbo(i).getValue("RELATEDRECSITEID")))) {
+                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("woalreadyrelated", new Object[]{currentBean.getMobileMbo(j).getValue("WONUM")}));
                             return true;
                         }
                     }
                 }
             }
             //ok add the relationship
-            int i_THIS_BEAN_BEAN_COUNT = THIS_BEAN.count();
+            int rowCount = currentBean.count();
             // Each selected row writes two relation rows. One goes on the origin and points to the
             // selected work order; the other goes on the selected work order and points back to
             // the origin.
-            for (int i = 0; i < i_THIS_BEAN_BEAN_COUNT; i++) {
-                if (THIS_BEAN.getMobileMbo(i).isSelected()) {
-                    String relatedrecord = THIS_BEAN.getMobileMbo(i).getValue("_ID");
+            for (int i = 0; i < rowCount; i++) {
+                if (currentBean.getMobileMbo(i).isSelected()) {
+                    String relatedrecord = currentBean.getMobileMbo(i).getValue("_ID");
                     // On an online list the related record is keyed by WORKORDERID, and offline by
                     // the local _ID. The origin side always uses its own _ID.
-                    if (THIS_BEAN.isOnline())
-                        relatedrecord = THIS_BEAN.getMobileMbo(i).getValue("WORKORDERID");
+                    if (currentBean.isOnline())
+                        relatedrecord = currentBean.getMobileMbo(i).getValue("WORKORDERID");
 
-                    //Relationship added for the Origin_bean
-                    if (origin_bean.getName().equalsIgnoreCase("WORKORDER"))
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(origin_bean.getMobileMbo().getValue("_ID"), origin_bean.getValue("WONUM"), origin_bean.getValue(
+                    //Relationship added for the originBean
+                    if (originBean.getName().equalsIgnoreCase("WORKORDER"))
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(originBean.getMobileMbo().getValue("_ID"), originBean.getValue("WONUM"), originBean.getValue(
                                                                                                                                                                         "ORGID"),
-                                                                            origin_bean.getValue("SITEID"), origin_bean.getValue("WOCLASS"), relatedrecord, "WORKORDER",
-                                                                            "", THIS_BEAN.getMobileMbo(i).getValue("WONUM"), THIS_BEAN.getMobileMbo(i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("WOCLASS"));
+                                                                            originBean.getValue("SITEID"), originBean.getValue("WOCLASS"), relatedrecord, "WORKORDER",
+                                                                            "", currentBean.getMobileMbo(i).getValue("WONUM"), currentBean.getMobileMbo(i).getValue("ORGID"),
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("WOCLASS"));
                     else
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(origin_bean.getMobileMbo().getValue("_ID"), origin_bean.getValue("TICKETID"), origin_bean.getValue(
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(originBean.getMobileMbo().getValue("_ID"), originBean.getValue("TICKETID"), originBean.getValue(
                                                                                                                                                                             "ORGID"),
-                                                                            origin_bean.getValue("SITEID"), origin_bean.getValue("CLASS"), relatedrecord, "WORKORDER",
-                                                                            "", THIS_BEAN.getMobileMbo(i).getValue("WONUM"), THIS_BEAN.getMobileMbo(i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("WOCLASS"));
+                                                                            originBean.getValue("SITEID"), originBean.getValue("CLASS"), relatedrecord, "WORKORDER",
+                                                                            "", currentBean.getMobileMbo(i).getValue("WONUM"), currentBean.getMobileMbo(i).getValue("ORGID"),
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("WOCLASS"));
                     //Relationship added for the related bean
                     String wokey = "_ID";
-                    if (THIS_BEAN.isOnline())
+                    if (currentBean.isOnline())
                         wokey = "WORKORDERID";
                     // A ticket origin is recorded on the work order side with type "TICKET", using
                     // its TICKETID and CLASS in place of WONUM and WOCLASS.
-                    if (origin_bean.getName().equalsIgnoreCase("WORKORDER")) {
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(THIS_BEAN.getMobileMbo(i).getValue(wokey), THIS_BEAN.getMobileMbo(i).getValue("WONUM"), THIS_BEAN.getMobileMbo(
+                    if (originBean.getName().equalsIgnoreCase("WORKORDER")) {
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(currentBean.getMobileMbo(i).getValue(wokey), currentBean.getMobileMbo(i).getValue("WONUM"), currentBean.getMobileMbo(
                                                                                                                                                                                                  i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("WOCLASS"), origin_bean.getMobileMbo().getValue("_ID"),
-                                                                            "WORKORDER", "", origin_bean.getValue("WONUM"), origin_bean.getValue("ORGID"), origin_bean.getValue("SITEID"),
-                                                                            origin_bean.getValue("WOCLASS"));
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("WOCLASS"), originBean.getMobileMbo().getValue("_ID"),
+                                                                            "WORKORDER", "", originBean.getValue("WONUM"), originBean.getValue("ORGID"), originBean.getValue("SITEID"),
+                                                                            originBean.getValue("WOCLASS"));
                     } else {
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(THIS_BEAN.getMobileMbo(i).getValue(wokey), THIS_BEAN.getMobileMbo(i).getValue("WONUM"), THIS_BEAN.getMobileMbo(
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(currentBean.getMobileMbo(i).getValue(wokey), currentBean.getMobileMbo(i).getValue("WONUM"), currentBean.getMobileMbo(
                                                                                                                                                                                                  i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("WOCLASS"), origin_bean.getMobileMbo().getValue("_ID"),
-                                                                            "TICKET", "", origin_bean.getValue("TICKETID"), origin_bean.getValue("ORGID"), origin_bean.getValue("SITEID"),
-                                                                            origin_bean.getValue("CLASS"));
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("WOCLASS"), originBean.getMobileMbo().getValue("_ID"),
+                                                                            "TICKET", "", originBean.getValue("TICKETID"), originBean.getValue("ORGID"), originBean.getValue("SITEID"),
+                                                                            originBean.getValue("CLASS"));
                     }
                 }
             }
             // The flag is set before save() so it is stored in the same save as the new relation
             // rows.
-            origin_bean.setValue("_MODIFIED", "1");
-            origin_bean.getDataBeanManager().save();
+            originBean.setValue("_MODIFIED", "1");
+            originBean.getDataBeanManager().save();
             // The selection screen closes only on success. A validation message returns earlier
             // and leaves it open.
             UIUtil.getApplication().removeCurrentScreen(true);
         } else {
             // When the e-signature check fails, the event is marked errored and nothing is
             // written.
-            parm_e.setEventErrored();
+            event.setEventErrored();
         }
         return true;
     }
@@ -5084,87 +5084,87 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * ticket origin, duplicates are matched on RELATEDRECKEY, RELATEDRECCLASS, ORGID and SITEID,
      * and an online list keys the related ticket by TICKETUID.
      */
-    public boolean selectreltkvalues(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
-        MobileMboDataBean origin_bean = ((PageControl) UIUtil.getCurrentScreen()).getLaunchingControl().getDataBean();
-        String w_relationbeanname = "WORELTICKETS";
-        if (origin_bean.getName().equalsIgnoreCase("TICKET"))
-            w_relationbeanname = "TKRELTICKETS";
-        MobileMboDataBean w_related_tks = origin_bean.getDataBean(w_relationbeanname);
+    public boolean selectreltkvalues(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
+        MobileMboDataBean originBean = ((PageControl) UIUtil.getCurrentScreen()).getLaunchingControl().getDataBean();
+        String relationBeanName = "WORELTICKETS";
+        if (originBean.getName().equalsIgnoreCase("TICKET"))
+            relationBeanName = "TKRELTICKETS";
+        MobileMboDataBean relatedTks = originBean.getDataBean(relationBeanName);
 
         //Check for E-Signature
-        if (UIUtil.checkESignature(parm_e, origin_bean, "RELATEREC")) {
-            int count = THIS_BEAN.count();
+        if (UIUtil.checkESignature(event, originBean, "RELATEREC")) {
+            int count = currentBean.count();
             for (int j = 0; j < count; j++) {
-                if (THIS_BEAN.getMobileMbo(j).isSelected()) {
-                    if (origin_bean.getName().equalsIgnoreCase("TICKET")) {
-                        if ((origin_bean.getValue("TICKETID").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("TICKETID")))
-                                && (origin_bean.getValue("CLASS").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("CLASS")))
-                                && (origin_bean.getValue("ORGID").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("ORGID")))
-                                && (origin_bean.getValue("SITEID").equalsIgnoreCase(THIS_BEAN.getMobileMbo(j).getValue("SITEID")))) {
-                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("NoOwnParent", new Object[]{origin_bean.getValue("TICKETID")}));
+                if (currentBean.getMobileMbo(j).isSelected()) {
+                    if (originBean.getName().equalsIgnoreCase("TICKET")) {
+                        if ((originBean.getValue("TICKETID").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("TICKETID")))
+                                && (originBean.getValue("CLASS").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("CLASS")))
+                                && (originBean.getValue("ORGID").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("ORGID")))
+                                && (originBean.getValue("SITEID").equalsIgnoreCase(currentBean.getMobileMbo(j).getValue("SITEID")))) {
+                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("NoOwnParent", new Object[]{originBean.getValue("TICKETID")}));
                             return true;
                         }
                     }
                     //check for duplicates
-                    int i_THIS_BEAN_BEAN_COUNT = w_related_tks.count();
-                    for (int i = 0; i < i_THIS_BEAN_BEAN_COUNT; i++) {
-                        if (THIS_BEAN.getMobileMbo(j).getValue("TICKETID").equalsIgnoreCase(w_related_tks.getMobileMbo(i).getValue("RELATEDRECKEY"))
-                                && (THIS_BEAN.getMobileMbo(j).getValue("CLASS").equalsIgnoreCase(w_related_tks.getMobileMbo(i).getValue("RELATEDRECCLASS")))
-                                && (THIS_BEAN.getMobileMbo(j).getValue("ORGID").equalsIgnoreCase(w_related_tks.getMobileMbo(i).getValue("RELATEDRECORGID")))
-                                && (THIS_BEAN.getMobileMbo(j).getValue("SITEID").equalsIgnoreCase(w_related_tks.getMobileMbo(i).getValue("RELATEDRECSITEID")))) {
-                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("tkalreadyrelated", new Object[]{THIS_BEAN.getMobileMbo(j).getValue("TICKETID")}));
+                    int relatedCount = relatedTks.count();
+                    for (int i = 0; i < relatedCount; i++) {
+                        if (currentBean.getMobileMbo(j).getValue("TICKETID").equalsIgnoreCase(relatedTks.getMobileMbo(i).getValue("RELATEDRECKEY"))
+                                && (currentBean.getMobileMbo(j).getValue("CLASS").equalsIgnoreCase(relatedTks.getMobileMbo(i).getValue("RELATEDRECCLASS")))
+                                && (currentBean.getMobileMbo(j).getValue("ORGID").equalsIgnoreCase(relatedTks.getMobileMbo(i).getValue("RELATEDRECORGID")))
+                                && (currentBean.getMobileMbo(j).getValue("SITEID").equalsIgnoreCase(relatedTks.getMobileMbo(i).getValue("RELATEDRECSITEID")))) {
+                            UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("tkalreadyrelated", new Object[]{currentBean.getMobileMbo(j).getValue("TICKETID")}));
                             return true;
                         }
                     }
                 }
             }
             //ok add the relationship
-            int i_THIS_BEAN_BEAN_COUNT = THIS_BEAN.count();
-            for (int i = 0; i < i_THIS_BEAN_BEAN_COUNT; i++) {
-                if (THIS_BEAN.getMobileMbo(i).isSelected()) {
-                    String relatedrecord = THIS_BEAN.getMobileMbo(i).getValue("_ID");
-                    if (THIS_BEAN.isOnline())
-                        relatedrecord = THIS_BEAN.getMobileMbo(i).getValue("TICKETUID");
-                    //Relationship added for the Origin_bean
-                    if (origin_bean.getName().equalsIgnoreCase("WORKORDER"))
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(origin_bean.getMobileMbo().getValue("_ID"), origin_bean.getValue("WONUM"), origin_bean.getValue(
+            int rowCount = currentBean.count();
+            for (int i = 0; i < rowCount; i++) {
+                if (currentBean.getMobileMbo(i).isSelected()) {
+                    String relatedrecord = currentBean.getMobileMbo(i).getValue("_ID");
+                    if (currentBean.isOnline())
+                        relatedrecord = currentBean.getMobileMbo(i).getValue("TICKETUID");
+                    //Relationship added for the originBean
+                    if (originBean.getName().equalsIgnoreCase("WORKORDER"))
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToWO(originBean.getMobileMbo().getValue("_ID"), originBean.getValue("WONUM"), originBean.getValue(
                                                                                                                                                                         "ORGID"),
-                                                                            origin_bean.getValue("SITEID"), origin_bean.getValue("WOCLASS"), relatedrecord, "TICKET",
-                                                                            "", THIS_BEAN.getMobileMbo(i).getValue("TICKETID"), THIS_BEAN.getMobileMbo(i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("CLASS"));
+                                                                            originBean.getValue("SITEID"), originBean.getValue("WOCLASS"), relatedrecord, "TICKET",
+                                                                            "", currentBean.getMobileMbo(i).getValue("TICKETID"), currentBean.getMobileMbo(i).getValue("ORGID"),
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("CLASS"));
                     else
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(origin_bean.getMobileMbo().getValue("_ID"), origin_bean.getValue("TICKETID"), origin_bean.getValue(
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(originBean.getMobileMbo().getValue("_ID"), originBean.getValue("TICKETID"), originBean.getValue(
                                                                                                                                                                                 "ORGID"),
-                                                                            origin_bean.getValue("SITEID"), origin_bean.getValue("CLASS"), relatedrecord, "TICKET",
-                                                                            "", THIS_BEAN.getMobileMbo(i).getValue("TICKETID"), THIS_BEAN.getMobileMbo(i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("CLASS"));
+                                                                            originBean.getValue("SITEID"), originBean.getValue("CLASS"), relatedrecord, "TICKET",
+                                                                            "", currentBean.getMobileMbo(i).getValue("TICKETID"), currentBean.getMobileMbo(i).getValue("ORGID"),
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("CLASS"));
                     //Relationship added for the related bean
                     String wokey = "_ID";
-                    if (THIS_BEAN.isOnline())
+                    if (currentBean.isOnline())
                         wokey = "TICKETUID";
                     // Unlike the work order case, the back reference is written with
                     // addRelatedRecToTK for both origin types.
-                    if (origin_bean.getName().equalsIgnoreCase("WORKORDER")) {
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(THIS_BEAN.getMobileMbo(i).getValue(wokey), THIS_BEAN.getMobileMbo(i).getValue("TICKETID"), THIS_BEAN.getMobileMbo(
+                    if (originBean.getName().equalsIgnoreCase("WORKORDER")) {
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(currentBean.getMobileMbo(i).getValue(wokey), currentBean.getMobileMbo(i).getValue("TICKETID"), currentBean.getMobileMbo(
                                                                                                                                                                                              i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("CLASS"), origin_bean.getMobileMbo().getValue("_ID"),
-                                                                            "WORKORDER", "", origin_bean.getValue("WONUM"), origin_bean.getValue("ORGID"), origin_bean.getValue("SITEID"),
-                                                                            origin_bean.getValue("WOCLASS"));
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("CLASS"), originBean.getMobileMbo().getValue("_ID"),
+                                                                            "WORKORDER", "", originBean.getValue("WONUM"), originBean.getValue("ORGID"), originBean.getValue("SITEID"),
+                                                                            originBean.getValue("WOCLASS"));
                     } else {
-                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(THIS_BEAN.getMobileMbo(i).getValue(wokey), THIS_BEAN.getMobileMbo(i).getValue("TICKETID"), THIS_BEAN.getMobileMbo(
+                        ((WOApp) UIUtil.getApplication()).addRelatedRecToTK(currentBean.getMobileMbo(i).getValue(wokey), currentBean.getMobileMbo(i).getValue("TICKETID"), currentBean.getMobileMbo(
                                                                                                                                                                                              i).getValue("ORGID"),
-                                                                            THIS_BEAN.getMobileMbo(i).getValue("SITEID"), THIS_BEAN.getMobileMbo(i).getValue("CLASS"), origin_bean.getMobileMbo().getValue("_ID"),
-                                                                            "TICKET", "", origin_bean.getValue("TICKETID"), origin_bean.getValue("ORGID"), origin_bean.getValue("SITEID"),
-                                                                            origin_bean.getValue("CLASS"));
+                                                                            currentBean.getMobileMbo(i).getValue("SITEID"), currentBean.getMobileMbo(i).getValue("CLASS"), originBean.getMobileMbo().getValue("_ID"),
+                                                                            "TICKET", "", originBean.getValue("TICKETID"), originBean.getValue("ORGID"), originBean.getValue("SITEID"),
+                                                                            originBean.getValue("CLASS"));
                     }
                 }
             }
-            origin_bean.setValue("_MODIFIED", "1");
-            origin_bean.getDataBeanManager().save();
+            originBean.setValue("_MODIFIED", "1");
+            originBean.getDataBeanManager().save();
             UIUtil.getApplication().removeCurrentScreen(true);
         } else {
-            parm_e.setEventErrored();
+            event.setEventErrored();
         }
         return true;
     }
@@ -5173,31 +5173,31 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * Shows the delete relationship control only for a new relation row that does not point at the
      * parent's ORIGRECORDID and ORIGRECORDCLASS.
      */
-    public boolean candeleterelatedrecord(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
+    public boolean candeleterelatedrecord(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
 
         boolean enable = false;
 
         // With no current row the control stays hidden.
-        if (THIS_BEAN.getMobileMbo() != null) {
-            MobileMboDataBean parent_bean = THIS_BEAN.getParentBean();
+        if (currentBean.getMobileMbo() != null) {
+            MobileMboDataBean parentBean = currentBean.getParentBean();
 
-            if (THIS_BEAN.getMobileMbo().isNew())//show delete relationship button for userinitiated new relationship
+            if (currentBean.getMobileMbo().isNew())//show delete relationship button for userinitiated new relationship
                 enable = true;
             // These two checks must stay after the isNew test so they can override it. They use
             // equals, so unlike the selection checks they are case-sensitive. The first covers
             // work order relations and the second covers ticket relations; a record with no
             // original record has none to keep (the attributes a relation lacks read as blank).
-            boolean hasorig = !parent_bean.getValue("ORIGRECORDID").equals("");
-            if (hasorig && parent_bean.getValue("ORIGRECORDID").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECWONUM"))
-                    && parent_bean.getValue("ORIGRECORDCLASS").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECWOCLASS")))
+            boolean hasorig = !parentBean.getValue("ORIGRECORDID").equals("");
+            if (hasorig && parentBean.getValue("ORIGRECORDID").equals(currentBean.getMobileMbo().getValue("RELATEDRECWONUM"))
+                    && parentBean.getValue("ORIGRECORDCLASS").equals(currentBean.getMobileMbo().getValue("RELATEDRECWOCLASS")))
                 enable = false;
-            if (hasorig && parent_bean.getValue("ORIGRECORDID").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECKEY"))
-                    && parent_bean.getValue("ORIGRECORDCLASS").equals(THIS_BEAN.getMobileMbo().getValue("RELATEDRECCLASS")))
+            if (hasorig && parentBean.getValue("ORIGRECORDID").equals(currentBean.getMobileMbo().getValue("RELATEDRECKEY"))
+                    && parentBean.getValue("ORIGRECORDCLASS").equals(currentBean.getMobileMbo().getValue("RELATEDRECCLASS")))
                 enable = false;
         }
 
-        ((AbstractMobileControl) parm_e.getCreatingObject()).setVisibility(enable);
+        ((AbstractMobileControl) event.getCreatingObject()).setVisibility(enable);
         return true;
     }
 
@@ -5205,10 +5205,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * Deletes a new relation row together with its opposite side, then closes the page. Rows that
      * are not new are left untouched and the page stays open.
      */
-    public boolean deleterelatedrecord(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
-        if (THIS_BEAN != null && THIS_BEAN.getMobileMbo().isNew()) {
-            MobileMbo thisrecord = THIS_BEAN.getMobileMbo();
+    public boolean deleterelatedrecord(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
+        if (currentBean != null && currentBean.getMobileMbo().isNew()) {
+            MobileMbo thisrecord = currentBean.getMobileMbo();
 
             boolean bothsideblank = false;
             if (thisrecord.getName().equalsIgnoreCase("WORELWOS") || thisrecord.getName().equalsIgnoreCase("WORELTICKETS"))
@@ -5271,9 +5271,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 relationbean.getDataBeanManager().save();
             }
 
-            THIS_BEAN.delete();
-            THIS_BEAN.getDataBeanManager().save();
-            THIS_BEAN.reset();
+            currentBean.delete();
+            currentBean.getDataBeanManager().save();
+            currentBean.reset();
             UIUtil.closePage();
         }
         return true;
@@ -5283,15 +5283,15 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * Relations can be added only from a record that is not new. The control is hidden when there
      * is no current record or it is new. With no bean, the visibility is left unchanged.
      */
-    public boolean canAddRelatedRecord(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
+    public boolean canAddRelatedRecord(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
 
-        if (THIS_BEAN != null) {
+        if (currentBean != null) {
             boolean enabled = true;
-            if (THIS_BEAN.getMobileMbo() == null || THIS_BEAN.getMobileMbo().isNew()) {
+            if (currentBean.getMobileMbo() == null || currentBean.getMobileMbo().isNew()) {
                 enabled = false;
             }
-            ((AbstractMobileControl) parm_e.getCreatingObject()).setVisibility(enabled);
+            ((AbstractMobileControl) event.getCreatingObject()).setVisibility(enabled);
         }
         return true;
     }
@@ -5300,15 +5300,15 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * The reverse of canAddRelatedRecord: the delete control shows only when there is no current
      * record or it is new.
      */
-    public boolean candeleterelatedasset(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
+    public boolean candeleterelatedasset(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
 
-        if (THIS_BEAN != null) {
+        if (currentBean != null) {
             boolean enable = false;
 
-            if (THIS_BEAN.getMobileMbo() == null || THIS_BEAN.getMobileMbo().isNew())
+            if (currentBean.getMobileMbo() == null || currentBean.getMobileMbo().isNew())
                 enable = true;
-            ((AbstractMobileControl) parm_e.getCreatingObject()).setVisibility(enable);
+            ((AbstractMobileControl) event.getCreatingObject()).setVisibility(enable);
         }
         return true;
     }
@@ -5316,12 +5316,12 @@ public class MobileWOAppEventHandler extends AppEventHandler
     /**
      * Deletes the current row and saves at once, without asking for confirmation.
      */
-    public boolean deleterelatedasset(UIEvent parm_e) throws MobileApplicationException {
-        MobileMboDataBean THIS_BEAN = UIUtil.getCurrentScreen().getDataBean();
+    public boolean deleterelatedasset(UIEvent event) throws MobileApplicationException {
+        MobileMboDataBean currentBean = UIUtil.getCurrentScreen().getDataBean();
 
-        if (THIS_BEAN != null) {
-            THIS_BEAN.delete();
-            THIS_BEAN.getDataBeanManager().save();
+        if (currentBean != null) {
+            currentBean.delete();
+            currentBean.getDataBeanManager().save();
             UIUtil.closePage();
         }
         return true;
@@ -5333,18 +5333,18 @@ public class MobileWOAppEventHandler extends AppEventHandler
      * runs the download in it, 2 follows a finished download and 3 a failed one. mbokey is the _ID
      * used both for the download and to find the record afterwards.
      */
-    public boolean downloadAdHocRecord(UIEvent parm_e, MobileMboDataBean databeanparm, String mbokey) throws MobileApplicationException {
+    public boolean downloadAdHocRecord(UIEvent event, MobileMboDataBean dataBean, String mbokey) throws MobileApplicationException {
 
         // no answer yet: ask the user to confirm the download
-        if (parm_e.getMsgResponse().equals("-1")) {
-            UIUtil.showOKCANCELMessageBox(parm_e, MobileMessageGenerator.generate("adhocdownload", null));
+        if (event.getMsgResponse().equals("-1")) {
+            UIUtil.showOKCANCELMessageBox(event, MobileMessageGenerator.generate("adhocdownload", null));
             return true;
-        } else if (parm_e.getMsgResponse().equals("1")) {
+        } else if (event.getMsgResponse().equals("1")) {
 
-            switch (parm_e.getThreadStatus()) {
+            switch (event.getThreadStatus()) {
             case -1:
                 // start the download in a worker thread
-                UIUtil.startWorkerThread(this, parm_e);
+                UIUtil.startWorkerThread(this, event);
                 break;
 
             case 0:
@@ -5353,32 +5353,32 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
             case 1:
                 // download the record in the worker thread
-                if (databeanparm.getMobileMbo() == null)
+                if (dataBean.getMobileMbo() == null)
                     return true;
 
                 // These bean names map to TICKET and every other name maps to WORKORDER. Keep this
                 // list identical to the one in case 2, or the finished download is looked up in
                 // the wrong entity.
                 String entityname = "WORKORDER";
-                if ((databeanparm.getName().equalsIgnoreCase("WORELTICKETS")) || (databeanparm.getName().equalsIgnoreCase("TKRELTICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("ASSET_TICKETS")) || (databeanparm.getName().equalsIgnoreCase("LOC_TICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("TICKET")))
+                if ((dataBean.getName().equalsIgnoreCase("WORELTICKETS")) || (dataBean.getName().equalsIgnoreCase("TKRELTICKETS")) ||
+                    (dataBean.getName().equalsIgnoreCase("ASSET_TICKETS")) || (dataBean.getName().equalsIgnoreCase("LOC_TICKETS")) ||
+                    (dataBean.getName().equalsIgnoreCase("TICKET")))
                     entityname = "TICKET";
 
-                UIUtil.getApplication().downloadAdHocMobileMbo(parm_e.getProgressObserver(), entityname, "", mbokey);
+                UIUtil.getApplication().downloadAdHocMobileMbo(event.getProgressObserver(), entityname, "", mbokey);
 
                 break;
 
             case 2:
                 // download finished: add the record to the worklist and show it
-                if (databeanparm.getMobileMbo() == null)
+                if (dataBean.getMobileMbo() == null)
                     return true;
 
                 // Must match the list in case 1.
                 entityname = "WORKORDER";
-                if ((databeanparm.getName().equalsIgnoreCase("WORELTICKETS")) || (databeanparm.getName().equalsIgnoreCase("TKRELTICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("ASSET_TICKETS")) || (databeanparm.getName().equalsIgnoreCase("LOC_TICKETS")) ||
-                    (databeanparm.getName().equalsIgnoreCase("TICKET")))
+                if ((dataBean.getName().equalsIgnoreCase("WORELTICKETS")) || (dataBean.getName().equalsIgnoreCase("TKRELTICKETS")) ||
+                    (dataBean.getName().equalsIgnoreCase("ASSET_TICKETS")) || (dataBean.getName().equalsIgnoreCase("LOC_TICKETS")) ||
+                    (dataBean.getName().equalsIgnoreCase("TICKET")))
                     entityname = "TICKET";
 
                 MobileMboDataBeanManager mbodatabeanmgr = new MobileMboDataBeanManager(entityname);
@@ -5388,16 +5388,16 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 // Exact match on _ID, so only the downloaded record is returned.
                 mbodatabeanofdownloadedrecord.getQBE().setQBE("_ID", mbokey);
                 mbodatabeanofdownloadedrecord.reset();
-                MobileMbo dowloadedrecord = mbodatabeanofdownloadedrecord.getMobileMbo(0);
+                MobileMbo downloadedRecord = mbodatabeanofdownloadedrecord.getMobileMbo(0);
 
                 // If the record is not found, nothing is added to the worklist and the screen
                 // stays as it is, with no message.
-                if (dowloadedrecord != null) {
+                if (downloadedRecord != null) {
                     MobileMboDataBean worklistbean = getCachedDataBean("WORKLIST");
-                    ((WOApp) UIUtil.getApplication()).copyMboToWorkList(worklistbean, mbodatabeanofdownloadedrecord, dowloadedrecord);
+                    ((WOApp) UIUtil.getApplication()).copyMboToWorkList(worklistbean, mbodatabeanofdownloadedrecord, downloadedRecord);
                     worklistbean.getDataBeanManager().save();
 
-                    setWorklistRecordBean(parm_e, mbodatabeanofdownloadedrecord);
+                    setWorklistRecordBean(event, mbodatabeanofdownloadedrecord);
                     String navpage = "womain";
                     if (entityname.equalsIgnoreCase("TICKET"))
                         navpage = "ticketmain";
@@ -5410,7 +5410,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             case 3:
                 // the worker thread failed
                 UIUtil.refreshCurrentScreen();
-                UIUtil.showExceptionMessage(parm_e.getException(), null, 0);
+                UIUtil.showExceptionMessage(event.getException(), null, 0);
                 break;
 
             }
