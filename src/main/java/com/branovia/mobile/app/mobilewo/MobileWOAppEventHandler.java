@@ -2043,7 +2043,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
             woLabTransBean.getQBE().setQBE("LABORCODE", labor);
             woLabTransBean.getQBE().setQBE("TIMERSTATUS", this.getApp().getExternalValue(woLabTransBean, "TIMERSTATUS", "ACTIVE"));
             woLabTransBean.reset();
-            int inprggoingtimerscount = woLabTransBean.count();
+            int woActiveTimerCount = woLabTransBean.count();
 
 
             MobileMboDataBeanManager tkLabTransMgr = new MobileMboDataBeanManager("TKLABTRANS");
@@ -2054,23 +2054,23 @@ public class MobileWOAppEventHandler extends AppEventHandler
             tkLabTransBean.getQBE().setQBE("LABORCODE", labor);
             tkLabTransBean.getQBE().setQBE("TIMERSTATUS", this.getApp().getExternalValue(woLabTransBean, "TIMERSTATUS", "ACTIVE"));
             tkLabTransBean.reset();
-            int inprggoingtimerscount2 = tkLabTransBean.count();
+            int tkActiveTimerCount = tkLabTransBean.count();
             
-            int inprggoingtimerscountTotal = inprggoingtimerscount+inprggoingtimerscount2;
+            int activeTimerCount = woActiveTimerCount+tkActiveTimerCount;
             
             // Exactly one active timer was found, and it sits in either the work order or the
             // ticket labor transactions. A "-1" response means the user has not answered yet, so
             // the prompt is shown and the event is errored to wait for the reply.
-            if (inprggoingtimerscountTotal == 1) {
+            if (activeTimerCount == 1) {
                 if (event.getMsgResponse().equals("-1")) {
                     // ask how they want to handle. OK cancel?
                     String refwo ="";
                     // With a total of 1, only one of these two branches can match, so refwo holds
                     // the REFWO or the TICKETID of that single timer.
-                    if (inprggoingtimerscount == 1) {
+                    if (woActiveTimerCount == 1) {
                     	refwo = woLabTransBean.getMobileMbo(0).getValue("REFWO");
                     }
-                    if (inprggoingtimerscount2 == 1) {
+                    if (tkActiveTimerCount == 1) {
                     	refwo = tkLabTransBean.getMobileMbo(0).getValue("TICKETID");
                     }
                     	
@@ -2087,10 +2087,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 }
 
                 if (event.getMsgResponse().equals("1")) {
-                    if (inprggoingtimerscount == 1) {
+                    if (woActiveTimerCount == 1) {
                     	 UIUtil.gotoPage("stopthenstarttimer", ((AbstractMobileControl) creatingobject));
                     }
-                    if (inprggoingtimerscount2 == 1) {
+                    if (tkActiveTimerCount == 1) {
                     	UIUtil.gotoPage("tkstopthenstarttimer", ((AbstractMobileControl) creatingobject));
                     }
                    
@@ -2103,7 +2103,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
                     // cancel
                     return true;
                 }
-            } else if (inprggoingtimerscountTotal > 0) {
+            } else if (activeTimerCount > 0) {
                 // more than one timer is running: warn the user
                 UIUtil.showInfoMessageBox(MobileMessageGenerator.generate("manytimersrunning", new Object[0]));
             }
@@ -2233,10 +2233,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
     public boolean toggletimerbuttonstate(UIEvent event) throws MobileApplicationException {
         MobileMboDataBean dataBean = UIUtil.getCurrentScreen().getDataBean();
-        String[] setState_A = new String[] {"timerOnA", "timerOnB", "lr_timerOnB", "timerOnC"};
-        String[] setState_B = new String[] {"timerOffA", "timerOffB", "lr_timerOffB", "timerOffC"};
-        String[] setState_A_tk = new String[] {"tktimerOnA"};
-        String[] setState_B_tk = new String[] {"tktimerOffA"};
+        String[] timerOnStates = new String[] {"timerOnA", "timerOnB", "lr_timerOnB", "timerOnC"};
+        String[] timerOffStates = new String[] {"timerOffA", "timerOffB", "lr_timerOffB", "timerOffC"};
+        String[] tkTimerOnStates = new String[] {"tktimerOnA"};
+        String[] tkTimerOffStates = new String[] {"tktimerOffA"};
         // Beans other than WORKORDER or TICKET keep canallow false, so the control is hidden.
         boolean canallow = false;
         if (dataBean.getName().equalsIgnoreCase("WORKORDER")) {
@@ -2258,13 +2258,13 @@ public class MobileWOAppEventHandler extends AppEventHandler
             // A running timer gets the Off states and a stopped one the On states. Ticket states
             // are applied next to work order states for either record type.
             if (istimerrunning) {
-                setNewStates(stateControl, setState_B);
+                setNewStates(stateControl, timerOffStates);
                 // also set the tk states
-                setNewStates(stateControl, setState_B_tk);
+                setNewStates(stateControl, tkTimerOffStates);
             } else {
-                setNewStates(stateControl, setState_A);
+                setNewStates(stateControl, timerOnStates);
                 // also set the tk states
-                setNewStates(stateControl, setState_A_tk);
+                setNewStates(stateControl, tkTimerOnStates);
             }
         } else {
             ((AbstractMobileControl) (event.getCreatingObject())).setVisibility(false);
@@ -2273,9 +2273,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
         return true;
     }
     // applies each of the given states to the control
-    private void setNewStates(StateControl stateControl, String[] setState_B) throws MobileApplicationException {
-        for (int i = 0; i < setState_B.length; i++) {
-            stateControl.setNewState(setState_B[i]);
+    private void setNewStates(StateControl stateControl, String[] states) throws MobileApplicationException {
+        for (int i = 0; i < states.length; i++) {
+            stateControl.setNewState(states[i]);
         }
     }
 
