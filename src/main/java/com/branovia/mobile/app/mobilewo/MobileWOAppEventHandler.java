@@ -1406,7 +1406,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     return true;
   }
 
-	private void createSpecRecords(MobileMbo sourceTicketMbo,
+	private void createSpecRecords(MobileMbo sourceMbo,
 			MobileMboDataBean destDataBean, MobileMboDataBean sourceSpecDataBean)
 			throws MobileApplicationException {
 		String specObjName = new StringBuffer()
@@ -1437,31 +1437,31 @@ public class MobileWOAppEventHandler extends AppEventHandler
 			// A new destination row is inserted on each pass. getMobileMbo() without an index is
 			// read right after the insert, so each value lands on the row just created.
 			specDestDataBean.insert();
-			MobileMbo sourceTicketSpecMbo = specDataBean.getMobileMbo(i);
+			MobileMbo sourceSpecMbo = specDataBean.getMobileMbo(i);
 			MobileMbo specDestMbo = specDestDataBean.getMobileMbo();
 			
 			/*
 			 * Should find a way to drive this list by the persistence list instead of hard-coded.
 			 */
 				 specDestMbo.setValue(pkIDName, destDataBean.getValue(pkIDName));
-				 specDestMbo.setValue("ALNVALUE",(sourceTicketSpecMbo.getValue("ALNVALUE")));
-				 specDestMbo.setValue("ASSETATTRID",(sourceTicketSpecMbo.getValue("ASSETATTRID")));
-				 specDestMbo.setValue("CHANGEBY",(sourceTicketSpecMbo.getValue("CHANGEBY")));
-				 specDestMbo.setValue("CHANGEDATE",(sourceTicketSpecMbo.getValue("CHANGEDATE")));
-				 specDestMbo.setValue("CLASSSTRUCTUREID",(sourceTicketSpecMbo.getValue("CLASSSTRUCTUREID")));
-				 specDestMbo.setValue("DISPLAYSEQUENCE",(sourceTicketSpecMbo.getValue("DISPLAYSEQUENCE")));
-				 specDestMbo.setValue("LINKEDTOATTRIBUTE",(sourceTicketSpecMbo.getValue("LINKEDTOATTRIBUTE")));
-				 specDestMbo.setValue("LINKEDTOSECTION",(sourceTicketSpecMbo.getValue("LINKEDTOSECTION")));
-				 specDestMbo.setValue("MEASUREUNITID",(sourceTicketSpecMbo.getValue("MEASUREUNITID")));
-				 specDestMbo.setValue("NUMVALUE",(sourceTicketSpecMbo.getValue("NUMVALUE")));
-				 specDestMbo.setValue("ORGID",(sourceTicketSpecMbo.getValue("ORGID")));
-				 specDestMbo.setValue("SECTION",(sourceTicketSpecMbo.getValue("SECTION")));
-				 specDestMbo.setValue("CLASSSPECID",(sourceTicketSpecMbo.getValue("CLASSSPECID")));
-				 specDestMbo.setValue("MANDATORY",(sourceTicketSpecMbo.getValue("MANDATORY")));
-				 specDestMbo.setValue("TABLEVALUE",(sourceTicketSpecMbo.getValue("TABLEVALUE")));
-				 specDestMbo.setValue("DISPLAY_VALUE",(sourceTicketSpecMbo.getValue("DISPLAY_VALUE")));
-				 specDestMbo.setValue("DESCRIPTION",(sourceTicketSpecMbo.getValue("DESCRIPTION")), false);
-				 specDestMbo.setValue("DATATYPE",(sourceTicketSpecMbo.getValue("DATATYPE")), false);
+				 specDestMbo.setValue("ALNVALUE",(sourceSpecMbo.getValue("ALNVALUE")));
+				 specDestMbo.setValue("ASSETATTRID",(sourceSpecMbo.getValue("ASSETATTRID")));
+				 specDestMbo.setValue("CHANGEBY",(sourceSpecMbo.getValue("CHANGEBY")));
+				 specDestMbo.setValue("CHANGEDATE",(sourceSpecMbo.getValue("CHANGEDATE")));
+				 specDestMbo.setValue("CLASSSTRUCTUREID",(sourceSpecMbo.getValue("CLASSSTRUCTUREID")));
+				 specDestMbo.setValue("DISPLAYSEQUENCE",(sourceSpecMbo.getValue("DISPLAYSEQUENCE")));
+				 specDestMbo.setValue("LINKEDTOATTRIBUTE",(sourceSpecMbo.getValue("LINKEDTOATTRIBUTE")));
+				 specDestMbo.setValue("LINKEDTOSECTION",(sourceSpecMbo.getValue("LINKEDTOSECTION")));
+				 specDestMbo.setValue("MEASUREUNITID",(sourceSpecMbo.getValue("MEASUREUNITID")));
+				 specDestMbo.setValue("NUMVALUE",(sourceSpecMbo.getValue("NUMVALUE")));
+				 specDestMbo.setValue("ORGID",(sourceSpecMbo.getValue("ORGID")));
+				 specDestMbo.setValue("SECTION",(sourceSpecMbo.getValue("SECTION")));
+				 specDestMbo.setValue("CLASSSPECID",(sourceSpecMbo.getValue("CLASSSPECID")));
+				 specDestMbo.setValue("MANDATORY",(sourceSpecMbo.getValue("MANDATORY")));
+				 specDestMbo.setValue("TABLEVALUE",(sourceSpecMbo.getValue("TABLEVALUE")));
+				 specDestMbo.setValue("DISPLAY_VALUE",(sourceSpecMbo.getValue("DISPLAY_VALUE")));
+				 specDestMbo.setValue("DESCRIPTION",(sourceSpecMbo.getValue("DESCRIPTION")), false);
+				 specDestMbo.setValue("DATATYPE",(sourceSpecMbo.getValue("DATATYPE")), false);
 			}
 		
 		// One save covers all inserted spec rows. It still runs when the source has no spec rows.
@@ -1800,8 +1800,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
     public boolean filterppcodevalues(UIEvent event) throws MobileApplicationException {
         MobileMboDataBean pccodes = (MobileMboDataBean) event.getValue();
         PageControl currentScreen = (PageControl) UIUtil.getCurrentScreen();
-        AbstractMobileControl tempcontrol = currentScreen.getLaunchingControl();
-        MobileMboDataBean dataBean = tempcontrol.getDataBean();
+        AbstractMobileControl launchingControl = currentScreen.getLaunchingControl();
+        MobileMboDataBean dataBean = launchingControl.getDataBean();
         MobileMboDataBean labtransbean = null;
         // Only work orders and tickets have a labor relationship. For any other bean, labtransbean
         // stays null and no rows are filtered.
@@ -2371,7 +2371,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
     }
 
     // next task id: the seed, or the next interval step above the original id
-    public  int getNextTaskID(int originalid,String property1,String property2,MobileMboDataBean dataBean) throws MobileApplicationException{
+    public  int getNextTaskID(int originalid,String seedVar,String intervalVar,MobileMboDataBean dataBean) throws MobileApplicationException{
     	
     	String TaskSeed =((WOApp) UIUtil.getApplication()).getMaxVar(dataBean,"TASKSEED");
     	String TaskInterval =((WOApp) UIUtil.getApplication()).getMaxVar(dataBean,"TASKINTERVAL");
@@ -2391,19 +2391,19 @@ public class MobileWOAppEventHandler extends AppEventHandler
     	    TaskIntervalInt=new Integer(TaskInterval);  	
     	}
     	
-    	int lreturnVal;
+    	int nextTaskId;
         // An id below the seed jumps straight to the seed. With seed 10, an originalid of 5
         // returns 10.
         if (originalid < TaskSeedInt) {
-            lreturnVal = TaskSeedInt;
+            nextTaskId = TaskSeedInt;
         } else {
             // Rounds up to the next step of seed + k*interval strictly above originalid. With seed
             // 10 and interval 10: 25 - (15 % 10) + 10 = 30, and 30 - (20 % 10) + 10 = 40.
             // TASKINTERVAL must be nonzero here, because % by zero throws ArithmeticException.
-            lreturnVal = originalid - (originalid - TaskSeedInt) % TaskIntervalInt + TaskIntervalInt;
+            nextTaskId = originalid - (originalid - TaskSeedInt) % TaskIntervalInt + TaskIntervalInt;
         }
         
-        return lreturnVal;
+        return nextTaskId;
         
     	
     	}
@@ -2661,8 +2661,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	{
 		MobileMboDataBean db = ((TableControl)iEvent.getCreatingObject()).getDataBean();
 
-		int count2 = db.count();
-		for(int i=0; i<count2; i++)
+		int count = db.count();
+		for(int i=0; i<count; i++)
 		{
 			if(db.getMobileMbo(i).getValue("ITEMNUM").equals("")) {
 				// Rows with no item number show their description instead.
@@ -2680,8 +2680,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	{
 		MobileMboDataBean db = ((TableControl)iEvent.getCreatingObject()).getDataBean();
 
-		int count2 = db.count();
-		for(int i=0; i<count2; i++)
+		int count = db.count();
+		for(int i=0; i<count; i++)
 		{
 			if(db.getMobileMbo(i).getValue("ITEMNUM").equals("")) {
 				db.getMobileMbo(i).setValue("ITEMNUMDISPLAY",db.getMobileMbo(i).getValue("DESCRIPTION"));
@@ -2919,8 +2919,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 					status = false;
 				}
 			}
-			WOFailCodeEventHandler pecHandler = new WOFailCodeEventHandler();
-			int levels = pecHandler.getFailRepLevels(db);
+			WOFailCodeEventHandler failCodeHandler = new WOFailCodeEventHandler();
+			int levels = failCodeHandler.getFailRepLevels(db);
 			// The link shows only while the deepest level is still blank, e.g. with 3 levels
 			// FAILURECODE3 must be empty.
 			if(status && !db.getValue("FAILURECODE" + levels).equals(""))
@@ -2937,9 +2937,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	{
 		MobileMboDataBean db = UIUtil.getCurrentScreen().getDataBean();
 		MobileMboDataBean repdb = db.getDataBean("ASSETWOFAILREPORT");
-		WOFailCodeEventHandler pecHandler = new WOFailCodeEventHandler();
+		WOFailCodeEventHandler failCodeHandler = new WOFailCodeEventHandler();
 		// All levels are cleared first so a shorter report leaves no codes from an earlier record.
-		for(int l=1; l<=pecHandler.getFailRepLevels(db); l++)
+		for(int l=1; l<=failCodeHandler.getFailRepLevels(db); l++)
 		{
 			db.setValue("FAILURECODE" + l,"");
 		}
@@ -2960,8 +2960,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	{
 		MobileMboDataBean db = UIUtil.getCurrentScreen().getDataBean();
 		MobileMboDataBean repdb = db.getDataBean("LOCWOFAILREPORT");
-		WOFailCodeEventHandler pecHandler = new WOFailCodeEventHandler();
-		for(int l=1; l<=pecHandler.getFailRepLevels(db); l++)
+		WOFailCodeEventHandler failCodeHandler = new WOFailCodeEventHandler();
+		for(int l=1; l<=failCodeHandler.getFailRepLevels(db); l++)
 		{
 			db.setValue("FAILURECODE" + l,"");
 		}
@@ -3088,7 +3088,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 
     // used by the labor and failure code multiselect: joins the selected rows' values
     // with commas and sets them as a QBE on the launching bean
-    public boolean setQbeValues(String sAttr,String sAttr2)
+    public boolean setQbeValues(String qbeAttribute,String valueAttribute)
     throws MobileApplicationException
     {
        // Both beans are read from the same screen: the rows come from the multiselect list, and
@@ -3096,7 +3096,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
        MobileMboDataBean multiSelectDB   = UIUtil.getCurrentScreen().getDataBean();
        MobileMboDataBean launchingDB  	 = ((PageControl)UIUtil.getCurrentScreen()).getLaunchingControl().getDataBean();
 
-       // The result is a comma-joined list of the selected rows' sAttr2 values in row order. For
+       // The result is a comma-joined list of the selected rows' valueAttribute values in row order. For
        // example, selecting rows 1 and 3 gives "v1,v3". If no row is selected, the QBE is set to
        // an empty string.
        String newQBEValue="";
@@ -3108,12 +3108,12 @@ public class MobileWOAppEventHandler extends AppEventHandler
              // or trailing comma.
              if (!newQBEValue.equals(""))
                 newQBEValue=newQBEValue+",";
-             newQBEValue=newQBEValue+ multiSelectDB.getValue(i,sAttr2)+"";
+             newQBEValue=newQBEValue+ multiSelectDB.getValue(i,valueAttribute)+"";
           }
        }
        // the ticked values match whole values: APPR does not pick up WAPPR
        launchingDB.getQBE().setQbeExactMatch(true);
-       launchingDB.getQBE().setQBE(sAttr,newQBEValue);
+       launchingDB.getQBE().setQBE(qbeAttribute,newQBEValue);
        return true;
     }
 
@@ -3811,8 +3811,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
         UIUtil.gotoPage((String) event.getValue(), (AbstractMobileControl) event.getCreatingObject());
 
         // The tab event is sent after gotoPage, so it reaches the screen that was just opened.
-        UIEvent event1 = new UIEvent(this, "gototab", null, creatingObj.getStringValue("targettabid"));
-        UIUtil.getCurrentScreen().sendEventDown(event1);
+        UIEvent tabEvent = new UIEvent(this, "gototab", null, creatingObj.getStringValue("targettabid"));
+        UIUtil.getCurrentScreen().sendEventDown(tabEvent);
 
         return true;
     }
@@ -4267,8 +4267,8 @@ public class MobileWOAppEventHandler extends AppEventHandler
                 UIUtil.showPage(destPageName);
                 if (destTabName != null) {
                     // The tab event is sent after showPage, so it reaches the newly shown screen.
-                    UIEvent event1 = new UIEvent(this, "gototab", null, destTabName);
-                    UIUtil.getCurrentScreen().sendEventDown(event1);
+                    UIEvent tabEvent = new UIEvent(this, "gototab", null, destTabName);
+                    UIUtil.getCurrentScreen().sendEventDown(tabEvent);
                 }
             }
         } else
@@ -4424,7 +4424,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 			{
 				// WONUM is read before done() because the children are later queried by this value
 				// as PARENT.
-				String wlRec = wl.getValue("WONUM");
+				String wonum = wl.getValue("WONUM");
 				// Computed before done() so the parent test reads the record as it was before
 				// submission; a top-level work order with a WOCLASS also submits its open children
 				// below.
@@ -4442,7 +4442,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 					}
 					qbe.setQbeExactMatch(wlQBE.isQbeExactMatch());
 					wlQBE.reset();
-					wlQBE.setQBE("PARENT", wlRec);
+					wlQBE.setQBE("PARENT", wonum);
 					// only children that are neither done nor in error
 					wlQBE.setQBE("_DONE", "0");
 					wlQBE.setQBE("_ERR", "0");
@@ -4794,9 +4794,9 @@ public class MobileWOAppEventHandler extends AppEventHandler
 				"WORKORDERID"));
 	}
 
-	public boolean gotowo(UIEvent rue) throws MobileApplicationException
+	public boolean gotowo(UIEvent re) throws MobileApplicationException
 	{
-		MobileMboDataBean mdb = ((AbstractMobileControl) rue
+		MobileMboDataBean mdb = ((AbstractMobileControl) re
 				.getCreatingObject()).getDataBean();
 		if (mdb == null)
 			return true;
@@ -4814,7 +4814,7 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		// rebuilt so other screens see the change.
 		if (wos.getMobileMbo(0) != null)
 		{
-			gotoworklistview(rue, wos);
+			gotoworklistview(re, wos);
 			DataBeanCache.rebuild();
 			UIUtil.refreshCurrentScreen();
 		}
@@ -4846,28 +4846,28 @@ public class MobileWOAppEventHandler extends AppEventHandler
 	 * Goes to the related record; records from WORELTICKETS and TKRELTICKETS
 	 * are looked up as tickets, all others as work orders.
 	 */
-	public boolean gotorelrec(UIEvent rue) throws MobileApplicationException
+	public boolean gotorelrec(UIEvent re) throws MobileApplicationException
 	{
-		MobileMboDataBean mdb = ((AbstractMobileControl) rue
+		MobileMboDataBean mdb = ((AbstractMobileControl) re
 				.getCreatingObject()).getDataBean();
 		if (mdb == null)
 			return true;
 
-		String mbeText = "WORKORDER";
+		String beanName = "WORKORDER";
 		// determine if the related record is a ticket class
 		if (mdb.getName().equalsIgnoreCase("WORELTICKETS")
 				|| mdb.getName().equalsIgnoreCase("TKRELTICKETS"))
-			mbeText = "TICKET";
-		MobileMboDataBean wos = (new MobileMboDataBeanManager(mbeText)).getDataBean();
+			beanName = "TICKET";
+		MobileMboDataBean wos = (new MobileMboDataBeanManager(beanName)).getDataBean();
 		wos.getQBE().reset();
 		wos.getQBE().setQbeExactMatch(true);
 		wos.getQBE().setQBE("_ID", mdb.getMobileMbo().getValue("RELATEDRECKEYID"));
 		wos.reset();
 		if (wos.getMobileMbo(0) != null)
 		{
-			gotoworklistview(rue, wos);
+			gotoworklistview(re, wos);
 			// the related record's page shows a relation, not a record: the record's main page is gone to
-			showMainPage(rue, wos.getValue(mbeText.equals("TICKET") ? "CLASS" : "WOCLASS"));
+			showMainPage(re, wos.getValue(beanName.equals("TICKET") ? "CLASS" : "WOCLASS"));
 			DataBeanCache.rebuild();
 			UIUtil.refreshCurrentScreen();
 		}
@@ -4927,13 +4927,13 @@ public class MobileWOAppEventHandler extends AppEventHandler
 				.getDataBean();
 		if (mdb == null)
 			return true;
-		String mbeText = "WORKORDER";
+		String beanName = "WORKORDER";
 		boolean gotorel = false;
 		// determine if the related record is a ticket class
 		if (mdb.getName().equalsIgnoreCase("WORELTICKETS")
 				|| mdb.getName().equalsIgnoreCase("TKRELTICKETS"))
-			mbeText = "TICKET";
-		MobileMboDataBean wos = (new MobileMboDataBeanManager(mbeText)).getDataBean();
+			beanName = "TICKET";
+		MobileMboDataBean wos = (new MobileMboDataBeanManager(beanName)).getDataBean();
 		wos.getQBE().reset();
 		wos.getQBE().setQbeExactMatch(true);
 		wos.getQBE().setQBE("_ID", mdb.getMobileMbo().getValue("RELATEDRECKEYID"));
@@ -5992,17 +5992,17 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		if(!dataBean.getName().equals("WORKORDER")){
 			dataBean = DataBeanCache.findDataBean("WORKORDER");
 		}
-		String className=null;
+		String pageId=null;
 		//Check the wo is a swap
 		if(dataBean.getValue("WOISSWAP")!= null && dataBean.getValue("WOISSWAP").equals("1")){
-			className="woswapasset_details";
+			pageId="woswapasset_details";
 
 		}else{
-			className="womoveasset_details";
+			pageId="womoveasset_details";
 
 		}
 		
-		UIUtil.gotoPage(className,(AbstractMobileControl)evt.getCreatingObject());
+		UIUtil.gotoPage(pageId,(AbstractMobileControl)evt.getCreatingObject());
 		return true;
 	}
 		
@@ -6047,17 +6047,17 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		String filterRecord = getWOListByMultiAsset("ASSETNUM",workOrderBC.getQBE().getQBE("ASSETNUM"));
 		
 		//Get the related assets based on the primary asset
-		String filterRecord1 = getWOListByMultiAsset("REPLACEASSETNUM", workOrderBC.getQBE().getQBE("ASSETNUM"));
+		String replaceFilterRecord = getWOListByMultiAsset("REPLACEASSETNUM", workOrderBC.getQBE().getQBE("ASSETNUM"));
 		
 
 			// A comma is added only when both lists are non-empty. For example, "W1,W2" and "W3"
 			// join as "W1,W2,W3", while "" and "W3" stay "W3".
-			if (!filterRecord.equals("") && !filterRecord1.equals(""))
+			if (!filterRecord.equals("") && !replaceFilterRecord.equals(""))
 			{
 				filterRecord = filterRecord +",";
 			}
 		
-			filterRecord= filterRecord+filterRecord1;
+			filterRecord= filterRecord+replaceFilterRecord;
 			
 		// Any RECORDID already in the filter is kept by appending it. For example, "W1,W2,W3" with
 		// RECORDID "W9" becomes "W1,W2,W3,W9".
@@ -6155,10 +6155,10 @@ public class MobileWOAppEventHandler extends AppEventHandler
 		MobileMboDataBean tckMboDBean = ((AbstractMobileControl)evt.getCreatingObject()).getDataBean();
 		
 		//Get the parent value
-		String actionValue = tckMboDBean.getValue("PARENT").trim();
+		String parentValue = tckMboDBean.getValue("PARENT").trim();
 		// PARENT is trimmed, so a blank value counts as empty. The button shows again for a row
 		// without a parent.
-		((AbstractMobileControl)evt.getCreatingObject()).setVisibility(actionValue.equals(""));
+		((AbstractMobileControl)evt.getCreatingObject()).setVisibility(parentValue.equals(""));
 		
 		return true;
 	}// End of canSubmit()
