@@ -12,22 +12,22 @@ import com.branovia.mobileapp.WOApp;
 public class WOStatusHandler
 {
 	private WOApp app;
-	private MobileMboDataBean statusDomain;
+	private MobileMboDataBean woBean;
 
 	/**
-	 * statusDomain is the bean of the work order, whose site and organization the statuses are
+	 * woBean is the bean of the work order, whose site and organization the statuses are
 	 * looked up for.
 	 */
-	public WOStatusHandler(WOApp app, MobileMboDataBean statusDomain)
+	public WOStatusHandler(WOApp app, MobileMboDataBean woBean)
 	{
 		this.app = app;
-		this.statusDomain = statusDomain;
+		this.woBean = woBean;
 	}
 
 	public boolean canChangeStatus(String from, String to) throws MobileApplicationException
 	{
-		String current = app.getInternalValue(statusDomain, "WOSTATUS", from);
-		String next = app.getInternalValue(statusDomain, "WOSTATUS", to);
+		String current = app.getInternalValue(woBean, "WOSTATUS", from);
+		String next = app.getInternalValue(woBean, "WOSTATUS", to);
 		if (current.equals("CLOSE") || current.equals("CAN") || next.equals("WAPPR"))
 		{
 			return false;
