@@ -10,7 +10,6 @@ import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.UIUtil;
-import com.branovia.mobile.ui.res.pp.components.MTextField;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
 import com.branovia.mobile.ui.res.pp.controls.TabControl;
@@ -534,7 +533,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
         uievent.setEventErrored();
 
         // reset field to blank
-        ((MTextField) comp.getTextField()).setText("");
+        comp.getTextField().setText("");
 
         return true;
       } else if (responseValue.equals("-1")) {

@@ -11,7 +11,6 @@ import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.MobileMboDataBeanManager;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.UIUtil;
-import com.branovia.mobile.ui.res.pp.components.MTextField;
 import com.branovia.mobile.ui.res.pp.controls.AbstractMobileControl;
 import com.branovia.mobile.ui.res.pp.controls.PageControl;
 import com.branovia.mobile.ui.res.pp.controls.TabControl;
@@ -589,7 +588,7 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 				return true;
 			} else if (response.equals("0")) {
 				event.setEventErrored();
-				((MTextField)source.getTextField()).setText("");
+				source.getTextField().setText("");
 				return true;
 			} else if (response.equals("-1")) {				
 				event.setEventErrored();

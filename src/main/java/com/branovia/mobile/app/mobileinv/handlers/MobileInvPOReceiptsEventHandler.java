@@ -1053,7 +1053,7 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
 
  	String internalExtVal = "";
  	if (dataBean != null) {
- 		if (((MobileMbo) dataBean.getMobileMbo(0)) != null) {
+ 		if (dataBean.getMobileMbo(0) != null) {
  			String extVal = dataBean.getValue("STATUS");
  			internalExtVal = ((InvApp) UIUtil.getApplication()).getInternalValue(dataBean, "RECEIPTSTATUS",
  					extVal);
@@ -1091,7 +1091,7 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  		return true;
  	}
 
- 	else if (dataBean != null && ((MobileMbo) dataBean.getMobileMbo(0)) != null
+ 	else if (dataBean != null && dataBean.getMobileMbo(0) != null
  			&& currentIntStatus.equalsIgnoreCase("WINSP"))
  		((AbstractMobileControl) event.getCreatingObject()).setVisibility(true);
  	else
