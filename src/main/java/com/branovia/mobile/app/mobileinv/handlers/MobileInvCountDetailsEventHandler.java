@@ -541,7 +541,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
 
         uievent.setEventErrored();
 
-        UIUtil.showMessageBox(errMsg, "question", 12,
+        UIUtil.showMessageBox(errMsg, "question", UIUtil.YES | UIUtil.NO,
             UIUtil.getApplication().getUserEvent());
 
         return true;

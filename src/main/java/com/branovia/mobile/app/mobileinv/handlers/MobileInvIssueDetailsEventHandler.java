@@ -595,7 +595,7 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 				UIUtil.showMessageBox(
 						MobileMessageGenerator.generate("invBalanceNotFound", new Object[0]),
 						"question",
-						12, 
+						UIUtil.YES | UIUtil.NO, 
 						UIUtil.getApplication().getUserEvent());
 				return true;
 			} 			
