@@ -324,12 +324,12 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
     TextboxControl comp = (TextboxControl) uievent.getCreatingObject();
     MobileMboDataBean currentbean = comp.getDataBean();
 
-    String oldValue = (String) uievent.getValue();
+    String newValue = (String) uievent.getValue();
     String oldSiteID = currentbean.getValue("SITEID"); // get old SITEID value
 
     // An empty or blank site is refused and the stored SITEID is put back without the flag used by
     // setValue elsewhere.
-    if (oldValue.trim().equals("")) {
+    if (newValue.trim().equals("")) {
       // null input
       String errMsg = MobileMessageGenerator.generate("noNullSiteID", new Object[0]);
       uievent.setEventErrored();
@@ -349,7 +349,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
     MobileMboDataBean siteDataBean = siteDBManager.getDataBean();
     siteDataBean.getQBE().reset();
     siteDataBean.getQBE().setQbeExactMatch(true);
-    siteDataBean.getQBE().setQBE("SITEID", oldValue.trim());
+    siteDataBean.getQBE().setQBE("SITEID", newValue.trim());
 
     siteDataBean.reset();
 
@@ -429,15 +429,15 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
 
     currentbean.getMobileMbo().isNew();
 
-    String oldValue = (String) uievent.getValue();
+    String newValue = (String) uievent.getValue();
     // An empty value is accepted without a lookup, so clearing a field never raises the balance
     // question.
-    if (oldValue.equals("")) {
+    if (newValue.equals("")) {
       return true;
     }
 
     // name of the current component
-    String mboName = comp.getStringValue("dataattribute");
+    String changedField = comp.getStringValue("dataattribute");
 
     MobileMboDataBeanManager invBalancesDBManager = new MobileMboDataBeanManager("INVBALANCES");
     MobileMboDataBean invBalancesDataBean = invBalancesDBManager.getDataBean();
@@ -448,65 +448,65 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
 
     // For each attribute the typed value replaces the stored one when that attribute is the field
     // being edited; otherwise the stored value is used, and an empty stored value adds no filter.
-    if (!mboName.equals("ITEMNUM")) {
+    if (!changedField.equals("ITEMNUM")) {
       // get the value from the mbo
       if (!currentbean.getValue("ITEMNUM").equals("")) {
         invBalancesDataBean.getQBE().setQBE("ITEMNUM", currentbean.getValue("ITEMNUM"));
       }
     } else {
-      invBalancesDataBean.getQBE().setQBE("ITEMNUM", oldValue);
+      invBalancesDataBean.getQBE().setQBE("ITEMNUM", newValue);
     }
 
-    if (!mboName.equals("BINNUM")) {
+    if (!changedField.equals("BINNUM")) {
       if (!currentbean.getValue("BINNUM").equals("")) {
         invBalancesDataBean.getQBE().setQBE("BINNUM", currentbean.getValue("BINNUM"));
       }
     } else {
-      invBalancesDataBean.getQBE().setQBE("BINNUM", oldValue);
+      invBalancesDataBean.getQBE().setQBE("BINNUM", newValue);
     }
 
-    if (!mboName.equals("CONDITIONCODE")) {
+    if (!changedField.equals("CONDITIONCODE")) {
       if (!currentbean.getValue("CONDITIONCODE").equals("")) {
         invBalancesDataBean.getQBE().setQBE("CONDITIONCODE",
             currentbean.getValue("CONDITIONCODE"));
       }
     } else {
-      invBalancesDataBean.getQBE().setQBE("CONDITIONCODE", oldValue);
+      invBalancesDataBean.getQBE().setQBE("CONDITIONCODE", newValue);
     }
 
-    if (!mboName.equals("LOTNUM")) {
+    if (!changedField.equals("LOTNUM")) {
       if (!currentbean.getValue("LOTNUM").equals("")) {
         invBalancesDataBean.getQBE().setQBE("LOTNUM", currentbean.getValue("LOTNUM"));
       }
     } else {
-      invBalancesDataBean.getQBE().setQBE("LOTNUM", oldValue);
+      invBalancesDataBean.getQBE().setQBE("LOTNUM", newValue);
     }
 
     // issue forms hold the location in STORELOC instead of LOCATION
     if (currentbean.getName().indexOf("ISSUE") == -1) {
-      if (!mboName.equals("LOCATION")) {
+      if (!changedField.equals("LOCATION")) {
         if (!currentbean.getValue("LOCATION").equals("")) {
           invBalancesDataBean.getQBE().setQBE("LOCATION", currentbean.getValue("LOCATION"));
         }
       } else {
-        invBalancesDataBean.getQBE().setQBE("LOCATION", oldValue);
+        invBalancesDataBean.getQBE().setQBE("LOCATION", newValue);
       }
     } else {
-      if (!mboName.equals("STORELOC")) {
+      if (!changedField.equals("STORELOC")) {
         if (!currentbean.getValue("STORELOC").equals("")) {
           invBalancesDataBean.getQBE().setQBE("LOCATION", currentbean.getValue("STORELOC"));
         }
       } else {
-        invBalancesDataBean.getQBE().setQBE("LOCATION", oldValue);
+        invBalancesDataBean.getQBE().setQBE("LOCATION", newValue);
       }
     }
 
-    if (!mboName.equals("SITEID")) {
+    if (!changedField.equals("SITEID")) {
       if (!currentbean.getValue("SITEID").equals("")) {
         invBalancesDataBean.getQBE().setQBE("SITEID", currentbean.getValue("SITEID"));
       }
     } else {
-      invBalancesDataBean.getQBE().setQBE("SITEID", oldValue);
+      invBalancesDataBean.getQBE().setQBE("SITEID", newValue);
     }
 
     if (!currentbean.getValue("ITEMSETID").equals("")) {
@@ -822,8 +822,8 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
    * @return true
    */
   public boolean checkItemBin(UIEvent uievent) throws MobileApplicationException {
-    TextboxControl itemNumLabel = (TextboxControl) uievent.getCreatingObject();
-    MobileMbo mbo = itemNumLabel.getParentControl().getDataBean().getMobileMbo();
+    TextboxControl changedTextbox = (TextboxControl) uievent.getCreatingObject();
+    MobileMbo mbo = changedTextbox.getParentControl().getDataBean().getMobileMbo();
 
     MobileMboDataBean allCountListBean = DataBeanCache.findDataBean("allCountListBean");
     // The list of assigned counts is reused from the cache when present and requeried from its
@@ -845,7 +845,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
     }
 
     // determine which field changed
-    String changedField = itemNumLabel.getStringValue("dataattribute");
+    String changedField = changedTextbox.getStringValue("dataattribute");
 
     String itemNum = "";
     String binNum = "";
@@ -1644,12 +1644,12 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
           UIUtil.showPage(newPageID);
 
           // to get screen update to happen first...
-          PageControl page2 = (PageControl) UIUtil.getCurrentScreen();
+          PageControl countListPage = (PageControl) UIUtil.getCurrentScreen();
 
           refreshBeans(uievent);
 
           // set the current tab to the review count or error tab
-          TabGroupControl TABS = (TabGroupControl) page2.findChild("countTabs");
+          TabGroupControl TABS = (TabGroupControl) countListPage.findChild("countTabs");
           Iterator allTabs = TABS.getChildren();
 
           AbstractMobileControl thisChild;
@@ -1664,7 +1664,7 @@ public class MobileInvCountDetailsEventHandler extends MobileInvCommonEventHandl
           }
 
           // refresh the saved list...
-          page2.refresh(uievent);
+          countListPage.refresh(uievent);
 
           return true;
         }
