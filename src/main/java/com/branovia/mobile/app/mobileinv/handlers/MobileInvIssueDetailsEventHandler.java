@@ -804,9 +804,9 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 		MobileMboDataBean control = DataBeanCache.findDataBean("RESERVED_LIST");
 		if (control != null)
 			control.reset();
-		MobileMboDataBean control2 = DataBeanCache.findDataBean("ISSUE_LIST");
-		if (control2 != null)
-			control2.reset();
+		MobileMboDataBean control_issue = DataBeanCache.findDataBean("ISSUE_LIST");
+		if (control_issue != null)
+			control_issue.reset();
 		MobileMboDataBean control_error = DataBeanCache.findDataBean("ISSUE_ERROR");
 		if(control_error!=null)
 			control_error.reset();
@@ -914,9 +914,9 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 
 		boolean rotating = resItemList.getMobileMbo(0).getBooleanValue("ROTATING");
 		boolean conditionenabled = resItemList.getMobileMbo(0).getBooleanValue("CONDITIONENABLED");
-		String lotTypeInternal = resItemList.getMobileMbo(0).getValue("LOTTYPE");
+		String lotType = resItemList.getMobileMbo(0).getValue("LOTTYPE");
 		// LOTTYPE is compared by internal value, so the display text does not matter.
-		boolean islot = ((InvApp) UIUtil.getApplication()).getInternalValue(resItemList, "LOTTYPE", lotTypeInternal).equals("LOT");
+		boolean islot = ((InvApp) UIUtil.getApplication()).getInternalValue(resItemList, "LOTTYPE", lotType).equals("LOT");
 		if (!rotating && !conditionenabled && !islot)
 			return true;
 
@@ -1143,8 +1143,8 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 		if (rotItemList.count() != 0) { 
 			 rotating = rotItemList.getMobileMbo(0).getBooleanValue("ROTATING");
 			 conditionenabled = rotItemList.getMobileMbo(0).getBooleanValue("CONDITIONENABLED");
-			 String lotTypeInternal = rotItemList.getMobileMbo(0).getValue("LOTTYPE");
-			 islot = ((InvApp) UIUtil.getApplication()).getInternalValue(reservedList, "LOTTYPE", lotTypeInternal).equals("LOT");
+			 String lotType = rotItemList.getMobileMbo(0).getValue("LOTTYPE");
+			 islot = ((InvApp) UIUtil.getApplication()).getInternalValue(reservedList, "LOTTYPE", lotType).equals("LOT");
 			 capitalized = rotItemList.getMobileMbo(0).getBooleanValue("CAPITALIZED");
 			 // The bin defaults to the first inventory row of the reservation.
 			 MobileMbo reservedItemInvbal = reservedItemInvbalance.getMobileMbo(0);
@@ -1308,8 +1308,8 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 			if (rotItemList.count() != 0) { 
 				 rotating = rotItemList.getMobileMbo(0).getBooleanValue("ROTATING");
 				 conditionenabled = rotItemList.getMobileMbo(0).getBooleanValue("CONDITIONENABLED");
-				 String lotTypeInternal = rotItemList.getMobileMbo(0).getValue("LOTTYPE");
-				 islot = ((InvApp) UIUtil.getApplication()).getInternalValue(control, "LOTTYPE", lotTypeInternal).equals("LOT");
+				 String lotType = rotItemList.getMobileMbo(0).getValue("LOTTYPE");
+				 islot = ((InvApp) UIUtil.getApplication()).getInternalValue(control, "LOTTYPE", lotType).equals("LOT");
 				 capitalized = rotItemList.getMobileMbo(0).getBooleanValue("CAPITALIZED");
 			}
 			if (capitalized) {
