@@ -1693,14 +1693,14 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	mboDataBean.close();
 	 parentBean = mboDataBean.getParentBean();
  	String currentMatRecPONUM = "";
- 	String curentMatRecPOLINENUM = "";
+ 	String currentMatRecPOLINENUM = "";
  	currentMatRecPONUM = parentBean.getValue("PONUM");
- 	curentMatRecPOLINENUM = parentBean.getValue("POLINENUM");
+ 	currentMatRecPOLINENUM = parentBean.getValue("POLINENUM");
 
  	new MobileMboDataBeanManager("ROTATINGASSET").getDataBean();
  	// filter the asset records by the PO and PO line of the parent record
  	mboDataBean.getQBE().setQBE("ROTPONUM", currentMatRecPONUM);
- 	mboDataBean.getQBE().setQBE("ROTPOLINENUM", curentMatRecPOLINENUM);
+ 	mboDataBean.getQBE().setQBE("ROTPOLINENUM", currentMatRecPOLINENUM);
 
  	mboDataBean.reset();
 
@@ -1749,18 +1749,18 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  			dReceiptQty_CONV = 1;
  		double dQuantity = CDCMobileMboDataFormatter.stringToDouble(parentBean.getValue("QUANTITY") == null ? "0.0" : parentBean.getValue("QUANTITY")) / dReceiptQty_CONV;
 
- 		double iFinalReceiptQty = 0.0d;
+ 		double finalReceiptQty = 0.0d;
  		if (dQuantity != dReceiptQty) {
  			// If the stored quantity differs from the receipt quantity, part of the receipt was
  			// already inspected, so the inspected quantity is added back before the rejects are
  			// subtracted. Example: receipt 5, inspected 3, rejected 1 plus 1 displayed gives 6
  			// asset rows. With equal quantities it is 5 - 2 = 3.
- 			iFinalReceiptQty = dReceiptQty + (dINSPECTED_QTY - (dReject_Qty + dReject_Qty_Display));
+ 			finalReceiptQty = dReceiptQty + (dINSPECTED_QTY - (dReject_Qty + dReject_Qty_Display));
 
  		}  else {
- 			iFinalReceiptQty = dReceiptQty - (dReject_Qty + dReject_Qty_Display);
+ 			finalReceiptQty = dReceiptQty - (dReject_Qty + dReject_Qty_Display);
  		}
- 		recQty = String.valueOf(iFinalReceiptQty);
+ 		recQty = String.valueOf(finalReceiptQty);
  	}
  	String description = parentBean.getValue("DESCRIPTION");
  	double recQtyVal = CDCMobileMboDataFormatter.stringToDouble(recQty == null ? "0" : recQty);
@@ -2119,17 +2119,17 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  /**
   * Method which gets the total quantity of the modified receipts on the device for that particular poline
   *
-  * @param poLineBean
+  * @param receiptsBean
   * @return
   * @throws MobileApplicationException
   */
- private double getTotalReceiptLineQty(MobileMboDataBean poLineBean) throws MobileApplicationException {
+ private double getTotalReceiptLineQty(MobileMboDataBean receiptsBean) throws MobileApplicationException {
  	double dbTotalQty = 0;
- 	String ponum = poLineBean.getValue("PONUM");
- 	String polinenum = poLineBean.getValue("POLINENUM");
+ 	String ponum = receiptsBean.getValue("PONUM");
+ 	String polinenum = receiptsBean.getValue("POLINENUM");
 
  	int k = 0;
- 	for (MobileMbo receiptsMbo = poLineBean.getMobileMbo(k); receiptsMbo != null; receiptsMbo = poLineBean
+ 	for (MobileMbo receiptsMbo = receiptsBean.getMobileMbo(k); receiptsMbo != null; receiptsMbo = receiptsBean
  			.getMobileMbo(++k)) {
  		if (receiptsMbo.isModified()) {
  			// Get Quantity
@@ -2175,16 +2175,16 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  /**
   * Method which gets the total quantity of the modified receipts on the device for that particular poline
   *
-  * @param poLineBean
+  * @param receiptsBean
   * @return
   * @throws MobileApplicationException
   */
- private double getTotalReceiptsOnDevice(MobileMboDataBean poLineBean) throws MobileApplicationException {
+ private double getTotalReceiptsOnDevice(MobileMboDataBean receiptsBean) throws MobileApplicationException {
  	// The bean is moved to its first row before the rows are summed by index.
- 	poLineBean.setCurrentPosition(0);
+ 	receiptsBean.setCurrentPosition(0);
  	double dbTotalQty = 0;
  	int k = 0;
- 	for (MobileMbo receiptsMbo = poLineBean.getMobileMbo(k); receiptsMbo != null; receiptsMbo = poLineBean
+ 	for (MobileMbo receiptsMbo = receiptsBean.getMobileMbo(k); receiptsMbo != null; receiptsMbo = receiptsBean
  			.getMobileMbo(++k)) {
  		if (receiptsMbo.isModified()) {
  			// Get Quantity
@@ -2222,27 +2222,27 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	return dbTotalQty;
  }
 
- private double getCompleteReceipts(MobileMboDataBean poLineBean) throws MobileApplicationException {
+ private double getCompleteReceipts(MobileMboDataBean receiptsBean) throws MobileApplicationException {
  	double totalComplReceipts = 0.0;
 
  	// Retrieve the completed receipt and return transactions
- 	String compReceipt = ((InvApp) UIUtil.getApplication()).getExternalValue(poLineBean,
+ 	String compReceipt = ((InvApp) UIUtil.getApplication()).getExternalValue(receiptsBean,
  			"RECEIPTSTATUS", "COMP");
  	// The STATUS and ISSUETYPE filters stay on the caller's bean after this returns. Callers reset
  	// or overwrite them.
- 	poLineBean.getQBE().setQBE("STATUS", compReceipt);
+ 	receiptsBean.getQBE().setQBE("STATUS", compReceipt);
 
- 	String receiptIssueText = ((InvApp) UIUtil.getApplication()).getExternalValue(poLineBean,
+ 	String receiptIssueText = ((InvApp) UIUtil.getApplication()).getExternalValue(receiptsBean,
  			"ISSUETYP", "RECEIPT");
 
- 	String returnIssueText = ((InvApp) UIUtil.getApplication()).getExternalValue(poLineBean,
+ 	String returnIssueText = ((InvApp) UIUtil.getApplication()).getExternalValue(receiptsBean,
  			"ISSUETYP", "RETURN");
- 	poLineBean.getQBE().setQBE("ISSUETYPE", receiptIssueText + "," + returnIssueText);
+ 	receiptsBean.getQBE().setQBE("ISSUETYPE", receiptIssueText + "," + returnIssueText);
 
- 	poLineBean.reset();
+ 	receiptsBean.reset();
  
  	int k = 0;
- 	for (MobileMbo receiptsMbo = poLineBean.getMobileMbo(k); receiptsMbo != null; receiptsMbo = poLineBean
+ 	for (MobileMbo receiptsMbo = receiptsBean.getMobileMbo(k); receiptsMbo != null; receiptsMbo = receiptsBean
  			.getMobileMbo(++k)) {
  		// Only unmodified, already stored completed receipts and returns are summed, converted to
  		// order units.
@@ -2519,13 +2519,13 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	MobileMboDataBean dataBean = ((AbstractMobileControl) event.getCreatingObject()).getDataBean();
 
  	if (submitType.equalsIgnoreCase("DONE")) {
- 		MobileMboDataBeanManager codMgr = new MobileMboDataBeanManager("MATRECTRANS");
+ 		MobileMboDataBeanManager receiptsMgr = new MobileMboDataBeanManager("MATRECTRANS");
  		// DONE submits only the current receipt, matched exactly by PONUM and MATRECTRANSID. Any
  		// other type submits every row of the bean one at a time.
  		String PO = dataBean.getMobileMbo(dataBean.getCurrentPosition()).getValue("PONUM");
  		String MATRECTRANSID = dataBean.getMobileMbo(dataBean.getCurrentPosition())
  				.getValue("MATRECTRANSID");
- 		MobileMboDataBean bean = codMgr.getDataBean();
+ 		MobileMboDataBean bean = receiptsMgr.getDataBean();
  		bean.getQBE().setQBE("PONUM", PO);
  		bean.getQBE().setQBE("MATRECTRANSID", MATRECTRANSID);
  		bean.getQBE().setQbeExactMatch(true);
@@ -2534,10 +2534,10 @@ public class MobileInvPOReceiptsEventHandler extends MobileInvCommonEventHandler
  	} else {
  		int recordCount = dataBean.count();
  		for (int x = 0; x < recordCount; x++) {
- 			MobileMboDataBeanManager codMgr = new MobileMboDataBeanManager("MATRECTRANS");
+ 			MobileMboDataBeanManager receiptsMgr = new MobileMboDataBeanManager("MATRECTRANS");
  			String PO = dataBean.getMobileMbo(x).getValue("PONUM");
  			String MATRECTRANSID = dataBean.getMobileMbo(x).getValue("MATRECTRANSID");
- 			MobileMboDataBean bean = codMgr.getDataBean();
+ 			MobileMboDataBean bean = receiptsMgr.getDataBean();
  			bean.getQBE().setQBE("PONUM", PO);
  			bean.getQBE().setQBE("MATRECTRANSID", MATRECTRANSID);
  			bean.getQBE().setQbeExactMatch(true);
