@@ -106,7 +106,7 @@ public class InvApp extends CDCMobileDeviceUIApplication
 	{
 		// Returned when VARNAME is not in MAXVARTYPE or no MAXVARS row matches at its level, so
 		// callers get "" rather than null.
-		String autoScript = "";
+		String notFound = "";
 		String varValue = "";
 	
 		MobileMbo maxVarMbo = null;
@@ -175,7 +175,7 @@ public class InvApp extends CDCMobileDeviceUIApplication
 				}
 			}
 		}	
-		return autoScript;
+		return notFound;
 	}
 	
 	/**
