@@ -988,8 +988,8 @@ public class MobileInvIssueDetailsEventHandler extends MobileInvCommonEventHandl
 			if (control != null) {
 				String resQTY = resItemList.getValue(position, "RESERVEDQTY");
 				reservedQty = CDCMobileMboDataFormatter.stringToDouble(resQTY, Locale.getDefault());
-				String lq = control.getValue("QUANTITY");
-				qty = CDCMobileMboDataFormatter.stringToDouble(lq, Locale.getDefault());
+				String issueQty = control.getValue("QUANTITY");
+				qty = CDCMobileMboDataFormatter.stringToDouble(issueQty, Locale.getDefault());
 				balance = reservedQty - qty;
 			}
 			boolean balExists = balance != 0;
