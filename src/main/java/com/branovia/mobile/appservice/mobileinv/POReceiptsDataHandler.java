@@ -11,6 +11,7 @@ import java.util.Enumeration;
 
 import psdi.app.inventory.MatRecTransRemote;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.Translate;
@@ -263,7 +264,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
             Translate translator = ((Mbo)matrectrans).getMboServer().getMaximoDD().getTranslator();
             String mobStatus = translator.toInternalString("RECEIPTSTATUS", mobileAppMbo.getStringValue("STATUS"));
          
-            matrectrans.setValue("RECEIPTQUANTITY",mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"),2L);
+            matrectrans.setValue("RECEIPTQUANTITY",mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"),MboConstants.NOACCESSCHECK);
          
             // True only when both accepted and inspected quantities are below 1 and the status maps
             // to internal COMP. In that case the full receipt quantity is taken as accepted.
@@ -272,10 +273,10 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
             	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"), 11L);
             } else
             {
-            	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("ACCEPTEDQTY"), 2L);
+            	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("ACCEPTEDQTY"), MboConstants.NOACCESSCHECK);
             }
-            matrectrans.setValue("RECEIVEDUNIT", mobileAppMbo.getStringValue("RECEIVEDUNIT"), 2L);
-            matrectrans.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), 2L);
+            matrectrans.setValue("RECEIVEDUNIT", mobileAppMbo.getStringValue("RECEIVEDUNIT"), MboConstants.NOACCESSCHECK);
+            matrectrans.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), MboConstants.NOACCESSCHECK);
             matrectrans.setValue("QUANTITY", quantity, 11L);
             matrectrans.setValue("USEBY", mobileAppMbo.getDateValue("USEBY"), 11L);
             matrectrans.setValue("REJECTQTYDISPLAY", mobileAppMbo.getDoubleValue("REJECTQTYDISPLAY"), 11L);
@@ -286,7 +287,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
             // Storeroom, status, bin and new site are copied only for records flagged INTERNAL "1".
             if(mobileAppMbo.getStringValue("INTERNAL").equals("1"))
             {
-            	  matrectrans.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"), 2L);
+            	  matrectrans.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"), MboConstants.NOACCESSCHECK);
             	  matrectrans.setValue("STATUS", mobileAppMbo.getStringValue("STATUS"), 11L);
             	  matrectrans.setValue("TOBIN", mobileAppMbo.getStringValue("TOBIN"), 11L);
             	  matrectrans.setValue("NEWSITE", mobileAppMbo.getStringValue("NEWSITE"), 11L);

@@ -9,6 +9,7 @@ import java.rmi.RemoteException;
 import psdi.app.inventory.InventoryRemote;
 import psdi.app.inventory.virtual.TransferCurItemSet;
 import psdi.app.item.ItemRemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXApplicationException;
@@ -61,22 +62,22 @@ public class TransferDataHandler extends AbstractDataTransactionHandler
       // Lot fields are set only for lot-managed items.
       boolean lot = mbo.getBoolean("isLot");
       try{
-           mbo.setValue("TOSITEID", mobileAppMbo.getStringValue("TOSITEID"),2L);
+           mbo.setValue("TOSITEID", mobileAppMbo.getStringValue("TOSITEID"),MboConstants.NOACCESSCHECK);
            if(lot)
         	 {
-        	   mbo.setValue("FROMLOT", mobileAppMbo.getStringValue("FROMLOT"),2L);
-        	   mbo.setValue("TOLOT", mobileAppMbo.getStringValue("TOLOT"), 2L);
+        	   mbo.setValue("FROMLOT", mobileAppMbo.getStringValue("FROMLOT"),MboConstants.NOACCESSCHECK);
+        	   mbo.setValue("TOLOT", mobileAppMbo.getStringValue("TOLOT"), MboConstants.NOACCESSCHECK);
         	 }
-           mbo.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"),2L);
-           mbo.setValue("FROMBIN", mobileAppMbo.getStringValue("FROMBIN"),2L);
-           mbo.setValue("TOBIN", mobileAppMbo.getStringValue("TOBIN"),2L);
+           mbo.setValue("TOSTORELOC", mobileAppMbo.getStringValue("TOSTORELOC"),MboConstants.NOACCESSCHECK);
+           mbo.setValue("FROMBIN", mobileAppMbo.getStringValue("FROMBIN"),MboConstants.NOACCESSCHECK);
+           mbo.setValue("TOBIN", mobileAppMbo.getStringValue("TOBIN"),MboConstants.NOACCESSCHECK);
            if(isConditionEnable)
         	 {
-        	   mbo.setValue("FROMCONDITIONCODE", mobileAppMbo.getStringValue("FROMCONDITIONCODE"),2L);
-        	   mbo.setValue("CONDITIONCODE", mobileAppMbo.getStringValue("CONDITIONCODE"), 2L);
+        	   mbo.setValue("FROMCONDITIONCODE", mobileAppMbo.getStringValue("FROMCONDITIONCODE"),MboConstants.NOACCESSCHECK);
+        	   mbo.setValue("CONDITIONCODE", mobileAppMbo.getStringValue("CONDITIONCODE"), MboConstants.NOACCESSCHECK);
         	 }
-           mbo.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), 2L);
-           mbo.setValue("QUANTITY", mobileAppMbo.getDoubleValue("QUANTITY"), 2L);
+           mbo.setValue("CONVERSION", mobileAppMbo.getDoubleValue("CONVERSION"), MboConstants.NOACCESSCHECK);
+           mbo.setValue("QUANTITY", mobileAppMbo.getDoubleValue("QUANTITY"), MboConstants.NOACCESSCHECK);
        }
        catch (MXException mxe)
        {

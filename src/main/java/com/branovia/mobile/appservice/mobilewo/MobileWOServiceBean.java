@@ -8,6 +8,7 @@ import com.branovia.mobile.service.MobileAppServiceBean;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
@@ -50,7 +51,7 @@ public class MobileWOServiceBean extends MobileAppServiceBean
 			{
 				String key = getMobileUserInfo().getHeaderValue(mbo.getString("RELATEDRECKEY"));
 				if (key != null)
-					mbo.setValue("RELATEDRECKEY", key, 2);
+					mbo.setValue("RELATEDRECKEY", key, MboConstants.NOACCESSCHECK);
 			}
 		};
 		String[] relations = {"WORELWOS", "WORELTICKETS", "TKRELWOS", "TKRELTICKETS"};

@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
@@ -37,7 +38,7 @@ public class TicketDataHandler extends AbstractDataTransactionHandler {
 			return;
 		Mbo ticket = ((Mbo) remotembo).getOwner();
 		if (ticket != null)
-			remotembo.setValue("SITEID", ticket.getString("SITEID"), 2);
+			remotembo.setValue("SITEID", ticket.getString("SITEID"), MboConstants.NOACCESSCHECK);
 		Hashtable headers = new Hashtable();
 		for (Enumeration e = getMobileUserInfo().getHeaderNames(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();

@@ -8,6 +8,7 @@ import com.branovia.mobile.service.MobileAppMbo;
 import java.rmi.RemoteException;
 
 import psdi.app.inventory.MatUseTrans;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
@@ -64,7 +65,7 @@ public class WOMatUseDataHandler extends AbstractDataTransactionHandler
     	// already has.
     	if (issueType.equalsIgnoreCase("MATERIAL"))
     	{
-    		matusetransRemote.setValue("DESCRIPTION", mobileAppMbo.getStringValue("DESCRIPTION"), 2L);
+    		matusetransRemote.setValue("DESCRIPTION", mobileAppMbo.getStringValue("DESCRIPTION"), MboConstants.NOACCESSCHECK);
     	}
     }
 }
