@@ -109,10 +109,10 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
          matrectrans.setValue("STATUS",new_status,11L);
          matrectrans.setValue("INSPECTEDQTY",mobileAppMbo.getDoubleValue("ACCEPTEDQTY"),11L);
 
-         boolean many_assets = false;
+         boolean assets_added = false;
          while ( assets.hasMoreElements() )
          {
-            many_assets = true;
+            assets_added = true;
             
             MobileAppMbo asset = (MobileAppMbo)assets.nextElement();
              
@@ -130,7 +130,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
          
          // With no asset dependents, approve is skipped and only the status and inspected-quantity
          // changes are saved.
-         if (many_assets && matrectrans != null)
+         if (assets_added && matrectrans != null)
          {
             ((MatRecTransRemote)matrectrans).approve(assetinputset);
             
@@ -150,14 +150,14 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
                if (issue_mbo.getString("ISSUETYPE").equalsIgnoreCase(translator.toExternalDefaultValue("ISSUETYP","TRANSFER",null)) && (issue_mbo.getString("ROTASSETNUM") == null || issue_mbo.getString("ROTASSETNUM").equalsIgnoreCase("")))
                {
                   issue_mbo.setValue("CURRENCYLINECOST",0);
-                  double conv = matrectrans.getDouble("UNITCOST");
+                  double unitCost = matrectrans.getDouble("UNITCOST");
                   double conversion = matrectrans.getDouble("CONVERSION");
                   // A conversion of 0 is treated as 1 so the division below cannot divide by zero.
                   if (conversion == 0)
                      conversion = 1.0;
                   // Example: UNITCOST 5, QUANTITY 12, CONVERSION 4 and REJECTQTY 1 give 5 * (12 /
                   // 4 - 1) = 10.
-                  issue_mbo.setValue("LINECOST",(conv*((matrectrans.getDouble("QUANTITY")/conversion)-matrectrans.getDouble("REJECTQTY"))),11L);
+                  issue_mbo.setValue("LINECOST",(unitCost*((matrectrans.getDouble("QUANTITY")/conversion)-matrectrans.getDouble("REJECTQTY"))),11L);
                }
                else if (issue_mbo.getString("ISSUETYPE").equalsIgnoreCase(translator.toExternalDefaultValue("ISSUETYP","RECEIPT",null)))
                {
@@ -268,7 +268,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
          
             // True only when both accepted and inspected quantities are below 1 and the status maps
             // to internal COMP. In that case the full receipt quantity is taken as accepted.
-            boolean needFurtherInspection = Double.valueOf(accepted).doubleValue() < 1.0 && Double.valueOf(inspected).doubleValue() < 1.0 && mobStatus.equalsIgnoreCase("COMP");
+            boolean needFurtherInspection = accepted < 1.0 && inspected < 1.0 && mobStatus.equalsIgnoreCase("COMP");
             if ( needFurtherInspection) {
             	matrectrans.setValue("ACCEPTEDQTY", mobileAppMbo.getDoubleValue("RECEIPTQUANTITY"), 11L);
             } else
@@ -359,7 +359,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
 	      {
 	         // create new rejectqty-record if rejectqty is > 0
              MboSetRemote matrectranset = createMatRecTran(mobileAppMbo, mobileAppMasterMboInfo, masterMbo, "WINSP", false);
-             MboRemote matRecTransFromPOMbo = (MboRemote) matrectranset.getMbo(0);
+             MboRemote matRecTransFromPOMbo = matrectranset.getMbo(0);
              // The device's status is copied only when received equals accepted plus rejected and
              // the record is not yet fully inspected.
              if(matRecTransFromPOMbo.getDouble("RECEIPTQUANTITY") == matRecTransFromPOMbo.getDouble("ACCEPTEDQTY")+Double.valueOf(strRejectQtyDisplay).doubleValue() && matRecTransFromPOMbo.getDouble("RECEIPTQUANTITY") != matRecTransFromPOMbo.getDouble("INSPECTEDQTY"))
@@ -393,7 +393,7 @@ public class POReceiptsDataHandler extends AbstractDataTransactionHandler
       if ( ! have_assets )
       {
   	         MboSetRemote matrectranset = createMatRecTran(mobileAppMbo, mobileAppMasterMboInfo, masterMbo, "WINSP", false );
-             MboRemote matRecTransFromPOMbo = (MboRemote) matrectranset.getMbo(0);
+             MboRemote matRecTransFromPOMbo = matrectranset.getMbo(0);
              // Same rule as the reject branch, with no rejected quantity to add.
              if(matRecTransFromPOMbo.getDouble("RECEIPTQUANTITY") == matRecTransFromPOMbo.getDouble("ACCEPTEDQTY") && matRecTransFromPOMbo.getDouble("RECEIPTQUANTITY") != matRecTransFromPOMbo.getDouble("INSPECTEDQTY"))
             {
