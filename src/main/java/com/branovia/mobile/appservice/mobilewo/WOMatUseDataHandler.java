@@ -60,10 +60,10 @@ public class WOMatUseDataHandler extends AbstractDataTransactionHandler
     	matusetransRemote.setValue("REQUESTNUM", mobileAppMbo.getStringValue("REQUESTNUM"), 11L);
     	// LINETYPE is translated to its internal value first, so a synonym sent by the device
     	// still matches MATERIAL.
-    	String issueType = ((MatUseTrans)matusetransRemote).getTranslator().toInternalString("LINETYPE", mobileAppMbo.getStringValue("LINETYPE"));
+    	String lineType = ((MatUseTrans)matusetransRemote).getTranslator().toInternalString("LINETYPE", mobileAppMbo.getStringValue("LINETYPE"));
     	// DESCRIPTION is copied only for MATERIAL lines; other line types keep whatever the record
     	// already has.
-    	if (issueType.equalsIgnoreCase("MATERIAL"))
+    	if (lineType.equalsIgnoreCase("MATERIAL"))
     	{
     		matusetransRemote.setValue("DESCRIPTION", mobileAppMbo.getStringValue("DESCRIPTION"), MboConstants.NOACCESSCHECK);
     	}
