@@ -70,7 +70,7 @@ public class MobileWOOption extends NonPersistentMbo implements MobileWOOptionRe
 			String optionName = optionNames[i];
 			// Must build the same set name as add() to reach the row set loaded there; getMbo(0)
 			// assumes that row exists.
-			mbosetname = "$MobileOption" + optionName + "_" + "MOBILEWO";
+			mbosetname = "$MobileOption" + optionName + "_" + MOBILEWO;
 			MboSetRemote mobileOptionSetRemote = getMboSet (mbosetname, "MOBILEOPTION");
 			mboremote = mobileOptionSetRemote.getMbo(0);
 			// MULTILABORTIMERS is read as an integer and stored back as text; the others are
