@@ -92,15 +92,15 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 		        newsigoptionid++;
 
 		        // dbIn 2 uses explicit ids tracked in maxsequence; 1 and 3 use native sequences
-		        if (dbIn == 2)
+		        if (dbIn == util.DB_SQLSVR)
 		        	insertList.add("insert into sigoption (app, optionname, description, esigenabled, visible, alsogrants, alsorevokes, prerequisite, langcode, hasld, sigoptionid)values ('MOBDATAMAN'," + optionname + "," + description + "," + esigenabled + "," + visible + "," + alsogrants + "," + alsorevokes + "," + prerequisite + "," + langcode + "," + hasld + "," + newsigoptionid + ")");
-		        else if (dbIn == 1)
+		        else if (dbIn == util.DB_ORACLE)
 		        	insertList.add("insert into sigoption (app, optionname, description, esigenabled, visible, alsogrants, alsorevokes, prerequisite, langcode, hasld, sigoptionid)values ('MOBDATAMAN'," + optionname + "," + description + "," + esigenabled + "," + visible + "," + alsogrants + "," + alsorevokes + "," + prerequisite + "," + langcode + "," + hasld + ",sigoptionseq.nextval)");
-		        else if (dbIn == 3)
+		        else if (dbIn == util.DB_DB2)
 		        	insertList.add("insert into sigoption (app, optionname, description, esigenabled, visible, alsogrants, alsorevokes, prerequisite, langcode, hasld, sigoptionid)values ('MOBDATAMAN'," + optionname + "," + description + "," + esigenabled + "," + visible + "," + alsogrants + "," + alsorevokes + "," + prerequisite + "," + langcode + "," + hasld + ",nextval for sigoptionseq)");
 		      }
 
-		    if (dbIn == 2) {
+		    if (dbIn == util.DB_SQLSVR) {
 		      // After the loop the counter is one past the last id handed out, and that value is
 		      // stored as maxreserved. Example: max id 100 and 3 copied rows give ids 101 to 103
 		      // and maxreserved 104.
@@ -138,15 +138,15 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 		          optionname = "'" + selectapplicationauthrs.getString("OPTIONNAME") + "'";
 		        newapplicationauthid++;
 
-		        if (dbIn == 2)
+		        if (dbIn == util.DB_SQLSVR)
 		        	insertListAppAuth.add("insert into applicationauth (groupname, app, optionname, applicationauthid)values (" + groupname + ",'MOBDATAMAN'," + optionname + "," + newapplicationauthid + ")");
-		        else if (dbIn == 1)
+		        else if (dbIn == util.DB_ORACLE)
 		        	insertListAppAuth.add("insert into applicationauth (groupname, app, optionname, applicationauthid)values (" + groupname + ",'MOBDATAMAN'," + optionname + ",applicationauthseq.nextval)");
-		        else if (dbIn == 3)
+		        else if (dbIn == util.DB_DB2)
 		        	insertListAppAuth.add("insert into applicationauth (groupname, app, optionname, applicationauthid)values (" + groupname + ",'MOBDATAMAN'," + optionname + ",nextval for applicationauthseq)");
 		      }
 
-		    if (dbIn == 2) {
+		    if (dbIn == util.DB_SQLSVR) {
 		      newapplicationauthid++;
 		      insertListAppAuth.add("update maxsequence set maxreserved = " + newapplicationauthid + " where sequencename = 'APPLICATIONAUTHSEQ'");
 		    }
@@ -225,15 +225,15 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 		          tabdisplay = "'" + selectMaxMenuRs.getString("TABDISPLAY").replaceAll("'", "''") + "'";
 
 		        newMaxMenuId++;
-		        if (dbIn == 2)
+		        if (dbIn == util.DB_SQLSVR)
 		        	insertListMaxMenu.add("INSERT INTO maxmenu (menutype, moduleapp, position, subposition, elementtype, keyvalue, headerdescription, url, visible, image, accesskey, tabdisplay, maxmenuid)values (" + menutype + "," + "'MOBDATAMAN'" + "," + position + "," + subposition + "," + elementtype + "," + keyvalue + "," + headerdescription + "," + url + "," + visible + "," + image + "," + accesskey + "," + tabdisplay + "," + newMaxMenuId + ")");
-		        else if (dbIn == 1)
+		        else if (dbIn == util.DB_ORACLE)
 		        	insertListMaxMenu.add("INSERT INTO maxmenu (menutype, moduleapp, position, subposition, elementtype, keyvalue, headerdescription, url, visible, image, accesskey, tabdisplay, maxmenuid)values (" + menutype + "," + "'MOBDATAMAN'" + "," + position + "," + subposition + "," + elementtype + "," + keyvalue + "," + headerdescription + "," + url + "," + visible + "," + image + "," + accesskey + "," + tabdisplay + ",maxmenuseq.nextval)");
-		        else if (dbIn == 3)
+		        else if (dbIn == util.DB_DB2)
 		        	insertListMaxMenu.add("INSERT INTO maxmenu (menutype, moduleapp, position, subposition, elementtype, keyvalue, headerdescription, url, visible, image, accesskey, tabdisplay, maxmenuid)values (" + menutype + "," + "'MOBDATAMAN'" + "," + position + "," + subposition + "," + elementtype + "," + keyvalue + "," + headerdescription + "," + url + "," + visible + "," + image + "," + accesskey + "," + tabdisplay + ",nextval for maxmenuseq)");
 		      }
 
-		    if (dbIn == 2) {
+		    if (dbIn == util.DB_SQLSVR) {
 		      newMaxMenuId++;
 		      insertListMaxMenu.add("update maxsequence set maxreserved = " + newMaxMenuId + " where sequencename = 'MAXMENUSEQ'");
 		    }
