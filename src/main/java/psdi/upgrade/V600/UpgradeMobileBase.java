@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import psdi.configure.CommonShell;
 import psdi.configure.UpgTemplate;
+import psdi.configure.Util;
 
 public abstract class UpgradeMobileBase extends UpgTemplate
 {
@@ -19,7 +20,7 @@ public abstract class UpgradeMobileBase extends UpgTemplate
   public boolean hasLangCodeColumn(String tableName)
     throws Exception
   {
-    boolean flag = false;
+    boolean hasColumn = false;
 
     // Upper-casing lets "mobileoption" and "MOBILEOPTION" share one cache entry, so each table is
     // probed at most once per instance.
@@ -27,35 +28,35 @@ public abstract class UpgradeMobileBase extends UpgTemplate
 
     if (!langCodeMap.containsKey(tableName))
     {
-      flag = getUtil().nativeColumnExists(tableName, "langcode");
-      langCodeMap.put(tableName, new Boolean(flag));
+      hasColumn = getUtil().nativeColumnExists(tableName, "langcode");
+      langCodeMap.put(tableName, new Boolean(hasColumn));
     }
     else
     {
-      flag = ((Boolean)langCodeMap.get(tableName)).booleanValue();
+      hasColumn = ((Boolean)langCodeMap.get(tableName)).booleanValue();
     }
 
-    return flag;
+    return hasColumn;
   }
 
   public boolean hasLDColumn(String tableName)
     throws Exception
   {
-    boolean flag = false;
+    boolean hasColumn = false;
 
     tableName = tableName.toUpperCase();
 
     if (!ldCodeMap.containsKey(tableName))
     {
-      flag = getUtil().nativeColumnExists(tableName, "hasld");
-      ldCodeMap.put(tableName, new Boolean(flag));
+      hasColumn = getUtil().nativeColumnExists(tableName, "hasld");
+      ldCodeMap.put(tableName, new Boolean(hasColumn));
     }
     else
     {
-      flag = ((Boolean)ldCodeMap.get(tableName)).booleanValue();
+      hasColumn = ((Boolean)ldCodeMap.get(tableName)).booleanValue();
     }
 
-    return flag;
+    return hasColumn;
   }
 
   /**
@@ -67,10 +68,10 @@ public abstract class UpgradeMobileBase extends UpgTemplate
   {
     String str = sql;
 
-    if (getDbIn() == 3) {
+    if (getDbIn() == Util.DB_DB2) {
       str = CommonShell.reformatForDB2(getDbConnection(), sql);
     }
-    else if (getDbIn() == 2)
+    else if (getDbIn() == Util.DB_SQLSVR)
     {
       str = CommonShell.reformatForSqlsvr(getDbConnection(), sql);
     }
