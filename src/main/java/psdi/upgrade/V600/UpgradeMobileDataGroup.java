@@ -94,7 +94,7 @@ public class UpgradeMobileDataGroup extends UpgradeMobileBase
   {
     String str = "insert into mobiledatagroup  (mobiledatagroupid, datagroup, app, description, objectname, whereclause, datatype, hasld ";
 
-    if (hasLangCodeColumn("MOBILEDATAGROUP"))
+    if (hasLangCodeColumn(MOBILEDATAGROUP_TABLE_NAME))
     {
       str = str + ", langcode";
     }
@@ -105,7 +105,7 @@ public class UpgradeMobileDataGroup extends UpgradeMobileBase
 
     // This repeats the cached check above, so the column list and the value list always gain
     // langcode together.
-    if (hasLangCodeColumn("MOBILEDATAGROUP"))
+    if (hasLangCodeColumn(MOBILEDATAGROUP_TABLE_NAME))
     {
       str = str + ",'EN'";
     }

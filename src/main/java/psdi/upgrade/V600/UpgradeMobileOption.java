@@ -40,7 +40,7 @@ public class UpgradeMobileOption extends UpgradeMobileBase
     optionNames[5] = "MULTILABORTIMERS";
 
     // hasld is reset only where the column exists, and only for these six MOBILEWO options.
-    if (hasLDColumn("MOBILEOPTION"))
+    if (hasLDColumn(MOBILEOPTION_TABLE_NAME))
     {
       String template = "update mobileoption set hasld=0 where name='<name>' and app='MOBILEWO'";
 
