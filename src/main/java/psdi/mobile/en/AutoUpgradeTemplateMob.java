@@ -1104,7 +1104,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 
 	public void copyAttributesFromObjectToView(String srcObjectName, String newObjectName) throws Exception {
 
-		PreparedStatement maxAttributeQueryStsmt = (PreparedStatement) con.prepareStatement
+		PreparedStatement maxAttributeQueryStsmt = con.prepareStatement
 		("select " +
 				"  entityname, columnname, attributename, alias, autokeyname, attributeno, maxtype, length, scale, required, " +
 				"  isldowner, sameasobject, sameasattribute, mustbe, ispositive, remarks, " +
@@ -1131,7 +1131,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 					"  ?, ?, ?, ?, ?, ?, ?, " +
 					"  ?, "+nextval("maxattributeseq")+")");
 
-			PreparedStatement maxattributeInsertStmt = (PreparedStatement) con.prepareStatement(maxAttributeSql);
+			PreparedStatement maxattributeInsertStmt = con.prepareStatement(maxAttributeSql);
 
 			maxattributeInsertStmt.setString(1, newObjectName);
 			maxattributeInsertStmt.setString(2, maxAttributeQueryRs.getString("attributename"));
@@ -1199,7 +1199,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 						"axviewcolumnid)values (  " +
 						"?, ?, ?, ?, ?, "+ nextval("maxviewcolumnseq")+")");
 
-				PreparedStatement maxViewColumnInsertStmt = (PreparedStatement) con.prepareStatement(maxViewColumnSql);
+				PreparedStatement maxViewColumnInsertStmt = con.prepareStatement(maxViewColumnSql);
 
 				maxViewColumnInsertStmt.setString(1, newObjectName);// viewname
 				maxViewColumnInsertStmt.setString(2, maxAttributeQueryRs.getString("attributename"));
@@ -1220,7 +1220,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 
 		// Copied attributes that have no sameas now point at the source object's attribute of the
 		// same name.
-		PreparedStatement updateSameasObjectAndSameasAttribute = (PreparedStatement)
+		PreparedStatement updateSameasObjectAndSameasAttribute =
 		con.prepareStatement("update maxattribute set sameasobject=?, sameasattribute=attributename where objectname=? and sameasattribute is null");
 		updateSameasObjectAndSameasAttribute.setString(1, srcObjectName);
 		updateSameasObjectAndSameasAttribute.setString(2, newObjectName);
@@ -1232,7 +1232,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 
 		// The configuration tables are copied the same way, carrying the changed flag over. New
 		// view column configuration rows are marked 'N'.
-		PreparedStatement maxAttributeCfgQueryStsmt = (PreparedStatement) con.prepareStatement(		
+		PreparedStatement maxAttributeCfgQueryStsmt = con.prepareStatement(		
 				"select " +
 						"  entityname, columnname, attributename, alias, autokeyname, attributeno, maxtype, length, scale, required, " +
 						"  isldowner, sameasobject, sameasattribute, mustbe, ispositive, remarks, " +
@@ -1257,7 +1257,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 					"  ?, ?, ?, ?, ?, ?, ?, " +
 					"  ?, ?, "+nextval("maxattributecfgseq")+")");
 
-			PreparedStatement maxattributecfgInsertStmt = (PreparedStatement) con.prepareStatement(maxAttributeCfgSql);
+			PreparedStatement maxattributecfgInsertStmt = con.prepareStatement(maxAttributeCfgSql);
 
 			maxattributecfgInsertStmt.setString(1, newObjectName);
 			maxattributecfgInsertStmt.setString(2, maxAttributeCfgQueryRs.getString("attributename"));
@@ -1324,7 +1324,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 						"viewname, viewcolumnname, samestorageas, tablename, tablecolumnname, changed, maxviewcolumnid)values (  " +
 						"?, ?, ?, ?, ?, 'N', "+nextval("maxviewcolumncfgseq")+")");
 
-				PreparedStatement maxViewColumnCfgInsertStmt = (PreparedStatement) con.prepareStatement(maxViewColumnCfgSql);
+				PreparedStatement maxViewColumnCfgInsertStmt = con.prepareStatement(maxViewColumnCfgSql);
 
 				maxViewColumnCfgInsertStmt.setString(1, newObjectName);// viewname
 				maxViewColumnCfgInsertStmt.setString(2, maxAttributeCfgQueryRs.getString("attributename"));
@@ -1343,7 +1343,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 		}
 		maxAttributeCfgQueryStsmt.close();
 
-		PreparedStatement updateSameasObjectAndSameasAttributeCFG = (PreparedStatement)
+		PreparedStatement updateSameasObjectAndSameasAttributeCFG =
 		con.prepareStatement("update maxattributecfg set sameasobject=?, sameasattribute=attributename where objectname=? and sameasattribute is null");
 		updateSameasObjectAndSameasAttributeCFG.setString(1, srcObjectName);
 		updateSameasObjectAndSameasAttributeCFG.setString(2, newObjectName);
