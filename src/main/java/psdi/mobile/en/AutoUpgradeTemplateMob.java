@@ -452,11 +452,10 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 	{	
         String s = null;
 
-        String indexnamearr = util.nativeIndexExistsForColumns(table, columns);
+        String theIndex = util.nativeIndexExistsForColumns(table, columns);
     		
-		if (indexnamearr != null)
+		if (theIndex != null)
 		{		
-			String theIndex = indexnamearr;
 			// get index meta data for this index
 			HashMap indexinfo = (HashMap) util.getIndexMeta(table, false).get(theIndex.toUpperCase());
 			
@@ -753,10 +752,9 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 	
 	private void copyAuthorizations(String originalApp, String newApp,
 			Statement stmt) throws SQLException, Exception {
-		Statement stmt2 = stmt;
 		ArrayList sqlAuth = new ArrayList();
 		// check application authorizations
-    	ResultSet rs3 = stmt2.executeQuery("select groupname, optionname from " +
+    	ResultSet rs3 = stmt.executeQuery("select groupname, optionname from " +
     										"applicationauth where app = '" +
     										originalApp + "'");
     	
@@ -792,10 +790,9 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 
 	private void copySigOptions(String originalApp, String newApp, Statement stmt)
 			throws SQLException, Exception {
-		Statement stmt2 = stmt;
 		ArrayList sqlSigOption = new ArrayList();
 		// Check sigoption
-        ResultSet rs2 = stmt2.executeQuery("select optionname, description, esigenabled, " +
+        ResultSet rs2 = stmt.executeQuery("select optionname, description, esigenabled, " +
         									"visible, alsogrants, alsorevokes, prerequisite, " +
         									"langcode, hasld from sigoption " +
         									"where app = '" + originalApp + "'");
