@@ -252,8 +252,8 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 				
 				// Oracle can change nullability with "modify col not null". The other branch
 				// repeats the full column line, because "alter column" needs the type restated.
-				String sql1 = "alter table " + (dbIn == util.DB_ORACLE ? tableName.toLowerCase() + " modify " + colName.toLowerCase() + " not null ": tableName.toLowerCase() + " alter column " + columnLine + " not null ");	
-				executeSql(sql1);
+				String notNullSql = "alter table " + (dbIn == util.DB_ORACLE ? tableName.toLowerCase() + " modify " + colName.toLowerCase() + " not null ": tableName.toLowerCase() + " alter column " + columnLine + " not null ");	
+				executeSql(notNullSql);
 			}
 		}
 		else
@@ -425,10 +425,10 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			}
 			
 			// Adjust column order for descending index
-			String[] ddescarr = stringsarr[3];
-			for (int j = 0; j < ddescarr.length; j++)
+			String[] descarr = stringsarr[3];
+			for (int j = 0; j < descarr.length; j++)
 			{
-				String desccol = ddescarr[j];
+				String desccol = descarr[j];
 				// Ordering 'D' marks the listed columns as descending in the index key metadata.
 				// Column names are stored in upper case.
 				String cond = "set ordering = 'D' where ixname = '" + existingIndex + "' and colname = '" + desccol.toUpperCase() + "'";
@@ -506,7 +506,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 		}
 		// Example: for class a.b.C this gives "b". Without a dot, ndx is -1 and ndx2 is 0, giving
 		// an empty segment.
-		String local2 = classname.substring(ndx + 1, ndx2);
+		String packageSegment = classname.substring(ndx + 1, ndx2);
 
 		// set the file name using the script file name, excluding the package
 		// and class name info
@@ -536,7 +536,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 		}
 
 		// Result: [dir/en/<second package segment>, <scriptFileName>_content.xml].
-		String contentDir = dir + java.io.File.separator + local + java.io.File.separator + local2;
+		String contentDir = dir + java.io.File.separator + local + java.io.File.separator + packageSegment;
 		return new String[]{contentDir, fname};
 	}
 
@@ -586,23 +586,23 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 	{
 		ArrayList sqlToolBar = new ArrayList();
 		// check workflow toolbar
-    	ResultSet rs6 = stmt.executeQuery("select toolbarlocation, toolbaricon, " +
+    	ResultSet rs = stmt.executeQuery("select toolbarlocation, toolbaricon, " +
     											"toolbarsequence, processname, objectname, " +
     											"description, toolbariconactive from " +
     											"wfapptoolbar where appname = '" + originalApp + "'");
-    	while (rs6.next()) // get toolbar entries from source app
+    	while (rs.next()) // get toolbar entries from source app
     	{
-    		String location = "'" + rs6.getString(1) + "'";
-    		String icon = "'" + rs6.getString(2) + "'";
-    		String sequence = rs6.getString(3);
-    		String processName = rs6.getString(4);
+    		String location = "'" + rs.getString(1) + "'";
+    		String icon = "'" + rs.getString(2) + "'";
+    		String sequence = rs.getString(3);
+    		String processName = rs.getString(4);
     		// A null process name stays unquoted, and string concatenation then writes the SQL
     		// literal null.
     		if (processName != null && !processName.equals("null"))
     			processName = "'" + processName + "'";
-    		String objectName = "'" + rs6.getString(5) + "'";
-    		String description = rs6.getString(6) == null ? null : "'" + rs6.getString(6).replaceAll("'", "''") + "'";
-    		String iconActive = "'" + rs6.getString(7) + "'";
+    		String objectName = "'" + rs.getString(5) + "'";
+    		String description = rs.getString(6) == null ? null : "'" + rs.getString(6).replaceAll("'", "''") + "'";
+    		String iconActive = "'" + rs.getString(7) + "'";
     		
     		String insertStmt = "insert into wfapptoolbar (wfapptoolbarid, appname, " +
     									"toolbarlocation, toolbaricon, toolbarsequence, " +
@@ -629,7 +629,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
     		
     		sqlToolBar.add(insertStmt);
     	}
-    	rs6.close();
+    	rs.close();
     	
     	if (!sqlToolBar.isEmpty())
     	{
@@ -643,10 +643,10 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			Statement stmt) throws SQLException, Exception {
 		ArrayList sqlDocLinks = new ArrayList();
 		// check doclinks
-    	ResultSet rs5 = stmt.executeQuery("select doctype from appdoctype where app = '" + originalApp + "'");
-    	while (rs5.next()) // get doclinks from source app
+    	ResultSet rs = stmt.executeQuery("select doctype from appdoctype where app = '" + originalApp + "'");
+    	while (rs.next()) // get doclinks from source app
     	{
-    		String docType = "'" + rs5.getString(1) + "'";
+    		String docType = "'" + rs.getString(1) + "'";
     		
     		String insertStmt = "insert into appdoctype (app, doctype, appdoctypeid)" +
 						"values ('" + newApp + "', " + docType + ", appdoctypeseq.nextval)";
@@ -660,7 +660,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
     		// copy over each of the doclinks for the source app
     		sqlDocLinks.add(insertStmt);
     	}
-    	rs5.close();
+    	rs.close();
     	
     	if (!sqlDocLinks.isEmpty())
     	{
@@ -674,27 +674,27 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			throws SQLException, Exception {
 		ArrayList sqlMaxMenu = new ArrayList();
 		// check maxmenu
-    	ResultSet rs4 = stmt.executeQuery("select menutype, position, subposition, " +
+    	ResultSet rs = stmt.executeQuery("select menutype, position, subposition, " +
     										"elementtype, keyvalue, headerdescription, " +
     										"url, visible, image, accesskey, tabdisplay from " +
     										"maxmenu where moduleapp = '" + originalApp +
     										"' and menutype !='MODULE'");
     	
-    	while (rs4.next()) // get menu items from source app
+    	while (rs.next()) // get menu items from source app
     	{
-    		String menuType = toSingleQuotedString(rs4.getString(1), true);
+    		String menuType = toSingleQuotedString(rs.getString(1), true);
     		// DB2 gets position, subposition and visible without quotes, as numeric literals. The
     		// other databases get them quoted.
-    		String position = (dbIn == util.DB_DB2 ? "" : "'") + rs4.getString(2).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
-    		String subPosition = (dbIn == util.DB_DB2 ? "" : "'") + rs4.getString(3).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
-    		String elementType = "'" + rs4.getString(4).toUpperCase() + "'";
-    		String keyValue = toSingleQuotedString(rs4.getString(5), true);
-    		String headerDescription = toSingleQuotedString(rs4.getString(6), false);
-    		String url = toSingleQuotedString(rs4.getString(7), false);
-    		String visible = (dbIn == util.DB_DB2 ? "" : "'") + rs4.getString(8).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
-    		String image = toSingleQuotedString(rs4.getString(9), false);
-    		String accessKey = toSingleQuotedString(rs4.getString(10), true);
-    		String tabDisplay = toSingleQuotedString(rs4.getString(11), true);
+    		String position = (dbIn == util.DB_DB2 ? "" : "'") + rs.getString(2).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
+    		String subPosition = (dbIn == util.DB_DB2 ? "" : "'") + rs.getString(3).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
+    		String elementType = "'" + rs.getString(4).toUpperCase() + "'";
+    		String keyValue = toSingleQuotedString(rs.getString(5), true);
+    		String headerDescription = toSingleQuotedString(rs.getString(6), false);
+    		String url = toSingleQuotedString(rs.getString(7), false);
+    		String visible = (dbIn == util.DB_DB2 ? "" : "'") + rs.getString(8).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
+    		String image = toSingleQuotedString(rs.getString(9), false);
+    		String accessKey = toSingleQuotedString(rs.getString(10), true);
+    		String tabDisplay = toSingleQuotedString(rs.getString(11), true);
     		String newItem = "insert into maxmenu (menutype, moduleapp, position, subposition, " +
 									"elementtype, keyvalue, headerdescription, url, visible, " +
 									"image, accesskey, tabdisplay, maxmenuid)" +
@@ -719,7 +719,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
     		
     		sqlMaxMenu.add(newItem);
     	}
-    	rs4.close();
+    	rs.close();
     	
     	if (!sqlMaxMenu.isEmpty())
     	{
@@ -754,14 +754,14 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			Statement stmt) throws SQLException, Exception {
 		ArrayList sqlAuth = new ArrayList();
 		// check application authorizations
-    	ResultSet rs3 = stmt.executeQuery("select groupname, optionname from " +
+    	ResultSet rs = stmt.executeQuery("select groupname, optionname from " +
     										"applicationauth where app = '" +
     										originalApp + "'");
     	
-    	while (rs3.next()) // get application authorizations from source app
+    	while (rs.next()) // get application authorizations from source app
     	{
-    		String groupName = "'" + rs3.getString(1).toUpperCase() + "'";
-    		String optionName = "'" + rs3.getString(2).toUpperCase() + "'";
+    		String groupName = "'" + rs.getString(1).toUpperCase() + "'";
+    		String optionName = "'" + rs.getString(2).toUpperCase() + "'";
     		
     		String newItem = "insert into applicationauth (groupname, app, " +
 							"optionname, applicationauthid)" +
@@ -778,7 +778,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
     		
     		sqlAuth.add(newItem);
     	}
-    	rs3.close();
+    	rs.close();
     	
     	if (!sqlAuth.isEmpty())
     	{
@@ -792,31 +792,31 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 			throws SQLException, Exception {
 		ArrayList sqlSigOption = new ArrayList();
 		// Check sigoption
-        ResultSet rs2 = stmt.executeQuery("select optionname, description, esigenabled, " +
+        ResultSet rs = stmt.executeQuery("select optionname, description, esigenabled, " +
         									"visible, alsogrants, alsorevokes, prerequisite, " +
         									"langcode, hasld from sigoption " +
         									"where app = '" + originalApp + "'");
         
-        while (rs2.next())
+        while (rs.next())
         {
-        	String optionName = ("'" + rs2.getString(1).toUpperCase() + "'");
+        	String optionName = ("'" + rs.getString(1).toUpperCase() + "'");
         	// The description is the only sigoption text with quotes doubled. The other values are
         	// inserted as read, in upper case.
-        	String description = ("'" + rs2.getString(2).replaceAll("'", "''") + "'");
-        	String esigEnabled = (dbIn == util.DB_DB2 ? "" : "'") + rs2.getString(3).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
-        	String visible = (dbIn == util.DB_DB2 ? "" : "'") + rs2.getString(4).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
+        	String description = ("'" + rs.getString(2).replaceAll("'", "''") + "'");
+        	String esigEnabled = (dbIn == util.DB_DB2 ? "" : "'") + rs.getString(3).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
+        	String visible = (dbIn == util.DB_DB2 ? "" : "'") + rs.getString(4).toUpperCase() + (dbIn == util.DB_DB2 ? "" : "'");
         	String alsoGrants = null;
         	// Nullable columns stay Java null, which concatenation writes as the SQL literal null.
-        	if (rs2.getString(5) != null)
-        		alsoGrants = ("'" + rs2.getString(5).toUpperCase() + "'");
+        	if (rs.getString(5) != null)
+        		alsoGrants = ("'" + rs.getString(5).toUpperCase() + "'");
         	String alsoRevokes = null;
-        	if (rs2.getString(6) != null)
-        		alsoRevokes = ("'" + rs2.getString(6).toUpperCase() + "'");
+        	if (rs.getString(6) != null)
+        		alsoRevokes = ("'" + rs.getString(6).toUpperCase() + "'");
         	String prerequisite = null;
-        	if (rs2.getString(7) != null)
-        		prerequisite = ("'" + rs2.getString(7).toUpperCase() + "'");
-        	String langCode = ("'" + rs2.getString(8).toUpperCase() + "'");
-        	String hasLd = ("'" + rs2.getString(9).toUpperCase() + "'");
+        	if (rs.getString(7) != null)
+        		prerequisite = ("'" + rs.getString(7).toUpperCase() + "'");
+        	String langCode = ("'" + rs.getString(8).toUpperCase() + "'");
+        	String hasLd = ("'" + rs.getString(9).toUpperCase() + "'");
         	String newItem = "insert into sigoption (app, optionname, description, " +
 							"esigenabled, visible, alsogrants, alsorevokes, " +
 							"prerequisite, sigoptionid, langcode, hasld)" +
@@ -831,7 +831,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 								"prerequisite, sigoptionid, langcode, hasld)" +
 								"values ('" + newApp + "', " + optionName + ", " + description + ", " +
 								esigEnabled + ", " + visible + ", " + alsoGrants + ", " + alsoRevokes + ", " + prerequisite + ", " +
-								"nextval for sigoptionseq, " + langCode + ", " + rs2.getString(9).toUpperCase()
+								"nextval for sigoptionseq, " + langCode + ", " + rs.getString(9).toUpperCase()
 								+ ")";
         	}
         	else if (dbIn == util.DB_SQLSVR)
@@ -841,7 +841,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
         	
         	sqlSigOption.add(newItem);
         }
-        rs2.close();
+        rs.close();
         
         if (!sqlSigOption.isEmpty())
         {
@@ -857,16 +857,16 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
 		PreparedStatement insertSql = null;
         String maxApp = "select apptype, restrictions, maintbname, app from maxapps where app = '" + originalApp + "'";
         ArrayList sqlMaxApps = new ArrayList();
-        ResultSet rs1 = stmt.executeQuery(maxApp);
-        while (rs1.next())
+        ResultSet rs = stmt.executeQuery(maxApp);
+        while (rs.next())
         {
-        	String appType = ("'" + rs1.getString(1).toUpperCase() + "'");
+        	String appType = ("'" + rs.getString(1).toUpperCase() + "'");
         	String restrictions = null;
-        	if (rs1.getString(2) != null)
-        		restrictions = ("'" + rs1.getString(2).toUpperCase() + "'");
-        	String mainTable = ("'" + rs1.getString(3).toUpperCase() + "'");
+        	if (rs.getString(2) != null)
+        		restrictions = ("'" + rs.getString(2).toUpperCase() + "'");
+        	String mainTable = ("'" + rs.getString(3).toUpperCase() + "'");
         	// The source app name is stored as originalapp of the new app.
-        	String sourceApp = ("'" + rs1.getString(4).toUpperCase() + "'");
+        	String sourceApp = ("'" + rs.getString(4).toUpperCase() + "'");
         	
         	String newItem = "insert into maxapps (app, description, apptype, " +
 							"restrictions, maintbname, originalapp, maxappsid)" +
@@ -883,7 +883,7 @@ public abstract class AutoUpgradeTemplateMob extends AutoUpgradeTemplate
         	
         	sqlMaxApps.add(newItem);
         }
-        rs1.close();
+        rs.close();
         
         if (!sqlMaxApps.isEmpty())
         {
