@@ -24,6 +24,7 @@ import psdi.app.workorder.WOChange;
 import psdi.app.workorder.WORelease;
 import psdi.app.workorder.WORemote;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetEnumeration;
 import psdi.mbo.MboSetRemote;
@@ -112,7 +113,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 	public void applyMboChanges(MobileAppMbo mobilembo, MobileAppMasterMboInfo mboinfo, MboRemote remotembo)
 			throws MXException, RemoteException {
 
-		remotembo.setValue("SITEID", mobilembo.getStringValue("SITEID"), 2);
+		remotembo.setValue("SITEID", mobilembo.getStringValue("SITEID"), MboConstants.NOACCESSCHECK);
 		remotembo.setValue("WOISSWAP", mobilembo.getStringValue("WOISSWAP"), 9);
 		remotembo.setValue("CLASSSTRUCTUREID", mobilembo.getStringValue("CLASSSTRUCTUREID"), 9);
 
@@ -238,11 +239,11 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		//######## WO Owner Change ############
 
 		if (mobilembo.getStringValue("NEWOWNER") != null && !mobilembo.getStringValue("NEWOWNER").equals("")) {
-			remotembo.setValue("owner", mobilembo.getStringValue("NEWOWNER"), 2);
+			remotembo.setValue("owner", mobilembo.getStringValue("NEWOWNER"), MboConstants.NOACCESSCHECK);
 		}
 
 		if (mobilembo.getStringValue("NEWOWNERGROUP") != null && !mobilembo.getStringValue("NEWOWNERGROUP").equals("")) {
-			remotembo.setValue("ownergroup", mobilembo.getStringValue("NEWOWNERGROUP"), 2);
+			remotembo.setValue("ownergroup", mobilembo.getStringValue("NEWOWNERGROUP"), MboConstants.NOACCESSCHECK);
 		}
 
 	}
