@@ -291,7 +291,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			String autoattrKey = MessageFormat.format("ASSET={0},LOCATION={1},CI={2},ATTRIBUTE={3}", autoattr.getString("ASSET"), autoattr.getString("LOCATION"), autoattr.getString("CINUM"), autoattr.getString("ATTRIBUTE"));
 
 			if (autoattrupdateMap.containsKey(autoattrKey)) {
-				MboRemote lastAttrUpdate = (MboRemote) autoattrupdateMap.get(autoattrKey);
+				MboRemote lastAttrUpdate = autoattrupdateMap.get(autoattrKey);
 				lastAttrUpdate.delete(11L);
 				autoattrupdateMap.remove(autoattrKey);
 			}
@@ -759,7 +759,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			MobileAppMbo multiAssetLocCIMobileMbo = (MobileAppMbo) enummulti.nextElement();
 			// Device rows are matched to server rows by unique ID. A device row with no server
 			// counterpart passes null to copyAttributes.
-			MboRemote multiAssetLocCI = (MboRemote) mboIdMap.get(multiAssetLocCIMobileMbo.getId());
+			MboRemote multiAssetLocCI = mboIdMap.get(multiAssetLocCIMobileMbo.getId());
 			macHandler.copyAttributes(multiAssetLocCIMobileMbo, multiAssetLocCIInfo, multiAssetLocCI);
 		}
 
@@ -938,12 +938,10 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		// Only CHANGE and RELEASE classes get a set here; any other class returns null.
 		String wotype = MXServer.getMXServer().getMaximoDD().getTranslator().toInternalString("WOCLASS", mobilembo.getStringValue("WOCLASS"));
 		if (wotype.equals("CHANGE")) {
-			MboSetRemote mset = MXServer.getMXServer().getMboSet("WOCHANGE", getMobileUserInfo().getUserInfo());
-			return mset;
+			return MXServer.getMXServer().getMboSet("WOCHANGE", getMobileUserInfo().getUserInfo());
 		}
 		else if (wotype.equals("RELEASE")) {
-			MboSetRemote mset = MXServer.getMXServer().getMboSet("WORELEASE", getMobileUserInfo().getUserInfo());
-			return mset;
+			return MXServer.getMXServer().getMboSet("WORELEASE", getMobileUserInfo().getUserInfo());
 		}
 		return null;
 	}
