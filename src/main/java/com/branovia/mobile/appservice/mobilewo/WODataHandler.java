@@ -50,7 +50,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 	 * Determine if an attribute of a MBO should be ignored when updating MBOs, or not.
 	 */
 	@Override
-	public boolean canIgnoreMboAttribute(MobileAppMasterMboInfo mbourceobject, MobileAppMasterMboAttributeInfo attribinfo, MobileAppMbo mobilembo, MboRemote remotembo) throws MXException, RemoteException {
+	public boolean canIgnoreMboAttribute(MobileAppMasterMboInfo mboinfo, MobileAppMasterMboAttributeInfo attribinfo, MobileAppMbo mobilembo, MboRemote remotembo) throws MXException, RemoteException {
 
 		// These attributes are never copied generically; they are either set explicitly in
 		// applyMboChanges or processMoveSwap, or not taken from the device at all.
@@ -436,9 +436,9 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		woSet.setMXTransaction(lasttxn);
 
 		if (mobilembo.getBooleanValue("FAILUREREPORTCHANGED")) {
-			MboSetRemote multiSet = remotembo.getMboSet("FAILUREREPORT");
-			multiSet.setOrderBy("linenum");
-			int setCount = multiSet.count();
+			MboSetRemote failureReportSet = remotembo.getMboSet("FAILUREREPORT");
+			failureReportSet.setOrderBy("linenum");
+			int setCount = failureReportSet.count();
 			int failReportCnt = 0;
 			MboRemote failurelist;
 
@@ -461,7 +461,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			}
 			else if (setCount > 0 && failReportCnt == 0) {
 				//delete the first failure report entry.
-				failurelist = multiSet.getMbo(0);
+				failurelist = failureReportSet.getMbo(0);
 				failurelist.delete();
 				txa.save();
 
@@ -472,7 +472,7 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 				// FAILURECODEi_FAILURELIST value and stops there. Only if nothing was deleted that
 				// way is one surplus row past failReportCnt removed instead.
 				for (int i = 0; i < failReportCnt; i++) {
-					failurelist = multiSet.getMbo(i);
+					failurelist = failureReportSet.getMbo(i);
 					if (failurelist != null && failurelist.getInt("LINENUM") != (mobilembo.getIntValue("FAILURECODE" + (i + 1) + "_FAILURELIST"))) {
 						//delete this node.
 						failurelist.delete();
@@ -483,14 +483,14 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 				}
 
 				if (setCount > failReportCnt && !freportextradelete) {
-					failurelist = multiSet.getMbo(failReportCnt);
+					failurelist = failureReportSet.getMbo(failReportCnt);
 					if (failurelist != null) {
 						failurelist.delete();
 					}
 				}
 
-				multiSet.save();
-				multiSet.reset();
+				failureReportSet.save();
+				failureReportSet.reset();
 
 				//refresh remotembo
 				MboSetRemote woRemote = remotembo.getThisMboSet();
@@ -514,15 +514,15 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 				//Need to save new nodes now into the failure report.
 				txa = MXServer.getMXServer().createMXTransaction();
-				multiSet = remotembo.getMboSet("FAILUREREPORT");
-				multiSet.setMXTransaction(null);
-				multiSet.setMXTransaction(txa);
+				failureReportSet = remotembo.getMboSet("FAILUREREPORT");
+				failureReportSet.setMXTransaction(null);
+				failureReportSet.setMXTransaction(txa);
 				txa.save();
 				txa.commit();
 
 				//finally refresh the flist objects after coming from tx.
-				multiSet.reset();
-				multiSet.setMXTransaction(null);
+				failureReportSet.reset();
+				failureReportSet.setMXTransaction(null);
 			}
 
 		}
@@ -532,18 +532,18 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 			//if the work order is being completed, we want to move all associated assets
 			if (wostatus.equalsIgnoreCase("COMP") || wostatus.equalsIgnoreCase("CLOSE")) {
-				MboSetRemote assetMboSet = MXServer.getMXServer().getMboSet("WORKORDER", remotembo.getThisMboSet().getUserInfo());
-				assetMboSet.setMXTransaction(remotembo.getThisMboSet().getMXTransaction());
+				MboSetRemote woMboSet = MXServer.getMXServer().getMboSet("WORKORDER", remotembo.getThisMboSet().getUserInfo());
+				woMboSet.setMXTransaction(remotembo.getThisMboSet().getMXTransaction());
 
-				assetMboSet.setQbe("WONUM", remotembo.getString("WONUM"));
-				assetMboSet.setQbe("SITEID", remotembo.getString("SITEID"));
-				WORemote wo = (WORemote) assetMboSet.getMbo(0);
+				woMboSet.setQbe("WONUM", remotembo.getString("WONUM"));
+				woMboSet.setQbe("SITEID", remotembo.getString("SITEID"));
+				WORemote wo = (WORemote) woMboSet.getMbo(0);
 				if (wo != null) {
 					((WO) wo).moveAllAssets();
 
 					//if anything raised an unexpected warning, throw it
-					if (assetMboSet.hasWarnings()) {
-						MXException[] warnings = assetMboSet.getWarnings();
+					if (woMboSet.hasWarnings()) {
+						MXException[] warnings = woMboSet.getWarnings();
 						for (int i = 0; i < warnings.length; i++) {
 							// Each nested test lets one expected warning pass:
 							// asset/AssetMoveWasSuccess, workorder/AssetWarrantyNotice or
@@ -597,13 +597,13 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 
 			woservicebean.applyMboChanges(newdowntimerpt, dptReportRemote);
 
-			boolean isdownrpt = false;
+			boolean isoperational = false;
 			if (dptReportRemote.getInt("OPERATIONAL") == 1)
-				isdownrpt = true;
+				isoperational = true;
 
-			boolean isactive = false;
+			boolean isdowntimereport = false;
 			if (dptReportRemote.getInt("ISDOWNTIMEREPORT") == 1)
-				isactive = true;
+				isdowntimereport = true;
 
 			MboSetRemote assetMboSet = vmx.getMboSet("ASSET", downtimeReportSet.getUserInfo());
 			assetMboSet.setMXTransaction(remotembo.getThisMboSet().getMXTransaction());
@@ -617,15 +617,14 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			if (arem == null)
 				continue;
 
-			// Despite the names, isactive holds ISDOWNTIMEREPORT and isdownrpt holds OPERATIONAL;
-			// isactive selects between reportDowntime and recordAssetStatusChange.
-			if (isactive) {
+			// isdowntimereport selects between reportDowntime and recordAssetStatusChange.
+			if (isdowntimereport) {
 				java.util.Date startdate = dptReportRemote.getDate("startdate");
 				java.util.Date enddate = dptReportRemote.getDate("enddate");
-				arem.reportDowntime(dptReportRemote.getOwner(), startdate, enddate, dptReportRemote.getDouble("downtime"), dptReportRemote.getString("code"), isdownrpt);
+				arem.reportDowntime(dptReportRemote.getOwner(), startdate, enddate, dptReportRemote.getDouble("downtime"), dptReportRemote.getString("code"), isoperational);
 			}
 			else {
-				arem.recordAssetStatusChange(dptReportRemote.getOwner(), dptReportRemote.getDate("statuschangedate"), dptReportRemote.getString("statuschangecode"), isdownrpt);
+				arem.recordAssetStatusChange(dptReportRemote.getOwner(), dptReportRemote.getDate("statuschangedate"), dptReportRemote.getString("statuschangecode"), isoperational);
 			}
 
 			MXTransaction transaction = remotembo.getThisMboSet().getMXTransaction();
@@ -799,10 +798,10 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 			return false;
 		}
 
-		MboSetRemote multiSet = remotembo.getMboSet("FAILUREREPORT");
-		multiSet.setOrderBy("linenum");
-		for (int i = 0; i < multiSet.count(); i++) {
-			MboRemote failurelist = multiSet.getMbo(i);
+		MboSetRemote failureReportSet = remotembo.getMboSet("FAILUREREPORT");
+		failureReportSet.setOrderBy("linenum");
+		for (int i = 0; i < failureReportSet.count(); i++) {
+			MboRemote failurelist = failureReportSet.getMbo(i);
 			if (failurelist != null) {
 				s = failurelist.getString("FAILURECODE");
 			}
@@ -914,16 +913,16 @@ public class WODataHandler extends AbstractDataTransactionHandler {
 		else {
 			// if work order already has a primary failure code then we put the first
 			// failure list of the lookup in failure report.
-			MboSetRemote failruleSet = workOrderRemote.getMboSet("FAILUREREPORT");
+			MboSetRemote failureReportSet = workOrderRemote.getMboSet("FAILUREREPORT");
 			String[] afieldname = { "FailureCode" };
 			String[] bfieldname = { "FailureCode" };
 			// With a primary code present, the first failure list row is appended to
 			// FAILUREREPORT. register and refreshFRCodes run only once the set holds more than one
 			// row.
-			failruleSet.addAtEnd().copyValue(failureListSet.getMbo(0), afieldname, bfieldname, 0L);
-			if (failruleSet.count() > 1) {
-				((FailureReportSet) failruleSet).register(failruleSet.count() - 1);
-				((FailureReportSet) failruleSet).refreshFRCodes();
+			failureReportSet.addAtEnd().copyValue(failureListSet.getMbo(0), afieldname, bfieldname, 0L);
+			if (failureReportSet.count() > 1) {
+				((FailureReportSet) failureReportSet).register(failureReportSet.count() - 1);
+				((FailureReportSet) failureReportSet).refreshFRCodes();
 			}
 		}
 	}
