@@ -18,7 +18,7 @@ public class V7110_09 extends AutoUpgradeTemplateMob implements UpgConstants
 
 		public V7110_09(Connection con) throws Exception{	super(con);}
 		public V7110_09(Connection con, PrintStream out) throws Exception{super(con, out);}
-		public V7110_09(Connection con, HashMap map, PrintStream paramPrintStream) throws Exception{super(con, map, paramPrintStream);}
+		public V7110_09(Connection con, HashMap map, PrintStream out) throws Exception{super(con, map, out);}
 
 		public void init() throws Exception
 			{
