@@ -39,15 +39,15 @@ public class TransferDataHandler extends AbstractDataTransactionHandler
    public void applyChanges(MobileAppMbo mobileAppMbo, MobileAppMasterMboInfo mobileAppMasterMboInfo, MboRemote masterMbo) throws MXException, RemoteException
    {
 
-      MboSetRemote InventorySet = null;
-      InventorySet = invServiceBean.getMboSet("INVENTORY");
-      InventorySet.setQbe("ITEMNUM", mobileAppMbo.getStringValue("ITEMNUM"));
-      InventorySet.setQbe("ITEMSETID", mobileAppMbo.getStringValue("ITEMSETID"));
-      InventorySet.setQbe("SITEID", mobileAppMbo.getStringValue("FROMSITEID"));
-      InventorySet.setQbe("LOCATION", mobileAppMbo.getStringValue("FROMSTORELOC"));
-      InventorySet.setQbeExactMatch(true);
+      MboSetRemote inventorySet = null;
+      inventorySet = invServiceBean.getMboSet("INVENTORY");
+      inventorySet.setQbe("ITEMNUM", mobileAppMbo.getStringValue("ITEMNUM"));
+      inventorySet.setQbe("ITEMSETID", mobileAppMbo.getStringValue("ITEMSETID"));
+      inventorySet.setQbe("SITEID", mobileAppMbo.getStringValue("FROMSITEID"));
+      inventorySet.setQbe("LOCATION", mobileAppMbo.getStringValue("FROMSTORELOC"));
+      inventorySet.setQbeExactMatch(true);
       
-      InventoryRemote inventory = (InventoryRemote) InventorySet.getMbo(0);
+      InventoryRemote inventory = (InventoryRemote) inventorySet.getMbo(0);
       if(inventory == null)
       {
     	  throw new MXApplicationException("iface","inventory_doesnotexist");
