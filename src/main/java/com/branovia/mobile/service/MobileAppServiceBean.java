@@ -41,6 +41,7 @@ import psdi.mbo.MaxMessage;
 import psdi.mbo.MaxMessageCache;
 import psdi.mbo.MaximoDD;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
@@ -251,8 +252,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			if (attr.getMboAttributeName().equals("")) {
 				continue;
 			}
-			// Every attribute is set with the same operator value 2L.
-			setMboValue(mbo, attr, mboData, 2L);
+			// Every attribute is set with the same operator value NOACCESSCHECK.
+			setMboValue(mbo, attr, mboData, MboConstants.NOACCESSCHECK);
 		}
 	}
 
@@ -3307,12 +3308,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		// URLTYPE is stored as the external value that the data dictionary translates from the
 		// internal "FILE".
 		tgtMboRemote.setValue("URLTYPE", ((Mbo)tgtMboRemote).getMboServer().getMaximoDD()
-				 .getTranslator().toExternalDefaultValue("URLTYPE", "FILE", tgtMboRemote), 2L);
+				 .getTranslator().toExternalDefaultValue("URLTYPE", "FILE", tgtMboRemote), MboConstants.NOACCESSCHECK);
 		tgtMboRemote.setValue("NEWURLNAME", fullName);
 		// CHANGEDATE is taken from the device here, and applyMboChanges skips this attribute for
 		// DOCLINKS so that it is not set a second time.
 		tgtMboRemote
-			.setValue("CHANGEDATE", srcMbo.getDateValue("CHANGEDATE"), 2L);
+			.setValue("CHANGEDATE", srcMbo.getDateValue("CHANGEDATE"), MboConstants.NOACCESSCHECK);
 		tgtMboRemote.setValue("DOCTYPE", "Attachments");
 	}
 
@@ -5322,12 +5323,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     // setup values needed to change password
     //
     maxuser.setValue("PASSWORDOLD",     oldpassword);
-    // Both new-password fields get the same value. The old password is set first, without the 2L
-    // argument.
-    maxuser.setValue("passwordinput",   newpassword, 2L);
-    maxuser.setValue("passwordcheck",   newpassword, 2L);
-    maxuser.setValue("forceexpiration", false,       2L);
-    maxuser.setValue("synchpasswords",  true,        2L);
+    // Both new-password fields get the same value. The old password is set first, without the
+    // NOACCESSCHECK argument.
+    maxuser.setValue("passwordinput",   newpassword, MboConstants.NOACCESSCHECK);
+    maxuser.setValue("passwordcheck",   newpassword, MboConstants.NOACCESSCHECK);
+    maxuser.setValue("forceexpiration", false,       MboConstants.NOACCESSCHECK);
+    maxuser.setValue("synchpasswords",  true,        MboConstants.NOACCESSCHECK);
 
     //
     // save changes 
@@ -5399,10 +5400,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 
         MaxUserRemote musermbo = (MaxUserRemote)muset.getMbo(0);
         musermbo.setValue("PASSWORDOLD", old_password);
-        musermbo.setValue("passwordinput", new_password, 2);
-        musermbo.setValue("passwordcheck", new_password, 2);
-        musermbo.setValue("forceexpiration", false, 2);
-        musermbo.setValue("synchpasswords", true, 2);
+        musermbo.setValue("passwordinput", new_password, MboConstants.NOACCESSCHECK);
+        musermbo.setValue("passwordcheck", new_password, MboConstants.NOACCESSCHECK);
+        musermbo.setValue("forceexpiration", false, MboConstants.NOACCESSCHECK);
+        musermbo.setValue("synchpasswords", true, MboConstants.NOACCESSCHECK);
 
         muset.save();
 
@@ -6520,22 +6521,22 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 					clause += ") ";
 				String tempSql=tempSQL + clause;
 				clause =(String) new MobileSqlFormat(mobileUserInfo,clause).format();
-				mbo.setValue("executedsql",tempSql,2L);
+				mbo.setValue("executedsql",tempSql,MboConstants.NOACCESSCHECK);
 				
 				mboSet = MXServer.getMXServer().getMboSet(appDataStore, mobileUserInfo.getUserInfo());
 				mboSet.setWhere(clause);
 				mboSet.reset();
 				tempSQL="select count(*) from " + appDataStore  + " where ";
 				tempSql=tempSQL + mboSet.getCompleteWhere();
-				mbo.setValue("executedsql",tempSql,2L);
+				mbo.setValue("executedsql",tempSql,MboConstants.NOACCESSCHECK);
 				int recCount=Integer.valueOf(""+mboSet.count());
-				mbo.setValue("count",recCount,2L);
+				mbo.setValue("count",recCount,MboConstants.NOACCESSCHECK);
 				msr.save();
 			}
 			catch ( Exception e)
 			{
-				mbo.setValue("count",-1,2L);
-				mbo.setValue("countdisplay", "Error", 2L);
+				mbo.setValue("count",-1,MboConstants.NOACCESSCHECK);
+				mbo.setValue("countdisplay", "Error", MboConstants.NOACCESSCHECK);
 				mbo.setValue("error", e.getMessage(), 11L);
 				MOBILEAPPSERVICELOGGER.error("Failed to execute the user query ", e);
 			}
