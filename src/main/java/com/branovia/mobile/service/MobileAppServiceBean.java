@@ -1892,7 +1892,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		}
 		
 
-		MboSetRemote dependents=(MboSetRemote)mbo.getMboSet(dependent_name);
+		MboSetRemote dependents=mbo.getMboSet(dependent_name);
 		String filter=mobilembo_info.getFilterWhereClause();
 		// A filter of one character or less is treated as none and clears the where.
 		if(filter == null || filter.trim().length() <= 1){
@@ -4685,7 +4685,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         pkus = new String[refreshPkus.size()];
         for (int x = 0; x < pkus.length; x++)
         {
-          pkus[x] = (String)refreshPkus.get(x);
+          pkus[x] = refreshPkus.get(x);
         }
         refreshOrderOptimized = true;
       }
@@ -5982,7 +5982,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         // clean up data transaction queue and adhoc query record
         if (cleanAdhocErr) {
             clearGroupFilterCache(dgInfo.getName());
-            MboSetRemote msr1 = (MboSetRemote) getMboSet(appMbo);
+            MboSetRemote msr1 = getMboSet(appMbo);
             applyGroupFilter(dgInfo, msr1, null);
 
             String dataGroupWhereClause = msr1.getWhere();
@@ -6026,7 +6026,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             sql.setObject(8, "MOBILEDATATXNQ", "MOBILEDATATXNQID", adhocQueryErrId);
             temp = sql.format();
 
-            msr1 = (MboSetRemote) getMboSet("MOBILEADHOCQUERY");
+            msr1 = getMboSet("MOBILEADHOCQUERY");
             msr1.setWhere(temp);
             msr1.deleteAll();
             msr1.save();
@@ -6034,7 +6034,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         }
 
         // clean up the regular error data if any
-        MboSetRemote msr = (MboSetRemote) getMboSet("MOBILEDATATXNQ");
+        MboSetRemote msr = getMboSet("MOBILEDATATXNQ");
         msr.setQbeExactMatch(true);
         msr.setQbe("APP", getApplicationName());
         msr.setQbe("USERID", getUserInfo().getUserName());
@@ -6269,7 +6269,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             int n = snapshotChunks.size();
 
             for (int i = 0; i < n; i++) {
-                baos.write((byte[]) (byte[]) snapshotChunks.get(i));
+                baos.write((byte[]) snapshotChunks.get(i));
             }
             baos.flush();
 
@@ -6520,7 +6520,7 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 				else
 					clause += ") ";
 				String tempSql=tempSQL + clause;
-				clause =(String) new MobileSqlFormat(mobileUserInfo,clause).format();
+				clause = new MobileSqlFormat(mobileUserInfo,clause).format();
 				mbo.setValue("executedsql",tempSql,MboConstants.NOACCESSCHECK);
 				
 				mboSet = MXServer.getMXServer().getMboSet(appDataStore, mobileUserInfo.getUserInfo());
