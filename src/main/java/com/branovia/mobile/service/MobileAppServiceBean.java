@@ -347,8 +347,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				.size()];
 		int i = 0;
 		for (Iterator iter = messages.values().iterator(); iter.hasNext(); i++) {
-			MobileAppMessageInfo aMessage = (MobileAppMessageInfo) iter.next();
-			result[i] = aMessage;
+			result[i] = (MobileAppMessageInfo) iter.next();
 		}
 		return result;
 	}
@@ -944,8 +943,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				return new Integer(0);
 			}
 
-			int count = mboSet.count();
-			return new Integer(count);
+			return new Integer(mboSet.count());
 
 		} catch (Exception e) {
 			MOBILEAPPSERVICELOGGER.error(
@@ -4849,11 +4847,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         // refreshOrder, keeps the name delayed.
         if (size == count)
         {
-        	String newName = name;
-          if (!existsInRefreshList(newName, refreshOrder) && delayedRefreshDependents.contains(newName))
+          if (!existsInRefreshList(name, refreshOrder) && delayedRefreshDependents.contains(name))
           {
             // remove this dependent from the delayed list
-            removeItemFromList(refreshDelayed, newName);
+            removeItemFromList(refreshDelayed, name);
           }
         }
       }
@@ -4861,10 +4858,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       {
       	// With no dependent filters, existsInRefreshList returns false, and the name came from the
       	// delayed list, so it is always removed here.
-      	String newName = name;
-      	if (!existsInRefreshList(newName, refreshOrder) && delayedRefreshDependents.contains(newName))
+      	if (!existsInRefreshList(name, refreshOrder) && delayedRefreshDependents.contains(name))
       	{
-      		removeItemFromList(refreshDelayed, newName);
+      		removeItemFromList(refreshDelayed, name);
       	}
       }
     }
@@ -5394,9 +5390,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 
         muset.setApp("CHANGEPSWD");
 
-        MboSetRemote temp = muset;
-        temp.setQbeExactMatch(true);
-        temp.setQbe("USERID", userId);
+        muset.setQbeExactMatch(true);
+        muset.setQbe("USERID", userId);
 
         MaxUserRemote musermbo = (MaxUserRemote)muset.getMbo(0);
         musermbo.setValue("PASSWORDOLD", old_password);
