@@ -620,12 +620,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		boolean isSysLevel = false;
 		// check app level authorization
 		MboSetRemote site = this.getMboSet("SITE");
-		ProfileRemote siteOrg = site.getProfile();
-		isAppAuth = siteOrg.getAppAuth(getApplicationName());
-		siteOrg.getAppOptions(getApplicationName());
-		isSiteLevel = siteOrg.siteLevelApp(getApplicationName());
-		isOrgLevel = siteOrg.orgLevelApp(getApplicationName());
-		isSysLevel = siteOrg.sysLevelApp(getApplicationName());
+		ProfileRemote profile = site.getProfile();
+		isAppAuth = profile.getAppAuth(getApplicationName());
+		profile.getAppOptions(getApplicationName());
+		isSiteLevel = profile.siteLevelApp(getApplicationName());
+		isOrgLevel = profile.orgLevelApp(getApplicationName());
+		isSysLevel = profile.sysLevelApp(getApplicationName());
 
 		// Site level takes precedence over org level, and org level over system level. If the
 		// application is none of these, the list starts empty.
@@ -653,11 +653,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 
 			// CHANGEPASSWORD is offered only when CHANGEPSWD has options and the user holds its
 			// SAVE option.
-			HashSet hsOptions = siteOrg.getAppOptions("CHANGEPSWD");
+			HashSet hsOptions = profile.getAppOptions("CHANGEPSWD");
 			if (hsOptions != null && hsOptions.size() > 0) {
 				// Allow editing password property if it is in the CHANGEPSWD
 				// app save option
-				if (siteOrg.getAppOptionAuth("CHANGEPSWD", "SAVE", null))
+				if (profile.getAppOptionAuth("CHANGEPSWD", "SAVE", null))
 				{
 					MobileAppMbo appOptConstraint = new MobileAppMbo();
 					appOptConstraint.setAppName(getApplicationName());
@@ -702,11 +702,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		int recCount = 0;
 		int currentCount = 0;
 		MboSetRemote site = this.getMboSet("SITE");
-		ProfileRemote siteOrg = site.getProfile();
-		HashSet hsOpt = siteOrg.getAppOptions(getApplicationName());
-		boolean isOrgLevel = siteOrg.orgLevelApp(getApplicationName());
-		boolean isSiteLevel = siteOrg.siteLevelApp(getApplicationName());
-		boolean isSysLevel = siteOrg.sysLevelApp(getApplicationName());
+		ProfileRemote profile = site.getProfile();
+		HashSet hsOpt = profile.getAppOptions(getApplicationName());
+		boolean isOrgLevel = profile.orgLevelApp(getApplicationName());
+		boolean isSiteLevel = profile.siteLevelApp(getApplicationName());
+		boolean isSysLevel = profile.sysLevelApp(getApplicationName());
 
 		// Sites are read by position: the first startIndex rows are skipped, rows startIndex to
 		// startIndex+count-1 are processed, and the loop stops one row later. With startIndex 2
@@ -714,8 +714,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		// loop. It also ends early when getMbo returns null.
 		do {
 			String optName = "";
-			MboRemote siteOrgSet = site.getMbo(currentSize);
-			if (siteOrgSet == null) {
+			MboRemote siteMbo = site.getMbo(currentSize);
+			if (siteMbo == null) {
 				break;
 			}
 			if (recCount < startIndex) {
@@ -733,12 +733,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			}
 			recCount++;
 
-			String siteid = siteOrgSet.getString("SITEID");
+			String siteid = siteMbo.getString("SITEID");
 
 			Iterator it = hsOpt.iterator();
 			while (it.hasNext()) {
 				optName = (String) it.next();
-				boolean cont = siteOrg.getAppOptionAuth(getApplicationName(),
+				boolean cont = profile.getAppOptionAuth(getApplicationName(),
 						optName, siteid);
 				if (cont) {
 					MobileAppMbo cons = new MobileAppMbo();
@@ -761,13 +761,13 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		// was processed, hsnotauth is empty and every option gets such a record.
 		Iterator iter = hsOpt.iterator();
 		while (iter.hasNext()) {
-			String optName2 = (String) iter.next();
-			if (!hsnotauth.contains(optName2)) {
-				MobileAppMbo cons2 = new MobileAppMbo();
-				cons2.setAppName(getApplicationName());
-				cons2.setName("_APPOPTIONAUTH");
-				cons2.setStringValue("OPTIONNAME", optName2);
-				vs.add(cons2);
+			String optName = (String) iter.next();
+			if (!hsnotauth.contains(optName)) {
+				MobileAppMbo cons = new MobileAppMbo();
+				cons.setAppName(getApplicationName());
+				cons.setName("_APPOPTIONAUTH");
+				cons.setStringValue("OPTIONNAME", optName);
+				vs.add(cons);
 			}
 		}
 		return vs;
@@ -851,8 +851,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		int idx = 0;
 
 		// the profile is taken from the site set
-		MboSetRemote orgMboSet = getMboSet("SITE");
-		ProfileRemote profile = orgMboSet.getProfile();
+		MboSetRemote siteMboSet = getMboSet("SITE");
+		ProfileRemote profile = siteMboSet.getProfile();
 		HashSet appOptions = profile.getAppOptions(getApplicationName());
 		
 		for (Iterator iterator = appOptions.iterator(); iterator.hasNext();) {
