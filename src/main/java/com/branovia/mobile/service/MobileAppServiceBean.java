@@ -402,8 +402,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			// No message information.
 			return messages;
 		}
-		int numOfApps = infos.length;
-		for (int i = 0; i < numOfApps; i++) {
+		int numOfMessages = infos.length;
+		for (int i = 0; i < numOfMessages; i++) {
 			// Each message is copied before it is changed, so the server text set below stays out
 			// of the definitions held by MobileDD. If two entries share a key, the later one
 			// replaces the earlier.
@@ -418,7 +418,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		MaxMessageCache cache = MXServer.getMXServer().getMaxMessageCache();
 		// Text from the server message cache replaces the defined text. The get below always finds
 		// an entry, because the loop above put one in for every key.
-		for (int i = 0; i < numOfApps; i++) {
+		for (int i = 0; i < numOfMessages; i++) {
 			MaxMessage msg = cache.getMaxMessage(appInfo.getAppName(),
 					infos[i].getMessageKey(), getUserInfo());
 			if (msg != null) {
@@ -502,15 +502,15 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	 */
 	private HashMap mergeLabels(HashMap appLabels, HashMap systemLabels) {
 		HashMap labels = new HashMap();
-		Object[] appLabelNames = systemLabels.keySet().toArray();
-		for (int i = 0; i < appLabelNames.length; i++) {
-			Object value = systemLabels.get(appLabelNames[i]);
-			labels.put(appLabelNames[i], value);
+		Object[] labelNames = systemLabels.keySet().toArray();
+		for (int i = 0; i < labelNames.length; i++) {
+			Object value = systemLabels.get(labelNames[i]);
+			labels.put(labelNames[i], value);
 		}
-		appLabelNames = appLabels.keySet().toArray();
-		for (int i = 0; i < appLabelNames.length; i++) {
-			Object value = appLabels.get(appLabelNames[i]);
-			labels.put(appLabelNames[i], value);
+		labelNames = appLabels.keySet().toArray();
+		for (int i = 0; i < labelNames.length; i++) {
+			Object value = appLabels.get(labelNames[i]);
+			labels.put(labelNames[i], value);
 		}
 		return labels;
 	}
