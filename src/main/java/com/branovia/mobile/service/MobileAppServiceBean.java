@@ -1054,9 +1054,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	}
 	
 	
-	// Overload that applies the given parent filters as ad hoc filter
+	// Overload that applies the ad hoc filter of the given record
 	public MboSetRemote getMboSetForDownload(String mobileAppMboInfoName,
-			String sqlParentFilters) throws MXException, RemoteException {
+			String recordId) throws MXException, RemoteException {
 		MobileAppMasterMboInfo mobileAppMboInfo = getMobileAppInfo()
 				.getMobileAppMasterMboInfo(mobileAppMboInfoName);
 		if (mobileAppMboInfo == null) {
@@ -1079,9 +1079,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			mboSet.setFlag(39L, true);
 		}
 		
-		// The caller's parent filter SQL goes to the ad hoc filter. No group filter or ordering is
+		// The caller's record id goes to the ad hoc filter. No group filter or ordering is
 		// applied.
-		applyAdHocFilter(mobileAppMboInfo, mboSet, sqlParentFilters);
+		applyAdHocFilter(mobileAppMboInfo, mboSet, recordId);
 
 		return mboSet;
 	}
@@ -1569,7 +1569,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		UserInfo userinfo=getMobileUserInfo().getUserInfo();
 		SecurityService ss=(SecurityService)MXServer.getMXServer().lookup("SECURITY");
 		String groups=ss.getProfile(userinfo).getGroupsString();
-		MboSetRemote empty=MXServer.getMXServer().getMboSet("MOBILEQUERY", userinfo);
+		MboSetRemote querySet=MXServer.getMXServer().getMboSet("MOBILEQUERY", userinfo);
 		SqlFormat sqlf=new SqlFormat(underlyingmboset.getUserInfo(),"app = :1 and datagroup = :2");
 		sqlf.setObject(1,"MOBILEQUERY","APP", getMobileUserInfo().getApplicationName());
 		sqlf.setObject(2,"MOBILEQUERY","DATAGROUP", info.getName());
@@ -1601,21 +1601,21 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			where = where + " and download = 1";	
 		}
 		
-		empty.setWhere(where);
-		empty.reset();
+		querySet.setWhere(where);
+		querySet.reset();
 		
 		//now run through the filters and build up the where
 		int i=0;
 		ArrayList queryfilters=new ArrayList();
 		// Walks every matching MOBILEQUERY row by index until getMbo returns null; only non-blank
 		// CLAUSE values are kept.
-		for(MboRemote group=empty.getMbo(i++);group != null;group=empty.getMbo(i++)){
-			String clause=group.getString("CLAUSE");
+		for(MboRemote query=querySet.getMbo(i++);query != null;query=querySet.getMbo(i++)){
+			String clause=query.getString("CLAUSE");
 			if(clause.trim().length() > 0){
 				queryfilters.add(clause);	
 			}			
 		}
-		empty.close();
+		querySet.close();
 		// Kept clauses are OR'ed, each in parentheses, so "a=1" and "b=2" become "(a=1) or (b=2)".
 		// This is ANDed onto the filter below as "filter and ((a=1) or (b=2))".
 		StringBuffer buf=new StringBuffer();
@@ -1828,7 +1828,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		// If every attribute was skipped, the order by is set to "".
 		set.setOrderBy(order);
 	}
-	public void performAction(String relationshipname,Long _id,MobileAppMbo mobilembo,String actionname) throws MXException,RemoteException{
+	public void performAction(String relationshipname,Long id,MobileAppMbo mobilembo,String actionname) throws MXException,RemoteException{
 		MobileAppMasterMboInfo info=getMobileAppMasterMboInfo(relationshipname);
 		if(info == null){
 			throw new MXSystemException("mobile","mobilembonotdefined",new Object[]{relationshipname});
@@ -1844,7 +1844,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			String uniqueid=setinfo.getUniqueIDName();
 			// The record is located by a QBE on its unique id. A missing record returns silently,
 			// with no action run.
-			set.setQbe(uniqueid,""+_id.longValue());
+			set.setQbe(uniqueid,""+id.longValue());
 			MboRemote record=set.getMbo(0);
 			if(record == null){
 				return;
@@ -2000,7 +2000,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	
 	}
 	//convenience method
-	protected void setMobileAppMboAttributeValue(String mobileattribute_name,MobileAppMbo mobilembo,MboRemote mbo,String attributename,int filterType) throws Exception{
+	protected void setMobileAppMboAttributeValue(String mobileattribute_name,MobileAppMbo mobilembo,MboRemote mbo,String attributename,int dataType) throws Exception{
 		
 		// A null mbo leaves the mobile value unset; a null attribute is sent as an explicit null.
 		if(mbo == null){
@@ -2012,7 +2012,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		}
 		// Each case group reads the value with the getter matching its type code. Cases 9 to 11
 		// are sent as epoch milliseconds, and any unlisted code falls back to a string.
-		switch(filterType){
+		switch(dataType){
 		case 9:
 		case 10:
 		case 11:
@@ -2099,15 +2099,15 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		return getMobileAppService().hasPendingErrorTransactions(getMobileUserInfo());
 	}
 	
-	public MobileAppMboData getIncrementalUpdateOfMobileMbos(String mbo_attribute_name,String queryids[],Integer currentThreadNum,Integer maxrecords) throws MXException, RemoteException {
+	public MobileAppMboData getIncrementalUpdateOfMobileMbos(String mobileAppMboInfoName,String queryids[],Integer currentThreadNum,Integer maxrecords) throws MXException, RemoteException {
 		// Defaults forceall to false.
-		return getIncrementalUpdateOfMobileMbos(mbo_attribute_name,queryids,currentThreadNum,maxrecords,Boolean.FALSE);
+		return getIncrementalUpdateOfMobileMbos(mobileAppMboInfoName,queryids,currentThreadNum,maxrecords,Boolean.FALSE);
 	}
 	
-	public MobileAppMboData getIncrementalUpdateOfMobileMbos(String mbo_attribute_name,String queryids[],Integer currentThreadNum,Integer maxrecords,Boolean forceall) throws MXException, RemoteException {
+	public MobileAppMboData getIncrementalUpdateOfMobileMbos(String mobileAppMboInfoName,String queryids[],Integer currentThreadNum,Integer maxrecords,Boolean forceall) throws MXException, RemoteException {
 
 		MobileAppInfo appinfo=getMobileAppInfo();
-		MobileAppMasterMboInfo info=appinfo.getMobileAppMasterMboInfo(mbo_attribute_name);
+		MobileAppMasterMboInfo info=appinfo.getMobileAppMasterMboInfo(mobileAppMboInfoName);
 		
 		
 		if(info == null){
@@ -2128,7 +2128,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		IncrementalUpdateService incrementalupdateservice=getIncrementalUpdateService();
 		MboSetRemote mboset=null;
 		
-		mboset=getMboSetForDownload(mbo_attribute_name,queryids,forceall);
+		mboset=getMboSetForDownload(mobileAppMboInfoName,queryids,forceall);
 		if(mboset == null){
 			return zeroMobileMbos(currentThreadNum);
 		}
@@ -2140,12 +2140,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			
 			// Records still pending from an earlier call are sent before any new change detection.
 			// From thread 1 on, the previous batch is acknowledged first.
-			if(incrementalupdateservice.hasPendingRecords(mobileuserinfo,mbo_attribute_name)){
+			if(incrementalupdateservice.hasPendingRecords(mobileuserinfo,mobileAppMboInfoName)){
 				if(currentThreadNum.intValue() > 0){
 					acknowledgePartialIncrementalUpdate(info,mboset,currentThreadNum);							
 				}
 				identifyRecordsToSend(info,mboset,currentThreadNum,maxrecords);
-				MobileAppMboData mobilembodata=buildMobileAppMboData(mboset,currentThreadNum,maxrecords,mbo_attribute_name,true);
+				MobileAppMboData mobilembodata=buildMobileAppMboData(mboset,currentThreadNum,maxrecords,mobileAppMboInfoName,true);
 				connection.commit();
 				return  mobilembodata;
 			}
@@ -2155,14 +2155,14 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			// records exist when they are read back.
 			incrementalupdateservice.processIncrementalUpdate(mobileUserInfo,getMobileAppInfo(),mboset,info,forceall.booleanValue());
 			connection.commit();
-			if(incrementalupdateservice.hasPendingRecords(mobileuserinfo,mbo_attribute_name)){
+			if(incrementalupdateservice.hasPendingRecords(mobileuserinfo,mobileAppMboInfoName)){
 				identifyRecordsToSend(info,mboset,currentThreadNum,maxrecords);
-				MobileAppMboData mobilembodata=buildMobileAppMboData(mboset,currentThreadNum,maxrecords,mbo_attribute_name,true);
+				MobileAppMboData mobilembodata=buildMobileAppMboData(mboset,currentThreadNum,maxrecords,mobileAppMboInfoName,true);
 				connection.commit();
 				return  mobilembodata;
 			}
 		}catch(Exception e){
-			MOBILEAPPSERVICELOGGER.error("Failed to get Mobile Mbo objects for "+mbo_attribute_name,e);
+			MOBILEAPPSERVICELOGGER.error("Failed to get Mobile Mbo objects for "+mobileAppMboInfoName,e);
 			try{
 				if(connection != null){
 					connection.rollback();
@@ -5779,7 +5779,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         return retVal;
     }
 
-    public MobileAppMboData getAdHocMobileMbo(String datagroupName, String mboNameFromMobile) throws MXException,RemoteException {
+    public MobileAppMboData getAdHocMobileMbo(String datagroupName, String recordId) throws MXException,RemoteException {
         MboSetRemote mboSet = null;
 
         MobileAppInfo appInfo = getMobileAppInfo();
@@ -5794,7 +5794,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         masterMboInfo.getMboName();
         IncrementalUpdateService incrementalUpdateService = getIncrementalUpdateService();
 
-        mboSet = getMboSetForDownload(datagroupName, mboNameFromMobile);
+        mboSet = getMboSetForDownload(datagroupName, recordId);
         if(mboSet == null) {
             return zeroMobileMbos(new Integer(0));
         }
