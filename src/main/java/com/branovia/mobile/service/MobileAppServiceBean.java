@@ -2408,9 +2408,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    * @throws MXException
    * @throws RemoteException
    */
-  public void performDataTransaction(MobileAppMboChange macT) throws MXException, RemoteException
+  public void performDataTransaction(MobileAppMboChange change) throws MXException, RemoteException
   {
-    MobileAppMbo mam = macT.getMobileAppMbo();
+    MobileAppMbo mam = change.getMobileAppMbo();
     MobileAppMasterMboInfo mamboInfo = this.getMobileAppMasterMboInfo(mam.getName());
     if (mamboInfo == null)
     {
@@ -2434,7 +2434,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       // Remove attachment docs written for the failed transaction
       removeAttachDocsWritten();
       // record the data transaction error
-      recordDataTransactionResult(mam, mamboInfo, ae, macT);
+      recordDataTransactionResult(mam, mamboInfo, ae, change);
     }
     catch (Throwable e)
     {
@@ -2449,11 +2449,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    * 
    * @throws MXException
    * @throws RemoteException
-   * @param macT
+   * @param change
    */
-  public void performDataTransactionGivenUpOnError(MobileAppMboChange macT) throws MXException, RemoteException
+  public void performDataTransactionGivenUpOnError(MobileAppMboChange change) throws MXException, RemoteException
   {
-    MobileAppMbo mam = macT.getMobileAppMbo();
+    MobileAppMbo mam = change.getMobileAppMbo();
     MobileAppMasterMboInfo mamboInfo = this.getMobileAppMasterMboInfo(mam.getName());
     if (mamboInfo == null)
     {
@@ -2579,7 +2579,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         masterMBOSet = this.getMboSet(mamboInfo.getMboName());
       }
 
-      MXTransaction mmm = masterMBOSet.getMXTransaction();
+      MXTransaction mxTransaction = masterMBOSet.getMXTransaction();
       Hashtable undoList = new Hashtable();
       MboRemote newMboRemote = null;
 
@@ -2608,7 +2608,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       validateForBetterErrors(masterMBOSet, mamboInfo, mam, undoList);
 
       // Save the mbos to database
-      mmm.save();
+      mxTransaction.save();
 
       // apply changes that need the saved records
       applyChangesAfterSave(masterMBOSet, mamboInfo, mam, undoList);
@@ -2617,7 +2617,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       {
         // Workflow auto-start is attempted only for records the client created, never for updates
         // or deletes.
-        autoInitiateWorkflowProcess(newMboRemote, mmm);
+        autoInitiateWorkflowProcess(newMboRemote, mxTransaction);
       }
 
       // Saves again to persist the changes made after the first save.
@@ -2639,7 +2639,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    * quietly when no process is configured, the object has no dictionary info, the record cannot be
    * found again, or no active process has that name.
    */
-  protected void autoInitiateWorkflowProcess(MboRemote newMbo, MXTransaction mmm) throws MXException, RemoteException
+  protected void autoInitiateWorkflowProcess(MboRemote newMbo, MXTransaction mxTransaction) throws MXException, RemoteException
   {
     AutoInitCache autoInit = (AutoInitCache) MXServer.getMXServer().getFromMaximoCache("AUTOINIT");
     String process = autoInit.getProcess(newMbo);
@@ -2789,7 +2789,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         }
 
         // Mark the client record as in error and store the serialized change with the result.
-        Object[] tempstr2 = new Object[1];
+        Object[] wrappedChange = new Object[1];
 
         changes.getMobileAppMbo().setBooleanValue("_ERR", true);
         
@@ -2800,10 +2800,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 
         // TXNDATA holds a serialized one-element Object[] wrapping the change, and readers must
         // deserialize that same shape.
-        tempstr2[0] = changes;
+        wrappedChange[0] = changes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(baos);
-        oos.writeObject(tempstr2);
+        oos.writeObject(wrappedChange);
         oos.flush();
         datatxnmbo.setValue("TXNDATA", baos.toByteArray());
 
@@ -3087,9 +3087,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    * 
    * @return AttributeValueProvider
    */
-  protected AttributeValueProvider getAttributeValueProvider(String attributeFullName)
+  protected AttributeValueProvider getAttributeValueProvider(String mobileMasterMboName)
   {
-    return (AttributeValueProvider) attributeValueProviders.get(attributeFullName);
+    return (AttributeValueProvider) attributeValueProviders.get(mobileMasterMboName);
   }
 
   /**
@@ -3098,19 +3098,19 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    * @throws MXException
    * @throws RemoteException
    */
-  protected void registerAttributeValueProvider(String attributeFullName, AttributeValueProvider avp) throws MXException, RemoteException
+  protected void registerAttributeValueProvider(String mobileMasterMboName, AttributeValueProvider avp) throws MXException, RemoteException
   {
-    MobileAppMasterMboInfo mInfo = getMobileAppMasterMboInfo(attributeFullName);
+    MobileAppMasterMboInfo mInfo = getMobileAppMasterMboInfo(mobileMasterMboName);
     if (mInfo == null)
     {
       return;
     }
-    attributeValueProviders.put(attributeFullName, avp);
+    attributeValueProviders.put(mobileMasterMboName, avp);
   }
 
-  protected void unregisterAttributeValueProvider(String attributeFullName)
+  protected void unregisterAttributeValueProvider(String mobileMasterMboName)
   {
-    attributeValueProviders.remove(attributeFullName);
+    attributeValueProviders.remove(mobileMasterMboName);
   }
 
   /**
@@ -3816,7 +3816,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				localWorksetMapping);
 	}
 
-	protected void applyDependentChangesAfterSave(MboRemote targetMboSet,
+	protected void applyDependentChangesAfterSave(MboRemote targetMboRemote,
 			MobileAppMasterMboInfo masterMboInfo, MobileAppMbo srcMbo,
 			Hashtable localWorksetMappings) throws MXException, RemoteException {
 		String[] dependentAppNames = masterMboInfo.getDependentNames();
@@ -3841,7 +3841,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 						MobileAppMbo depSrcMbo = (MobileAppMbo) depMbosElems
 								.nextElement();
 						dataTxHandler.applyChangesAfterSave(depSrcMbo,
-								depAppMboInfo, targetMboSet);
+								depAppMboInfo, targetMboRemote);
 					}
 				}
 			} else {
@@ -3919,32 +3919,32 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	// * Utility method to walk the dependents of a parent mbo and delete them.
 	// *
 	// ************************************************************************************************
-	protected void deleteDependentMbos(MboRemote af2deleteParent,
+	protected void deleteDependentMbos(MboRemote deletedParent,
 			MobileAppMasterMboInfo aParentMamboinfo)
 			throws psdi.util.MXException, java.rmi.RemoteException {
 
 		String[] dependentMbos = aParentMamboinfo.getDependentNames();
 		for (int i = 0; i < dependentMbos.length; i++) {
-			MobileAppMasterMboInfo mamboinfo2 = aParentMamboinfo
+			MobileAppMasterMboInfo depMamboinfo = aParentMamboinfo
 					.getDependentInfo(dependentMbos[i]);
 
 			// Only workset dependents without a mobile mbo name are deleted,
 			// through the relationship with deleteAll().
-			if ((mamboinfo2.isWorkset() || mamboinfo2.isLocalWorkset() || mamboinfo2
+			if ((depMamboinfo.isWorkset() || depMamboinfo.isLocalWorkset() || depMamboinfo
 					.isLocalWorksetUpload())
-					&& mamboinfo2.getMobileMboName() == null) {
-				String relatioshipName = mamboinfo2.getRelationshipName();
-				if (relatioshipName != null) {
+					&& depMamboinfo.getMobileMboName() == null) {
+				String relationshipName = depMamboinfo.getRelationshipName();
+				if (relationshipName != null) {
 					DataTransactionHandler hdlr = this
-							.getDataTransactionHandler(mamboinfo2.getName());
+							.getDataTransactionHandler(depMamboinfo.getName());
 					// A handler that can ignore changes leaves this dependent set untouched,
 					// including the dependents below it.
 					if (hdlr != null && hdlr.canIgnoreChanges()) {
 						continue;
 					}
 
-					MboSetRemote tmpSet = af2deleteParent
-							.getMboSet(relatioshipName);
+					MboSetRemote tmpSet = deletedParent
+							.getMboSet(relationshipName);
 
 					// Delete it all
 					tmpSet.deleteAll();
@@ -3955,7 +3955,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 					// getMbo returns null past the last row, which ends the walk. The dependents
 					// of each deleted row are deleted recursively, using the dependent's own info.
 					for (int x = 0; (tmpMbo = tmpSet.getMbo(x)) != null; x++) {
-						deleteDependentMbos(tmpMbo, mamboinfo2);
+						deleteDependentMbos(tmpMbo, depMamboinfo);
 					}
 				}
 			}
@@ -4031,7 +4031,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		String dataGroupName = mobileAppMbo.getStringValue("DATAGROUPNAME");
 		String sRecordId = mobileAppMbo.getStringValue("RECORDID");
 		String reason = mobileAppMbo.getStringValue("REASON");
-		boolean bAttempResult = mobileAppMbo.getBooleanValue("ATTEMPTRESULT");
+		boolean bAttemptResult = mobileAppMbo.getBooleanValue("ATTEMPTRESULT");
 
 		MobileAppMasterMboInfo masterMboInfo = this
 				.getMobileAppMasterMboInfo(dataGroupName);
@@ -4047,7 +4047,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		mboSet.setApp(getApplicationName());
 
 		// Log e-signature verification
-		mboSet.logESigVerification(userId, reason, bAttempResult);
+		mboSet.logESigVerification(userId, reason, bAttemptResult);
 	}
 
 	/**
