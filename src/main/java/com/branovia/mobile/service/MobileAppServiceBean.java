@@ -4285,19 +4285,19 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			if (hasPendingRecs == false) {
 				// Non-workset sets that have dependent filters are downloaded and updated in
 				// on-demand mode.
-				Boolean isOracleOndemand = Boolean.FALSE;
+				Boolean isOndemand = Boolean.FALSE;
 				int depFilterSize = mainMbo.getDependentFilterSize();
 				if (!mainMbo.isWorkset() && depFilterSize > 0) {
-					isOracleOndemand = Boolean.TRUE;
+					isOndemand = Boolean.TRUE;
 				}
 				MboSetRemote ms2Add = getMboSetForDownload(mamboName, recordIds,
-						isOracleOndemand);
+						isOndemand);
 				Connection conn = null;
 				try {
 					conn = getConnection(mobileUserInfo.getUserInfo());
 					service.processIncrementalUpdate(mobileUserInfo,
 							getMobileAppInfo(), ms2Add, mainMbo,
-							isOracleOndemand.booleanValue());
+							isOndemand.booleanValue());
 					conn.commit();
 				} catch (Exception ex) {
 					MOBILEAPPSERVICELOGGER.error(
@@ -4361,7 +4361,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		// If no workset is in the list, only non-workset sets that still have pending records are
 		// returned. An empty result returns at once and skips getDeterminedData2Download.
 		if (!isSmartCriteriaSatisfied) {
-			ArrayList returnSmartMamboList1 = new ArrayList();
+			ArrayList pendingMamboList = new ArrayList();
 			for (int i = 0; i < returnSmartMamboList.size(); i++) {
 				String mamboName = (String) returnSmartMamboList.get(i);
 				MobileAppMasterMboInfo mainMbo = appInfo
@@ -4369,13 +4369,13 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				if (!mainMbo.isWorkset()
 						&& service.hasPendingRecords(getMobileUserInfo(),
 								mamboName)) {
-					returnSmartMamboList1.add(mamboName);
+					pendingMamboList.add(mamboName);
 				}
 			}
-			if (returnSmartMamboList1.size() == 0) {
+			if (pendingMamboList.size() == 0) {
 				return new String[0];
 			}
-			returnSmartMamboList = returnSmartMamboList1;
+			returnSmartMamboList = pendingMamboList;
 		}
 		String[] smartMambos = new String[returnSmartMamboList.size()];
 		for (int i = 0; i < returnSmartMamboList.size(); i++) {
@@ -4563,7 +4563,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       if (!refreshOrderOptimized && !master.isInternal())
       {
         String[] actions = { "INSERT", "UPDATE" };
-        String[] Entries = { "WORKQUERY", "RELATEDQUERY" };
+        String[] entries = { "WORKQUERY", "RELATEDQUERY" };
         ArrayList<String> refreshPkus = new ArrayList<String>();
         for (int x = 0; x < pkus.length; x++)
         {
@@ -4578,12 +4578,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         {
           conn = getConnection(mobileUserInfo.getUserInfo());
           
-          for (int e = 0; e < Entries.length; e++)
+          for (int e = 0; e < entries.length; e++)
           {
-            MobileAppMasterMboInfo entry = mobileAppInfo.getMobileAppMasterMboInfo(Entries[e]);
+            MobileAppMasterMboInfo entry = mobileAppInfo.getMobileAppMasterMboInfo(entries[e]);
             if (entry != null)
             {
-              MboSetRemote mboSet = getMboSetForDownload(Entries[e], null, Boolean.FALSE);             
+              MboSetRemote mboSet = getMboSetForDownload(entries[e], null, Boolean.FALSE);             
               incUpdateService.processIncrementalUpdate(mobileUserInfo, getMobileAppInfo(), mboSet, entry);              
               // Each entry is committed on its own, so a failure on RELATEDQUERY rolls back only
               // its own uncommitted work and leaves the WORKQUERY commit in place.
@@ -4632,12 +4632,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         //
         for (int a = 0; a < actions.length; a++)
         {
-          for (int e = 0; e < Entries.length; e++)
+          for (int e = 0; e < entries.length; e++)
           {
-            MobileAppMasterMboInfo entry = mobileAppInfo.getMobileAppMasterMboInfo(Entries[e]);
+            MobileAppMasterMboInfo entry = mobileAppInfo.getMobileAppMasterMboInfo(entries[e]);
             if (entry != null)
             {
-              MboSetRemote mboSet = getMboSetForDownload(Entries[e], null, Boolean.FALSE);
+              MboSetRemote mboSet = getMboSetForDownload(entries[e], null, Boolean.FALSE);
               String filter = mboSet.getWhere();
               filterMboSetForChangeType(entry, mboSet, filter, actions[a], null);
               // getMbo walks the set by index until it returns null past the end.
@@ -4882,20 +4882,20 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         added.add(name);
       }
     }
-    ArrayList temp = orderNames(refreshOrder);
+    ArrayList orderedNames = orderNames(refreshOrder);
     delayedSize = added.size();
     for (int x = 0; x < delayedSize; x++)
     {
       // Each name in added gets a second copy directly before its first occurrence, so it appears
-      // twice in a row. For temp [A, B, C] and added [B] the result is [A, B, B, C].
-      temp.add(temp.indexOf(added.get(x)), added.get(x));
+      // twice in a row. For orderedNames [A, B, C] and added [B] the result is [A, B, B, C].
+      orderedNames.add(orderedNames.indexOf(added.get(x)), added.get(x));
     }
     
     // convert to an array
-    String[] returnValue = new String[temp.size()];
-    for (int x = 0; x < temp.size(); x++)
+    String[] returnValue = new String[orderedNames.size()];
+    for (int x = 0; x < orderedNames.size(); x++)
     {
-      returnValue[x] = (String)temp.get(x);
+      returnValue[x] = (String)orderedNames.get(x);
     }
     
     // The ordered list is passed to the incremental update service, which decides what is
@@ -4906,7 +4906,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
   private ArrayList orderNames(ArrayList names)
   {
     MobileAppInfo mobileAppInfo = getMobileAppInfo();
-    ArrayList temp = new ArrayList();
+    ArrayList grouped = new ArrayList();
     
     int namesSize = names.size();
 
@@ -4922,7 +4922,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
           !info.isLocalWorksetUpload() &&
           info.isInternal() )
       {
-        temp.add(names.get(x));
+        grouped.add(names.get(x));
       }
     }
 
@@ -4938,7 +4938,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
           !info.isInternal() && 
           info.isWorkset() )
       {
-        temp.add(names.get(x));
+        grouped.add(names.get(x));
       }
     }
 
@@ -4951,27 +4951,27 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
           !info.isInternal() && 
           !info.isWorkset() )
       {
-        temp.add(names.get(x));
+        grouped.add(names.get(x));
       }
     }
     
-    // Swaps are made in newsorted while names are read from the unchanged temp.
+    // Swaps are made in newsorted while names are read from the unchanged grouped list.
     ArrayList newsorted = new ArrayList();
 
-    int tempSize = temp.size();
-    for (int x=0; x<tempSize; x++)
+    int groupedSize = grouped.size();
+    for (int x=0; x<groupedSize; x++)
     {
-      newsorted.add(temp.get(x));
+      newsorted.add(grouped.get(x));
     }
     
     //
     // Order the list based on dependencies
     //
-    for (int x=0; x<temp.size(); x++)
+    for (int x=0; x<grouped.size(); x++)
     {
-      for (int y=0; y<temp.size(); y++)
+      for (int y=0; y<grouped.size(); y++)
       {
-        String name = (String)temp.get(y);    
+        String name = (String)grouped.get(y);    
         MobileAppMasterMboInfo info = mobileAppInfo.getMobileAppMasterMboInfo(name);
 
         Iterator iter = info.getDependentFilters();
@@ -5038,12 +5038,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
   private boolean existsInRefreshList(String className, ArrayList refreshList)
   {
     MobileAppInfo mobileAppInfo = getMobileAppInfo();
-    Iterator filters2 = mobileAppInfo.getMobileAppMasterMboInfo(className).getDependentFilters();
+    Iterator filters = mobileAppInfo.getMobileAppMasterMboInfo(className).getDependentFilters();
 
-    while (filters2.hasNext())
+    while (filters.hasNext())
     {
-      MobileAppMboDependentFilter filter2 = (MobileAppMboDependentFilter)filters2.next();
-      String dependson = filter2.getDependsonMobileMboName();
+      MobileAppMboDependentFilter filter = (MobileAppMboDependentFilter)filters.next();
+      String dependson = filter.getDependsonMobileMboName();
       //
       // If the object depended on is itself dependent, walk up
       // to its top-level parent.
@@ -5102,10 +5102,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
   {
     for (int x=list.size()-1; x>=0; x--)
     {
-      String name2 = (String)list.get(x);
+      String listName = (String)list.get(x);
       // Matching is case-insensitive and scans from the end, so only the last matching entry is
       // removed. The contains checks elsewhere in this class are case-sensitive.
-      if (name2.equalsIgnoreCase(name))
+      if (listName.equalsIgnoreCase(name))
       {
         list.remove(x);
         return true;
@@ -5129,8 +5129,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     Vector returnValue = new Vector();
     
     Vector delayedRefresh = new Vector();
-    Vector temp = new Vector();
-    Vector temp2 = new Vector();
+    Vector worksets = new Vector();
+    Vector others = new Vector();
     
     MobileAppInfo mobileAppInfo = getMobileAppInfo();
     Iterator iter = mobileAppInfo.getAllMobileAppMasterMboInfo();
@@ -5153,11 +5153,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         {
           if (info.isWorkset())
           {
-            temp.add(info.getName());
+            worksets.add(info.getName());
           }
           else
           {
-            temp2.add(info.getName());
+            others.add(info.getName());
           }
         }
       }
@@ -5174,17 +5174,17 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
       newDelayedRefresh.add(delayedRefresh.elementAt(x));
       returnValue.add(delayedRefresh.elementAt(x));
     }
-    delayedSize = temp.size();
+    delayedSize = worksets.size();
     for (int x=0; x<delayedSize; x++)
     {
-      newDelayedRefresh.add(temp.elementAt(x));
-      returnValue.add(temp.elementAt(x));
+      newDelayedRefresh.add(worksets.elementAt(x));
+      returnValue.add(worksets.elementAt(x));
     }
-    delayedSize = temp2.size();
+    delayedSize = others.size();
     for (int x=0; x<delayedSize; x++)
     {
-      newDelayedRefresh.add(temp2.elementAt(x));
-      returnValue.add(temp2.elementAt(x));
+      newDelayedRefresh.add(others.elementAt(x));
+      returnValue.add(others.elementAt(x));
     }
     
     delayedSize = newDelayedRefresh.size();
