@@ -5351,13 +5351,13 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     //
     // return if the password has expired.
     // 
-    boolean isport = false;
+    boolean passwordExpired = false;
     // The check uses the login ID rather than the user name.
     if (signature.hasPasswordExpired(getUserInfo().getLoginID(), getUserInfo()))
     {
-      isport = true;
+      passwordExpired = true;
     }
-    return isport;
+    return passwordExpired;
   }
 
     public void changeExpiredPassword(String old_password, String new_password) throws MXException, RemoteException {
@@ -6006,7 +6006,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             whereClause.append(" = ownerrecordid) ");
             whereClause.append(") ");
 
-            String temp = null;
+            String adhocWhere = null;
             String temp1 = null;
             SqlFormat sql = null;
             sql = new SqlFormat(getUserInfo(), whereClause.toString());
@@ -6019,10 +6019,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             sql.setObject(6, "MOBILEADHOCQUERY", "USERID", getUserInfo().getUserName());
             sql.setObject(7, "MOBILEADHOCQUERY", "DATAGROUP", dataGroup);
             sql.setObject(8, "MOBILEDATATXNQ", "MOBILEDATATXNQID", adhocQueryErrId);
-            temp = sql.format();
+            adhocWhere = sql.format();
 
             msr1 = getMboSet("MOBILEADHOCQUERY");
-            msr1.setWhere(temp);
+            msr1.setWhere(adhocWhere);
             msr1.deleteAll();
             msr1.save();
             msr1.reset();
@@ -6147,32 +6147,32 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
             Enumeration appMboDepsEn = appMbo.getDependents(dependentName);
             while (appMboDepsEn.hasMoreElements()) {
                 MobileAppMbo appMboDep = (MobileAppMbo) appMboDepsEn.nextElement();
-                long key2 = appMboDep.getId();
-                appMboDeps.put(new Long(key2), appMboDep);
+                long key = appMboDep.getId();
+                appMboDeps.put(new Long(key), appMboDep);
             }
 
             Iterator iterator = useModifiedDeps.keySet().iterator();
-            MobileAppMbo mark, newDep;
+            MobileAppMbo mobileDep, newDep;
 
             while (iterator.hasNext()) {
                 Object depKey = iterator.next();
-                mark = (MobileAppMbo) useModifiedDeps.get(depKey);
-                if (mark.isNew()) {
+                mobileDep = (MobileAppMbo) useModifiedDeps.get(depKey);
+                if (mobileDep.isNew()) {
                     //add the new dependent records
                     newDep = new MobileAppMbo();
-                    applyUserChanges(newDep, mark, adhocQueryErrId, adHocQueryErrMsg);
+                    applyUserChanges(newDep, mobileDep, adhocQueryErrId, adHocQueryErrMsg);
                     appMbo.addDependent(dependentName, newDep);
-                } else if (mark.isDeleted()) {
+                } else if (mobileDep.isDeleted()) {
                     //do not really delete associate mbos, just reset all value backs to 
                     //what server's user sees. If the deleted mbo can not be found, do nothing.
                     newDep = (MobileAppMbo) appMboDeps.get(depKey);
                     if (newDep != null) {
-                        applyUserChanges(newDep, mark, adhocQueryErrId, adHocQueryErrMsg);
+                        applyUserChanges(newDep, mobileDep, adhocQueryErrId, adHocQueryErrMsg);
                     }
                 } else { //simple update
                     newDep = (MobileAppMbo) appMboDeps.get(depKey);
                     if (newDep != null)
-                        applyUserChanges(newDep, mark, adhocQueryErrId, adHocQueryErrMsg);
+                        applyUserChanges(newDep, mobileDep, adhocQueryErrId, adHocQueryErrMsg);
                 }
             }
         }
@@ -6387,34 +6387,34 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	Hashtable virtualData = null;
 	long startTime = System.currentTimeMillis();
 	boolean isWorkOrder = false;
-	String[] doneWo = null;
+	String[] refreshOrder = null;
 	if (includeFilter){
 	
-		doneWo = getSmartRefreshOrder( dataGroups );
+		refreshOrder = getSmartRefreshOrder( dataGroups );
 	}	
 	else{
-		doneWo = getSmartWorkRefreshOrder( dataGroups );
+		refreshOrder = getSmartWorkRefreshOrder( dataGroups );
 		isWorkOrder = true;
 	}	
 
-	int toLength = doneWo.length;
+	int toLength = refreshOrder.length;
 	for (int i=0; i< toLength; i++){
-		String toDawnload = doneWo[i];
-		int index = toDawnload.indexOf(":");
+		String toDownload = refreshOrder[i];
+		int index = toDownload.indexOf(":");
 		if (index > 0){
-			toDawnload = toDawnload.substring(0, index);
+			toDownload = toDownload.substring(0, index);
 		}
-		boolean ok = virtualDownload(toDawnload, isWorkOrder);
+		boolean ok = virtualDownload(toDownload, isWorkOrder);
 	}	
 
 	long endTime = System.currentTimeMillis();
 
-	if (doneWo != null) {
+	if (refreshOrder != null) {
 		IncrementalUpdateService incrementalUpdateService = getIncrementalUpdateService();
 		virtualData = incrementalUpdateService.getVirtualMobileUserData(mobileUserInfo);
 		Enumeration enumIds = virtualData.keys();
 		String key;
-		String enV;
+		String countValue;
 		int totalCount = 0;
 	     int count = 0;
 
@@ -6422,10 +6422,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	     while ( enumIds.hasMoreElements() )
 	     {   
 	     	key = enumIds.nextElement().toString();
-	  	    enV = virtualData.get( key ).toString();
-		count = Integer.parseInt( enV );
+	  	    countValue = virtualData.get( key ).toString();
+		count = Integer.parseInt( countValue );
 		totalCount += count;
-	     	tempTree.put( key, enV );
+	     	tempTree.put( key, countValue );
 	     }
 
 	     Set keys = tempTree.keySet();
@@ -6508,22 +6508,22 @@ public void analyzeCount(MobCountAnalysisSetRemote msr, MobileUserInfo mobileUse
 			MboSetRemote mboSet = null;
 			try
 			{
-				String tempSQL="select count(*) from " + appDataStore  + " where ";   
+				String countSelect="select count(*) from " + appDataStore  + " where ";   
 				clause=" (" + mbo.getString("clause");
 				if((!mbo.isNull("whereclause")) && (mbo.getString ("whereclause").length() > 0))
 					 clause += " and " + mbo.getString("whereclause") + ") ";
 				else
 					clause += ") ";
-				String tempSql=tempSQL + clause;
+				String executedSql=countSelect + clause;
 				clause = new MobileSqlFormat(mobileUserInfo,clause).format();
-				mbo.setValue("executedsql",tempSql,MboConstants.NOACCESSCHECK);
+				mbo.setValue("executedsql",executedSql,MboConstants.NOACCESSCHECK);
 				
 				mboSet = MXServer.getMXServer().getMboSet(appDataStore, mobileUserInfo.getUserInfo());
 				mboSet.setWhere(clause);
 				mboSet.reset();
-				tempSQL="select count(*) from " + appDataStore  + " where ";
-				tempSql=tempSQL + mboSet.getCompleteWhere();
-				mbo.setValue("executedsql",tempSql,MboConstants.NOACCESSCHECK);
+				countSelect="select count(*) from " + appDataStore  + " where ";
+				executedSql=countSelect + mboSet.getCompleteWhere();
+				mbo.setValue("executedsql",executedSql,MboConstants.NOACCESSCHECK);
 				int recCount=Integer.valueOf(""+mboSet.count());
 				mbo.setValue("count",recCount,MboConstants.NOACCESSCHECK);
 				msr.save();
