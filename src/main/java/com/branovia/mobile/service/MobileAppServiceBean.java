@@ -577,36 +577,36 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 
 	private MobileAppUIComponentInfo duplicateUIComponentInfo(
 			MobileAppUIComponentInfo uiComponentInfo) {
-		MobileAppUIComponentInfo uiComponentInfoTemp = new MobileAppUIComponentInfo();
-		uiComponentInfoTemp.setComponentName(uiComponentInfo.getComponentName());
-		uiComponentInfoTemp.setComponentTypeName(uiComponentInfo
+		MobileAppUIComponentInfo uiComponentInfoCopy = new MobileAppUIComponentInfo();
+		uiComponentInfoCopy.setComponentName(uiComponentInfo.getComponentName());
+		uiComponentInfoCopy.setComponentTypeName(uiComponentInfo
 				.getComponentTypeName());
-		uiComponentInfoTemp
+		uiComponentInfoCopy
 				.setComponentData(duplicateUIComponentData(uiComponentInfo
 						.getComponentData()));
-		return uiComponentInfoTemp;
+		return uiComponentInfoCopy;
 	}
 
 	private MobileAppUIComponentData duplicateUIComponentData(
 			MobileAppUIComponentData uiComponentData) {
-		MobileAppUIComponentData uiComponentDataTemp = new MobileAppUIComponentData();
-		uiComponentDataTemp.setName(uiComponentData.getName());
+		MobileAppUIComponentData uiComponentDataCopy = new MobileAppUIComponentData();
+		uiComponentDataCopy.setName(uiComponentData.getName());
 		// Names and values are copied one by one, and child data is copied recursively. The result
 		// shares no component data objects with the source.
 		Enumeration enumer = uiComponentData.getValues().keys();
 		while (enumer.hasMoreElements()) {
 			String name = (String) enumer.nextElement();
-			uiComponentDataTemp.setValue(name, uiComponentData.getValue(name));
+			uiComponentDataCopy.setValue(name, uiComponentData.getValue(name));
 		}
 		MobileAppUIComponentData[] children = uiComponentData
 				.getChildComponentData();
-		MobileAppUIComponentData[] childrenTemp = null;
-		childrenTemp = new MobileAppUIComponentData[children.length];
-		for (int i = 0; i < childrenTemp.length; i++) {
-			childrenTemp[i] = this.duplicateUIComponentData(children[i]);
+		MobileAppUIComponentData[] childrenCopy = null;
+		childrenCopy = new MobileAppUIComponentData[children.length];
+		for (int i = 0; i < childrenCopy.length; i++) {
+			childrenCopy[i] = this.duplicateUIComponentData(children[i]);
 		}
-		uiComponentDataTemp.setChildComponentData(childrenTemp);
-		return uiComponentDataTemp;
+		uiComponentDataCopy.setChildComponentData(childrenCopy);
+		return uiComponentDataCopy;
 	}
 
 	public MobileAppMboData getAppOptionsAuth(Integer startIndex, Integer count)
@@ -1120,14 +1120,14 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			startIndex = new Integer(0);			
 		}
 		
-		MobileAppMasterMboInfo mobileAppInfo = getMobileAppMasterMboInfo(mobileAppMboInfoName);
+		MobileAppMasterMboInfo mobileAppMboInfo = getMobileAppMasterMboInfo(mobileAppMboInfoName);
 		Vector mobileAppMbos = new Vector();
 		boolean moreAvailable = false;
 		int size = 0;
 		int idx = 0;
 		int currentVisited = 0;
 		String[] changeTypes = { "INSERT", "UPDATE" };
-		int chtp = 0;//changetype for loop
+		int changeTypeIndex = 0;//changetype for loop
 		
 		String oldWhere = mboSet.getWhere();
 		
@@ -1139,7 +1139,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			// Incremental mode walks the whole set twice, first as INSERT rows and then as UPDATE
 			// rows. Each record is tagged with the change type whose filter matched it.
 			if(includeRecordId){ //if we're including incr update records
-				if(chtp >= changeTypes.length){
+				if(changeTypeIndex >= changeTypes.length){
 					break; //we're out of changetypes, go to deleted
 				}
 				// idx is 0 only at the start of a change type, so the where clause is replaced and
@@ -1147,11 +1147,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				// again.
 				if(idx == 0){
 					// we have to get mbos only for the changetype.
-					filterMboSetForChangeType(mobileAppInfo, mboSet, oldWhere,
-							changeTypes[chtp], oStartIndex, null);					
+					filterMboSetForChangeType(mobileAppMboInfo, mboSet, oldWhere,
+							changeTypes[changeTypeIndex], oStartIndex, null);					
 					mboSet.reset();					
 					//if datagroup is not IDG or localworksetdownload, set flag 39 again after the reset
-					if (!mobileAppInfo.isWorkset() && !mobileAppInfo.isLocalWorksetDownload()) {
+					if (!mobileAppMboInfo.isWorkset() && !mobileAppMboInfo.isLocalWorksetDownload()) {
 						mboSet.setFlag(39L, true);
 					}
 				}
@@ -1167,9 +1167,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 						break;
 					}
 					idx = 0; //rewind to beginning of mboset
-					chtp++;  //and go to the other changetype
+					changeTypeIndex++;  //and go to the other changetype
 					
-					if(chtp >= changeTypes.length){
+					if(changeTypeIndex >= changeTypes.length){
 						break;//we're out of changetypes
 					}
 					continue;
@@ -1196,10 +1196,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			}
 			// if we have not yet continued up until here... then we should have a valid mbo now
 			try {
-				MobileAppMbo mobileAppMbo = buildMobileAppMbo(mboRemote, mobileAppInfo, includeRecordId);
+				MobileAppMbo mobileAppMbo = buildMobileAppMbo(mboRemote, mobileAppMboInfo, includeRecordId);
 				
 				if(includeRecordId)
-					mobileAppMbo.setStringValue("_CHANGETYPE", changeTypes[chtp]);
+					mobileAppMbo.setStringValue("_CHANGETYPE", changeTypes[changeTypeIndex]);
 				
 				mobileAppMbos.add(mobileAppMbo);
 			} catch (Exception e) {
@@ -1214,20 +1214,20 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		//append the pending deletes for incremental updates,
 		//	unless the page size was passed before exhausting the mboset
 		if (includeRecordId && !( currentVisited > oPageSize.intValue() ) ){
-			int ddx = 0;
-			MobileAppMbo[] del = buildDeletedMobileAppMbos(mobileAppInfo, oStartIndex);
-			while(includeRecordId && del.length != 0 && ddx <= del.length){
+			int deleteIndex = 0;
+			MobileAppMbo[] del = buildDeletedMobileAppMbos(mobileAppMboInfo, oStartIndex);
+			while(includeRecordId && del.length != 0 && deleteIndex <= del.length){
 
 				// This is reached only after every delete record has been visited. As with the
 				// change types, only a full page reports more.
-				if(ddx == del.length){
+				if(deleteIndex == del.length){
 					moreAvailable = currentVisited == oPageSize.intValue();
 					break;
 				}
 				
 				// here were continue if we are still paging...
 				if (currentVisited < startIndex.intValue()) {
-					ddx++;
+					deleteIndex++;
 					currentVisited++;
 					continue;
 				} else if (currentVisited > startIndex.intValue() + pageSize.intValue()) {
@@ -1238,9 +1238,9 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 					break;
 				}
 				
-				mobileAppMbos.add(del[ddx]);
+				mobileAppMbos.add(del[deleteIndex]);
 
-				ddx++;
+				deleteIndex++;
 				size++;
 				currentVisited++;
 								
@@ -1345,20 +1345,20 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	}
 
 	protected MobileAppMbo buildMobileAppMbo(MboRemote mbo,
-			MobileAppMasterMboInfo mobileAppInfo, boolean includeDependents)
+			MobileAppMasterMboInfo mobileAppMboInfo, boolean includeDependents)
 			throws Exception {
-		return buildMobileAppMbo(mbo, mobileAppInfo, null, null,
+		return buildMobileAppMbo(mbo, mobileAppMboInfo, null, null,
 				includeDependents);
 	}
 
 	protected MobileAppMbo buildMobileAppMbo(MboRemote mbo,
-			MobileAppMasterMboInfo mobileAppInfo, MboRemote parentMbo,
+			MobileAppMasterMboInfo mobileAppMboInfo, MboRemote parentMbo,
 			MobileAppMbo parentMobileAppMbo, boolean includeDependents)
 			throws Exception {
 		MobileAppMbo mobileAppMbo = new MobileAppMbo();
 		mobileAppMbo.setOwner(parentMobileAppMbo);
 		mobileAppMbo.setAppName(getApplicationName());
-		mobileAppMbo.setName(mobileAppInfo.getName());
+		mobileAppMbo.setName(mobileAppMboInfo.getName());
 
 		// Flag 7 marks the whole record read-only. Per-attribute read-only names are then
 		// collected only for an editable record in a workset or local-workset-download group.
@@ -1366,11 +1366,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		mobileAppMbo.setBooleanValue("_READONLY", readOnly);
 		// if the mbo itself is not read-only, get list of read-only
 		// attribute names
-		if (!readOnly && (mobileAppInfo.isWorkset() || mobileAppInfo.isLocalWorksetDownload())) {
+		if (!readOnly && (mobileAppMboInfo.isWorkset() || mobileAppMboInfo.isLocalWorksetDownload())) {
 			ArrayList attrList = new ArrayList();
-			int attrCount = mobileAppInfo.getAttributeCount();
+			int attrCount = mobileAppMboInfo.getAttributeCount();
 			for (int i = 0; i < attrCount; i++) {
-				MobileAppMasterMboAttributeInfo attrInfo = mobileAppInfo
+				MobileAppMasterMboAttributeInfo attrInfo = mobileAppMboInfo
 						.getAttributeInfo(i);
 				if (attrInfo.isLocal() || !attrInfo.isPersistent()
 						|| attrInfo.isInternal()) {
@@ -1403,15 +1403,15 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			}
 		}
 
-		String relName = mobileAppInfo.getRelationshipName();
+		String relName = mobileAppMboInfo.getRelationshipName();
 		// Hierarchical groups without a named relationship use CHILDREN. This decides how _OWNERID
 		// is filled below.
-		if (relName == null && mobileAppInfo.isHierarchical()) {
+		if (relName == null && mobileAppMboInfo.isHierarchical()) {
 			relName = "CHILDREN";
 		}
-		int attrCount = mobileAppInfo.getAttributeCount();
+		int attrCount = mobileAppMboInfo.getAttributeCount();
 		for (int i = 0; i < attrCount; i++) {
-			MobileAppMasterMboAttributeInfo attrInfo = mobileAppInfo
+			MobileAppMasterMboAttributeInfo attrInfo = mobileAppMboInfo
 					.getAttributeInfo(i);
 			// Only local, non-internal attributes are filled here, by the provider registered for
 			// this data group name.
@@ -1419,7 +1419,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				continue;
 			}
 
-			AttributeValueProvider provider = getAttributeValueProvider(mobileAppInfo
+			AttributeValueProvider provider = getAttributeValueProvider(mobileAppMboInfo
 					.getName());
 			if (provider != null) {
 				provider.setAttributeValue(attrInfo.getName(), mobileAppMbo,
@@ -1428,7 +1428,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		}
 
 		for (int i = 0; i < attrCount; i++) {
-			MobileAppMasterMboAttributeInfo attrInfo = mobileAppInfo
+			MobileAppMasterMboAttributeInfo attrInfo = mobileAppMboInfo
 					.getAttributeInfo(i);
 			if (attrInfo.isLocal() || !attrInfo.isPersistent()) {
 				continue;
@@ -1437,8 +1437,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 			String mboAttrName = attrInfo.getMboAttributeName();
 			// For dependents or records built under a parent, _OWNERID and _PARENTID come from
 			// parentMbo, not from this record.
-			if (mobileAppInfo.isDependent() || parentMobileAppMbo != null) {
-				if (mobileAppInfo.getMobileMboName() != null) {
+			if (mobileAppMboInfo.isDependent() || parentMobileAppMbo != null) {
+				if (mobileAppMboInfo.getMobileMboName() != null) {
 					// FIXME: use a general way to get this parent mbo id
 					// attribute
 					if (attrInfo.getName().equalsIgnoreCase("_OWNERID")) {
@@ -1503,7 +1503,7 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		}
 
 		if (includeDependents) {
-			buildDependentMobileAppMbos(mobileAppInfo, mobileAppMbo, mbo,
+			buildDependentMobileAppMbos(mobileAppMboInfo, mobileAppMbo, mbo,
 					includeDependents);
 		}
 
@@ -1511,12 +1511,12 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 	}
 
 	protected void buildDependentMobileAppMbos(
-			MobileAppMasterMboInfo mobileAppInfo, MobileAppMbo mobileAppMbo,
+			MobileAppMasterMboInfo mobileAppMboInfo, MobileAppMbo mobileAppMbo,
 			MboRemote mbo, boolean includeDependents) throws Exception {
 		// include all the dependent data and then the one that are the children
-		String dependentNames[] = mobileAppInfo.getDependentNames();
+		String dependentNames[] = mobileAppMboInfo.getDependentNames();
 		for (int i = 0; i < dependentNames.length; i++) {
-			MobileAppMasterMboInfo dependentInfo = mobileAppInfo
+			MobileAppMasterMboInfo dependentInfo = mobileAppMboInfo
 					.getDependentInfo(dependentNames[i]);
 			// Support data skipped for this app and local workset or upload groups are never sent
 			// as dependents.
@@ -1532,8 +1532,8 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		}
 
 		// Hierarchical children are added after all declared dependents.
-		if (mobileAppInfo.isHierarchical()) {
-			addAllDependents(mobileAppInfo, mobileAppMbo, mbo, "CHILDREN",
+		if (mobileAppMboInfo.isHierarchical()) {
+			addAllDependents(mobileAppMboInfo, mobileAppMbo, mbo, "CHILDREN",
 					includeDependents);
 		}
 	}
@@ -2655,21 +2655,21 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
     }
     // The new record is read back into a fresh set by an exact match on all of its unique columns.
     // Workflow then starts on that stored copy rather than on the client-side mbo.
-    MboSetRemote tempMboSet = MXServer.getMXServer().getMboSet(newMbo.getName(), getUserInfo());
+    MboSetRemote storedMboSet = MXServer.getMXServer().getMboSet(newMbo.getName(), getUserInfo());
     MboSetRemote processMboSet = null;
     try
     {
-      tempMboSet.setQbeExactMatch(true);
+      storedMboSet.setQbeExactMatch(true);
       HashSet uniqueCols = (HashSet) mboSetInfo.getAllUniqueColumns();
       Iterator iter = uniqueCols.iterator();
       while (iter.hasNext())
       {
         String key = (String) iter.next();
-        tempMboSet.setQbe(key, newMbo.getString(key));
+        storedMboSet.setQbe(key, newMbo.getString(key));
       }
-      tempMboSet.reset();
-      MboRemote tempMbo = tempMboSet.getMbo(0);
-      if (tempMbo == null)
+      storedMboSet.reset();
+      MboRemote storedMbo = storedMboSet.getMbo(0);
+      if (storedMbo == null)
       {
         return;
       }
@@ -2687,11 +2687,11 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
         // Could not get the process
         return;
       }
-      wfProcess.initiateWorkflow(tempMbo, "");
+      wfProcess.initiateWorkflow(storedMbo, "");
     }
     finally
     {
-      tempMboSet.close();
+      storedMboSet.close();
       if (processMboSet != null)
       {
         processMboSet.close();
@@ -3943,19 +3943,19 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 						continue;
 					}
 
-					MboSetRemote tmpSet = deletedParent
+					MboSetRemote dependentSet = deletedParent
 							.getMboSet(relationshipName);
 
 					// Delete it all
-					tmpSet.deleteAll();
+					dependentSet.deleteAll();
 
 					// Now walk the dependents of the deleted set and delete
 					// their dependents.
-					MboRemote tmpMbo;
+					MboRemote dependentMbo;
 					// getMbo returns null past the last row, which ends the walk. The dependents
 					// of each deleted row are deleted recursively, using the dependent's own info.
-					for (int x = 0; (tmpMbo = tmpSet.getMbo(x)) != null; x++) {
-						deleteDependentMbos(tmpMbo, depMamboinfo);
+					for (int x = 0; (dependentMbo = dependentSet.getMbo(x)) != null; x++) {
+						deleteDependentMbos(dependentMbo, depMamboinfo);
 					}
 				}
 			}
@@ -6418,24 +6418,24 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 		int totalCount = 0;
 	     int count = 0;
 
-	     TreeMap tempTree = new TreeMap();
+	     TreeMap sortedCounts = new TreeMap();
 	     while ( enumIds.hasMoreElements() )
 	     {   
 	     	key = enumIds.nextElement().toString();
 	  	    countValue = virtualData.get( key ).toString();
 		count = Integer.parseInt( countValue );
 		totalCount += count;
-	     	tempTree.put( key, countValue );
+	     	sortedCounts.put( key, countValue );
 	     }
 
-	     Set keys = tempTree.keySet();
+	     Set keys = sortedCounts.keySet();
 	     Iterator it = keys.iterator();
 
 
 	     while ( it.hasNext() )
 	     {
 	     	String dgName = ( String ) it.next();
-	     	String dgCount = (String) tempTree.get( dgName );
+	     	String dgCount = (String) sortedCounts.get( dgName );
 	     	msr.addAtEnd();
 	     	msr.getMbo().setValue( "datagroup", dgName);
 	     	msr.getMbo().setValue( "count", dgCount );
