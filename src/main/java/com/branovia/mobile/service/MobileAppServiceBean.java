@@ -2839,28 +2839,28 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
    */
   public MobileAppMboData getDataTransactionResult(Integer beginIndex, Integer endIndex) throws MXException, RemoteException
   {
-    MboSetRemote datatxnMBO = getMboSet("MOBILEDATATXNQ");
+    MboSetRemote datatxnMboSet = getMboSet("MOBILEDATATXNQ");
     MobileAppMboData mads = null;
     try
     {
-      datatxnMBO.setQbeExactMatch(true);
-      datatxnMBO.setQbe("APP", getApplicationName());
-      datatxnMBO.setQbe("USERID", getUserInfo().getUserName());
-      datatxnMBO.setQbe("MOBILEDEVICEID", getMobileUserInfo().getMobileId());
+      datatxnMboSet.setQbeExactMatch(true);
+      datatxnMboSet.setQbe("APP", getApplicationName());
+      datatxnMboSet.setQbe("USERID", getUserInfo().getUserName());
+      datatxnMboSet.setQbe("MOBILEDEVICEID", getMobileUserInfo().getMobileId());
       // make sure not to pick up old records
-      datatxnMBO.setQbe("ACKSTATUS", "PENDING");
-      datatxnMBO.reset();
+      datatxnMboSet.setQbe("ACKSTATUS", "PENDING");
+      datatxnMboSet.reset();
       // Results already marked PENDING are sent again until the client acknowledges them. Newly
       // recorded rows are marked only once no pending rows remain.
-      if (datatxnMBO.getMbo(0) == null) // we don't have data
+      if (datatxnMboSet.getMbo(0) == null) // we don't have data
       {
         // mark the data for sending
         identifyDataTransactionResultToSend();
       }
 
       // Re-query so that rows just marked PENDING by the update are included.
-      datatxnMBO.reset();
-      mads = buildMobileAppMboData(datatxnMBO, beginIndex, endIndex, "_MOBILEDATATXNQ");
+      datatxnMboSet.reset();
+      mads = buildMobileAppMboData(datatxnMboSet, beginIndex, endIndex, "_MOBILEDATATXNQ");
     }
     catch (Exception e)
     {
@@ -4211,10 +4211,10 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 					for (int m = 0; m< needPreloadMamboList.length; m++) {
 						MobileAppMasterMboInfo viewMasterMboInfo = appInfo.getMobileAppMasterMboInfo(needPreloadMamboList[m]);
 						if(viewMasterMboInfo!=null){
-							MboSetRemote ms1 = getMboSetForDownload(needPreloadMamboList[m], null,
+							MboSetRemote viewMboSet = getMboSetForDownload(needPreloadMamboList[m], null,
 									Boolean.FALSE);
 							service.processIncrementalUpdate(mobileUserInfo,
-									getMobileAppInfo(), ms1, viewMasterMboInfo);
+									getMobileAppInfo(), viewMboSet, viewMasterMboInfo);
 							conn.commit();
 						}
 					}
@@ -4246,18 +4246,18 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 						MobileAppMasterMboInfo viewMasterMboInfo = appInfo.getMobileAppMasterMboInfo(needPreloadMamboList[m]);
 						if(viewMasterMboInfo!=null){
 							
-							MboSetRemote ms1 = getMboSetForDownload(needPreloadMamboList[m], null,
+							MboSetRemote viewMboSet = getMboSetForDownload(needPreloadMamboList[m], null,
 									Boolean.FALSE);
 							
 							filterMboSetForChangeType(
-								viewMasterMboInfo, ms1,
-								ms1.getWhere(),
+								viewMasterMboInfo, viewMboSet,
+								viewMboSet.getWhere(),
 								enabledRestChangeTp[k], null);
-							MboRemote tmpMbo;
-							for (int l = 0; (tmpMbo = ms1.getMbo(l)) != null; l++) {
-								long need2PreloadWorkId = tmpMbo
+							MboRemote viewMbo;
+							for (int l = 0; (viewMbo = viewMboSet.getMbo(l)) != null; l++) {
+								long need2PreloadWorkId = viewMbo
 										.getUniqueIDValue();
-								if (!tmpMbo.getBoolean("DOWNLOAD")) {
+								if (!viewMbo.getBoolean("DOWNLOAD")) {
 									if (returnSmartIdList.contains(""+ need2PreloadWorkId)) {
 										returnSmartIdList.remove(""
 												+ need2PreloadWorkId);
@@ -4290,13 +4290,13 @@ public class MobileAppServiceBean extends UnicastRemoteObject implements
 				if (!mainMbo.isWorkset() && depFilterSize > 0) {
 					isOndemand = Boolean.TRUE;
 				}
-				MboSetRemote ms2Add = getMboSetForDownload(mamboName, recordIds,
+				MboSetRemote mboSet = getMboSetForDownload(mamboName, recordIds,
 						isOndemand);
 				Connection conn = null;
 				try {
 					conn = getConnection(mobileUserInfo.getUserInfo());
 					service.processIncrementalUpdate(mobileUserInfo,
-							getMobileAppInfo(), ms2Add, mainMbo,
+							getMobileAppInfo(), mboSet, mainMbo,
 							isOndemand.booleanValue());
 					conn.commit();
 				} catch (Exception ex) {
