@@ -321,14 +321,14 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 	}
 
 	private ArrayList<MboRemote> getMbosToCopy(MboSetRemote set) throws MXException, RemoteException {
-		ArrayList<MboRemote> mbosCopied = new ArrayList<MboRemote>();
+		ArrayList<MboRemote> mbosToCopy = new ArrayList<MboRemote>();
 		int i = 0;
 		for ( MboRemote selectedMbo = null; (selectedMbo = set.getMbo(i)) != null; i++ ) 
 		{
-			mbosCopied.add(  selectedMbo );
+			mbosToCopy.add(  selectedMbo );
 
 		}
-		return mbosCopied;
+		return mbosToCopy;
 	}
 
 	protected MboSetRemote duplicateMobileQuery(UserInfo userInfo, String originalAppName, String newAppName, MXTransaction transaction ) throws MXException, RemoteException {
@@ -689,11 +689,11 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 			if (msi == null)
 			{
 				String appName = appInfo.getAppName();
-				String s = "Mobile Application [" + appName + "] mboname specified [" + 
+				String message = "Mobile Application [" + appName + "] mboname specified [" + 
 				masterMboInfo.getMboName() +"] for Mobile Mbo [" +
 				masterMboInfo.getName() + "] does not exist.";
-				MOBILEAPPSERVICELOGGER.error(s);
-				throw new Exception(s);
+				MOBILEAPPSERVICELOGGER.error(message);
+				throw new Exception(message);
 			}
 
 			mobileDD.validateMultiSiteSettings(appInfo, masterMboInfo);
@@ -711,9 +711,9 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 					//XXX: What if attribute does exist in the mboset info of mboname assigned to mobilembo, 
 					//but it is not part of the metadata ??
 					String appName = appInfo.getAppName();
-					String s = appName + ": Attribute " + attrInfo.getMboAttributeName() +
+					String message = appName + ": Attribute " + attrInfo.getMboAttributeName() +
 					" does not exist for mbo " + msi.getName() + ". Ignoring association with MBO Attribute.";
-					MOBILEAPPSERVICELOGGER.warn(s);
+					MOBILEAPPSERVICELOGGER.warn(message);
 					attrInfo.setLocal(true);
 				}
 			}
@@ -872,21 +872,21 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 			UserInfo userInfo) throws MXException, RemoteException {
 		
 		HashMap ids = new HashMap();
-		ArrayList uniqueIds = new ArrayList();
+		ArrayList duplicateIds = new ArrayList();
 		ArrayList nullIds = new ArrayList();
 		
 		MobileAppUIComponentInfo[] mobileAppUIComponentInfos = appInfo.getAllMobileAppUIComponentInfo();
 		for (int i = 0; i < mobileAppUIComponentInfos.length; i++) {
-			verifyUniqueUIComponentIds(appInfo, userInfo, mobileAppUIComponentInfos[i].getComponentData(), ids, uniqueIds, nullIds);
+			verifyUniqueUIComponentIds(appInfo, userInfo, mobileAppUIComponentInfos[i].getComponentData(), ids, duplicateIds, nullIds);
 		}
 		
-		int duplicateSize = uniqueIds.size();
+		int duplicateSize = duplicateIds.size();
 		if (duplicateSize > 0) {
             getServiceLogger().error("Failed to import application " + appInfo.getAppName() + " because of duplicate UI component ids ");
             getServiceLogger().error("List of duplicate component ids: ");
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < duplicateSize; i++) {
-				sb.append(uniqueIds.get(i));
+				sb.append(duplicateIds.get(i));
 				sb.append("\n");
 			}
             getServiceLogger().error(sb.toString());
@@ -916,12 +916,12 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 	}
 	
 	protected void verifyUniqueUIComponentIds(MobileAppInfo appInfo, UserInfo userInfo,
-			MobileAppUIComponentData componentData, HashMap ids, ArrayList uniqueIds, ArrayList nullIds)
+			MobileAppUIComponentData componentData, HashMap ids, ArrayList duplicateIds, ArrayList nullIds)
 			throws MXException, RemoteException {
 		String id = componentData.getValue("id");
 		if (id != null) {
 			if (ids.get(id) != null) {
-				uniqueIds.add(id);
+				duplicateIds.add(id);
 			} else {
 				ids.put(id, id);
 			}
@@ -931,7 +931,7 @@ public class MobileAppService extends AppService implements MobileAppServiceRemo
 		MobileAppUIComponentData[] childComponentDatas = componentData
 				.getChildComponentData();
 		for (int i = 0; i < childComponentDatas.length; i++) {
-			verifyUniqueUIComponentIds(appInfo, userInfo, childComponentDatas[i], ids, uniqueIds, nullIds);
+			verifyUniqueUIComponentIds(appInfo, userInfo, childComponentDatas[i], ids, duplicateIds, nullIds);
 		}
 	}
 	
