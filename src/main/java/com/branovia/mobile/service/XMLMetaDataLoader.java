@@ -376,7 +376,7 @@ public class XMLMetaDataLoader {
 	 * marked as a dependent.
 	 */
 	private void processDependentMobileMbosNode(Node mobileMboNode, ArrayList dependentMobileMbos,
-			MobileAppMasterMboInfo vehicleMobileMbo, ArrayList allMobileMbos) {
+			MobileAppMasterMboInfo parentMobileMbo, ArrayList allMobileMbos) {
 		NodeList dependentMobileMboNodes = mobileMboNode.getChildNodes();
 		int dependentMobileMboNodesLength = dependentMobileMboNodes.getLength();
 		/*
@@ -423,16 +423,16 @@ public class XMLMetaDataLoader {
 					dependentMobileMboInfo.setHierarchical(true);
 				}
 
-				String depdendentMobileMboName = (String) dependentAttrHash.get("mobilemboname");
-				if (depdendentMobileMboName != null) {
-					dependentMobileMboInfo.setMobileMboName(depdendentMobileMboName);
+				String dependentMobileMboName = (String) dependentAttrHash.get("mobilemboname");
+				if (dependentMobileMboName != null) {
+					dependentMobileMboInfo.setMobileMboName(dependentMobileMboName);
 				}
 
 				String dependentMobileAppMboRelationship = (String) dependentAttrHash
 						.get("mborelationship");
 				dependentMobileMboInfo.setRelationship(dependentMobileAppMboRelationship);
 
-				dependentMobileMboInfo.setParent(vehicleMobileMbo.getName());
+				dependentMobileMboInfo.setParent(parentMobileMbo.getName());
 
 				dependentMobileMboInfo.setDependent(true);
 
@@ -521,7 +521,7 @@ public class XMLMetaDataLoader {
 				// element child of any name, so a relation element must come before the attribute,
 				// order-by and filter children. Otherwise, for example, a mobilemboattribute
 				// element would be read as the relation and would yield no conditions.
-				if (depdendentMobileMboName != null) {
+				if (dependentMobileMboName != null) {
 					dependentRelationshipNodes = dependentMobileMboNode.getChildNodes();
 					int dependentRelationshipNodesLength = dependentRelationshipNodes.getLength();
 
@@ -560,8 +560,8 @@ public class XMLMetaDataLoader {
 		}
 	}
 
-	private void processMobileAppMboOrder(Node dependentMobileMboNode, MobileAppMasterMboInfo dependentMobileMboInfo) {
-		NodeList mboOrderByNodes = dependentMobileMboNode.getChildNodes();
+	private void processMobileAppMboOrder(Node mobileMboNode, MobileAppMasterMboInfo mobileMboInfo) {
+		NodeList mboOrderByNodes = mobileMboNode.getChildNodes();
 		int mboOrderByNodesLength = mboOrderByNodes.getLength();
 		/*
 		 * loop over each mboorderby node
@@ -573,12 +573,12 @@ public class XMLMetaDataLoader {
 				/*
 				 * process it!
 				 */
-				processOrderNodes(mboOrderByNode, dependentMobileMboInfo);
+				processOrderNodes(mboOrderByNode, mobileMboInfo);
 			}
 		}
 	}
 
-	private void processOrderNodes(Node mboOrderByNode, MobileAppMasterMboInfo dependentMobileMboInfo) {
+	private void processOrderNodes(Node mboOrderByNode, MobileAppMasterMboInfo mobileMboInfo) {
 		/*
 		 * get all the ascending and descending ones
 		 */
@@ -603,14 +603,14 @@ public class XMLMetaDataLoader {
 					 */
 					String orderByAttributeName = orderByNode.getAttributes()
 							.getNamedItem("mobilemboattribute").getNodeValue();
-					dependentMobileMboInfo.getMobileAppMboOrder().setOrder(orderByAttributeName, true);
+					mobileMboInfo.getMobileAppMboOrder().setOrder(orderByAttributeName, true);
 				} else if (orderByNodeName.equalsIgnoreCase("descending")) {
 					/*
 					 * get the orderby attribute name
 					 */
 					String orderByAttributeName = orderByNode.getAttributes()
 							.getNamedItem("mobilemboattribute").getNodeValue();
-					dependentMobileMboInfo.getMobileAppMboOrder().setOrder(orderByAttributeName, false);
+					mobileMboInfo.getMobileAppMboOrder().setOrder(orderByAttributeName, false);
 				}
 			}
 		}
@@ -987,12 +987,12 @@ public class XMLMetaDataLoader {
 				 * get all the attributes
 				 */
 				NamedNodeMap attributes = child.getAttributes();
-				int vehicleAttrLength = attributes.getLength();
+				int attributesLength = attributes.getLength();
 				Hashtable attributeHash = new Hashtable();
 				/*
 				 * loop over each attribute
 				 */
-				for (int a = 0; a < vehicleAttrLength; a++) {
+				for (int a = 0; a < attributesLength; a++) {
 					/*
 					 * put the values in the collection
 					 */
@@ -1063,9 +1063,9 @@ public class XMLMetaDataLoader {
 			}
 
 			NamedNodeMap mobileMessageNnm = mobileMessageNode.getAttributes();
-			int mobileMessageNnnmLength = mobileMessageNnm.getLength();
+			int mobileMessageNnmLength = mobileMessageNnm.getLength();
 			Hashtable mobileMessageNnmHash = new Hashtable();
-			for (int b = 0; b < mobileMessageNnnmLength; b++) {
+			for (int b = 0; b < mobileMessageNnmLength; b++) {
 				mobileMessageNnmHash.put(mobileMessageNnm.item(b).getNodeName().trim(), mobileMessageNnm.item(b)
 						.getNodeValue().trim());
 			}
@@ -1101,8 +1101,8 @@ public class XMLMetaDataLoader {
 		 */
 		try {
 			productName = MXServer.getMXServer().getDatabaseProductName();
-		} catch (RemoteException e2) {
-			e2.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 
 		productName = productName.toUpperCase();
