@@ -42,9 +42,7 @@ public class XMLMetaDataLoader {
 			is.setByteStream(iStream);
 			doc = builder.parse(is);
 
-			MobileAppInfo mobileAppInfo = processDocument(doc);
-
-			return mobileAppInfo;
+			return processDocument(doc);
 
 		} catch (Exception e) {
 			// Any parse or processing failure, including the NullPointerException thrown when a
@@ -936,7 +934,6 @@ public class XMLMetaDataLoader {
 				// The screen's id attribute becomes the component name. It is null if the id
 				// attribute is absent.
 				String uiComponentName = uiComponentData.getValue("id");
-				MobileAppUIComponentData[] childNodeData = uiComponentData.getChildComponentData();
 
 				/*
 				 * set the presentation app name
