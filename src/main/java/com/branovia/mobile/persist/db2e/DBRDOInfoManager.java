@@ -105,7 +105,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
         byte[] buffer = null;
 
         if (blob != null) {
-          InputStream input = (InputStream) blob.getBinaryStream();
+          InputStream input = blob.getBinaryStream();
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           byte[] bytes = new byte[1024];
           int length = 0;
@@ -527,13 +527,11 @@ public class DBRDOInfoManager implements RDOInfoManager {
    * underscore, such as _ID. Both helpers quote the same way.
    */
   private String formatColumnName(String colName) {
-    String name = "\"" + colName + "\"";
-    return name;
+    return "\"" + colName + "\"";
   }
 
   private String formatTableName(String tableName) {
-    String name = "\"" + tableName + "\"";
-    return name;
+    return "\"" + tableName + "\"";
   }
 
   /**
