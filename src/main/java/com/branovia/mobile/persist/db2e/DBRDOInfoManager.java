@@ -69,10 +69,10 @@ public class DBRDOInfoManager implements RDOInfoManager {
    * the same as absence.
    */
   public RDOInfo getInfo(String name) {
-    Object obj = rdoInfoMap.get(name);
+    Object cached = rdoInfoMap.get(name);
 
-    if (obj != null) {
-      return (RDOInfo) obj;
+    if (cached != null) {
+      return (RDOInfo) cached;
     }
 
     boolean logInfo = DBLOGGER.isInfoEnabled();
@@ -251,7 +251,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
       ps.executeUpdate();
       rowInserted = true;
       boolean existID = false;
-      boolean isPhantom = false;
+      boolean hasDone = false;
       boolean isError = false;
       boolean hasParentId = false;
 
@@ -289,7 +289,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
           }
 
           if (colName.equals("_DONE")) {
-            isPhantom = true;
+            hasDone = true;
           }
 
           if (colName.equals("_ERR")) {
@@ -383,11 +383,11 @@ public class DBRDOInfoManager implements RDOInfoManager {
 
       // Up to three indexes: _IDXT01 on (_ERR, _DONE) when both columns exist, plus _IDXT02 and
       // _IDXT03 on each column alone. These names are not checked against RDOINDEXINFO first.
-      if (isError || isPhantom) {
+      if (isError || hasDone) {
         createIndexStatement = connection.createStatement();
         indexSQL = "";
 
-        if (isError && isPhantom) {
+        if (isError && hasDone) {
           indexSQL = "CREATE INDEX ";
           indexSQL += formatTableName("_IDXT01" + name) + " ON " + formatTableName(name) + " ( ";
           indexSQL += formatColumnName("_ERR") + ", ";
@@ -412,7 +412,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
           createIndexStatement.executeUpdate(indexSQL);
         }
 
-        if (isPhantom) {
+        if (hasDone) {
           indexSQL = "CREATE INDEX ";
           indexSQL += formatTableName("_IDXT03" + name) + " ON " + formatTableName(name) + " ( ";
           indexSQL += formatColumnName("_DONE") + " )";
@@ -538,10 +538,10 @@ public class DBRDOInfoManager implements RDOInfoManager {
    * Maps attribute type codes to column types. Unknown codes fall back to plain VARCHAR with no
    * length.
    */
-  private String getSQLDataType(int tyepCode, int colLength, int colScale) {
+  private String getSQLDataType(int typeCode, int colLength, int colScale) {
     String dataType = "VARCHAR";
 
-    switch (tyepCode) {
+    switch (typeCode) {
       case 4:
         dataType = "INTEGER";
         break;
@@ -677,14 +677,14 @@ public class DBRDOInfoManager implements RDOInfoManager {
     boolean logInfo = DBLOGGER.isInfoEnabled();
     PreparedStatement ps = null;
     ResultSet rs = null;
-    ResultSet rs1 = null;
+    ResultSet resultSetTables = null;
 
     try {
       Connection connection = getConnection();
       String tableName = "RDOINFO";
-      rs1 = connection.getMetaData().getTables(null, null, tableName, null);
+      resultSetTables = connection.getMetaData().getTables(null, null, tableName, null);
 
-      if (!rs1.next()) {
+      if (!resultSetTables.next()) {
         return false;
       }
 
@@ -714,7 +714,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
       // reported below as not existing
     }
     finally {
-      DBUtil.closeResultSet(rs1);
+      DBUtil.closeResultSet(resultSetTables);
       DBUtil.closeResultSet(rs);
       DBUtil.closePreparedStatement(ps);
     }
@@ -734,7 +734,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
     String sql = "";
     boolean logInfo = DBLOGGER.isInfoEnabled();
     PreparedStatement ps = null;
-    PreparedStatement ps1 = null;
+    PreparedStatement dropStatement = null;
 
     RDOInfo rdoInfo = getInfo(name);
 
@@ -750,9 +750,9 @@ public class DBRDOInfoManager implements RDOInfoManager {
         DBLOGGER.info(sql);
       }
 
-      ps1 = connection.prepareStatement(sql);
+      dropStatement = connection.prepareStatement(sql);
 
-      int result = ps1.executeUpdate();
+      int result = dropStatement.executeUpdate();
 
       if (logInfo) {
         DBLOGGER.info("Result: " + result);
@@ -800,7 +800,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
       throw new RDOException("rdoremoveinfofailed", new Object[] { name }, e);
     }
     finally {
-      DBUtil.closePreparedStatement(ps1);
+      DBUtil.closePreparedStatement(dropStatement);
       DBUtil.closePreparedStatement(ps);
     }
   }
@@ -812,7 +812,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
   public void removeAll() throws RDOException {
     String sql = "";
     boolean logInfo = DBLOGGER.isInfoEnabled();
-    PreparedStatement ps1 = null;
+    PreparedStatement dropStatement = null;
     Statement s = null;
     ResultSet rs = null;
 
@@ -841,8 +841,8 @@ public class DBRDOInfoManager implements RDOInfoManager {
         DBLOGGER.info(sql);
       }
 
-      ps1 = connection.prepareStatement(sql);
-      ps1.executeUpdate();
+      dropStatement = connection.prepareStatement(sql);
+      dropStatement.executeUpdate();
 
       rdoInfoMap.clear();
     }
@@ -852,7 +852,7 @@ public class DBRDOInfoManager implements RDOInfoManager {
     finally {
       DBUtil.closeResultSet(rs);
       DBUtil.closeStatement(s);
-      DBUtil.closePreparedStatement(ps1);
+      DBUtil.closePreparedStatement(dropStatement);
     }
   }
 
@@ -992,10 +992,10 @@ public class DBRDOInfoManager implements RDOInfoManager {
     loadIndexInfo();
 
     Vector indexNameVector = new Vector();
-    Enumeration enumObj = rdoIndexInfoMap.keys();
+    Enumeration keys = rdoIndexInfoMap.keys();
 
-    while (enumObj.hasMoreElements()) {
-      indexNameVector.add((String) enumObj.nextElement());
+    while (keys.hasMoreElements()) {
+      indexNameVector.add((String) keys.nextElement());
     }
 
     return indexNameVector;
