@@ -424,7 +424,7 @@ public void setStartupScreenId(String startupScreenId) {
 		{
 		    UIControlManager uimgr = UIControlManager.getInstance();
 	        MobileScreenRegistry mgr = MobileScreenRegistry.getInstance();
-	        MobileUIControlData scrdata = (MobileUIControlData)mgr.getScreenData(screenkey);
+	        MobileUIControlData scrdata = mgr.getScreenData(screenkey);
 	        if (scrdata!=null)
 			{
 				 ControlData parentpgdata =scrdata.getParentComponentData();
@@ -444,7 +444,7 @@ public void setStartupScreenId(String startupScreenId) {
 				if (c == null)
 				{
 					//look for screen composer
-					AbstractMobileControl control = (AbstractMobileControl)uimgr.getControlComposer(scrdata.getName());
+					AbstractMobileControl control = uimgr.getControlComposer(scrdata.getName());
 					if (control!=null)
 					{						
 						c=control.buildControl(scrdata);
