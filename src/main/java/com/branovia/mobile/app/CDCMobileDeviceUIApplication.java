@@ -970,13 +970,13 @@ public void setStartupScreenId(String startupScreenId) {
 		LwComponent c = getFrame().getRoot();
     	LwDesktop desktop =LwToolkit.getDesktop(c);
 		if (desktop!=null)
-		 desktop.setProperty(1,Cursor.getDefaultCursor()); //1: cursor property
+		 desktop.setProperty(LwDesktop.CURSOR,Cursor.getDefaultCursor());
 	}
 	public void showWait() {
 	 LwComponent c = getFrame().getRoot();
 	 LwDesktop desktop =LwToolkit.getDesktop(c);
 	 if (desktop!=null)
-	  desktop.setProperty(1,new Cursor(Cursor.WAIT_CURSOR)); //1: cursor property
+	  desktop.setProperty(LwDesktop.CURSOR,new Cursor(Cursor.WAIT_CURSOR));
 	}
 	
 	/**
