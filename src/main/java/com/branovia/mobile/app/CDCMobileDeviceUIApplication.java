@@ -647,9 +647,9 @@ public void setStartupScreenId(String startupScreenId) {
    		 String beanname = (String)iter.next();
    		 if (!activeScreens.isEmpty())
    		 {
-   		  for (Enumeration def = activeScreens.elements();def.hasMoreElements();)
+   		  for (Enumeration screens = activeScreens.elements();screens.hasMoreElements();)
    		  {
-   		   PageControl page = (PageControl)def.nextElement();
+   		   PageControl page = (PageControl)screens.nextElement();
    		   if (page.usesBean(beanname))
    		   {
    		 	 found=true;
@@ -775,12 +775,12 @@ public void setStartupScreenId(String startupScreenId) {
 	}	
 	public void activateRFIDReader(MobileRFIDReadListener listener)
 	{
-		MobileRFIDReader rfldreader=getRFIDReader();
-		if (rfldreader!=null)
+		MobileRFIDReader rfidreader=getRFIDReader();
+		if (rfidreader!=null)
 		{
 		try {
-			rfldreader.addRFIDReadListener(listener);
-			rfldreader.startScan();
+			rfidreader.addRFIDReadListener(listener);
+			rfidreader.startScan();
 	   } 
 		catch (MobileApplicationException e) {
 			UIUtil.showFailureMessageBox(e.getCompleteMessage());
@@ -823,14 +823,14 @@ public void setStartupScreenId(String startupScreenId) {
 	 */
 	public Hashtable loadUISettings(String fname)
 	{
-	 Hashtable app = loadPropertyFile(propertieslocation+"ui."+fname);
+	 Hashtable shared = loadPropertyFile(propertieslocation+"ui."+fname);
      Hashtable appspecific = loadPropertyFile(propertieslocation+getAppName()+"."+fname);
      if (appspecific==null)
-      return app;
-     if (app==null)
+      return shared;
+     if (shared==null)
       return appspecific;
-     app.putAll(appspecific);     
-     return app;	
+     shared.putAll(appspecific);     
+     return shared;	
 	}
 	
     /**
