@@ -39,12 +39,12 @@ public class PPHTTPCommunicationChannel
 			ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream());
 			out.writeObject(new Object[] {target, sessionId, method, types, args});
 			out.close();
-			InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
+			InputStream in = c.getResponseCode() == HttpURLConnection.HTTP_OK ? c.getInputStream() : c.getErrorStream();
 			ObjectInputStream reader = new ObjectInputStream(in);
 			reply = reader.readObject();
 			reader.close();
 			status = c.getResponseCode();
-			if (status == 200)
+			if (status == HttpURLConnection.HTTP_OK)
 			{
 				return reply;
 			}
@@ -54,7 +54,7 @@ public class PPHTTPCommunicationChannel
 			throw new MobileApplicationException("noserver", new Object[] {serverURL});
 		}
 		Throwable t = (Throwable) reply;
-		if (status == 401)
+		if (status == HttpURLConnection.HTTP_UNAUTHORIZED)
 		{
 			throw new MobileApplicationException("nosession", t);
 		}
