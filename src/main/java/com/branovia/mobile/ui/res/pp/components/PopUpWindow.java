@@ -87,7 +87,7 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
         }
         root.add(LwBorderLayout.EAST, lab);
         MPanel p = new MPanel();
-        p.setLwLayout(new LwFlowLayout(2, 16, 1, 4));
+        p.setLwLayout(new LwFlowLayout(LwFlowLayout.CENTER, LwFlowLayout.MIDDLE, LwFlowLayout.HORIZONTAL, 4));
 
         MLinkImage btnOK;
         MLinkImage btnCancel;
