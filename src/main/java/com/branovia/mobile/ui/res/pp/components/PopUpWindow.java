@@ -112,11 +112,11 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
                 btnCancel = new MLinkImage("Cancel");
                 // Buttons share the wider of OK and Cancel widths so they line up; in case 3, No
                 // takes the same width but is not included in the max.
-                int oktemp = Math.max(btnOK.getPreferredSize().width, btnCancel.getPreferredSize().width);
+                int okWidth = Math.max(btnOK.getPreferredSize().width, btnCancel.getPreferredSize().width);
                 btnOK.setEvent("");
                 btnCancel.setEvent("");
-                btnOK.setPSSize(oktemp, -1);
-                btnCancel.setPSSize(oktemp, -1);
+                btnOK.setPSSize(okWidth, -1);
+                btnCancel.setPSSize(okWidth, -1);
                 btnOK.addActionListener(this);
                 btnCancel.addActionListener(this);
                 btnOK.setId("1");
@@ -128,13 +128,13 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
                 btnYes = new MLinkImage("Yes");
                 btnNo = new MLinkImage("No");
                 btnCancel = new MLinkImage("Cancel");
-                int yestemp = Math.max(btnYes.getPreferredSize().width, btnCancel.getPreferredSize().width);
+                int yesWidth = Math.max(btnYes.getPreferredSize().width, btnCancel.getPreferredSize().width);
                 btnYes.setEvent("");
                 btnNo.setEvent("");
                 btnCancel.setEvent("");
-                btnYes.setPSSize(yestemp, -1);
-                btnNo.setPSSize(yestemp, -1);
-                btnCancel.setPSSize(yestemp, -1);
+                btnYes.setPSSize(yesWidth, -1);
+                btnNo.setPSSize(yesWidth, -1);
+                btnCancel.setPSSize(yesWidth, -1);
                 btnYes.addActionListener(this);
                 btnNo.addActionListener(this);
                 btnCancel.addActionListener(this);
