@@ -58,7 +58,7 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
         setSize(d.width + 10, d.height + 5);
     }
 
-    public PopUpWindow(UIEvent event, String message, int buttons, String showIcon)
+    public PopUpWindow(UIEvent event, String message, int buttons, String iconName)
     {
         getWinProducer().getCaptionComp().setVisible(false);
         setSizeable(false);
@@ -81,9 +81,9 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
         setLocation(5, 30);
         // An empty or null icon name leaves the WEST region empty, so the label alone fills the
         // row.
-        if (showIcon != null && !showIcon.equals(""))
+        if (iconName != null && !iconName.equals(""))
         {
-            root.add(LwBorderLayout.WEST, new MImage(showIcon));
+            root.add(LwBorderLayout.WEST, new MImage(iconName));
         }
         root.add(LwBorderLayout.EAST, lab);
         MPanel p = new MPanel();
@@ -220,7 +220,7 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
         }
     }
 
-    public void actionPerformed(Object source, Object aid)
+    public void actionPerformed(Object source, Object data)
     {
         // Joins any background thread before removing the window, so a click blocks the UI until
         // that work finishes. Assumes the window is still attached; a null parent here throws.
@@ -242,9 +242,9 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
         return controller;
     }
 
-    public void setController(AbstractMobileControl eventSource)
+    public void setController(AbstractMobileControl controller)
     {
-        this.controller = eventSource;
+        this.controller = controller;
     }
 
     public MPanel getChildPanel()
