@@ -72,11 +72,11 @@ public class PopUpWindow extends LwWindow implements ProgressWindow, LwActionLis
 
         root.setLwLayout(new LwBorderLayout(10, 10));
 
-        MLabel temp = new MLabel("");
+        MLabel measure = new MLabel("");
         // Message text is wrapped to 70% of the frame width, e.g. a 240-pixel frame gives 168
         // pixels for the label.
         int size = new Double(UIUtil.getApplication().getFrame().getWidth() * 0.7).intValue();
-        MLabel lab = new MLabel(new WrapLwTextRender(WrapLwTextRender.wrapText(temp.getTextRender(), size, message)));
+        MLabel lab = new MLabel(new WrapLwTextRender(WrapLwTextRender.wrapText(measure.getTextRender(), size, message)));
         lab.setPSSize(size, lab.getPreferredSize().height + 5);
         setLocation(5, 30);
         // An empty or null icon name leaves the WEST region empty, so the label alone fills the
