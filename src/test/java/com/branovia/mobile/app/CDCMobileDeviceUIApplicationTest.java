@@ -222,9 +222,13 @@ public class CDCMobileDeviceUIApplicationTest
 		// a scan the handlers leave goes to the input that has the focus
 		app.getFrame().setVisible(true);
 		TextboxControl in = (TextboxControl) ((PageControl) app.getCurrentScreen()).findChild("in");
-		in.requestFocus();
-		for (int i = 0; i < 100 && !in.getTextField().isFocusOwner(); i++)
+		for (int i = 0; i < 500 && !in.getTextField().isFocusOwner(); i++)
+		{
+			if (i % 25 == 0) // the window may take a while to get the focus on a busy display
+				in.requestFocus();
 			Thread.sleep(20);
+		}
+		assertTrue(in.getTextField().isFocusOwner());
 		barcode.read("A-100");
 		assertEquals("A-100", in.getControlValue());
 
