@@ -632,7 +632,10 @@ public class WOAppTest
 		open("103");
 		click("gosig");
 		assertEquals("wosignature", page().getId());
-		raise("sign", "capturesignature", null);
+		Container sign = (Container) page().findChild("sign").getComponents()[0];
+		Component pad = sign.getComponent(0);
+		pad.dispatchEvent(new MouseEvent(pad, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+		((MLinkImage) ((Container) sign.getComponent(1)).getComponent(0)).click(); // OK
 		MobileMboDataBean docs = page().getDataBean();
 		assertEquals(1, docs.count());
 		assertTrue(docs.getMobileMbo().getBooleanValue("ISSIGNATURE"));
@@ -641,7 +644,9 @@ public class WOAppTest
 		select("103");
 		click("commit");
 		app.sync();
-		assertTrue(HostFixture.find("DOCLINKS", "DESCRIPTION", "W12 signature").getMbo(0).getString("URLNAME").matches(".*signature[0-9]*\\.png"));
+		String file = HostFixture.find("DOCLINKS", "DESCRIPTION", "W12 signature").getMbo(0).getString("URLNAME");
+		assertTrue(file.matches(".*signature[0-9]*\\.png"));
+		assertEquals(200, javax.imageio.ImageIO.read(new java.io.File(file)).getWidth()); // the pad's PNG image
 
 		open("103");
 		click("gotree");

@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -78,15 +77,15 @@ public class MSignature extends LwComponent implements UIComponent
 	}
 
 	/**
-	 * The drawing as a PNG image in Base64.
+	 * The drawing as a PNG image.
 	 */
-	public String getImageText() throws IOException
+	public byte[] getImage() throws IOException
 	{
 		BufferedImage image = new BufferedImage(getPreferredSize().width, getPreferredSize().height, BufferedImage.TYPE_BYTE_GRAY);
 		paint(image.getGraphics());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		return Base64.getEncoder().encodeToString(out.toByteArray());
+		return out.toByteArray();
 	}
 
 	public AbstractMobileControl getController() { return controller; }

@@ -1,6 +1,7 @@
 package com.branovia.mobile.ui.res.pp.controls;
 
 import com.branovia.mobile.MobileApplicationException;
+import com.branovia.mobile.ui.MobileMboDataBean;
 import com.branovia.mobile.ui.event.UIEvent;
 import com.branovia.mobile.ui.res.pp.components.MLinkImage;
 import com.branovia.mobile.ui.res.pp.components.MPanel;
@@ -14,8 +15,8 @@ import org.zaval.lw.event.LwActionListener;
 
 /**
  * Captures a signature drawn by the user: "OK" raises "event" (a handler adds the record the
- * signature belongs to), then the drawing goes into the bean's "dataattribute" as a PNG image in
- * Base64; "Clear" wipes the pad.
+ * signature belongs to), then the drawing goes into the bean's "dataattribute" as the bytes of a
+ * PNG image; "Clear" wipes the pad.
  */
 public class SignatureCaptureControl extends AbstractMobileControl implements LwActionListener
 {
@@ -55,16 +56,18 @@ public class SignatureCaptureControl extends AbstractMobileControl implements Lw
 
 	protected void eventHandled(UIEvent event, boolean handled) throws MobileApplicationException
 	{
-		if (event.getCreatingObject() == this && event.getEventName().equals(getValue("event")) && !event.errorOccured() && pad != null)
+		MobileMboDataBean bean = getDataBean();
+		if (event.getCreatingObject() == this && event.getEventName().equals(getValue("event")) && !event.errorOccured() && pad != null && bean != null && bean.getMobileMbo() != null)
 		{
 			try
 			{
-				setBeanValue(pad.getImageText());
+				bean.getMobileMbo().getRDO().setValue(getValue("dataattribute"), pad.getImage());
 			}
 			catch (IOException e)
 			{
 				throw new MobileApplicationException("cannotsavesignature", e);
 			}
+			refreshPage();
 			pad.clear();
 		}
 	}
